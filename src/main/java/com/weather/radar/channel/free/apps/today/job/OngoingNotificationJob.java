@@ -1,0 +1,43 @@
+package com.weather.radar.channel.free.apps.today.job;
+
+import android.content.Intent;
+
+import com.evernote.android.job.Job;
+import com.evernote.android.job.JobManager;
+import com.evernote.android.job.JobRequest;
+import com.weather.radar.channel.free.apps.today.prefs.AppPreferences;
+import com.weather.radar.channel.free.apps.today.services.OnGoingNotificationService;
+
+import java.util.concurrent.TimeUnit;
+
+public class OngoingNotificationJob extends Job {
+
+    @Override
+    protected Job.Result onRunJob(Job.Params params) {
+
+        // When the preference is off, the service is not started and FAILURE is returned.
+        if (AppPreferences.getInstance().isOnGoingNotification()) {
+            OnGoingNotificationService.startService(i(), new Intent());
+            return Job.Result.SUCCESS;
+        } else {
+            return Job.Result.FAILURE;
+        }
+    }
+
+    public static void schedule() {
+        new JobRequest.Builder("job_ongoing_notification_tag")
+                .b(TimeUnit.MINUTES.toMillis(15), TimeUnit.MINUTES.toMillis(5))
+                .a(JobRequest.NetworkType.CONNECTED)
+                .a(true)
+                .a()
+                .D();
+    }
+
+    /**
+     * Uses the same tag as schedule(), so it targets only that job.
+     */
+    public static void cancel() {
+        JobManager.instance().c("job_ongoing_notification_tag");
+    }
+
+}

@@ -1,0 +1,128 @@
+package com.weather.radar.channel.free.apps.today.ui.base.mvp.core.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.h;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.weather.radar.channel.free.apps.today.ui.base.mvp.PresenterFactory;
+import com.weather.radar.channel.free.apps.today.ui.base.mvp.core.activity.MvpActivity;
+
+/**
+ * Fragment base that builds its presenter through PresenterFactory, keyed by the class's simple
+ * name, and passes loading calls to a host MvpActivity.
+ */
+public abstract class SupportMvpFragment<P extends FragmentPresenter> extends h implements FragmentView {
+
+    private static String presenterKey;
+
+    private MvpActivity parentActivity;
+
+    public P presenter;
+
+    public P getPresenter() {
+        return presenter;
+    }
+
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        // A host that is not an MvpActivity leaves parentActivity null, so the loading and dialog
+        // calls below do nothing.
+        if (context instanceof MvpActivity) {
+            parentActivity = (MvpActivity) context;
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                      Bundle savedInstanceState) {
+        // The key is the bare class name, so every instance of one fragment class shares an entry.
+        // register keeps the first class stored for it.
+        presenterKey = getClass().getSimpleName();
+        // Must run before initPresenter, because create returns null for an unregistered key.
+        registerPresenter();
+        initPresenter();
+        if (presenter != null) {
+            // Attached before the superclass call, and only when creation succeeded.
+            presenter.attach(getHostActivity());
+        }
+        return super.a(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void A() {
+        // The host's dialogs are closed before the superclass call. The presenter detaches after
+        // it.
+        if (parentActivity != null) {
+            parentActivity.dismissDialog();
+        }
+        if (parentActivity != null) {
+            parentActivity.hideLoading();
+        }
+        super.A();
+        if (presenter != null) {
+            presenter.detach();
+        }
+    }
+
+    @Override
+    public void z() {
+        super.z();
+        if (presenter != null) {
+            presenter.onPause();
+        }
+    }
+
+    @Override
+    public void c(boolean isVisibleToUser) {
+        super.c(isVisibleToUser);
+        if (isVisibleToUser && presenter != null) {
+            presenter.onVisible();
+        }
+    }
+
+    @Override
+    public void y() {
+        super.y();
+        if (presenter != null) {
+            presenter.onResume();
+        }
+    }
+
+    public Context getHostActivity() {
+        return n();
+    }
+
+
+    protected abstract Class<? extends BaseFragmentPresenter> getPresenterClass();
+
+
+    private void initPresenter() {
+        //noinspection unchecked
+        presenter = (P) PresenterFactory.getInstance().create(presenterKey, this);
+    }
+
+
+    private void registerPresenter() {
+        PresenterFactory.getInstance().register(getClass().getSimpleName(), getPresenterClass());
+    }
+
+    @Override
+    public void showLoading() {
+        if (parentActivity != null) {
+            parentActivity.showLoading();
+        }
+    }
+
+
+    @Override
+    public void hideLoading() {
+        if (parentActivity != null) {
+            parentActivity.hideLoading();
+        }
+    }
+}

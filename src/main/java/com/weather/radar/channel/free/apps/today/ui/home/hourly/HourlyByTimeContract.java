@@ -1,0 +1,31 @@
+package com.weather.radar.channel.free.apps.today.ui.home.hourly;
+
+import android.os.Bundle;
+
+import com.maryuvarova.weathersdk.models.weather.Hourly;
+import com.weather.radar.channel.free.apps.today.ui.base.mvp.core.fragment.FragmentPresenter;
+import com.weather.radar.channel.free.apps.today.ui.base.mvp.core.fragment.FragmentView;
+
+/**
+ * MVP contract between HourlyByTimeFragment and HourlyByTimePresenter.
+ */
+public interface HourlyByTimeContract {
+
+    interface View2 extends FragmentView {
+        // Shows weather by hour detail (all hours)
+        void showHourly(Hourly hourly);
+
+        /**
+         * str is the address name; dateStr is the whole header line, with title and date.
+         */
+        void showHeader(String str, String dateStr);
+    }
+
+
+    interface Presenter extends FragmentPresenter {
+        /**
+         * Expects the Bundle built by HourlyByTimeFragment.newInstance.
+         */
+        void loadArguments(Bundle bundle);
+    }
+}

@@ -1,0 +1,45 @@
+package com.weather.radar.channel.free.apps.today.ui.home.tabdaily;
+
+import com.maryuvarova.weathersdk.models.Address;
+import com.maryuvarova.weathersdk.models.weather.Daily;
+import com.maryuvarova.weathersdk.models.weather.DataDay;
+import com.maryuvarova.weathersdk.models.weather.WeatherEntity;
+import com.weather.radar.channel.free.apps.today.ui.base.mvp.core.fragment.BasePresenter;
+import com.weather.radar.channel.free.apps.today.util.WeatherFormatter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class DailyPresenter extends BasePresenter<DailyContract.DailyViewContract> implements DailyContract.DailyPresenterContract {
+
+    @Override
+    public void loadAddress(Address address) {
+        if (getView() == null) return;
+        // Missing address, weather or hourly data clears the list rather than leaving stale rows.
+        // Timezone and moon phase keep their previous values.
+        if (address == null || address.getWeatherEntity() == null
+                || address.getWeatherEntity().getHourly() == null) {
+            getView().showDailyData(new ArrayList<>());
+            return;
+        }
+        WeatherEntity weather = address.getWeatherEntity();
+        String dateFormat = weather.getTimezone();
+        // Sent before the days so rows bound from showDailyData already see this timezone.
+        getView().showTimezone(dateFormat);
+
+        // Only the first day's moon phase is used. The list has to be non-empty.
+        if(weather.getDaily() != null && !WeatherFormatter.isNullOrEmpty(weather.getDaily().getData())){
+            DataDay day = weather.getDaily().getData().get(0);
+            if(day != null)
+                getView().showMoonPhase(day.getMoonPhase());
+        }
+        Daily dataDaily = weather.getDaily();
+        if(dataDaily == null){
+            ((DailyContract.DailyViewContract) getView()).showDailyData(new ArrayList<>());
+            return;
+        }
+        List<DataDay> days = dataDaily.getData();
+        ((DailyContract.DailyViewContract) getView()).showDailyData(days);
+
+    }
+}

@@ -1,0 +1,674 @@
+package com.weather.radar.channel.free.apps.today.ui.home.tabnow;
+
+import a.a.i_2;
+import a.a.k;
+import a.a.m;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Toast;
+
+import com.utils.CrashLogger;
+import com.utils.NetworkUtils;
+import com.maryuvarova.weathersdk.data.callback.WeatherCallback;
+import com.maryuvarova.weathersdk.data.request.WeatherRequest;
+import com.maryuvarova.weathersdk.events.SdkEvent;
+import com.maryuvarova.weathersdk.events.SdkEventAction;
+import com.maryuvarova.weathersdk.models.Address;
+import com.maryuvarova.weathersdk.models.weather.Currently;
+import com.maryuvarova.weathersdk.models.weather.Daily;
+import com.maryuvarova.weathersdk.models.weather.DataDay;
+import com.maryuvarova.weathersdk.models.weather.DataHour;
+import com.maryuvarova.weathersdk.models.weather.Hourly;
+import com.maryuvarova.weathersdk.models.weather.WeatherEntity;
+import com.weather.radar.channel.free.apps.today.BuildFlags;
+import com.weather.radar.channel.free.apps.today.R;
+import com.weather.radar.channel.free.apps.today.prefs.AppPreferences;
+import com.weather.radar.channel.free.apps.today.ui.base.mvp.core.fragment.BasePresenter;
+import com.weather.radar.channel.free.apps.today.ui.home.tabhourly.DetailDialogs;
+import com.weather.radar.channel.free.apps.today.layers.WebMapOverlays;
+import com.weather.radar.channel.free.apps.today.models.BarChartItem;
+import com.weather.radar.channel.free.apps.today.models.eventbus.EventSettings;
+import com.weather.radar.channel.free.apps.today.models.eventbus.MessageEventSettings;
+import com.weather.radar.channel.free.apps.today.services.RegisterLockScreenService;
+import com.weather.radar.channel.free.apps.today.util.DateUtils;
+import com.weather.radar.channel.free.apps.today.util.DialogUtils;
+import com.weather.radar.channel.free.apps.today.util.LockScreenHelper;
+import com.weather.radar.channel.free.apps.today.util.WeatherFormatter;
+
+import java.util.ArrayList;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+public class TabNowPresenter extends BasePresenter<TabNowContract.NowView> implements TabNowContract.NowPresenter {
+    Address address;
+    private int timezoneOffset;
+    private boolean pageFinished;
+    private Handler handler;
+    private boolean pageLoading;
+    private boolean clearHistoryPending;
+
+
+    private ProgressChromeClient chromeClient;
+    private PageWebViewClient webClient;
+    private int progress;
+
+    // Runs when the radar page has not finished loading within the timeout
+    private Runnable timeoutRunnable = new Runnable() {
+        @Override
+        public void run() {
+            try {
+                if (getView() != null) {
+                    getView().setProgressVisibility(View.VISIBLE);
+                    getView().setPageVisibility(View.GONE);
+
+                    // Only a load that is still in flight reports a timeout. Clearing pageLoading
+                    // lets the next loadRadarPage call start a fresh load. The spinner is shown
+                    // and the page hidden even when no timeout is reported.
+                    if (!pageFinished) {
+                        if (pageLoading) {
+                            pageLoading = false;
+                            getView().showTimeout();
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                CrashLogger.logException(e);
+            }
+        }
+    };
+
+    @Override
+    public void attach(Context context) {
+        super.attach(context);
+        chromeClient = new ProgressChromeClient();
+
+        // Both WebView clients are recreated on each attach, so a load always uses the current
+        // presenter's callbacks.
+        webClient = new PageWebViewClient() {
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                // The timeout has already been cancelled and pageFinished set by the inherited
+                // handler. The map is moved 2500 ms later, using the address held at that moment
+                // rather than the one the page was loaded for.
+                new Handler().postDelayed(() -> {
+
+                    if (getView() != null) {
+                        if (address != null) {
+
+                            WebMapOverlays.moveToLocation(TabNowPresenter.this.context, getView().getWebView(),
+                                    WebMapOverlays.defaultOverlay, address.getLatitude(), address.getLongitude());
+                        }
+                    }
+                }, 2500);
+            }
+
+        };
+
+
+        if (getView() != null) {
+            getView().setLockScreenEnabled(AppPreferences.getInstance().isLockScreenEnabled());
+        }
+
+        EventBus.a().a(this);
+    }
+
+    @Override
+    public void detach() {
+        // This runs before super.detach(), while the presenter is still attached.
+        EventBus.a().b(this);
+
+        super.detach();
+    }
+
+    @Override
+    public void loadWeather() {
+
+        if (address != null) {
+
+            // Both callbacks are empty, so nothing here updates the view when a fetch ends.
+            WeatherRequest request = new WeatherRequest(context, new WeatherCallback() {
+                @Override
+                public void onUpdateSuccess(String error, long lastUpdate) {
+
+                }
+
+                @Override
+                public void onUpdateFailed(String error, long lastUpdate) {
+
+                }
+            });
+            request.fetchWeather(address.getLatitude(), address.getLongitude(), address.getId());
+        }
+    }
+
+    @Override
+    public void setAddress(Address address) {
+        // The address is stored even without a view, so later calls such as loadWeather and
+        // openCurrentDetails still see it.
+        this.address = address;
+        if (getView() == null) {
+            return;
+        }
+
+        if (this.address != null && this.address.getWeatherEntity() != null) {
+
+            getView().setContentVisibility(View.VISIBLE);
+
+            WeatherEntity e = this.address.getWeatherEntity();
+            DataDay today = null;
+
+            if (e.getDaily() != null && e.getHourly() != null) {
+                timezoneOffset = WeatherFormatter.getTimezoneOffset(e.getTimezone());
+
+                // The offset is pushed to the view before the hourly and daily data that are
+                // formatted with it.
+                getView().setTimezoneOffset(timezoneOffset);
+
+
+                getView().setHourlyData(e.getHourly().getData());
+                loadHourlyTemperatures();
+
+
+                getView().setDailyData(e.getDaily().getData());
+                showDailyBars();
+
+
+
+                getView().setTimezone(e.getTimezone());
+                showTimeClock();
+
+
+                Currently currently = e.getCurrently();
+
+                // Today is the first daily entry. The current conditions block is filled only when
+                // both today and currently exist.
+                if (!WeatherFormatter.isNullOrEmpty(e.getDaily().getData())) {
+                    today = e.getDaily().getData().get(0);
+                }
+
+                if (today != null && currently != null) {
+                    getView().showCurrently(currently, timezoneOffset);
+
+                    getView().showCurrentlyDetails(currently, today, timezoneOffset);
+
+                    // The cast truncates, so a UV index of 5.8 shows as "5 (...)".
+                    String uv = String.valueOf((int) currently.getUvIndex()) + " (" + WeatherFormatter.describeUvIndex(context, currently.getUvIndex()) + ")";
+                    getView().setUvIndex(uv);
+
+                    String percipitation = "(" + WeatherFormatter.describePrecipType(context, currently.getPrecipType()) + ") "
+                            + WeatherFormatter.describePrecipProbability(currently.getPrecipProbability());
+                    getView().setPrecipitation(percipitation);
+
+                    showSunTimes(today);
+
+
+                }
+
+            }
+
+            // The radar page is loaded only when BuildFlags.LOGGING_ENABLED is false.
+            if (!BuildFlags.LOGGING_ENABLED) {
+                loadRadarPage();
+            }
+        } else {
+            // With no address or no weather data, the whole content area is hidden.
+            getView().setContentVisibility(View.GONE);
+        }
+    }
+
+    private void postLockScreenSettings() {
+
+        // fromNavigation is false for every toggle made here.
+        MessageEventSettings cmd = new MessageEventSettings(EventSettings.LOCK_SCREEN_ENABLE);
+        cmd.setFromNavigation(false);
+        EventBus.a().c(cmd);
+    }
+
+    @Override
+    public void toggleLockScreen() {
+        if (!AppPreferences.getInstance().isLockScreenEnabled()) {
+            if (LockScreenHelper.getInstance().hasPermission(context)) {
+                enableLockScreen();
+            } else {
+                // Without permission the lock screen stays off. refreshLockScreenState enables it
+                // when permission is held.
+                LockScreenHelper.getInstance().requestPermission(context);
+            }
+        } else {//lock screen is enabled, ask to disable
+
+            // On confirm, the view is updated, the preference cleared and then the event posted.
+            // Subscribers reading the preference therefore see the new value. The cancel action
+            // puts the switch back to on.
+            DialogUtils.showLockScreenDialog(context, (dialog, which) -> {
+                if (getView() != null) {
+                    getView().setLockScreenEnabled(false);
+                }
+                AppPreferences.getInstance().setLockScreenEnabled(false);
+
+                postLockScreenSettings();
+
+                context.stopService(new Intent(context, RegisterLockScreenService.class));
+
+            }, (dialog, which) -> {
+                if (getView() != null) {
+                    getView().setLockScreenEnabled(true);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void refreshLockScreenState() {
+
+        if (LockScreenHelper.getInstance().hasPermission(context)) {
+            enableLockScreen();
+        } else {
+            if (getView() != null) {
+                getView().setLockScreenEnabled(false);
+            }
+        }
+    }
+
+    @Override
+    public void openHourlyForecast() {
+
+        if (address != null && address.getWeatherEntity() != null) {
+            WeatherEntity e = address.getWeatherEntity();
+
+            // The dialog needs the first daily entry, so an empty daily list shows nothing.
+            if (e.getCurrently() != null && e.getDaily() != null && !WeatherFormatter.isNullOrEmpty(e.getDaily().getData())) {
+
+                DetailDialogs d = new DetailDialogs();
+
+                d.showCurrentlyDialog(context, e.getCurrently(), WeatherFormatter.getTimezoneOffset(e.getTimezone()), e.getDaily().getData().get(0));
+            }
+        }
+    }
+
+    @Override
+    public void openCurrentDetails() {
+        if (address != null && address.getWeatherEntity() != null) {
+            WeatherEntity e = address.getWeatherEntity();
+
+
+            if (e.getCurrently() != null) {
+
+                DetailDialogs d = new DetailDialogs();
+
+                d.showWeatherDetailDialog(context, e, e.getCurrently(), WeatherFormatter.getTimezoneOffset(e.getTimezone()));
+            }
+        }
+    }
+
+    @Override
+    public void onDaySelected(int dayDate) {
+
+
+        if (address != null && address.getWeatherEntity() != null && getView() != null) {
+            Daily daily = address.getWeatherEntity().getDaily();
+
+            if (daily != null) {
+                // Indices past the end of the daily list are ignored.
+                if (!WeatherFormatter.isNullOrEmpty(daily.getData()) && daily.getData().size() > dayDate) {
+                    DataDay d = daily.getData().get(dayDate);
+
+                    getView().showDay(address.getId(), d);
+                }
+            }
+
+        }
+
+    }
+
+    private void enableLockScreen() {
+        if (getView() != null) {
+            getView().setLockScreenEnabled(true);
+        }
+        // The preference is saved before the event is posted, so the LOCK_SCREEN_ENABLE handler
+        // below reads true.
+        AppPreferences.getInstance().setLockScreenEnabled(true);
+
+        Toast.makeText(context, R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
+
+        context.startService(new Intent(context, RegisterLockScreenService.class));
+
+        postLockScreenSettings();
+    }
+
+    private void showSunTimes(DataDay today) {
+
+        String sunriseTime;
+        String sunsetTime;
+
+        if (AppPreferences.getInstance().isFormatTime12h()) {
+            // The 1000L multiplier keeps the seconds-to-milliseconds product in long. With int,
+            // 1700000000 * 1000 would overflow. Removing periods turns a marker such as "p.m."
+            // into "pm".
+            sunriseTime = DateUtils.formatWithOffset(today.getSunriseTime() * 1000L, timezoneOffset, "hh:mm a").replaceAll("\\.", "");
+            sunsetTime = DateUtils.formatWithOffset(today.getSunsetTime() * 1000L, timezoneOffset, "hh:mm a").replaceAll("\\.", "");
+
+        } else {
+            sunriseTime = DateUtils.formatWithOffset(today.getSunriseTime() * 1000L, timezoneOffset, "HH:mm");
+            sunsetTime = DateUtils.formatWithOffset(today.getSunsetTime() * 1000L, timezoneOffset, "HH:mm");
+        }
+
+
+        // There is no view null check here. The only caller, setAddress, has already returned when
+        // the view is null.
+        getView().setSunTimes(sunriseTime, sunsetTime);
+    }
+
+    private void showTimeClock() {
+
+        String time;
+        String amPm;
+        if (AppPreferences.getInstance().isFormatTime12h()) {
+            time = DateUtils.formatNow(timezoneOffset, "hh:mm");
+            amPm = DateUtils.formatNow(timezoneOffset, "a");
+        } else {
+            time = DateUtils.formatNow(timezoneOffset, "HH:mm");
+            // In 24-hour mode the marker is empty, so the view gets no AM/PM text.
+            amPm = "";
+        }
+
+        if (getView() != null) {
+            getView().setTime(time, amPm);
+        }
+    }
+
+    private void loadHourlyTemperatures() {
+
+        i_2<ArrayList<Integer>> listObservable = createHourlyTemperatureObservable();
+
+        listObservable.b(a.a.i.a_2.b()).a(a.a.a.b.a_2.a()).a(new m<ArrayList<Integer>>() {
+            @Override
+            public void a(a.a.b.b_2 d) {
+
+            }
+
+            @Override
+            public void b_(ArrayList<Integer> integers) {
+                if (getView() != null) {
+                    getView().setHourlyTemperatures(integers);
+                }
+            }
+
+            @Override
+            public void a(Throwable e) {
+
+            }
+
+            @Override
+            public void U_() {
+
+            }
+        });
+
+    }
+
+    private i_2<ArrayList<Integer>> createHourlyTemperatureObservable() {
+        return i_2.a((k<ArrayList<Integer>>) emitter -> {
+            // The list stays empty when there is no address, entity or hourly data.
+            ArrayList<Integer> temperatures = new ArrayList<>();
+
+            if (address != null && address.getWeatherEntity() != null) {
+                WeatherEntity e = address.getWeatherEntity();
+
+                Hourly h = e.getHourly();
+                if (h != null) {
+                    if (!WeatherFormatter.isNullOrEmpty(h.getData())) {
+                        for (DataHour data : h.getData()) {
+
+                            // Source temperatures are converted with toCelsius, so they are
+                            // treated as Fahrenheit. Celsius is converted from the unrounded
+                            // value, not from temp. Math.round rounds halves up, e.g. 71.5 becomes
+                            // 72.
+                            int temp = (int) Math.round(data.getTemperature());
+
+                            if (!AppPreferences.getInstance().isFahrenheitTemperature()) {
+                                temp = (int) Math.round(WeatherFormatter.toCelsius(data.getTemperature()));
+                            }
+
+                            temperatures.add(temp);
+                        }
+                    }
+                }
+            }
+
+            if (!emitter.b()) {
+
+                emitter.a(temperatures);
+                emitter.V_();
+            }
+        });
+    }
+
+    private void showDailyBars() {
+
+        int maxRange = 0;
+
+        if (address != null) {
+            WeatherEntity weatherEntity = address.getWeatherEntity();
+            // weatherEntity is dereferenced without a null check. setAddress only calls this when
+            // the entity is non-null.
+            if (weatherEntity.getDaily() != null) {
+                if (!weatherEntity.getDaily().getData().isEmpty()) {
+                    ArrayList<BarChartItem> max = new ArrayList<>();
+
+                    int processMax = 0, min = 0;
+                    int index = 0;
+
+                    for (DataDay daily : weatherEntity.getDaily().getData()) {
+
+                        double mx = daily.getTemperatureMax();
+                        double mn = daily.getTemperatureMin();
+
+                        if (!AppPreferences.getInstance().isFahrenheitTemperature()) {
+                            mx = WeatherFormatter.toCelsius(mx);
+                            mn = WeatherFormatter.toCelsius(mn);
+                        }
+
+                        double maxRound = Math.round(mx);
+                        double minRound = Math.round(mn);
+
+                        if (index == 0) {
+                            processMax = (int) maxRound;
+                            // The scale's low bound starts at the first day's high and tracks the
+                            // lowest daily high, not the lowest low. For highs 20, 25, 18:
+                            // processMax = 25, min = 18, finalProgressMax = |25 - 18| + 2 = 9.
+                            min = processMax;
+                        }
+                        int range = (int) Math.abs(maxRound - minRound);
+
+                        if (maxRange < range) {
+                            maxRange = range;
+                        }
+
+                        if (processMax < maxRound) {
+                            processMax = (int) maxRound;
+                        }
+
+                        if (min > maxRound) {
+                            min = (int) maxRound;
+                        }
+
+                        max.add(new BarChartItem((int) minRound, (int) maxRound));
+
+                        index++;
+                    }
+
+                    int finalProgressMax = Math.abs(processMax - min) + 2;
+
+                    // Every bar shares the same scale so the bars can be compared.
+                    for (int i = 0; i < max.size(); i++) {
+                        max.get(i).setProgressMax(finalProgressMax);
+                        max.get(i).setMin(min);
+                        max.get(i).setMax(processMax);
+                    }
+
+                    if (getView() != null) {
+                        getView().setDailyBars(max);
+                    }
+                }
+            }
+        }
+    }
+
+    private void loadRadarPage() {
+
+        if (getView() == null) {
+            return;
+        }
+
+        if (NetworkUtils.isNetworkAvailable(context) && address != null && address.getWeatherEntity() != null) {
+
+            // pageFinished is never reset, so after the first successful load every later call
+            // only recentres the map. pageLoading stops a second load while one is pending.
+            if (!pageFinished && !pageLoading) {
+                String url = "http://radar.host.example/en/radar-mobile?lat=" + address.getLatitude()
+                        + "&lng=" + address.getLongitude()
+                        + "&overlay=" + WebMapOverlays.overlayKey(WebMapOverlays.defaultOverlay)
+                        + WebMapOverlays.buildUnitQuery(context, WebMapOverlays.defaultOverlay);
+
+                pageLoading = true;
+                // The first page to finish after this load drops the WebView's back/forward
+                // history, once per load.
+                clearHistoryPending = true;
+                scheduleTimeout();
+
+                getView().loadUrl(url, chromeClient, webClient);
+            } else {
+                if (pageFinished) {
+                    WebMapOverlays.moveToLocation(context, getView().getWebView(),
+                            WebMapOverlays.defaultOverlay, address.getLatitude(), address.getLongitude());
+                }
+            }
+        } else {
+
+            // Without network or weather data, the spinner stays up in place of the page.
+            getView().setProgressVisibility(View.VISIBLE);
+            getView().setPageVisibility(View.GONE);
+
+        }
+    }
+
+    private void scheduleTimeout() {
+        // cancelTimeout creates the handler on first use. It must run before postDelayed, or
+        // handler is still null on the first load.
+        cancelTimeout();
+
+        // If the radar page has not finished within 60 s, timeoutRunnable shows the spinner and
+        // reports the timeout.
+        handler.postDelayed(timeoutRunnable, 60000);
+    }
+
+    private void cancelTimeout() {
+        if (handler == null) {
+            handler = new Handler();
+        }
+
+        handler.removeCallbacks(timeoutRunnable);
+    }
+
+
+    @Subscribe(a = ThreadMode.MAIN)
+    public void onMessageEventSettings(MessageEventSettings event) {
+
+        if (event != null && getView() != null) {
+
+            switch (event.event) {
+
+                case TIME_CLOCK:
+                    showTimeClock();
+                    break;
+
+
+                case LOCK_SCREEN_ENABLE:
+                    getView().setLockScreenEnabled(AppPreferences.getInstance().isLockScreenEnabled());
+                    break;
+
+
+                case SCROLL_TAB_NOW_TO_TOP:
+                    getView().scrollToTop();
+                    break;
+            }
+        }
+    }
+
+
+    @Subscribe(a = ThreadMode.MAIN)
+    public void onMessageEvent(SdkEvent event) {
+
+        if (event != null && getView() != null) {
+
+            if (event.action.equals(SdkEventAction.SHOW_ICON_WARNING)) {
+                getView().setWarningIconVisibility(View.VISIBLE);
+            } else if (event.action.equals(SdkEventAction.HIDE_ICON_WARNING)) {
+                getView().setWarningIconVisibility(View.GONE);
+            }
+
+        }
+    }
+
+
+    public class ProgressChromeClient extends WebChromeClient {
+        @Override
+        public void onProgressChanged(WebView view, int newProgress) {
+            super.onProgressChanged(view, newProgress);
+            progress = newProgress;
+        }
+    }
+
+    public class PageWebViewClient extends WebViewClient {
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+
+            if (getView() != null) {
+                // The page is shown when loading starts. onPageFinished hides it again.
+                getView().setPageVisibility(View.VISIBLE);
+            }
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+
+            cancelTimeout();
+
+            if (getView() == null) {
+                return;
+            }
+            if (clearHistoryPending) {
+                clearHistoryPending = false;
+
+                view.clearHistory();
+            }
+
+            // These flags must be set even though a later recentre is scheduled, so loadRadarPage
+            // takes the move-only branch from now on.
+            pageFinished = true;
+            pageLoading = false;
+
+            getView().setProgressVisibility(View.GONE);
+            getView().setPageVisibility(View.GONE);
+
+            // With no network, the spinner stays visible in place of the page.
+            if (!NetworkUtils.isNetworkAvailable(context)) {
+                getView().setProgressVisibility(View.VISIBLE);
+            }
+        }
+    }
+}
