@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
-import com.debug.Logger;
+import com.common.Logger;
 import com.weather.radar.channel.free.apps.today.R;
 import com.weather.radar.channel.free.apps.today.models.Precipitation;
 import com.weather.radar.channel.free.apps.today.models.Pressure;

@@ -3,7 +3,7 @@ package com.weather.radar.channel.free.apps.today.net;
 import android.content.Context;
 
 import com.weather.radar.channel.free.apps.today.util.storage.AppStoreHelper;
-import com.utils.Logger;
+import com.common.Logger;
 
 import org.json.JSONObject;
 

@@ -6,7 +6,7 @@ import com.a.a.a.g;
 import com.a.a.a.l;
 import com.a.a.k;
 import com.a.a.o;
-import com.utils.Logger;
+import com.common.Logger;
 import com.weather.radar.channel.free.apps.today.BaseApplication;
 
 public class MoreAppsRequest {

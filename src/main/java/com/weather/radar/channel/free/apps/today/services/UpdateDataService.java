@@ -6,8 +6,8 @@ import android.os.Build;
 import android.os.Handler;
 import android.support.v4.app.JobIntentService;
 
-import com.util.ConnectivityUtils;
-import com.util.Logger;
+import com.common.ConnectivityUtils;
+import com.common.Logger;
 import com.maryuvarova.weathersdk.loader.WeatherLoadListener;
 import com.maryuvarova.weathersdk.loader.WeatherLoader;
 import com.weather.radar.channel.free.apps.today.prefs.AppPreferences;

@@ -6,13 +6,13 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.JobIntentService;
 
-import com.util.DateFormatter;
-import com.util.Logger;
+import com.common.DateFormatter;
+import com.common.Logger;
 import com.maryuvarova.weathersdk.WeatherSdk;
 import com.maryuvarova.weathersdk.loader.WeatherLoadListener;
 import com.maryuvarova.weathersdk.loader.WeatherLoader;
-import com.maryuvarova.weathersdk.forecast.listener.ForecastListener;
-import com.maryuvarova.weathersdk.forecast.loader.ForecastLoader;
+import com.maryuvarova.weathersdk.data.listener.ForecastListener;
+import com.maryuvarova.weathersdk.data.loader.ForecastLoader;
 import com.maryuvarova.weathersdk.models.Address;
 import com.maryuvarova.weathersdk.models.weather.WeatherEntity;
 import com.weather.radar.channel.free.apps.today.ui.widgets.WidgetStore;

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.util.Logger;
+import com.common.Logger;
 import com.weather.radar.channel.free.apps.today.BaseApplication;
 import com.weather.radar.channel.free.apps.today.R;
 import com.weather.radar.channel.free.apps.today.prefs.AppPreferences;

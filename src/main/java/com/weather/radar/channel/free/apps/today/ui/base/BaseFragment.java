@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.util.Logger;
+import com.common.Logger;
 
 /**
  * Base fragment that inflates and binds its layout only once per instance and reuses it.

@@ -26,8 +26,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import com.utils.DateFormatter;
-import com.utils.Logger;
+import com.common.DateFormatter;
+import com.common.Logger;
 import com.maryuvarova.weathersdk.models.weather.Currently;
 import com.maryuvarova.weathersdk.models.weather.DataDay;
 import com.maryuvarova.weathersdk.models.weather.DataHour;

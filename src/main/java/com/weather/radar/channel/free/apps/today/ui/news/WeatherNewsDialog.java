@@ -31,9 +31,9 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.html.text.builder.HtmlTextBuilder;
-import com.utils.DateFormatter;
-import com.utils.Logger;
-import com.maryuvarova.weathersdk.enums.AutoStartAction;
+import com.common.DateFormatter;
+import com.common.Logger;
+import com.maryuvarova.weathersdk.events.AutoStartAction;
 import com.maryuvarova.weathersdk.models.Address;
 import com.maryuvarova.weathersdk.models.weather.Currently;
 import com.maryuvarova.weathersdk.models.weather.DataDay;

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.utils.DateFormatter;
-import com.utils.Logger;
-import com.utils.PreferenceStore;
+import com.common.DateFormatter;
+import com.common.Logger;
+import com.common.PreferenceStore;
 import com.weather.radar.channel.free.apps.today.receivers.ScreenStateReceiver;
 
 import java.util.Locale;

@@ -2,11 +2,11 @@ package com.weather.radar.channel.free.apps.today.ui.radar;
 
 import android.content.Context;
 
-import com.utils.Logger;
+import com.common.Logger;
 import com.maryuvarova.weathersdk.WeatherSdk;
 import com.maryuvarova.weathersdk.models.Address;
 import com.weather.radar.channel.free.apps.today.models.eventbus.MessageEventSettings;
-import com.weather.radar.channel.free.apps.today.ui.base.mvp.presenter.core.BasePresenter;
+import com.weather.radar.channel.free.apps.today.ui.base.mvp.core.activity.BaseActivityPresenter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Keeps the radar screen on one saved address, tracked both by id and by its index in the list
  * read from the data manager.
  */
-public class RadarLocationPresenter extends BasePresenter<RadarLocationContract.View> implements RadarLocationContract.Presenter {
+public class RadarLocationPresenter extends BaseActivityPresenter<RadarLocationContract.View> implements RadarLocationContract.Presenter {
 
     private List<Address> addresses = new ArrayList<>();
     private long selectedId = 0;

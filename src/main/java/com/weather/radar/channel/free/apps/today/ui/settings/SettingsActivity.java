@@ -10,7 +10,7 @@ import butterknife.OnClick;
 
 import com.weather.radar.channel.free.apps.today.R;
 import com.weather.radar.channel.free.apps.today.prefs.AppPreferences;
-import com.weather.radar.channel.free.apps.today.ui.base.mvp.core.activity.BasePresenter;
+import com.weather.radar.channel.free.apps.today.ui.base.mvp.core.activity.BaseActivityPresenter;
 import com.weather.radar.channel.free.apps.today.ui.base.mvp.core.activity.MvpActivity;
 import com.weather.radar.channel.free.apps.today.ui.home.main.MainActivity;
 import com.weather.radar.channel.free.apps.today.ui.settings.SettingsContract.SettingsPresenterContract;
@@ -43,7 +43,7 @@ public class SettingsActivity extends MvpActivity<SettingsPresenterContract> imp
     TextView tvWindSpeedFormat;
 
     @Override
-    protected Class<? extends BasePresenter> getPresenterClass() {
+    protected Class<? extends BaseActivityPresenter> getPresenterClass() {
         return SettingsPresenter.class;
     }
 

@@ -12,8 +12,8 @@ import android.text.format.DateFormat;
 import android.widget.CompoundButton;
 import android.widget.Toast;
 
-import com.utils.DateFormatter;
-import com.utils.Logger;
+import com.common.DateFormatter;
+import com.common.Logger;
 import com.maryuvarova.weathersdk.WeatherSdk;
 import com.maryuvarova.weathersdk.events.AutoStartAction;
 import com.maryuvarova.weathersdk.events.AutoStartEvent;
@@ -25,7 +25,7 @@ import com.weather.radar.channel.free.apps.today.models.Settings;
 import com.weather.radar.channel.free.apps.today.models.WindSpeed;
 import com.weather.radar.channel.free.apps.today.net.HttpFetcher;
 import com.weather.radar.channel.free.apps.today.prefs.AppPreferences;
-import com.weather.radar.channel.free.apps.today.ui.base.mvp.core.activity.BasePresenter;
+import com.weather.radar.channel.free.apps.today.ui.base.mvp.core.activity.BaseActivityPresenter;
 import com.weather.radar.channel.free.apps.today.ui.settings.SettingsContract.SettingsPresenterContract;
 import com.weather.radar.channel.free.apps.today.ui.settings.SettingsContract.SettingsViewContract;
 import com.weather.radar.channel.free.apps.today.util.CountryCodes;
@@ -45,7 +45,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Holds unsaved choices in settings and windSpeedUnit until saveSettings writes them all to
  * AppPreferences at once.
  */
-public class SettingsPresenter extends BasePresenter<SettingsViewContract> implements SettingsPresenterContract {
+public class SettingsPresenter extends BaseActivityPresenter<SettingsViewContract> implements SettingsPresenterContract {
     private String windSpeedUnit;
     private Settings settings = new Settings();
     /**

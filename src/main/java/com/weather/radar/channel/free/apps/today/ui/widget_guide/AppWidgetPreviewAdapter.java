@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.request.RequestOptions;
-import com.debug.Logger;
+import com.common.Logger;
 import com.weather.radar.channel.free.apps.today.R;
 import com.weather.radar.channel.free.apps.today.ui.base.adapter.BaseAdapter;
 import com.weather.radar.channel.free.apps.today.ui.base.adapter.holder.ItemViewHolder;

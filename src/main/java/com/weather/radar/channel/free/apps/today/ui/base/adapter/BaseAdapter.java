@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
-import com.util.Logger;
+import com.common.Logger;
 import com.weather.radar.channel.free.apps.today.ui.base.adapter.holder.ItemViewHolder;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.weather.radar.channel.free.apps.today.ui.base.mvp;
 
-import com.logging.Logger;
+import com.common.Logger;
 import com.weather.radar.channel.free.apps.today.ui.base.mvp.core.BasePresenter;
 import com.weather.radar.channel.free.apps.today.ui.base.mvp.core.MvpView;
 import com.weather.radar.channel.free.apps.today.ui.base.mvp.core.Presenter;

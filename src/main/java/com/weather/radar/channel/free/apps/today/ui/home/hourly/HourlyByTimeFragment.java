@@ -15,7 +15,7 @@ import com.maryuvarova.weathersdk.models.weather.DataDay;
 import com.maryuvarova.weathersdk.models.weather.Hourly;
 import com.weather.radar.channel.free.apps.today.R;
 import com.weather.radar.channel.free.apps.today.prefs.AppPreferences;
-import com.weather.radar.channel.free.apps.today.ui.base.mvp.core.fragment.BasePresenter;
+import com.weather.radar.channel.free.apps.today.ui.base.mvp.core.fragment.BaseFragmentPresenter;
 import com.weather.radar.channel.free.apps.today.ui.base.mvp.core.fragment.MvpFragment;
 import com.weather.radar.channel.free.apps.today.ui.home.tabhourly.HourlyFragment;
 import com.weather.radar.channel.free.apps.today.util.FragmentNavigator;
@@ -117,7 +117,7 @@ public class HourlyByTimeFragment extends MvpFragment<HourlyByTimeContract.Prese
     }
 
     @Override
-    protected Class<? extends BasePresenter> getPresenterClass() {
+    protected Class<? extends BaseFragmentPresenter> getPresenterClass() {
         return HourlyByTimePresenter.class;
     }
 

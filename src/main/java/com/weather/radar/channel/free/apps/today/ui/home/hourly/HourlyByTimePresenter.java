@@ -6,20 +6,20 @@ import android.os.Handler;
 import com.common.DateFormatter;
 import com.common.Logger;
 import com.maryuvarova.weathersdk.WeatherSdk;
-import com.maryuvarova.weathersdk.data.callback.ForecastListener;
-import com.maryuvarova.weathersdk.data.request.ForecastLoader;
+import com.maryuvarova.weathersdk.data.listener.ForecastListener;
+import com.maryuvarova.weathersdk.data.loader.ForecastLoader;
 import com.maryuvarova.weathersdk.models.Address;
 import com.maryuvarova.weathersdk.models.weather.DataDay;
 import com.maryuvarova.weathersdk.models.weather.WeatherEntity;
 import com.weather.radar.channel.free.apps.today.R;
-import com.weather.radar.channel.free.apps.today.ui.base.mvp.core.fragment.BasePresenter;
+import com.weather.radar.channel.free.apps.today.ui.base.mvp.core.fragment.BaseFragmentPresenter;
 import com.weather.radar.channel.free.apps.today.util.WeatherFormatter;
 
 /**
  * Loads the hourly forecast for one stored address and day, then pushes the header and the hours
  * to the view.
  */
-public class HourlyByTimePresenter extends BasePresenter<HourlyByTimeContract.View2>
+public class HourlyByTimePresenter extends BaseFragmentPresenter<HourlyByTimeContract.View2>
     implements HourlyByTimeContract.Presenter {
 
     /**

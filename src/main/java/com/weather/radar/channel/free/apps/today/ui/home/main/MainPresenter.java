@@ -24,9 +24,9 @@ import com.maryuvarova.weathersdk.WeatherSdk;
 import com.maryuvarova.weathersdk.data.listener.CurrentAddressListener;
 import com.maryuvarova.weathersdk.data.listener.ForecastListener;
 import com.maryuvarova.weathersdk.data.task.CurrentAddressLoader;
-import com.maryuvarova.weathersdk.data.task.ForecastLoader;
-import com.maryuvarova.weathersdk.event.AutoStartAction;
-import com.maryuvarova.weathersdk.event.AutoStartEvent;
+import com.maryuvarova.weathersdk.data.loader.ForecastLoader;
+import com.maryuvarova.weathersdk.events.AutoStartAction;
+import com.maryuvarova.weathersdk.events.AutoStartEvent;
 import com.maryuvarova.weathersdk.loader.WeatherLoadListener;
 import com.maryuvarova.weathersdk.loader.WeatherLoader;
 import com.maryuvarova.weathersdk.models.Address;
@@ -42,7 +42,7 @@ import com.weather.radar.channel.free.apps.today.util.storage.AdsHelper;
 import com.weather.radar.channel.free.apps.today.models.eventbus.EventSettings;
 import com.weather.radar.channel.free.apps.today.models.eventbus.MessageEventSettings;
 import com.weather.radar.channel.free.apps.today.services.RegisterLockScreenService;
-import com.weather.radar.channel.free.apps.today.ui.base.mvp.core.activity.BasePresenter;
+import com.weather.radar.channel.free.apps.today.ui.base.mvp.core.activity.BaseActivityPresenter;
 import com.common.DateFormatter;
 import com.common.Logger;
 import com.common.PermissionUtils;
@@ -58,7 +58,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * forecast refresh. Receivers and the EventBus registration made in attach() are all undone in
  * detach(), so the two calls must stay paired.
  */
-public class MainPresenter extends BasePresenter<MainContract.View> implements MainContract.Presenter {
+public class MainPresenter extends BaseActivityPresenter<MainContract.View> implements MainContract.Presenter {
   private WeatherLoader locationTracker;
   private MaterialDialog locationDialog, networkDialog;
   private boolean waitingForLocation, inBackground;

@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.f;
-import com.logger.Logger;
+import com.common.Logger;
 import com.maryuvarova.weathersdk.WeatherSdk;
 import com.maryuvarova.weathersdk.data.listener.ForecastListener;
 import com.maryuvarova.weathersdk.data.loader.ForecastLoader;
@@ -27,7 +27,7 @@ import com.weather.radar.channel.free.apps.today.R;
 import com.weather.radar.channel.free.apps.today.job.OngoingNotificationJob;
 import com.weather.radar.channel.free.apps.today.net.HttpFetcher;
 import com.weather.radar.channel.free.apps.today.prefs.AppPreferences;
-import com.weather.radar.channel.free.apps.today.ui.base.mvp.core.fragment.BasePresenter;
+import com.weather.radar.channel.free.apps.today.ui.base.mvp.core.fragment.BaseFragmentPresenter;
 import com.weather.radar.channel.free.apps.today.ui.home.main.MainActivity;
 import com.weather.radar.channel.free.apps.today.ui.home.navigation.NavigationContract;
 import com.weather.radar.channel.free.apps.today.ui.news.WeatherNewsPrefs;
@@ -51,7 +51,7 @@ import java.util.Locale;
 import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.c_2;
 
-public class HomeNavigationPresenter extends BasePresenter<NavigationContract.Presenter> implements NavigationContract.View2 {
+public class HomeNavigationPresenter extends BaseFragmentPresenter<NavigationContract.Presenter> implements NavigationContract.View2 {
 
     private boolean addressChangePending;
 

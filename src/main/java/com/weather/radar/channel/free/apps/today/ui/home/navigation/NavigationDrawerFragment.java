@@ -28,7 +28,7 @@ import com.weather.radar.channel.free.apps.today.BuildFlags;
 import com.weather.radar.channel.free.apps.today.R;
 import com.weather.radar.channel.free.apps.today.prefs.AppPreferences;
 import com.weather.radar.channel.free.apps.today.ui.base.adapter.BaseAdapter;
-import com.weather.radar.channel.free.apps.today.ui.base.mvp.core.fragment.BasePresenter;
+import com.weather.radar.channel.free.apps.today.ui.base.mvp.core.fragment.BaseFragmentPresenter;
 import com.weather.radar.channel.free.apps.today.ui.base.mvp.core.fragment.MvpFragment;
 import com.weather.radar.channel.free.apps.today.ui.home.main.AddressListener;
 import com.weather.radar.channel.free.apps.today.ui.home.main.MainPresenter;
@@ -80,7 +80,7 @@ public class NavigationDrawerFragment extends MvpFragment<NavigationContract.Vie
 
 
     @Override
-    protected Class<? extends BasePresenter> getPresenterClass() {
+    protected Class<? extends BaseFragmentPresenter> getPresenterClass() {
         return HomeNavigationPresenter.class;
     }
 

@@ -12,7 +12,7 @@ import com.maryuvarova.weathersdk.models.weather.DataDay;
 import com.weather.radar.channel.free.apps.today.R;
 import com.weather.radar.channel.free.apps.today.models.eventbus.EventSettings;
 import com.weather.radar.channel.free.apps.today.models.eventbus.MessageEventSettings;
-import com.weather.radar.channel.free.apps.today.ui.base.mvp.core.fragment.BasePresenter;
+import com.weather.radar.channel.free.apps.today.ui.base.mvp.core.fragment.BaseFragmentPresenter;
 import com.weather.radar.channel.free.apps.today.ui.base.mvp.core.fragment.MvpFragment;
 import com.weather.radar.channel.free.apps.today.ui.home.tabdaily.adapter.DailyAdapter;
 
@@ -42,7 +42,7 @@ public class DailyFragment extends MvpFragment<DailyContract.DailyPresenterContr
     }
 
     @Override
-    protected Class<? extends BasePresenter> getPresenterClass() {
+    protected Class<? extends BaseFragmentPresenter> getPresenterClass() {
         return DailyPresenter.class;
     }
 

@@ -4,13 +4,13 @@ import com.maryuvarova.weathersdk.models.Address;
 import com.maryuvarova.weathersdk.models.weather.Daily;
 import com.maryuvarova.weathersdk.models.weather.DataDay;
 import com.maryuvarova.weathersdk.models.weather.WeatherEntity;
-import com.weather.radar.channel.free.apps.today.ui.base.mvp.core.fragment.BasePresenter;
+import com.weather.radar.channel.free.apps.today.ui.base.mvp.core.fragment.BaseFragmentPresenter;
 import com.weather.radar.channel.free.apps.today.util.WeatherFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class DailyPresenter extends BasePresenter<DailyContract.DailyViewContract> implements DailyContract.DailyPresenterContract {
+public class DailyPresenter extends BaseFragmentPresenter<DailyContract.DailyViewContract> implements DailyContract.DailyPresenterContract {
 
     @Override
     public void loadAddress(Address address) {

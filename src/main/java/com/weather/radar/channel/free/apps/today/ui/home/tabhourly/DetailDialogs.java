@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.logging.Logger;
+import com.common.Logger;
 import com.maryuvarova.weathersdk.models.weather.Currently;
 import com.maryuvarova.weathersdk.models.weather.DataDay;
 import com.maryuvarova.weathersdk.models.weather.DataHour;

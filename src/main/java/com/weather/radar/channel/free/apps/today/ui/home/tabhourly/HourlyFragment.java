@@ -13,7 +13,7 @@ import com.maryuvarova.weathersdk.models.weather.DataHour;
 import com.weather.radar.channel.free.apps.today.R;
 import com.weather.radar.channel.free.apps.today.models.eventbus.EventSettings;
 import com.weather.radar.channel.free.apps.today.models.eventbus.MessageEventSettings;
-import com.weather.radar.channel.free.apps.today.ui.base.mvp.core.fragment.BasePresenter;
+import com.weather.radar.channel.free.apps.today.ui.base.mvp.core.fragment.BaseFragmentPresenter;
 import com.weather.radar.channel.free.apps.today.ui.base.mvp.core.fragment.MvpFragment;
 import com.weather.radar.channel.free.apps.today.ui.home.tabhourly.adapter.HourlyAdapter;
 import com.weather.radar.channel.free.apps.today.util.ResourceUtils;
@@ -43,7 +43,7 @@ public class HourlyFragment extends MvpFragment<HourlyContract.Presenter> implem
     }
 
     @Override
-    protected Class<? extends BasePresenter> getPresenterClass() {
+    protected Class<? extends BaseFragmentPresenter> getPresenterClass() {
         // Must implement HourlyContract.Presenter, because getPresenter() is typed to it.
         return HourlyPresenter.class;
     }

@@ -7,13 +7,13 @@ import com.maryuvarova.weathersdk.models.weather.DataDay;
 import com.maryuvarova.weathersdk.models.weather.DataHour;
 import com.maryuvarova.weathersdk.models.weather.Hourly;
 import com.maryuvarova.weathersdk.models.weather.WeatherEntity;
-import com.weather.radar.channel.free.apps.today.ui.base.mvp.core.fragment.BasePresenter;
+import com.weather.radar.channel.free.apps.today.ui.base.mvp.core.fragment.BaseFragmentPresenter;
 import com.weather.radar.channel.free.apps.today.util.WeatherFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class HourlyPresenter extends BasePresenter<HourlyContract.View2>
+public class HourlyPresenter extends BaseFragmentPresenter<HourlyContract.View2>
         implements HourlyContract.Presenter {
 
     @Override

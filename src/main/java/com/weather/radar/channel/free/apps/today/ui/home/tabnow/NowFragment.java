@@ -61,7 +61,7 @@ import com.weather.radar.channel.free.apps.today.util.ResourceUtils;
 import com.weather.radar.channel.free.apps.today.util.ScreenUtils;
 import com.weather.radar.channel.free.apps.today.util.WeatherFormatter;
 import com.weather.radar.channel.free.apps.today.models.BarChartItem;
-import com.weather.radar.channel.free.apps.today.ui.base.mvp.core.fragment.BasePresenter;
+import com.weather.radar.channel.free.apps.today.ui.base.mvp.core.fragment.BaseFragmentPresenter;
 import com.weather.radar.channel.free.apps.today.ui.base.mvp.core.fragment.MvpFragment;
 import com.weather.radar.channel.free.apps.today.ui.home.hourly.HourlyByTimeFragment;
 import com.weather.radar.channel.free.apps.today.ui.home.main.MainPresenter;
@@ -197,7 +197,7 @@ public class NowFragment extends MvpFragment<TabNowContract.NowPresenter> implem
     }
 
     @Override
-    protected Class<? extends BasePresenter> getPresenterClass() {
+    protected Class<? extends BaseFragmentPresenter> getPresenterClass() {
         return TabNowPresenter.class;
     }
 

@@ -30,7 +30,7 @@ import com.maryuvarova.weathersdk.models.weather.WeatherEntity;
 import com.weather.radar.channel.free.apps.today.BuildFlags;
 import com.weather.radar.channel.free.apps.today.R;
 import com.weather.radar.channel.free.apps.today.prefs.AppPreferences;
-import com.weather.radar.channel.free.apps.today.ui.base.mvp.core.fragment.BasePresenter;
+import com.weather.radar.channel.free.apps.today.ui.base.mvp.core.fragment.BaseFragmentPresenter;
 import com.weather.radar.channel.free.apps.today.ui.home.tabhourly.DetailDialogs;
 import com.weather.radar.channel.free.apps.today.layers.WebMapOverlays;
 import com.weather.radar.channel.free.apps.today.models.BarChartItem;
@@ -48,7 +48,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class TabNowPresenter extends BasePresenter<TabNowContract.NowView> implements TabNowContract.NowPresenter {
+public class TabNowPresenter extends BaseFragmentPresenter<TabNowContract.NowView> implements TabNowContract.NowPresenter {
     Address address;
     private int timezoneOffset;
     private boolean pageFinished;

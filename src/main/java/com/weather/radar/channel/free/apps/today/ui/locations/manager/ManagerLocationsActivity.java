@@ -21,7 +21,7 @@ import com.weather.radar.channel.free.apps.today.BuildFlags;
 import com.weather.radar.channel.free.apps.today.R;
 import com.weather.radar.channel.free.apps.today.prefs.AppPreferences;
 import com.weather.radar.channel.free.apps.today.ui.base.adapter.BaseAdapter;
-import com.weather.radar.channel.free.apps.today.ui.base.mvp.core.activity.BasePresenter;
+import com.weather.radar.channel.free.apps.today.ui.base.mvp.core.activity.BaseActivityPresenter;
 import com.weather.radar.channel.free.apps.today.ui.base.mvp.core.activity.MvpActivity;
 import com.weather.radar.channel.free.apps.today.ui.locations.manager.adapter.ManagerLocationAdapter;
 import com.weather.radar.channel.free.apps.today.ui.locations.search.SearchLocationActivity;
@@ -61,7 +61,7 @@ public class ManagerLocationsActivity extends MvpActivity<ManagerLocationsContra
     private ManagerLocationAdapter adapter;
 
     @Override
-    protected Class<? extends BasePresenter> getPresenterClass() {
+    protected Class<? extends BaseActivityPresenter> getPresenterClass() {
         return ManagerLocationsPresenter.class;
     }
 

@@ -8,7 +8,7 @@ import com.maryuvarova.weathersdk.events.AutoStartAction;
 import com.maryuvarova.weathersdk.events.AutoStartEvent;
 import com.maryuvarova.weathersdk.models.Address;
 import com.weather.radar.channel.free.apps.today.prefs.AppPreferences;
-import com.weather.radar.channel.free.apps.today.ui.base.mvp.core.activity.BasePresenter;
+import com.weather.radar.channel.free.apps.today.ui.base.mvp.core.activity.BaseActivityPresenter;
 import com.weather.radar.channel.free.apps.today.util.DialogUtils;
 import com.weather.radar.channel.free.apps.today.util.NotificationUtils;
 import com.weather.radar.channel.free.apps.today.util.WeatherFormatter;
@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Loads saved addresses into the view and keeps it in step with address events from the weather
  * SDK.
  */
-public class ManagerLocationsPresenter extends BasePresenter<ManagerLocationsContract.ManagerView>
+public class ManagerLocationsPresenter extends BaseActivityPresenter<ManagerLocationsContract.ManagerView>
         implements ManagerLocationsContract.ManagerPresenter {
 
 

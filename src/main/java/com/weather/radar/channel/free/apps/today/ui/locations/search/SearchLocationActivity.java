@@ -17,12 +17,12 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.helper.DateFormatter;
+import com.common.DateFormatter;
 import com.maryuvarova.weathersdk.models.search.AddressComponent;
 import com.weather.radar.channel.free.apps.today.BuildFlags;
 import com.weather.radar.channel.free.apps.today.R;
 import com.weather.radar.channel.free.apps.today.ui.base.adapter.BaseAdapter;
-import com.weather.radar.channel.free.apps.today.ui.base.mvp.core.activity.BasePresenter;
+import com.weather.radar.channel.free.apps.today.ui.base.mvp.core.activity.BaseActivityPresenter;
 import com.weather.radar.channel.free.apps.today.ui.base.mvp.core.activity.MvpActivity;
 import com.weather.radar.channel.free.apps.today.ui.locations.search.adapter.AddressSearchAdapter;
 import com.weather.radar.channel.free.apps.today.util.WeatherFormatter;
@@ -194,7 +194,7 @@ public class SearchLocationActivity extends MvpActivity<SearchLocationContract.P
     }
 
     @Override
-    protected Class<? extends BasePresenter> getPresenterClass() {
+    protected Class<? extends BaseActivityPresenter> getPresenterClass() {
         return SearchLocationPresenter.class;
     }
 

@@ -7,8 +7,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
 
-import com.helper.DateFormatter;
-import com.helper.Logger;
+import com.common.DateFormatter;
+import com.common.Logger;
 import com.maryuvarova.weathersdk.WeatherSdk;
 import com.maryuvarova.weathersdk.database.SearchCache;
 import com.maryuvarova.weathersdk.models.Address;
@@ -17,7 +17,7 @@ import com.maryuvarova.weathersdk.models.search.ResultSearch;
 import com.maryuvarova.weathersdk.network.listener.SearchListener;
 import com.maryuvarova.weathersdk.network.request.SearchRequest;
 import com.weather.radar.channel.free.apps.today.R;
-import com.weather.radar.channel.free.apps.today.ui.base.mvp.core.activity.BasePresenter;
+import com.weather.radar.channel.free.apps.today.ui.base.mvp.core.activity.BaseActivityPresenter;
 import com.weather.radar.channel.free.apps.today.util.ResourceUtils;
 import com.weather.radar.channel.free.apps.today.util.WeatherFormatter;
 
@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-public class SearchLocationPresenter extends BasePresenter<SearchLocationContract.View2> implements SearchLocationContract.Presenter {
+public class SearchLocationPresenter extends BaseActivityPresenter<SearchLocationContract.View2> implements SearchLocationContract.Presenter {
     private b_2<String> queryDebouncer;
     private String lastQuery;
 

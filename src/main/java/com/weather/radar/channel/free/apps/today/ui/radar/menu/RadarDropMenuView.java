@@ -7,13 +7,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.utils.DateFormatter;
+import com.common.DateFormatter;
 import com.weather.radar.channel.free.apps.today.R;
 import com.weather.radar.channel.free.apps.today.layers.RadarTypeProvider;
 import com.weather.radar.channel.free.apps.today.layers.WebMapOverlays;
 import com.weather.radar.channel.free.apps.today.models.radar.RadarType;
 import com.weather.radar.channel.free.apps.today.prefs.AppPreferences;
-import com.weather.radar.channel.free.apps.today.ui.base.view.LifecycleListener;
+import com.weather.radar.channel.free.apps.today.ui.base.lifecycle.LifecycleListener;
 import com.weather.radar.channel.free.apps.today.ui.radar.adapter.AdapterDropMenu;
 import com.weather.radar.channel.free.apps.today.ui.radar.RadarTypeListener;
 

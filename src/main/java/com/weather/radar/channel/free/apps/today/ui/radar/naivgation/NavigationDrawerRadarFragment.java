@@ -7,7 +7,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.weather.radar.channel.free.apps.today.R;
-import com.weather.radar.channel.free.apps.today.ui.base.mvp.presenter.fragment.BaseFragmentPresenter;
+import com.weather.radar.channel.free.apps.today.ui.base.mvp.core.fragment.BaseFragmentPresenter;
 import com.weather.radar.channel.free.apps.today.ui.home.navigation.NavigationDrawerFragment;
 
 /**

@@ -18,9 +18,9 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.utils.DateFormatter;
-import com.utils.Logger;
-import com.utils.PreferenceStore;
+import com.common.DateFormatter;
+import com.common.Logger;
+import com.common.PreferenceStore;
 import com.maryuvarova.weathersdk.WeatherSdk;
 import com.maryuvarova.weathersdk.events.AutoStartAction;
 import com.maryuvarova.weathersdk.events.AutoStartEvent;

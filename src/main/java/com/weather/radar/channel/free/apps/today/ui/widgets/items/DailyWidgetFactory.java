@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
-import com.dateformat.DateFormatter;
+import com.common.DateFormatter;
 import com.maryuvarova.weathersdk.WeatherSdk;
 import com.maryuvarova.weathersdk.models.Address;
 import com.maryuvarova.weathersdk.models.weather.DataDay;

@@ -7,7 +7,7 @@ import android.widget.RemoteViews;
 
 import com.maryuvarova.weathersdk.models.Address;
 import com.maryuvarova.weathersdk.models.weather.WeatherEntity;
-import com.utils.DateFormatter;
+import com.common.DateFormatter;
 import com.weather.radar.channel.free.apps.today.R;
 import com.weather.radar.channel.free.apps.today.ui.widgets.WidgetAddressNavigator;
 import com.weather.radar.channel.free.apps.today.ui.widgets.WidgetPreferences;

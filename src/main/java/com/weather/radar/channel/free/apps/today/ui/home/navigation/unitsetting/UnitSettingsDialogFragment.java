@@ -14,7 +14,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.weather.radar.channel.free.apps.today.R;
-import com.weather.radar.channel.free.apps.today.ui.base.mvp.core.fragment.BasePresenter;
+import com.weather.radar.channel.free.apps.today.ui.base.mvp.core.fragment.BaseFragmentPresenter;
 import com.weather.radar.channel.free.apps.today.ui.base.mvp.core.fragment.SupportMvpFragment;
 
 /**
@@ -51,7 +51,7 @@ public class UnitSettingsDialogFragment
 	}
 
 	@Override
-	protected Class<? extends BasePresenter> getPresenterClass() {
+	protected Class<? extends BaseFragmentPresenter> getPresenterClass() {
 		return UnitSettingsPresenter.class;
 	}
 

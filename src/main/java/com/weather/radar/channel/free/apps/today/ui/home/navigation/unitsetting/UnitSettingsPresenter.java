@@ -11,7 +11,7 @@ import com.weather.radar.channel.free.apps.today.models.WindSpeed;
 import com.weather.radar.channel.free.apps.today.models.eventbus.EventSettings;
 import com.weather.radar.channel.free.apps.today.models.eventbus.MessageEventSettings;
 import com.weather.radar.channel.free.apps.today.prefs.AppPreferences;
-import com.weather.radar.channel.free.apps.today.ui.base.mvp.core.fragment.BasePresenter;
+import com.weather.radar.channel.free.apps.today.ui.base.mvp.core.fragment.BaseFragmentPresenter;
 import com.weather.radar.channel.free.apps.today.util.DialogUtils;
 import com.weather.radar.channel.free.apps.today.util.NotificationUtils;
 import com.weather.radar.channel.free.apps.today.util.WeatherFormatter;
@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.EventBus;
  * Holds the pending unit and format choices, loaded from preferences on attach. Nothing is stored
  * until saveSettings.
  */
-public class UnitSettingsPresenter extends BasePresenter<UnitSettingsContract.View>
+public class UnitSettingsPresenter extends BaseFragmentPresenter<UnitSettingsContract.View>
 		implements UnitSettingsContract.Presenter {
 	private boolean timeFormat24h;
 	private boolean fahrenheit;

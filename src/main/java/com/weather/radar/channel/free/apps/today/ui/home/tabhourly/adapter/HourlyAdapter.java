@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.debug.Logger;
+import com.common.Logger;
 import com.maryuvarova.weathersdk.models.weather.DataHour;
 import com.weather.radar.channel.free.apps.today.R;
 import com.weather.radar.channel.free.apps.today.prefs.AppPreferences;

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.utils.DateFormatter;
-import com.utils.Logger;
+import com.common.DateFormatter;
+import com.common.Logger;
 import com.weather.radar.channel.free.apps.today.R;
 import com.weather.radar.channel.free.apps.today.models.BarChartItem;
 import com.weather.radar.channel.free.apps.today.ui.base.adapter.BaseAdapter;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.utils.DateFormatter;
+import com.common.DateFormatter;
 import com.maryuvarova.weathersdk.models.weather.DataHour;
 import com.weather.radar.channel.free.apps.today.R;
 import com.weather.radar.channel.free.apps.today.prefs.AppPreferences;

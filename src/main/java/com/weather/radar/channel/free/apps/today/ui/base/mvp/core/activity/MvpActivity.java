@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.logging.Logger;
+import com.common.Logger;
 import com.weather.radar.channel.free.apps.today.R;
 import com.weather.radar.channel.free.apps.today.ui.base.BaseActivity;
 import com.weather.radar.channel.free.apps.today.ui.base.mvp.PresenterFactory;

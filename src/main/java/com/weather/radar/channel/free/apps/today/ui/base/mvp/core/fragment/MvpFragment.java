@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.logging.Logger;
+import com.common.Logger;
 import com.weather.radar.channel.free.apps.today.ui.base.BaseFragment;
 import com.weather.radar.channel.free.apps.today.ui.base.mvp.PresenterFactory;
 import com.weather.radar.channel.free.apps.today.ui.base.mvp.core.activity.MvpActivity;
