@@ -4,8 +4,9 @@ import android.content.Intent;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.a.a.a.m;
-import com.a.a.n;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.evernote.android.job.JobManager;
 import com.maryuvarova.weathersdk.WeatherSdk;
 import com.common.Logger;
@@ -23,11 +24,11 @@ import com.weather.radar.channel.free.apps.today.util.storage.AdPlacement;
  * Process-wide application object. sInstance is set in onCreate and cleared in onTerminate, so
  * getInstance() returns null outside that span.
  */
-public class BaseApplication extends android.support.e.b_2 {
+public class BaseApplication extends android.support.multidex.MultiDexApplication {
 
     public static final String TAG = "BaseApplication";
     private static BaseApplication sInstance;
-    private n requestQueue;
+    private RequestQueue requestQueue;
     /**
      * Changed only through markActive and markInactive.
      */
@@ -55,17 +56,17 @@ public class BaseApplication extends android.support.e.b_2 {
      * Created on first use from the application context, so the queue never holds on to an
      * Activity.
      */
-    public n getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = m.a(getApplicationContext());
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         }
         return requestQueue;
     }
 
-    public <T> void addToRequestQueue(com.a.a.m<T> req, String tag) {
+    public <T> void addToRequestQueue(Request<T> req, String tag) {
         // A null or empty tag falls back to TAG, so every queued request carries a tag.
-        req.a(TextUtils.isEmpty(tag) ? TAG : tag);
-        getRequestQueue().a(req);
+        req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
+        getRequestQueue().add(req);
     }
 
 
@@ -116,7 +117,7 @@ public class BaseApplication extends android.support.e.b_2 {
             Logger.logError(e);
         }
 
-        android.support.v7.app.e.a(true);
+        android.support.v7.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
         FrequencyUpdateJob.schedule();
     }

@@ -2,13 +2,14 @@ package com.weather.radar.channel.free.apps.today.chart;
 
 import android.os.Build;
 
-import com.github.mikephil.charting.d.i;
-import com.github.mikephil.charting.e.f;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.formatter.IValueFormatter;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
-public class DegreeFormatter implements f {
+public class DegreeFormatter implements IValueFormatter {
 
     @Override
-    public String a(float value, i axis, int entryIndex, com.github.mikephil.charting.j.i viewPortHandler) {
+    public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
         StringBuilder builder = new StringBuilder();
         builder.append(Math.round(value));
         // The suffix character is added only on Lollipop and above. Older versions show just the

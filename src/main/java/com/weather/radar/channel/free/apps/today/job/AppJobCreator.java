@@ -1,7 +1,7 @@
 package com.weather.radar.channel.free.apps.today.job;
 
 import com.evernote.android.job.Job;
-import com.weather.radar.channel.free.apps.today.job.JobCreator;
+import com.evernote.android.job.JobCreator;
 
 public class AppJobCreator implements JobCreator {
 

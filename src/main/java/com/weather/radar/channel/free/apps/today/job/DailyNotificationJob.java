@@ -14,19 +14,19 @@ public class DailyNotificationJob extends DailyJob {
     public static void schedule(String tag, int hours) {
         JobRequest.Builder jobBuilder = new JobRequest.Builder(tag);
         jobBuilder
-                .a(JobRequest.NetworkType.CONNECTED)
-                .a(true);
+                .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED)
+                .setRequirementsEnforced(true);
 
         // hours=6 gives 21,600,000 to 21,900,000 ms, a window five minutes wide.
-        DailyJob.a(jobBuilder, TimeUnit.HOURS.toMillis(hours),
+        DailyJob.schedule(jobBuilder, TimeUnit.HOURS.toMillis(hours),
                 TimeUnit.HOURS.toMillis(hours) + TimeUnit.MINUTES.toMillis(5));
     }
 
     @Override
     protected DailyJob.DailyJobResult onRunDailyJob(Job.Params params) {
 
-        Intent intent = new Intent(i(), DailyNotificationService.class);
-        String job = params.b();
+        Intent intent = new Intent(getContext(), DailyNotificationService.class);
+        String job = params.getTag();
         int hour = 6;
         // These tags must match the ones in AppJobCreator. Any other tag keeps the default hour of
         // 6.
@@ -42,7 +42,7 @@ public class DailyNotificationJob extends DailyJob {
                 break;
         }
         intent.putExtra("HOUR_OF_DAY", hour);
-        i().startService(intent);
+        getContext().startService(intent);
         return DailyJob.DailyJobResult.SUCCESS;
     }
 

@@ -13,8 +13,8 @@ public class FrequencyUpdateJob extends Job {
 
         // Unregistering before registering keeps repeated runs from registering the clock receiver
         // twice.
-        WidgetStore.unregisterClockReceiver(i().getApplicationContext());
-        WidgetStore.registerClockReceiver(i().getApplicationContext());
+        WidgetStore.unregisterClockReceiver(getContext().getApplicationContext());
+        WidgetStore.registerClockReceiver(getContext().getApplicationContext());
 
         return Result.SUCCESS;
     }
@@ -22,10 +22,10 @@ public class FrequencyUpdateJob extends Job {
     public static void schedule() {
         // This tag must match its case in AppJobCreator, which returns null for unknown tags.
         new JobRequest.Builder("job_frequency_update_tag")
-                .b(TimeUnit.MINUTES.toMillis(15), TimeUnit.MINUTES.toMillis(5))
-                .a(JobRequest.NetworkType.CONNECTED)
-                .a(true)
-                .a()
-                .D();
+                .setPeriodic(TimeUnit.MINUTES.toMillis(15), TimeUnit.MINUTES.toMillis(5))
+                .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED)
+                .setRequirementsEnforced(true)
+                .build()
+                .schedule();
     }
 }

@@ -17,7 +17,7 @@ public class OngoingNotificationJob extends Job {
 
         // When the preference is off, the service is not started and FAILURE is returned.
         if (AppPreferences.getInstance().isOnGoingNotification()) {
-            OnGoingNotificationService.startService(i(), new Intent());
+            OnGoingNotificationService.startService(getContext(), new Intent());
             return Job.Result.SUCCESS;
         } else {
             return Job.Result.FAILURE;
@@ -26,18 +26,18 @@ public class OngoingNotificationJob extends Job {
 
     public static void schedule() {
         new JobRequest.Builder("job_ongoing_notification_tag")
-                .b(TimeUnit.MINUTES.toMillis(15), TimeUnit.MINUTES.toMillis(5))
-                .a(JobRequest.NetworkType.CONNECTED)
-                .a(true)
-                .a()
-                .D();
+                .setPeriodic(TimeUnit.MINUTES.toMillis(15), TimeUnit.MINUTES.toMillis(5))
+                .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED)
+                .setRequirementsEnforced(true)
+                .build()
+                .schedule();
     }
 
     /**
      * Uses the same tag as schedule(), so it targets only that job.
      */
-    public static void cancel() {
-        JobManager.instance().c("job_ongoing_notification_tag");
+    public static void cancelJob() {
+        JobManager.instance().cancelAllForTag("job_ongoing_notification_tag");
     }
 
 }

@@ -239,6 +239,15 @@ public class WebMapOverlays {
     }
 
     /**
+     * Address of the map page centred on a place and opened on an overlay, with the units from the
+     * preferences. It is the page TabNowPresenter loads for its radar preview.
+     */
+    public static String buildMapUrl(Context context, String overlay, double lat, double lon) {
+        return "http://radar.host.example/en/radar-mobile?lat=" + lat + "&lng=" + lon
+                + "&overlay=" + overlayKey(overlay) + buildUnitQuery(context, overlay);
+    }
+
+    /**
      * Recenters the map, then reapplies the overlay and its unit, each through its own loadUrl
      * call. Exceptions are printed and not rethrown.
      */

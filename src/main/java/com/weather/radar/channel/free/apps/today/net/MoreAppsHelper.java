@@ -36,11 +36,11 @@ public class MoreAppsHelper implements ResultCallback {
         if (context == null) return;
         // Only the string under "moreapp" is saved and passed to the listener.
         if (success) {
-            Logger.logDebug("\nMoreAppHelper:\n" + resultText);
+            Logger.log("\nMoreAppHelper:\n" + resultText);
             try {
                 JSONObject jsonObject = new JSONObject(String.valueOf(resultText));
                 String jsonStr = jsonObject.getString("moreapp");
-                Logger.logDebug(jsonStr);
+                Logger.log(jsonStr);
                 AppStoreHelper.saveMoreAppsInfo(context, jsonStr);
                 if(listener != null){
                     listener.onMoreAppLoaded(jsonStr);
@@ -56,7 +56,7 @@ public class MoreAppsHelper implements ResultCallback {
         if(listener != null){
             listener.onMoreAppLoaded("");
         }
-        Logger.logDebug(resultText);
+        Logger.log(resultText);
 
     }
 }

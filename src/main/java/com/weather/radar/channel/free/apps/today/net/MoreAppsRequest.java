@@ -2,10 +2,10 @@ package com.weather.radar.channel.free.apps.today.net;
 
 import android.content.Context;
 
-import com.a.a.a.g;
-import com.a.a.a.l;
-import com.a.a.k;
-import com.a.a.o;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.StringRequest;
 import com.common.Logger;
 import com.weather.radar.channel.free.apps.today.BaseApplication;
 
@@ -15,7 +15,7 @@ public class MoreAppsRequest {
     public void request(Context context, String requestUrl, String requestTag, boolean removePrevious, final ResultCallback callback) {
 
         // 0 is the GET request method
-        l stringRequest = new l(
+        StringRequest stringRequest = new StringRequest(
                 0, requestUrl,
                 response -> {
                     // A null or empty body counts as a failure and is reported as "Server error".
@@ -36,24 +36,24 @@ public class MoreAppsRequest {
                 }
         ) {
             @Override
-            protected o<String> a(k response) {
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
                     // The body is decoded as UTF-8 whatever the response headers say. A decoding
                     // failure makes this return null.
-                    String utf8String = new String(response.b, "UTF-8");
-                    return o.a(utf8String, g.a(response));
+                    String utf8String = new String(response.data, "UTF-8");
+                    return Response.success(utf8String, HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                 }
                 return null;
             }
         };
 
-        stringRequest.a(false);
+        stringRequest.setShouldCache(false);
         // getInstance() is null outside the application's onCreate to onTerminate span. The
         // resulting exception is only logged, and the callback is never called.
         try {
             if (removePrevious) {
-                BaseApplication.getInstance().getRequestQueue().a(requestTag);
+                BaseApplication.getInstance().getRequestQueue().cancelAll(requestTag);
             }
             BaseApplication.getInstance().addToRequestQueue(stringRequest, requestTag);
         } catch (Exception e) {

@@ -99,10 +99,10 @@ public class AppPreferences {
 	}
 
 	/**
-	 * Returns null until a value has been stored.
+	 * Returns "" until a value has been stored.
 	 */
 	public String getCountryCodeByIp() {
-		return getStringOrNull("KEY_COUNTRY_CODE_BY_IP");
+		return getString("KEY_COUNTRY_CODE_BY_IP", "");
 	}
 
 	public void setFirstSetting(boolean firstSetting) {
@@ -244,6 +244,18 @@ public class AppPreferences {
 
 	public boolean isShowExitAppDialogAgain() {
 		return getBooleanOrFalse("KEY_SHOW_DIALOG_EXIT_APP_AGAIN");
+	}
+
+	/**
+	 * Whether to offer turning location services on when they are off. True until set to false,
+	 * so the offer is made once.
+	 */
+	public boolean shouldAskEnableLocation() {
+		return getBoolean("KEY_ASK_ENABLE_LOCATION", true);
+	}
+
+	public void setAskEnableLocation(boolean askEnableLocation) {
+		putBoolean("KEY_ASK_ENABLE_LOCATION", askEnableLocation);
 	}
 
 	public int getGrantOverlayPermission() {

@@ -71,7 +71,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
                 // An incoming call then removes the lock screen.
                 ScheduledExecutorService scheduleTaskExecutor = Executors.newSingleThreadScheduledExecutor();
                 scheduleTaskExecutor.schedule(() -> {
-                    Logger.logDebug("onAudioFocusChange defer mode = " + audioManager.getMode());
+                    Logger.log("onAudioFocusChange defer mode = " + audioManager.getMode());
                     switch (audioManager.getMode()) {
                         case AudioManager.MODE_RINGTONE:
                         case AudioManager.MODE_IN_CALL:
@@ -83,7 +83,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
                     }
                 }, 100, TimeUnit.MILLISECONDS);
             } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
-                Logger.logDebug("onAudioFocusChange AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK");
+                Logger.log("onAudioFocusChange AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK");
                 startLockService(context);
             } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
                 startLockService(context);

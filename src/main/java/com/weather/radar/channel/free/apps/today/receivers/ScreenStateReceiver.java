@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.common.AppUtils;
 import com.common.ConnectivityUtils;
-import com.common.DateFormatter;
 import com.common.Logger;
 import com.common.PreferenceStore;
 import com.weather.radar.channel.free.apps.today.services.GetDataService;
@@ -21,7 +21,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        Logger.logDebug("action: " + action);
+        Logger.log("action: " + action);
         if (action != null && (action.equals(Intent.ACTION_SCREEN_ON) || action.equals(Intent.ACTION_USER_PRESENT))) {
             fetchWeatherNews(context);
             refreshWeatherIfStale(context);
@@ -29,7 +29,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
     }
 
     public void fetchWeatherNews(Context context) {
-        Logger.logDebug("can Show Weather News: " + WeatherNewsPrefs.shouldShowNews(context));
+        Logger.log("can Show Weather News: " + WeatherNewsPrefs.shouldShowNews(context));
 
         if (!WeatherNewsPrefs.shouldShowNews(context)) return;
 
@@ -40,7 +40,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
         try {
             // Skipped while GetDataService is already running, so repeated unlocks do not queue a
             // second news dialog.
-            if (!DateFormatter.isServiceRunning(context, GetDataService.class)) {
+            if (!AppUtils.isServiceRunning(context, GetDataService.class)) {
                 GetDataService.start(context, new Intent());
             }
         } catch (Exception e) {
@@ -52,12 +52,12 @@ public class ScreenStateReceiver extends BroadcastReceiver {
         // The time is stored before the check, so every event restarts the window. With default 0
         // the first event always refreshes. Events at 0 s, 45 s and 100 s refresh only at 0 s,
         // since each gap is under 60000 ms.
-        long last = PreferenceStore.getLong(context, "last_time_screen_on", 0L);
+        long last = PreferenceStore.get(context, "last_time_screen_on", 0L);
 
-        PreferenceStore.putLong(context, "last_time_screen_on", System.currentTimeMillis());
+        PreferenceStore.put(context, "last_time_screen_on", System.currentTimeMillis());
 
         if (System.currentTimeMillis() - last > 60000L) {
-            Logger.logDebug("LAST_TIME_SCREEN_ON greater than 1 minute");
+            Logger.log("LAST_TIME_SCREEN_ON greater than 1 minute");
             UpdateDataService.enqueueUpdate(context, new Intent());
         }
     }

@@ -84,24 +84,24 @@ public class DailyNotificationService extends IntentService {
     private void notifyIfDue(int hour, int currentHour, int currentMinute, String key) {
         // Fires only in minutes 0–5 of the hour, e.g. hour 8 from 08:00 to 08:05 inclusive. It
         // also needs today's key for that hour to be unstored.
-        if (hour == currentHour && currentMinute <= 5 && !PreferenceStore.getString(this, "com.weather.radar.channel.free.apps.today.DAILY_NOTIFICATION_FLAG", "").equals(key)) {
+        if (hour == currentHour && currentMinute <= 5 && !PreferenceStore.get(this, "com.weather.radar.channel.free.apps.today.DAILY_NOTIFICATION_FLAG", "").equals(key)) {
             // The key is stored before loading, so a failed load is not retried within that hour.
-            PreferenceStore.putString(this, "com.weather.radar.channel.free.apps.today.DAILY_NOTIFICATION_FLAG", key);
+            PreferenceStore.put(this, "com.weather.radar.channel.free.apps.today.DAILY_NOTIFICATION_FLAG", key);
 
             // Needs at least one saved address; get(0) throws on an empty list.
-            address = weatherClient.getAddressStore().getAddresses().get(0);
+            address = weatherClient.getAddressManager().getAddresses().get(0);
             new ForecastLoader(this, new ForecastListener() {
                 @Override
-                public void onForecastLoaded(String placeId, long id) {
+                public void onSuccess(String placeId, long id) {
                     // Read again after the load so the notification shows the refreshed weather.
-                    address = weatherClient.getAddressStore().getAddresses().get(0);
+                    address = weatherClient.getAddressManager().getAddresses().get(0);
                     weatherEntity = address.getWeatherEntity();
                     showNotification();
                     waiting = false;
                 }
 
                 @Override
-                public void onForecastFailed(String placeId, long id) {
+                public void onFailure(String placeId, long id) {
                     waiting = false;
                 }
             }).load(address.getLatitude(), address.getLongitude(), address.getId());
@@ -120,13 +120,13 @@ public class DailyNotificationService extends IntentService {
             Currently currently = weatherEntity.getCurrently();
             // The temperature is treated as Fahrenheit and converted for the default Celsius text.
             // That text is replaced when the Fahrenheit preference is on.
-            String message = Math.round(WeatherFormatter.toCelsius(currently.getTemperature())) + "°C" + " (" + WeatherFormatter.translateSummary(currently.getSummary(), this) + ")";
+            String message = Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getTemperature())) + "°C" + " (" + WeatherFormatter.getSummaryText(currently.getSummary(), this) + ")";
             boolean isF = new AppPreferences(this).isFahrenheitTemperature();
             if (isF) {
-                message = Math.round(currently.getTemperature()) + "°F" + " (" + WeatherFormatter.translateSummary(currently.getSummary(), this) + ")";
+                message = Math.round(currently.getTemperature()) + "°F" + " (" + WeatherFormatter.getSummaryText(currently.getSummary(), this) + ")";
             }
 
-            int icon = WeatherFormatter.getWeatherIcon(currently.getIcon(), currently.getSummary());
+            int icon = WeatherFormatter.getWeatherIconResId(currently.getIcon(), currently.getSummary());
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager == null) {

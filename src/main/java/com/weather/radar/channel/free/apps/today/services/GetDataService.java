@@ -9,8 +9,8 @@ import android.support.v4.app.JobIntentService;
 import android.view.View;
 
 import com.common.Logger;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdView;
 import com.maryuvarova.weathersdk.WeatherSdk;
 import com.maryuvarova.weathersdk.data.listener.ForecastListener;
 import com.maryuvarova.weathersdk.data.loader.ForecastLoader;
@@ -36,7 +36,7 @@ public class GetDataService extends JobIntentService implements DialogInterface.
     private WeatherEntity weatherEntity;
     private Address address;
     private volatile boolean loading = false;
-    private e adView;
+    private AdView adView;
 
     public static void start(Context context, Intent intent) {
         // Every enqueueWork call for this class must use the same job id, 17.
@@ -72,12 +72,12 @@ public class GetDataService extends JobIntentService implements DialogInterface.
         weatherClient.init(this, "com.weather.radar.channel.free.apps.today");
 
         // loading is still false here, so returning lets the work end.
-        if (weatherClient.getAddressStore() == null) {
+        if (weatherClient.getAddressManager() == null) {
             loading = false;
             return;
         }
 
-        List<Address> addressList = weatherClient.getAddressStore().getAddresses();
+        List<Address> addressList = weatherClient.getAddressManager().getAddresses();
         if (addressList == null || addressList.isEmpty()) {
             stopSelf();
             return;
@@ -100,18 +100,18 @@ public class GetDataService extends JobIntentService implements DialogInterface.
                 // there rather than on the worker thread.
                 handler.post(() -> new ForecastLoader(this, new ForecastListener() {
                     @Override
-                    public void onForecastLoaded(String placeId, long id) {
+                    public void onSuccess(String placeId, long id) {
                         // Results that arrive after dismissal are dropped, because onDismiss
                         // clears loading.
                         if (loading) {
-                            address = weatherClient.getAddressStore().getAddress(id);
+                            address = weatherClient.getAddressManager().getAddress(id);
                             weatherEntity = address.getWeatherEntity();
                             showNewsDialog();
                         }
                     }
 
                     @Override
-                    public void onForecastFailed(String placeId, long id) {
+                    public void onFailure(String placeId, long id) {
                         // When cached weather is already showing, a failed refresh is ignored.
                         // With nothing to show, the service ends through onDismiss.
                         if (weatherEntity == null) {
@@ -150,10 +150,10 @@ public class GetDataService extends JobIntentService implements DialogInterface.
 
     private void loadAd() {
         if ( BuildFlags.ANALYTICS_ENABLED) {
-            adView = AdsHelper.createWeatherNewsBanner(this, new a_2() {
+            adView = AdsHelper.createWeatherNewsBanner(this, new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
 
                     if (adView != null) {
                         adView.setVisibility(View.VISIBLE);
@@ -163,8 +163,8 @@ public class GetDataService extends JobIntentService implements DialogInterface.
                 }
 
                 @Override
-                public void a(int i2) {
-                    super.a(i2);
+                public void onAdFailedToLoad(int i2) {
+                    super.onAdFailedToLoad(i2);
                 }
             });
         }
@@ -181,7 +181,7 @@ public class GetDataService extends JobIntentService implements DialogInterface.
 
         loading = false;
         weatherEntity = null;
-        Logger.logDebug("");
+        Logger.log("");
         stopSelf();
     }
 
@@ -193,6 +193,6 @@ public class GetDataService extends JobIntentService implements DialogInterface.
             weatherClient.release(this);
         }
 
-        Logger.logDebug("Destroy service weather news");
+        Logger.log("Destroy service weather news");
     }
 }

@@ -9,8 +9,8 @@ import android.os.Handler;
 import android.os.IBinder;
 
 import com.common.ConnectivityUtils;
-import com.common.DateFormatter;
 import com.common.Logger;
+import com.common.PermissionUtils;
 import com.maryuvarova.weathersdk.data.listener.ForecastListener;
 import com.maryuvarova.weathersdk.data.loader.ForecastLoader;
 import com.maryuvarova.weathersdk.location.LocationUtils;
@@ -67,23 +67,23 @@ public class LocationService extends Service implements WeatherLoadListener, For
     }
 
     private void requestLocationUpdate() {
-        // Snapshot taken before requesting, so onLoaded compares the new fix with the position at
+        // Snapshot taken before requesting, so onSuccess(long) compares the new fix with the position at
         // request time.
         lastLocation = LocationUtils.getLastLocation(context);
         // Requests only when current-location mode, permission, network and location services are
         // all on. The next run is posted either way.
         if (settings.isSettingCurrentLocation() &&
-                DateFormatter.hasLocationPermission(context) &&
-                ConnectivityUtils.hasConnection(context) &&
-                DateFormatter.isLocationEnabled(context)) {
-            locationClient.requestLocation(context);
+                PermissionUtils.hasLocationPermission(context) &&
+                ConnectivityUtils.isNetworkAvailable(context) &&
+                WeatherFormatter.isLocationEnabled(context)) {
+            locationClient.load(context);
         }
 
         handler.postDelayed(periodicTask, 3 * 60 * 1000);
     }
 
     @Override
-    public void onLoaded(long id) {
+    public void onSuccess(long id) {
         if (WidgetPreferences.isShowCurrentLocationName(context)) {
             WeatherFormatter.updateWidgets(context);
         }
@@ -108,18 +108,18 @@ public class LocationService extends Service implements WeatherLoadListener, For
     }
 
     @Override
-    public void onForecastLoaded(String placeId, long id) {
+    public void onSuccess(String placeId, long id) {
         WeatherFormatter.updateWidgets(context);
 
-        // From API 26 on, the restart in onLoaded is the only one.
+        // From API 26 on, the restart in onSuccess(long) is the only one.
         if (settings.isOnGoingNotification() && android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             OnGoingNotificationService.startService(context, new Intent());
         }
     }
 
     @Override
-    public void onForecastFailed(String placeId, long id) {
-        Logger.logDebug(placeId);
+    public void onFailure(String placeId, long id) {
+        Logger.log(placeId);
     }
 
     @Override

@@ -24,7 +24,8 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.common.AppUtils;
-import com.common.DebugLog;
+import com.common.ConnectivityUtils;
+import com.common.Logger;
 import com.common.PermissionUtils;
 import com.daimajia.swipe.SwipeLayout;
 import com.maryuvarova.weathersdk.WeatherSdk;
@@ -87,7 +88,7 @@ public class LockScreenService extends Service implements OnLockActionListener, 
     protected void attachBaseContext(Context base) {
         // Wraps the context with the app's chosen locale, so strings and inflated layouts use that
         // language.
-        super.attachBaseContext(LocaleHelper.setLocale(base));
+        super.attachBaseContext(LocaleHelper.applyLocale(base));
     }
 
     @Override
@@ -100,7 +101,7 @@ public class LockScreenService extends Service implements OnLockActionListener, 
         super.onCreate();
 
         // Without a network the lock screen is not shown at all, even if cached weather exists.
-        if (!AppUtils.isNetworkAvailable(this)) {
+        if (!ConnectivityUtils.isNetworkAvailable(this)) {
             this.stopSelf();
             return;
         }
@@ -180,7 +181,7 @@ public class LockScreenService extends Service implements OnLockActionListener, 
         new WeatherLoader(this, new WeatherLoadListener() {
             @Override
             public void onSuccess(long addressId) {
-                currentAddress = weatherManager.getAddressManager().getAddressById(addressId);
+                currentAddress = weatherManager.getAddressManager().getAddress(addressId);
                 refreshWeather(false);
             }
 
@@ -205,7 +206,7 @@ public class LockScreenService extends Service implements OnLockActionListener, 
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                     // Stop the lock screen once the phone is ringing or in a call
                     Executors.newSingleThreadScheduledExecutor().schedule(() -> {
-                        DebugLog.log("onAudioFocusChange defer mode = " + audioManager.getMode());
+                        Logger.log("onAudioFocusChange defer mode = " + audioManager.getMode());
                         switch (audioManager.getMode()) {
                             case AudioManager.MODE_RINGTONE:
                             case AudioManager.MODE_IN_CALL:
@@ -218,7 +219,7 @@ public class LockScreenService extends Service implements OnLockActionListener, 
                     break;
                 // A ducking loss is only logged; the lock screen stays.
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
-                    DebugLog.log("onAudioFocusChange AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK");
+                    Logger.log("onAudioFocusChange AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK");
                     break;
                 default:
                     break;
@@ -274,7 +275,7 @@ public class LockScreenService extends Service implements OnLockActionListener, 
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(AutoStartEvent event) {
-        DebugLog.log("Event: " + event.action);
+        Logger.log("Event: " + event.action);
 
         if (event.action == AutoStartAction.CURRENT_LOCATION_DATA_CHANGED) {
             if (currentAddress != null && currentAddress.getIsCurrentAddress()) {
@@ -283,7 +284,7 @@ public class LockScreenService extends Service implements OnLockActionListener, 
             }
         } else if (event.action == AutoStartAction.WEATHER_DATA_CHANGED) {
             if (currentAddress != null && currentAddress.getId().equals(event.addressId)) {
-                currentAddress = weatherManager.getAddressManager().getAddressById(event.addressId);
+                currentAddress = weatherManager.getAddressManager().getAddress(event.addressId);
                 showWeather(currentAddress.getWeatherEntity());
             }
         }
@@ -354,7 +355,7 @@ public class LockScreenService extends Service implements OnLockActionListener, 
     private void refreshWeather(final boolean isLoading) {
         if (currentAddress != null) {
 
-            if (AppUtils.isNetworkAvailable(this)) {
+            if (ConnectivityUtils.isNetworkAvailable(this)) {
                 final double latitude = currentAddress.getLatitude();
                 final double longitude = currentAddress.getLongitude();
 
@@ -368,7 +369,7 @@ public class LockScreenService extends Service implements OnLockActionListener, 
                             LockScreenService.this.dataLoaded = true;
                             if (weatherManager != null) {
                                 currentAddress = weatherManager.getAddressManager()
-                                        .getAddressById(addressId);
+                                        .getAddress(addressId);
                                 if (currentAddress != null && currentAddress.getWeatherEntity() != null) {
                                     showWeather(currentAddress.getWeatherEntity());
                                 }
@@ -377,7 +378,7 @@ public class LockScreenService extends Service implements OnLockActionListener, 
                                 refreshLayout.setRefreshing(false);
                             }
                         } catch (Exception e) {
-                            DebugLog.logException(e);
+                            Logger.logError(e);
                         }
                     }
 
@@ -394,7 +395,7 @@ public class LockScreenService extends Service implements OnLockActionListener, 
                                 LockScreenService.this.stopSelf();
                             }
                         } catch (Exception e) {
-                            DebugLog.logException(e);
+                            Logger.logError(e);
                         }
                     }
                 }).load(latitude, longitude, currentAddress.getId());
@@ -521,7 +522,7 @@ public class LockScreenService extends Service implements OnLockActionListener, 
      */
     @Override
     public void onDestroy() {
-        DebugLog.log("LockScreenService Destroy");
+        Logger.log("LockScreenService Destroy");
         EventBus.getDefault().unregister(this);
         if (weatherManager != null) {
             weatherManager.release(this);
@@ -620,7 +621,7 @@ public class LockScreenService extends Service implements OnLockActionListener, 
             );
             manager.addView(lockScreenView, parameters);
         } catch (Exception e) {
-            DebugLog.logException(e);
+            Logger.logError(e);
             this.stopSelf();
         }
     }
@@ -634,7 +635,7 @@ public class LockScreenService extends Service implements OnLockActionListener, 
         try {
             if (weatherEntity != null) {
                 preparingDataLayout.setVisibility(View.GONE);
-                backgroundView.setImageResource(WeatherFormatter.getIconResource(
+                backgroundView.setImageResource(WeatherFormatter.getBackgroundResource(
                         weatherEntity.getCurrently().getIcon()));
                 String address = currentAddress.getAddressName();
 

@@ -13,8 +13,8 @@ import android.support.v4.app.NotificationManagerCompat;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.common.AppUtils;
-import com.common.DebugLog;
+import com.common.ConnectivityUtils;
+import com.common.Logger;
 import com.maryuvarova.weathersdk.WeatherSdk;
 import com.maryuvarova.weathersdk.data.listener.ForecastListener;
 import com.maryuvarova.weathersdk.data.loader.ForecastLoader;
@@ -26,6 +26,7 @@ import com.weather.radar.channel.free.apps.today.prefs.AppPreferences;
 import com.weather.radar.channel.free.apps.today.util.DateUtils;
 import com.weather.radar.channel.free.apps.today.util.LocaleHelper;
 import com.weather.radar.channel.free.apps.today.util.ResourceUtils;
+import com.weather.radar.channel.free.apps.today.util.NotificationChecker;
 import com.weather.radar.channel.free.apps.today.util.WeatherFormatter;
 import com.weather.radar.channel.free.apps.today.receivers.ClockReceiver;
 import com.weather.radar.channel.free.apps.today.ui.home.main.MainActivity;
@@ -59,14 +60,14 @@ public class OnGoingNotificationService extends JobIntentService {
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(LocaleHelper.setLocale(base));
+        super.attachBaseContext(LocaleHelper.applyLocale(base));
     }
 
     @Override
     protected void onHandleWork(Intent intent) {
 
         // Exits when notifications are turned off for the app.
-        if (!WeatherFormatter.isNotificationEnabled(this)) {
+        if (!NotificationChecker.areNotificationsEnabled(this)) {
             this.stopSelf();
             return;
         }
@@ -134,19 +135,19 @@ public class OnGoingNotificationService extends JobIntentService {
             updateNotification();
         } else {
             // No cached weather and no network: any earlier notification is removed.
-            if (!AppUtils.isNetworkAvailable(this)) {
+            if (!ConnectivityUtils.isNetworkAvailable(this)) {
                 NotificationManagerCompat.from(this).cancel(NOTIFICATION_ID2);
             }
         }
 
-        if (AppUtils.isNetworkAvailable(this)) {
+        if (ConnectivityUtils.isNetworkAvailable(this)) {
             new ForecastLoader(this, new ForecastListener() {
                 @Override
                 public void onSuccess(String currentTime, long addressId) {
                     refreshing = false;
 
                     // The address is read again by id to get the forecast just stored.
-                    currentAddress = WeatherSdk.getInstance().getAddressManager().getAddressById(addressId);
+                    currentAddress = WeatherSdk.getInstance().getAddressManager().getAddress(addressId);
                     if (currentAddress != null) {
                         weatherEntity = currentAddress.getWeatherEntity();
                     }
@@ -156,7 +157,7 @@ public class OnGoingNotificationService extends JobIntentService {
 
                 @Override
                 public void onFailure(String errorMessage, long addressId) {
-                    DebugLog.log(errorMessage);
+                    Logger.log(errorMessage);
                     refreshing = false;
 
                     scheduleNotificationRefresh();
@@ -208,7 +209,7 @@ public class OnGoingNotificationService extends JobIntentService {
                 smallText = temperature + ResourceUtils.getString2(this, R.string.unit_temperature) + "F"
                         + " (" + WeatherFormatter.getSummaryText(currently.getSummary(), this) + ")";
             } else {
-                temperature = (int) Math.round(WeatherFormatter.toCelsius(currently.getTemperature()));
+                temperature = (int) Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getTemperature()));
                 smallText = temperature + ResourceUtils.getString2(this, R.string.unit_temperature) + "C"
                         + " (" + WeatherFormatter.getSummaryText(currently.getSummary(), this) + ")";
             }
@@ -279,7 +280,7 @@ public class OnGoingNotificationService extends JobIntentService {
                 temp = DateUtils.formatNow(timeOffset, "HH:mm");
             }
 
-            int idRes = WeatherFormatter.getWeatherIconRes(currently.getIcon(), currently.getSummary());
+            int idRes = WeatherFormatter.getWeatherIconResId(currently.getIcon(), currently.getSummary());
 
             contentView.setTextViewText(R.id.tv_temperature_second, smallText);
             contentView.setTextViewText(R.id.tv_address_second, addressName);

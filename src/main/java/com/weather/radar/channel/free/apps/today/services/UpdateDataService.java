@@ -41,7 +41,7 @@ public class UpdateDataService extends JobIntentService {
 
 	@Override
 	protected void onHandleWork(Intent workIntent) {
-		WeatherFormatter.update(context);
+		WeatherFormatter.updateWidgets(context);
 
 		boolean isMember = new AppPreferences(context).isMember();
 		if (isMember) {
@@ -67,8 +67,8 @@ public class UpdateDataService extends JobIntentService {
 			new WeatherLoader(context.getApplicationContext(), new WeatherLoadListener() {
 				@Override
 				public void onSuccess(long timestamp) {
-					Logger.debug("");
-					WeatherFormatter.update(context);
+					Logger.log("");
+					WeatherFormatter.updateWidgets(context);
 
 					boolean isMember = new AppPreferences(context).isMember();
 					if (isMember){
@@ -79,12 +79,12 @@ public class UpdateDataService extends JobIntentService {
 
 				@Override
 				public void onError(Exception e) {
-					Logger.error(e);
+					Logger.logError(e);
 					updating = false;
 				}
 			}).load(context.getApplicationContext());
 		} catch (Exception e) {
-			Logger.error(e);
+			Logger.logError(e);
 			updating = false;
 		}
 	}
@@ -92,6 +92,6 @@ public class UpdateDataService extends JobIntentService {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		Logger.debug("");
+		Logger.log("");
 	}
 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.JobIntentService;
 
-import com.common.DateFormatter;
+import com.common.ConnectivityUtils;
 import com.common.Logger;
 import com.maryuvarova.weathersdk.WeatherSdk;
 import com.maryuvarova.weathersdk.loader.WeatherLoadListener;
@@ -68,12 +68,12 @@ public class WidgetService extends JobIntentService {
 					// not a long.
 					if (id != 0){
 						// Stored in the field because finishRefresh reads the widget id from it.
-						address = WeatherSdk.getInstance().getRepository().getAddress(id);
+						address = WeatherSdk.getInstance().getAddressManager().getAddress(id);
 						handler.post(() -> refreshWidget(address));
 					}
 				}
 			} catch (Exception e) {
-				Logger.error(e);
+				Logger.logError(e);
 				refreshing = false;
 			}
 		}
@@ -100,8 +100,8 @@ public class WidgetService extends JobIntentService {
 	private void finishRefresh(){
 		refreshing = false;
 		try {
-			WidgetStore.updateWidgets(String.valueOf(address.getId()));
-			WeatherFormatter.update(WidgetService.this);
+			WidgetStore.removeWidgetName(String.valueOf(address.getId()));
+			WeatherFormatter.updateWidgets(WidgetService.this);
 			stopSelf();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -122,13 +122,13 @@ public class WidgetService extends JobIntentService {
 		// Set only once the null checks pass; those earlier exits leave it as it was.
 		refreshing = true;
 
-		if (!DateFormatter.canRefresh(this) || address == null) {
-			// When DateFormatter does not allow a refresh, finish after 1.5 s without loading.
+		if (!ConnectivityUtils.isNetworkAvailable(this) || address == null) {
+			// Without a network, finish after 1.5 s without loading.
 			handler.postDelayed(() -> finishRefresh(), 1500);
 			return;
 		}
 
-		Logger.debug("WIDGET_REFRESH MANUAL: " + address.getAddressName());
+		Logger.log("WIDGET_REFRESH MANUAL: " + address.getAddressName());
 
 		if (!ScreenUtils.isScreenOn(WidgetService.this)){
 			finishRefresh();
@@ -144,7 +144,7 @@ public class WidgetService extends JobIntentService {
 					new WeatherLoader(WidgetService.this, new WeatherLoadListener() {
 						@Override
 						public void onSuccess(long timestamp) {
-							Address addressEntity = weatherSdk.getRepository().getCurrentAddress();
+							Address addressEntity = weatherSdk.getAddressManager().getCurrentAddress();
 							refreshWidget(addressEntity);
 						}
 
@@ -162,7 +162,7 @@ public class WidgetService extends JobIntentService {
 		final double latitude = address.getLatitude();
 		final double longitude = address.getLongitude();
 
-		WeatherEntity weather = weatherSdk.getRepository().getWeather(address.getId());
+		WeatherEntity weather = weatherSdk.getAddressManager().getWeatherEntity(address.getId());
 		if (weather != null){
 			// Worked example: data updated 10 minutes ago gives 600000 ms, which is under 1800000.
 			// No load, and finish after 3 s.
@@ -177,9 +177,9 @@ public class WidgetService extends JobIntentService {
 		handler.post(() -> new ForecastLoader(this, new ForecastListener() {
 			@Override
 			public void onSuccess(String id, long addressId) {
-				// Success updates this address's widgets at once, clears its markUpdated entry and
+				// Success clears this address's spinner marker at once and its markUpdated entry, and
 				// finishes after 1 s. Errors mark the address and finish immediately.
-				WidgetStore.updateWidgets(String.valueOf(addressId));
+				WidgetStore.removeWidgetName(String.valueOf(addressId));
 
 				handler.postDelayed(() -> {
 					finishRefresh();
@@ -189,7 +189,7 @@ public class WidgetService extends JobIntentService {
 			}
 
 			@Override
-			public void onError(String id, long addressId) {
+			public void onFailure(String id, long addressId) {
 				WidgetStore.markUpdated(addressId);
 				finishRefresh();
 			}

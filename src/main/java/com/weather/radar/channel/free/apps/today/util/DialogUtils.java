@@ -1,5 +1,6 @@
 package com.weather.radar.channel.free.apps.today.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v7.widget.LinearLayoutManager;
@@ -10,15 +11,16 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
 
-import com.afollestad.materialdialogs.b_2;
-import com.afollestad.materialdialogs.f;
-import com.afollestad.materialdialogs.f.a_2;
-import com.afollestad.materialdialogs.f.g;
-import com.afollestad.materialdialogs.f.j;
-import com.google.android.gms.ads.e;
-import com.common.ConnectivityUtils;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog.Builder;
+import com.afollestad.materialdialogs.MaterialDialog.ListCallbackSingleChoice;
+import com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback;
+import com.common.PermissionUtils;
+import com.google.android.gms.ads.AdView;
 import com.common.DateFormatter;
 import com.common.PreferenceStore;
+import com.maryuvarova.lib.RateDialogHelper;
 import com.weather.radar.channel.free.apps.today.R;
 import com.weather.radar.channel.free.apps.today.models.Precipitation;
 import com.weather.radar.channel.free.apps.today.models.Pressure;
@@ -39,94 +41,94 @@ public class DialogUtils {
 	 * A single slot shared by both news dialogs, so neither opens while the other is still
 	 * showing.
 	 */
-	private static f currentDialog;
+	private static MaterialDialog currentDialog;
 
-	public static f createNetworkErrorDialog(Context context, j onPositive, j onNegative) {
-		return applyTextSizes(new a_2(context)
-				.a(R.string.network_not_found)
-				.b(R.string.msg_network_setttings)
-				.c(R.string.settings)
-				.a(onPositive)
-				.d(R.string.button_cancel)
-				.b(onNegative)
-				.a(false)
-				.b(false)
-				.b());
+	public static MaterialDialog createNetworkErrorDialog(Context context, SingleButtonCallback onPositive, SingleButtonCallback onNegative) {
+		return applyTextSizes(new Builder(context)
+				.title(R.string.network_not_found)
+				.content(R.string.msg_network_setttings)
+				.positiveText(R.string.settings)
+				.onPositive(onPositive)
+				.negativeText(R.string.button_cancel)
+				.onNegative(onNegative)
+				.cancelable(false)
+				.canceledOnTouchOutside(false)
+				.build());
 	}
 
 	/**
-	 * Sizes use dip units, so they follow screen density but not the user's font scale. j() may be
+	 * Sizes use dip units, so they follow screen density but not the user's font scale. The content view may be
 	 * null, so only that view is null-checked.
 	 */
-	public static f applyTextSizes(f dialog) {
-		dialog.i().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
-		if (dialog.j() != null) {
-			dialog.j().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+	public static MaterialDialog applyTextSizes(MaterialDialog dialog) {
+		dialog.getTitleView().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
+		if (dialog.getContentView() != null) {
+			dialog.getContentView().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 		}
-		dialog.a(b_2.NEGATIVE).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-		dialog.a(b_2.POSITIVE).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+		dialog.getActionButton(DialogAction.NEGATIVE).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+		dialog.getActionButton(DialogAction.POSITIVE).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 		return dialog;
 	}
 
-	public static void showDeleteAddressDialog(Context context, j onPositive) {
-		applyTextSizes(new a_2(context).a(R.string.dialog_delete_address)
-				.b(R.string.dialog_msg_delete_address)
-				.c(R.string.dialog_button_delete)
-				.d(R.string.dialog_button_cancel)
-				.a(onPositive)
-				.b()).show();
+	public static void showDeleteAddressDialog(Context context, SingleButtonCallback onPositive) {
+		applyTextSizes(new Builder(context).title(R.string.dialog_delete_address)
+				.content(R.string.dialog_msg_delete_address)
+				.positiveText(R.string.dialog_button_delete)
+				.negativeText(R.string.dialog_button_cancel)
+				.onPositive(onPositive)
+				.build()).show();
 	}
 
 	public static void showLastLocationWarningDialog(Context context, DialogInterface.OnDismissListener onDismiss) {
-		applyTextSizes(new a_2(context).b(R.string.title_warning_delete_last_location)
-				.d(R.string.button_ok)
-				.a(onDismiss)
-				.b()).show();
+		applyTextSizes(new Builder(context).content(R.string.title_warning_delete_last_location)
+				.negativeText(R.string.button_ok)
+				.dismissListener(onDismiss)
+				.build()).show();
 	}
 
-	public static f createGpsSettingsDialog(Context context, j onNegative, j onPositive) {
-		return applyTextSizes(new a_2(context)
-				.a(R.string.title_gps_settings)
-				.b(R.string.msg_gps_settings)
-				.c(R.string.settings)
-				.a(onPositive)
-				.d(R.string.button_cancel)
-				.b(onNegative)
-				.a(false)
-				.b(false)
-				.b());
+	public static MaterialDialog createGpsSettingsDialog(Context context, SingleButtonCallback onNegative, SingleButtonCallback onPositive) {
+		return applyTextSizes(new Builder(context)
+				.title(R.string.title_gps_settings)
+				.content(R.string.msg_gps_settings)
+				.positiveText(R.string.settings)
+				.onPositive(onPositive)
+				.negativeText(R.string.button_cancel)
+				.onNegative(onNegative)
+				.cancelable(false)
+				.canceledOnTouchOutside(false)
+				.build());
 	}
 
-	public static f createOkDialog(Context context) {
-		return applyTextSizes(new a_2(context).b(true)
-				.c(context.getString(R.string.lbl_ok))
-				.b());
+	public static MaterialDialog createOkDialog(Context context) {
+		return applyTextSizes(new Builder(context).canceledOnTouchOutside(true)
+				.positiveText(context.getString(R.string.lbl_ok))
+				.build());
 	}
 
-	public static void showLowAccuracyDialog(Context context, j onPositive, j onNegative) {
-		applyTextSizes(new a_2(context).b(R.string.lbl_alert_gps_low_accuracy_mode)
-				.c(R.string.settings)
-				.a(onPositive)
-				.d(R.string.button_cancel)
-				.b(onNegative)
-				.b(false)
-				.a(false)
-				.b()).show();
+	public static void showLowAccuracyDialog(Context context, SingleButtonCallback onPositive, SingleButtonCallback onNegative) {
+		applyTextSizes(new Builder(context).content(R.string.lbl_alert_gps_low_accuracy_mode)
+				.positiveText(R.string.settings)
+				.onPositive(onPositive)
+				.negativeText(R.string.button_cancel)
+				.onNegative(onNegative)
+				.canceledOnTouchOutside(false)
+				.cancelable(false)
+				.build()).show();
 	}
 
-	public static void showLockScreenDialog(Context context, j onPositive, final j onNegative) {
-		applyTextSizes(new a_2(context)
-				.b(R.string.txt_off_lock_screen)
-				.c(R.string.txt_turn_off)
-				.a(onPositive)
-				.d(R.string.txt_keep)
-				.b(onNegative)
-				.b(false)
-				.a(false)
-				.b()).show();
+	public static void showLockScreenDialog(Context context, SingleButtonCallback onPositive, final SingleButtonCallback onNegative) {
+		applyTextSizes(new Builder(context)
+				.content(R.string.txt_off_lock_screen)
+				.positiveText(R.string.txt_turn_off)
+				.onPositive(onPositive)
+				.negativeText(R.string.txt_keep)
+				.onNegative(onNegative)
+				.canceledOnTouchOutside(false)
+				.cancelable(false)
+				.build()).show();
 	}
 
-	public static void showExitAppDialog(Context context, e adRequest, j onPositive) {
+	public static void showExitAppDialog(Context context, AdView adRequest, SingleButtonCallback onPositive) {
 		// The dialog uses the shared AppPreferences instance, which must already have a context
 		// attached.
 		final View view = LayoutInflater.from(context).inflate(R.layout.dialog_exit_app, null);
@@ -140,16 +142,16 @@ public class DialogUtils {
 			AppPreferences.getInstance().setShowExitAppDialogAgain(isChecked);
 		});
 
-		applyTextSizes(new a_2(context)
-				.a(R.string.msg_exit_app)
-				.a(view, false)
-				.c(R.string.btn_yes)
-				.a(onPositive)
-				.d(R.string.btn_no)
-				.b()).show();
+		applyTextSizes(new Builder(context)
+				.title(R.string.msg_exit_app)
+				.customView(view, false)
+				.positiveText(R.string.btn_yes)
+				.onPositive(onPositive)
+				.negativeText(R.string.btn_no)
+				.build()).show();
 	}
 
-	public static void showDateFormatDialog(Context context, String currentSelected, g callback) {
+	public static void showDateFormatDialog(Context context, String currentSelected, ListCallbackSingleChoice callback) {
 		if (context == null || callback == null) {
 			return;
 		}
@@ -183,11 +185,11 @@ public class DialogUtils {
 
 		RadioSelectAdapter adapter = new RadioSelectAdapter(context, items, initSelected, callback);
 
-		final f dialog = applyTextSizes(new a_2(context)
-				.a(R.string.lbl_choose_date_format)
-				.d(R.string.button_cancel)
-				.a(adapter, new LinearLayoutManager(context))
-				.b());
+		final MaterialDialog dialog = applyTextSizes(new Builder(context)
+				.title(R.string.lbl_choose_date_format)
+				.negativeText(R.string.button_cancel)
+				.adapter(adapter, new LinearLayoutManager(context))
+				.build());
 
 		// The adapter is built before the dialog exists, so the dialog is handed to it after
 		// build() and before show().
@@ -195,7 +197,7 @@ public class DialogUtils {
 		dialog.show();
 	}
 
-	public static void showWindSpeedDialog(Context context, String currentSelected, g callback) {
+	public static void showWindSpeedDialog(Context context, String currentSelected, ListCallbackSingleChoice callback) {
 		if (context == null || callback == null) {
 			return;
 		}
@@ -213,17 +215,17 @@ public class DialogUtils {
 
 		RadioSelectAdapter adapter = new RadioSelectAdapter(context, items, initSelected, callback);
 
-		final f dialog = applyTextSizes(new a_2(context)
-				.a(R.string.lbl_choose_wind_speed_unit)
-				.a(adapter, new LinearLayoutManager(context))
-				.d(R.string.button_cancel)
-				.b());
+		final MaterialDialog dialog = applyTextSizes(new Builder(context)
+				.title(R.string.lbl_choose_wind_speed_unit)
+				.adapter(adapter, new LinearLayoutManager(context))
+				.negativeText(R.string.button_cancel)
+				.build());
 
 		adapter.setDialog(dialog);
 		dialog.show();
 	}
 
-	public static void showPrecipitationDialog(Context context, String currentSelected, g callback) {
+	public static void showPrecipitationDialog(Context context, String currentSelected, ListCallbackSingleChoice callback) {
 		if (context == null || callback == null) {
 			return;
 		}
@@ -240,17 +242,17 @@ public class DialogUtils {
 
 		RadioSelectAdapter adapter = new RadioSelectAdapter(context, items, initSelected, callback);
 
-		final f dialog = applyTextSizes(new a_2(context)
-				.a(R.string.lbl_choose_precipitation_unit)
-				.a(adapter, new LinearLayoutManager(context))
-				.d(R.string.button_cancel)
-				.b());
+		final MaterialDialog dialog = applyTextSizes(new Builder(context)
+				.title(R.string.lbl_choose_precipitation_unit)
+				.adapter(adapter, new LinearLayoutManager(context))
+				.negativeText(R.string.button_cancel)
+				.build());
 
 		adapter.setDialog(dialog);
 		dialog.show();
 	}
 
-	public static void showPressureDialog(Context context, String currentSelected, g callback) {
+	public static void showPressureDialog(Context context, String currentSelected, ListCallbackSingleChoice callback) {
 		if (context == null || callback == null) {
 			return;
 		}
@@ -265,11 +267,11 @@ public class DialogUtils {
 			}
 		}
 		RadioSelectAdapter adapter = new RadioSelectAdapter(context, items, initSelected, callback);
-		final f dialog = applyTextSizes(new a_2(context)
-				.a(R.string.lbl_choose_pressure_unit)
-				.a(adapter, new LinearLayoutManager(context))
-				.d(R.string.button_cancel)
-				.b());
+		final MaterialDialog dialog = applyTextSizes(new Builder(context)
+				.title(R.string.lbl_choose_pressure_unit)
+				.adapter(adapter, new LinearLayoutManager(context))
+				.negativeText(R.string.button_cancel)
+				.build());
 		adapter.setDialog(dialog);
 		dialog.show();
 	}
@@ -278,18 +280,29 @@ public class DialogUtils {
 	 * Unlike the unit dialogs, there are no null checks here. Done reports the adapter's current
 	 * position to callback, with null for the other arguments.
 	 */
-	public static void showLanguageDialog(Context context, List<String> items, int position, g callback) {
+	public static void showLanguageDialog(Context context, List<String> items, int position, ListCallbackSingleChoice callback) {
 		RadioSelectAdapter adapter = new RadioSelectAdapter(context, items, position, callback);
-		f dialog = new a_2(context)
-				.a(R.string.lbl_select_language)
-				.a(items)
-				.c(R.string.Done)
-				.a((clickedDialog, action) -> callback.a(clickedDialog, null, adapter.getSelectedPosition(), null))
-				.b();
+		MaterialDialog dialog = new Builder(context)
+				.title(R.string.lbl_select_language)
+				.items(items)
+				.positiveText(R.string.Done)
+				.onPositive((clickedDialog, action) -> callback.onSelection(clickedDialog, null, adapter.getSelectedPosition(), null))
+				.build();
 
-		dialog.f().setLayoutManager(new LinearLayoutManager(context));
-		dialog.f().setAdapter(adapter);
+		dialog.getRecyclerView().setLayoutManager(new LinearLayoutManager(context));
+		dialog.getRecyclerView().setAdapter(adapter);
 		applyTextSizes(dialog).show();
+	}
+
+	/**
+	 * The app's rate prompt (RateDialogHelper, shown at most once, here or on exit), from an
+	 * Activity only. With afterFirstLaunch it waits until the app has been launched more than once.
+	 */
+	public static void showRateDialog(Context context, boolean afterFirstLaunch) {
+		if (context instanceof Activity) {
+			RateDialogHelper.showRateDialog((Activity) context, afterFirstLaunch ? 2 : 1,
+					Constants.developerEmail, context.getString(R.string.app_name));
+		}
 	}
 
 	/**
@@ -313,7 +326,7 @@ public class DialogUtils {
 		}
 
 		// There is nothing to ask if news is off or the overlay permission is already held.
-		if (!WeatherNewsPrefs.isNewsEnabled(context) || ConnectivityUtils.hasOverlayPermission(context)) {
+		if (!WeatherNewsPrefs.isNewsEnabled(context) || PermissionUtils.canDrawOverlays(context)) {
 			return;
 		}
 
@@ -323,18 +336,18 @@ public class DialogUtils {
 			return;
 		}
 
-		currentDialog = applyTextSizes(new a_2(context)
-				.a(R.string.lbl_today_weather_news)
-				.b(R.string.lbl_description_today_weather_news_permission)
-				.d(R.string.button_cancel)
-				.b((clickedDialog, action) -> {
+		currentDialog = applyTextSizes(new Builder(context)
+				.title(R.string.lbl_today_weather_news)
+				.content(R.string.lbl_description_today_weather_news_permission)
+				.negativeText(R.string.button_cancel)
+				.onNegative((clickedDialog, action) -> {
 					incrementOverlayCancelCount(context);
 				})
-				.c(R.string.lbl_grant)
-				.a((clickedDialog, action) -> {
-					ConnectivityUtils.requestOverlayPermission(context);
+				.positiveText(R.string.lbl_grant)
+				.onPositive((clickedDialog, action) -> {
+					PermissionUtils.requestOverlayPermission(context);
 				})
-				.b());
+				.build());
 		currentDialog.show();
 	}
 
@@ -343,16 +356,16 @@ public class DialogUtils {
 			return;
 		}
 
-		currentDialog = applyTextSizes(new f.a_2(context)
-				.a(R.string.lbl_daily_weather_news)
-				.b(R.string.lbl_confirm_turn_off_weather_news)
-				.d(R.string.txt_turn_off)
-				.b((clickedDialog, action) -> {
+		currentDialog = applyTextSizes(new Builder(context)
+				.title(R.string.lbl_daily_weather_news)
+				.content(R.string.lbl_confirm_turn_off_weather_news)
+				.negativeText(R.string.txt_turn_off)
+				.onNegative((clickedDialog, action) -> {
 					WeatherNewsPrefs.setNewsEnabled(context, false);
 				})
-				.c(R.string.txt_keep)
-				.a(onClose)
-				.b());
+				.positiveText(R.string.txt_keep)
+				.dismissListener(onClose)
+				.build());
 		currentDialog.show();
 	}
 }

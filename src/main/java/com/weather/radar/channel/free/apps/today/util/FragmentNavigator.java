@@ -1,33 +1,33 @@
 package com.weather.radar.channel.free.apps.today.util;
 
-import android.support.v4.app.i;
-import android.support.v4.app.n;
-import android.support.v4.app.t;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 public class FragmentNavigator {
-	public static void showFragment(i fragment, boolean isResetBackStack, n fragmentManager, int layoutId) {
+	public static void showFragment(Fragment fragment, boolean isResetBackStack, FragmentManager fragmentManager, int layoutId) {
 		final String name = fragment.getClass().getCanonicalName();
-		final t transaction = fragmentManager.a();
-		transaction.a(layoutId, fragment, name);
+		final FragmentTransaction transaction = fragmentManager.beginTransaction();
+		transaction.add(layoutId, fragment, name);
 
 		// When isResetBackStack is false, popAllBackStack runs before the transaction is
 		// committed.
 		if (isResetBackStack) {
-			transaction.a(name);
+			transaction.addToBackStack(name);
 		} else {
 			//reset back stack
 			popAllBackStack(fragmentManager);
 		}
-		transaction.c();
+		transaction.commit();
 	}
 
-	public static void popAllBackStack(n fragmentManager) {
-		for (int i = 0; i < fragmentManager.d(); i++) {
-			fragmentManager.c();
+	public static void popAllBackStack(FragmentManager fragmentManager) {
+		for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
+			fragmentManager.popBackStack();
 		}
-		if (fragmentManager.d() > 0) {
+		if (fragmentManager.getBackStackEntryCount() > 0) {
 			// 1 pops inclusively
-			fragmentManager.a((String) null, 1);
+			fragmentManager.popBackStack((String) null, 1);
 		}
 	}
 }

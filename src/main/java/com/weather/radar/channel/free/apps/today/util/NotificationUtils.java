@@ -2,9 +2,9 @@ package com.weather.radar.channel.free.apps.today.util;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.af;
+import android.support.v4.app.NotificationManagerCompat;
 
-import com.evernote.android.job.i;
+import com.evernote.android.job.JobManager;
 import com.weather.radar.channel.free.apps.today.job.DailyNotificationJob;
 import com.weather.radar.channel.free.apps.today.job.OngoingNotificationJob;
 import com.weather.radar.channel.free.apps.today.services.OnGoingNotificationService;
@@ -23,8 +23,8 @@ public class NotificationUtils {
 		}
 		// Cancelling the job does not remove a notification already posted, so id 2221 is
 		// cancelled separately.
-		OngoingNotificationJob.cancel();
-		af.a(context).a(2221);
+		OngoingNotificationJob.cancelJob();
+		NotificationManagerCompat.from(context).cancel(2221);
 	}
 
 	public static void scheduleDailyNotificationJobs() {
@@ -37,9 +37,9 @@ public class NotificationUtils {
 	}
 
 	public static void cancelDailyNotificationJobs() {
-		i jobManager = i.a();
-		jobManager.c("DailyNotificationJob_1");
-		jobManager.c("DailyNotificationJob_2");
-		jobManager.c("DailyNotificationJob_3");
+		JobManager jobManager = JobManager.instance();
+		jobManager.cancelAllForTag("DailyNotificationJob_1");
+		jobManager.cancelAllForTag("DailyNotificationJob_2");
+		jobManager.cancelAllForTag("DailyNotificationJob_3");
 	}
 }

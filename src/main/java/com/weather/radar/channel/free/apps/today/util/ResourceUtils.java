@@ -22,7 +22,7 @@ public class ResourceUtils {
      */
     public static int getColor(Context context, int resId) {
         if (context == null) return 0;
-        return android.support.v4.a.a_2.c(context, resId);
+        return android.support.v4.content.ContextCompat.getColor(context, resId);
     }
 
     /**

@@ -33,7 +33,7 @@ public class ScreenUtils {
                 return powerManager.isScreenOn();
             }
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.logError(e);
             return false;
         }
     }

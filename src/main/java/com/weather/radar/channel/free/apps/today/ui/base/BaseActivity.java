@@ -90,7 +90,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 							imm.hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), 0);
 						}
 					} catch (Exception e) {
-						Logger.error(e);
+						Logger.logError(e);
 					}
 				}
 			}
@@ -122,7 +122,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 			backgroundView = findViewById(R.id.iv_dark_background);
 			updateBackground();
 		} catch (Exception e) {
-			Logger.error(e);
+			Logger.logError(e);
 		}
 	}
 

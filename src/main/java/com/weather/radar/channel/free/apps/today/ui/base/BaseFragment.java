@@ -28,9 +28,9 @@ public abstract class BaseFragment extends Fragment {
 	private Unbinder unbinder;
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		b_(false);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(false);
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public abstract class BaseFragment extends Fragment {
 			initViews(rootView);
 			return rootView;
 		} catch (Exception e) {
-			Logger.error(e);
+			Logger.logError(e);
 			// Falls back to the default implementation, which returns null, leaving the fragment
 			// without a view.
 			return super.onCreateView(inflater, container, savedInstanceState);
@@ -70,11 +70,11 @@ public abstract class BaseFragment extends Fragment {
 	}
 
 	@Override
-	public void H_() {
+	public void onDestroyView() {
 		if (unbinder != null){
 			unbinder.unbind();
 		}
-		super.H_();
+		super.onDestroyView();
 	}
 
 }

@@ -44,7 +44,7 @@ public class AdapterWeatherDay extends BaseAdapter {
      * The holder gets the base adapter's itemClickListener. The constructor's listener field only
      * decides whether the day label is underlined.
      */
-    public ViewHolder newViewHolder(ViewGroup parent, int viewType) {
+    public ViewHolder createHolder(ViewGroup parent, int viewType) {
         return new ViewHolder(context, createItemView(parent, viewType), itemClickListener);
     }
 
@@ -80,7 +80,7 @@ public class AdapterWeatherDay extends BaseAdapter {
                 // Html.fromHtml with a flags argument exists only from API 24 (N). Older devices
                 // use the single-argument form.
                 if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-                    tvDay.setText(Html.fromHtml("<u>" + day + "</u>", getHtmlFlags()));
+                    tvDay.setText(Html.fromHtml("<u>" + day + "</u>", Html.FROM_HTML_MODE_LEGACY));
                 } else {
                     tvDay.setText(Html.fromHtml("<u>" + day + "</u>"));
                 }
@@ -88,7 +88,7 @@ public class AdapterWeatherDay extends BaseAdapter {
                 tvDay.setText(day);
             }
 
-            int typeIcon = WeatherFormatter.getIconResId(data.getIcon(), data.getSummary());
+            int typeIcon = WeatherFormatter.getWeatherIconResId(data.getIcon(), data.getSummary());
             ivIcon.setImageResource(typeIcon);
             // When minFirst is true the raw temperatures are shown. Otherwise both are converted
             // with fahrenheitToCelsius.

@@ -33,7 +33,7 @@ public class AdapterWeatherHour extends BaseAdapter {
         this.timeOffset = timeOffset;
     }
 
-    public ViewHolder newViewHolder(ViewGroup parent, int viewType) {
+    public ViewHolder createHolder(ViewGroup parent, int viewType) {
         return new ViewHolder(createItemView(parent, viewType), context, timeOffset);
     }
 
@@ -70,7 +70,7 @@ public class AdapterWeatherHour extends BaseAdapter {
         }
 
         public void bindHour(DataHour hour) {
-            int typeIcon = WeatherFormatter.getIconResId(hour.getIcon(), hour.getSummary());
+            int typeIcon = WeatherFormatter.getWeatherIconResId(hour.getIcon(), hour.getSummary());
             ivIconHourly.setImageResource(typeIcon);
             // Preferences are read on every bind, so a unit or clock-format change appears once
             // rows are rebound.

@@ -182,10 +182,10 @@ public class LockScreenPagerAdapter extends PagerAdapter {
     @SuppressLint({"ClickableViewAccessibility", "SetTextI18n"})
     private void bindHomeLayout(View rootView, final LockScreenViews views) {
         if (weather != null) {
-            int defaultImageResId = WeatherFormatter.getWeatherIcon(weather.getCurrently().getIcon(),
+            int defaultImageResId = WeatherFormatter.getWeatherIconResId(weather.getCurrently().getIcon(),
                     weather.getCurrently().getSummary());
-            boolean isFahrenheit = AppPreferences.getInstance().isFahrenheit();
-            boolean is12HourFormat = AppPreferences.getInstance().is12HourFormat();
+            boolean isFahrenheit = AppPreferences.getInstance().isFahrenheitTemperature();
+            boolean is12HourFormat = AppPreferences.getInstance().isFormatTime12h();
             views.adsBanner = (LinearLayout) rootView.findViewById(R.id.ll_ads_banner_lock_screen);
             views.llNativeAdTop = (LinearLayout) rootView.findViewById(R.id.ll_native_adview_lock_top);
             views.llNativeAdBottom = (LinearLayout) rootView.findViewById(R.id.ll_native_adview_lock_botton);
@@ -228,13 +228,13 @@ public class LockScreenPagerAdapter extends PagerAdapter {
             }
             // Every later get(0) on the daily list relies on this check having rejected an empty
             // list.
-            if (WeatherFormatter.isEmpty(dailies) || currently == null) {
+            if (WeatherFormatter.isNullOrEmpty(dailies) || currently == null) {
                 return;
             }
 
             // Eight or more days are cut to the first seven; a list of seven or fewer is used
             // unchanged. subList is a view backed by the source list.
-            dailies = !WeatherFormatter.isEmpty(dailies) && dailies.size() >= 8
+            dailies = !WeatherFormatter.isNullOrEmpty(dailies) && dailies.size() >= 8
                     ? dailies.subList(0, 7)
                     :dailies;
             List<DataHour> hours = weather.getHourly().getData();
@@ -345,7 +345,7 @@ public class LockScreenPagerAdapter extends PagerAdapter {
     @SuppressLint("ClickableViewAccessibility")
     private void bindBannerLayout(View rootView, final LockScreenViews views) {
         try {
-            boolean isFahrenheit = AppPreferences.getInstance().isFahrenheit();
+            boolean isFahrenheit = AppPreferences.getInstance().isFahrenheitTemperature();
             views.tvSummary = (TextView) rootView.findViewById(R.id.tv_summary_lock);
             views.tvTemperatureType = (TextView) rootView.findViewById(R.id.tv_type_temperate_lock);
             views.tvTimeHour = (TextView) rootView.findViewById(R.id.tv_time_hour_lock);
@@ -402,7 +402,7 @@ public class LockScreenPagerAdapter extends PagerAdapter {
                 views.tvSummary.setText(
                         WeatherFormatter.getSummaryText(currently.getSummary(), context));
 
-                views.ivThumbnail.setImageResource(WeatherFormatter.getWeatherIcon(currently.getIcon(), currently.getSummary()));
+                views.ivThumbnail.setImageResource(WeatherFormatter.getWeatherIconResId(currently.getIcon(), currently.getSummary()));
                 // Fills the clock at once instead of waiting up to a minute for the first tick.
                 updateTime();
                 views.tvWindSpeed.setText(
@@ -488,7 +488,7 @@ public class LockScreenPagerAdapter extends PagerAdapter {
         final ToggleButton tgl_noti = (ToggleButton) views.renameDialog.findViewById(R.id.tg_notifi_screen_menu);
         final TextView tv_Done = (TextView)views.renameDialog.findViewById(R.id.tvDoneLock);
 
-        tgl_noti.setChecked(AppPreferences.getInstance().isNotificationEnabled());
+        tgl_noti.setChecked(AppPreferences.getInstance().isOnGoingNotification());
         tgl_lockscreen.setChecked(AppPreferences.getInstance().isLockScreenEnabled());
         // The notification toggle can be flipped only while the system allows notifications for
         // the app.
@@ -513,11 +513,11 @@ public class LockScreenPagerAdapter extends PagerAdapter {
             // only the toast is shown.
             if (NotificationChecker.areNotificationsEnabled(context)) {
                 if (tgl_noti.isChecked()) {
-                    NotificationUtils.enableNotification();
-                    AppPreferences.getInstance().setNotificationEnabled(true);
+                    NotificationUtils.startOnGoingNotification(context);
+                    AppPreferences.getInstance().setOnGoingNotification(true);
                 }else {
-                    NotificationUtils.disableNotification();
-                    AppPreferences.getInstance().setNotificationEnabled(false);
+                    NotificationUtils.cancelOnGoingNotification(context);
+                    AppPreferences.getInstance().setOnGoingNotification(false);
                 }
             }else {
                 Toast.makeText(context, R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
@@ -584,13 +584,13 @@ public class LockScreenPagerAdapter extends PagerAdapter {
      * Uses the current system time and does not apply timeZoneOffset, unlike the sunrise and
      * sunset labels.
      */
-    private void updateTime() {
+    public void updateTime() {
         if (timeView == null || ampmView == null) {
             return;
         }
 
         try {
-            if (!AppPreferences.getInstance().is12HourFormat()) {
+            if (!AppPreferences.getInstance().isFormatTime12h()) {
                 timeView.setText(DateFormatter.format((System.currentTimeMillis()), "HH:mm"));
                 // The 24-hour format has no AM/PM marker, so the marker view is cleared.
                 ampmView.setText("");

@@ -30,6 +30,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
+import com.common.AppUtils;
 import com.html.text.builder.HtmlTextBuilder;
 import com.common.DateFormatter;
 import com.common.Logger;
@@ -225,7 +226,7 @@ public class WeatherNewsDialog {
                     exitKeyCount++;
 
                     if (exitKeyCount == 2) {
-                        DateFormatter.showToast(context, R.string.msg_press_again_to_exit_dialog);
+                        AppUtils.showToast(context, R.string.msg_press_again_to_exit_dialog);
                     }
 
                     if (exitKeyCount == 4) dismissDialog();
@@ -249,7 +250,7 @@ public class WeatherNewsDialog {
             });
 
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) containerWeatherNews.getLayoutParams();
-            layoutParams.width = DateFormatter.dpToPx(this.context, cardWidth);
+            layoutParams.width = AppUtils.dpToPx(this.context, cardWidth);
             containerWeatherNews.setLayoutParams(layoutParams);
 
             // Reached only after a successful show. The date stamp makes shouldShowNews return
@@ -258,7 +259,7 @@ public class WeatherNewsDialog {
             WeatherNewsPrefs.markShownToday(this.context);
 
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.logError(e);
         }
     }
 
@@ -280,7 +281,7 @@ public class WeatherNewsDialog {
      * A null ad leaves the ad area untouched. After an ad is attached, the background is resized
      * to match the taller content.
      */
-    public void showAds(com.google.android.gms.ads.e ad) {
+    public void showAds(com.google.android.gms.ads.AdView ad) {
         if (ad != null) {
             AdsHelper.attachAdView(llAdsWeatherNews, ad);
 
@@ -338,7 +339,7 @@ public class WeatherNewsDialog {
      */
     @SuppressLint("DefaultLocale")
     public void updateWeather(WeatherEntity weatherEntity) {
-        Logger.debug("");
+        Logger.log("");
 
         if (weatherEntity == null || weatherEntity.getCurrently() == null || weatherEntity.getDaily() == null)
             return;
@@ -354,7 +355,7 @@ public class WeatherNewsDialog {
 
             int timeZoneOffset = WeatherFormatter.getTimezoneOffset(this.weatherEntity.getTimezone());
             int iconRes;
-            int iconSummaryRes = WeatherFormatter.getSummaryIcon(currentlyRes.getIcon(), currentlyRes.getSummary());
+            int iconSummaryRes = WeatherFormatter.getWeatherIconResId(currentlyRes.getIcon(), currentlyRes.getSummary());
             // A summary containing "Humid" (case-sensitive) replaces the condition icon with the
             // humidity icon.
             iconSummaryRes = currentlyRes.getSummary().contains("Humid") ? R.drawable.humidity : iconSummaryRes;
@@ -399,17 +400,17 @@ public class WeatherNewsDialog {
             }
 
             String windString = WeatherFormatter.formatWindSpeed(context, currentlyRes.getWindSpeed());
-            String windBearingString = WeatherFormatter.formatWindDirection(currentlyRes.getWindBearing(), context);
+            String windBearingString = WeatherFormatter.getWindDirection(currentlyRes.getWindBearing(), context);
             tvWind.setText(windString + ", " + windBearingString);
 
-            String precipType = WeatherFormatter.formatPrecipType(context, currentlyRes.getPrecipType());
+            String precipType = WeatherFormatter.getPrecipTypeName(context, currentlyRes.getPrecipType());
             String precipProbability = WeatherFormatter.formatPrecipProbability(currentlyRes.getPrecipProbability());
             // trim only drops the trailing space when the probability text is empty. The
             // parentheses stay even when the type is empty.
             tvRainProbability.setText(("(" + precipType + ") " + precipProbability).trim());
         } catch (Exception e) {
             dismissDialog();
-            Logger.logException(e);
+            Logger.logError(e);
         }
 
         // Runs even after a failure; the delayed task checks rlContainer for null itself.
@@ -428,7 +429,7 @@ public class WeatherNewsDialog {
                         // Checked again because unbind() can null the field during the delay. A
                         // null background view throws and is caught below.
                         int height = rlContainer != null ? rlContainer.getMeasuredHeight() : 0;
-                        Logger.debug("height: " + height);
+                        Logger.log("height: " + height);
                         height = height <= 0 ? 600 : height;
                         FrameLayout.LayoutParams layoutParams1 = (FrameLayout.LayoutParams) ivBackgroundWeatherNews.getLayoutParams();
                         layoutParams1.height = height;
@@ -452,10 +453,10 @@ public class WeatherNewsDialog {
                 List<DataDay> dailyData = weatherEntity.getDaily().getData();
 
                 for (int i = 0; i < dailyData.size(); i++) {
-                    String itemDataDate = DateFormatter.formatTimestamp(dailyData.get(i).getTime() * 1000L,
+                    String itemDataDate = DateFormatter.format(dailyData.get(i).getTime() * 1000L,
                             weatherEntity.getTimezone(), "dd-MM-yyyy");
 
-                    String today = DateFormatter.formatTimestamp(System.currentTimeMillis(),
+                    String today = DateFormatter.format(System.currentTimeMillis(),
                             weatherEntity.getTimezone(), "dd-MM-yyyy");
 
                     if (itemDataDate.equals(today)) {
@@ -465,7 +466,7 @@ public class WeatherNewsDialog {
 
                 return dailyData.get(0);
             } catch (Exception e) {
-                Logger.logException(e);
+                Logger.logError(e);
             }
         }
 

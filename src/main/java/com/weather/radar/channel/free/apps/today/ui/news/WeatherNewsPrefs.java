@@ -35,7 +35,7 @@ public class WeatherNewsPrefs {
             return false;
         }
 
-        int h = Integer.parseInt(DateFormatter.formatTime(System.currentTimeMillis(), "HH"));
+        int h = Integer.parseInt(DateFormatter.format(System.currentTimeMillis(), "HH"));
 
         if (h < 5) return false;
 

@@ -75,7 +75,7 @@ public class RadarLocationPresenter extends BaseActivityPresenter<RadarLocationC
 
         // Re-read so the index refers to the current list. The loop does not break, so if an id
         // appears twice the last match wins.
-        addresses = WeatherSdk.getInstance().getDataManager().getAddresses();
+        addresses = WeatherSdk.getInstance().getAddressManager().getAddresses();
 
         int colAddresses = addresses.size();
         for (int i = 0; i < colAddresses; i++) {
@@ -95,7 +95,7 @@ public class RadarLocationPresenter extends BaseActivityPresenter<RadarLocationC
     }
 
     private void loadAddresses() {
-        addresses = WeatherSdk.getInstance().getDataManager().getAddresses();
+        addresses = WeatherSdk.getInstance().getAddressManager().getAddresses();
 
         // With no view, the list is still refreshed but the button visibility is not touched.
         if (getView() == null || addresses == null) {
@@ -122,7 +122,7 @@ public class RadarLocationPresenter extends BaseActivityPresenter<RadarLocationC
                 selectedIndex = addresses.size() - 1;
             }
 
-            addresses = WeatherSdk.getInstance().getDataManager().getAddresses();
+            addresses = WeatherSdk.getInstance().getAddressManager().getAddresses();
             Address address = addresses.get(selectedIndex);
             // selectedId follows the index so a later restoreSelection finds the same entry.
             selectedId = address.getId();
@@ -158,7 +158,7 @@ public class RadarLocationPresenter extends BaseActivityPresenter<RadarLocationC
 
     @Override
     public void selectNext() {
-        addresses = WeatherSdk.getInstance().getDataManager().getAddresses();
+        addresses = WeatherSdk.getInstance().getAddressManager().getAddresses();
 
         if (addresses == null || addresses.isEmpty() || getView() == null) {
             return;
@@ -176,7 +176,7 @@ public class RadarLocationPresenter extends BaseActivityPresenter<RadarLocationC
 
     @Override
     public void selectPrevious() {
-        addresses = WeatherSdk.getInstance().getDataManager().getAddresses();
+        addresses = WeatherSdk.getInstance().getAddressManager().getAddresses();
 
         if (addresses == null || addresses.isEmpty() || getView() == null) {
             return;

@@ -1,5 +1,6 @@
 package com.weather.radar.channel.free.apps.today.ui.settings;
 
+import com.common.ConnectivityUtils;
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -79,7 +80,7 @@ public class SettingsPresenter extends BaseActivityPresenter<SettingsViewContrac
         // The stored unit must be the name of a WindSpeed constant, because valueOf throws for any
         // other string.
         if (getView() != null) {
-            getView().showWindSpeedText(WeatherFormatter.formatWindSpeed(context, WindSpeed.valueOf(windSpeedUnit)));
+            getView().showWindSpeedText(WeatherFormatter.getUnitName(context, WindSpeed.valueOf(windSpeedUnit)));
             getView().setNotificationsEnabled(NotificationChecker.areNotificationsEnabled(context));
         }
     }
@@ -88,7 +89,7 @@ public class SettingsPresenter extends BaseActivityPresenter<SettingsViewContrac
     public void onResume() {
         super.onResume();
         // Sync runs only while online. A failure is ignored, and the units stay as they were.
-        if (DateFormatter.isNetworkAvailable(context)) {
+        if (ConnectivityUtils.isNetworkAvailable(context)) {
             new AddressSyncTask(context, new ApiCallback() {
                 @Override
                 public void onSuccess(String result, long time) {
@@ -128,7 +129,7 @@ public class SettingsPresenter extends BaseActivityPresenter<SettingsViewContrac
      * current choices alone, and a null address or code does nothing.
      */
     private void applyAddressUnits() {
-        Address address = WeatherSdk.getInstance().getAddressHelper().getCurrentAddress();
+        Address address = WeatherSdk.getInstance().getAddressManager().getCurrentAddress();
         if (address == null) return;
         for (int i = 0; i < CountryCodes.COUNTRY_CODES_PRIMARY.length; i++) {
             if (CountryCodes.COUNTRY_CODES_PRIMARY[i].equals(address.getCountry_code())) {
@@ -145,7 +146,7 @@ public class SettingsPresenter extends BaseActivityPresenter<SettingsViewContrac
             if (CountryCodes.COUNTRY_CODES_SECONDARY[i].equals(address.getCountry_code())) {
                 windSpeedUnit = WindSpeed.Mph.toString();
                 if (getView() != null) {
-                    getView().showWindSpeedText(WeatherFormatter.formatWindSpeed(context, WindSpeed.valueOf(windSpeedUnit)));
+                    getView().showWindSpeedText(WeatherFormatter.getUnitName(context, WindSpeed.valueOf(windSpeedUnit)));
                 }
                 break;
             }
@@ -211,19 +212,19 @@ public class SettingsPresenter extends BaseActivityPresenter<SettingsViewContrac
             String windSpeed = null;
             if (position == 0) {
                 windSpeedUnit = WindSpeed.Mph.toString();
-                windSpeed = WeatherFormatter.formatWindSpeed(context, WindSpeed.Mph);
+                windSpeed = WeatherFormatter.getUnitName(context, WindSpeed.Mph);
             } else if (position == 1) {
                 windSpeedUnit = WindSpeed.Kmh.toString();
-                windSpeed = WeatherFormatter.formatWindSpeed(context, WindSpeed.Kmh);
+                windSpeed = WeatherFormatter.getUnitName(context, WindSpeed.Kmh);
             } else if (position == 2) {
                 windSpeedUnit = WindSpeed.Ms.toString();
-                windSpeed = WeatherFormatter.formatWindSpeed(context, WindSpeed.Ms);
+                windSpeed = WeatherFormatter.getUnitName(context, WindSpeed.Ms);
             } else if (position == 3) {
                 windSpeedUnit = WindSpeed.Knot.toString();
-                windSpeed = WeatherFormatter.formatWindSpeed(context, WindSpeed.Knot);
+                windSpeed = WeatherFormatter.getUnitName(context, WindSpeed.Knot);
             } else if (position == 4) {
                 windSpeedUnit = WindSpeed.Fts.toString();
-                windSpeed = WeatherFormatter.formatWindSpeed(context, WindSpeed.Fts);
+                windSpeed = WeatherFormatter.getUnitName(context, WindSpeed.Fts);
             }
 
             if (getView() != null && !TextUtils.isEmpty(windSpeed)) {

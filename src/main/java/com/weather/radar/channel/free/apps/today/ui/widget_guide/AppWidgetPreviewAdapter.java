@@ -50,9 +50,9 @@ public class AppWidgetPreviewAdapter extends BaseAdapter {
         try {
             // The same drawable is used while loading and when loading fails
             RequestOptions options = new RequestOptions()
-                    .h()
-                    .a(iconResId)
-                    .b(iconResId)
+                    .centerCrop()
+                    .placeholder(iconResId)
+                    .error(iconResId)
                     .priority(Priority.IMMEDIATE);
 
             // Glide ties the request to this context's lifecycle and replaces any earlier load
@@ -100,7 +100,7 @@ public class AppWidgetPreviewAdapter extends BaseAdapter {
         }
 
         @Override
-        public void bindData(Object object) {
+        public void bind(Object object) {
             // Every item in the list must be a GuideStepInfo; any other type throws
             // ClassCastException.
             this.bindItem((GuideStepInfo) object);

@@ -85,13 +85,13 @@ public class AppWidgetSettingActivity extends BaseActivity {
     protected void attachBaseContext(Context newBase) {
         // The locale wrapper must be applied here so every string and resource this activity loads
         // uses the app's chosen locale.
-        super.attachBaseContext(LocaleHelper.wrapContext(newBase));
+        super.attachBaseContext(LocaleHelper.applyLocale(newBase));
     }
 
     private void applyThemeColors() {
         int colorText;
         // Light text and arrow on a dark background, dark ones otherwise
-        if (AppPreferences.getInstance().isDarkBackground()) {
+        if (AppPreferences.getInstance().isDarkBackgroundEnabled()) {
             colorText = ResourceUtils.getColor(this, R.color.white);
             ivArrowWidgetOpacity.setImageResource(R.drawable.ic_arrow_right_white_24dp);
         } else {
@@ -126,7 +126,7 @@ public class AppWidgetSettingActivity extends BaseActivity {
     void onCheckedChangeShowSetting(CompoundButton buttonView, boolean isChecked) {
         WidgetPreferences.setShowSettingOnWidget(this, isChecked);
         // Only this switch refreshes the widgets straight away. The others only store the value.
-        WeatherFormatter.refreshWidgets(this);
+        WeatherFormatter.updateWidgets(this);
     }
 
     @OnCheckedChanged(R.id.switch_open_calendar)

@@ -70,7 +70,7 @@ public class AppWidgetsGuideActivity extends BaseActivity implements AppWidgetPr
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleHelper.wrapContext(newBase));
+        super.attachBaseContext(LocaleHelper.applyLocale(newBase));
     }
 
 

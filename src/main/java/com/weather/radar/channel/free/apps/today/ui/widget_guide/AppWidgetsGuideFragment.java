@@ -39,13 +39,13 @@ public class AppWidgetsGuideFragment extends Fragment {
     Bundle args = new Bundle();
 
     AppWidgetsGuideFragment fragment = new AppWidgetsGuideFragment();
-    fragment.g(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
   }
 
   @Override
@@ -66,25 +66,25 @@ public class AppWidgetsGuideFragment extends Fragment {
     // copy.
     initSteps();
 
-    pagerAdapter = new WidgetGuidePagerAdapter(n().f(),guideSteps);
+    pagerAdapter = new WidgetGuidePagerAdapter(getActivity().getSupportFragmentManager(),guideSteps);
     pagerWidgetGuide.setAdapter(pagerAdapter);
     circlePager.setViewPager(pagerWidgetGuide);
     // Set the button for page 0 here, since otherwise updateNextButton runs only from the
-    // listener's b callback.
+    // listener's onPageSelected callback.
     updateNextButton(0);
-    pagerWidgetGuide.a(new ViewPager.OnPageChangeListener() {
+    pagerWidgetGuide.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
       public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
       }
 
       @Override
-      public void b(int position) {
+      public void onPageSelected(int position) {
         updateNextButton(position);
       }
 
       @Override
-      public void a(int state) {
+      public void onPageScrollStateChanged(int state) {
 
       }
     });
@@ -114,8 +114,8 @@ public class AppWidgetsGuideFragment extends Fragment {
 
   @OnClick(R.id.ll_next_page) void onNextGuide() {
     if (pagerWidgetGuide.getCurrentItem() == guideSteps.size() - 1) {
-      // On the last step the button calls onBackPressed on n() instead of advancing.
-      n().onBackPressed();
+      // On the last step the button calls onBackPressed on getActivity() instead of advancing.
+      getActivity().onBackPressed();
     } else {
       pagerWidgetGuide.setCurrentItem(pagerWidgetGuide.getCurrentItem() + 1);
     }
@@ -129,8 +129,8 @@ public class AppWidgetsGuideFragment extends Fragment {
   }
 
   @Override
-  public void H_() {
-    super.H_();
+  public void onDestroyView() {
+    super.onDestroyView();
     unbinder.unbind();
   }
 }

@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.common.DateFormatter;
+import com.common.AppUtils;
 import com.weather.radar.channel.free.apps.today.R;
 import com.weather.radar.channel.free.apps.today.util.WeatherFormatter;
 import com.weather.radar.channel.free.apps.today.ui.widgets.WidgetPreferences;
@@ -34,16 +34,16 @@ public class ChangeOpacityFragment extends Fragment {
     Bundle args = new Bundle();
 
     ChangeOpacityFragment fragment = new ChangeOpacityFragment();
-    fragment.g(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     // Cached here; onCreateView and onApply both read it, so they rely on this step having run
     // first.
-    context = l();
+    context = getContext();
   }
 
   @Override
@@ -85,7 +85,7 @@ public class ChangeOpacityFragment extends Fragment {
     // Progress 75 is stored as 0.75f; updateWidgets runs after the save so it reads the new value.
     WidgetPreferences.setTransparentOpacity(context, seekBarOpacity.getProgress() / 100.0f);
     WeatherFormatter.updateWidgets(context);
-    DateFormatter.showToast(context, context.getString(R.string.msg_set_opacity_successfully));
+    AppUtils.showToast(context, context.getString(R.string.msg_set_opacity_successfully));
   }
 
   @OnClick(R.id.rl_container) void fakeClick() {
@@ -93,8 +93,8 @@ public class ChangeOpacityFragment extends Fragment {
   }
 
   @Override
-  public void H_() {
-    super.H_();
+  public void onDestroyView() {
+    super.onDestroyView();
     unbinder.unbind();
   }
 }

@@ -32,17 +32,17 @@ public class PagerWidgetGuideItem extends Fragment {
 
   public static PagerWidgetGuideItem newInstance(WidgetGuideStep guideStep) {
     Bundle args = new Bundle();
-    // This key must match the one read back in a.
+    // This key must match the one read back in onCreate.
     args.putParcelable("widgetGuide", guideStep);
 
     PagerWidgetGuideItem fragment = new PagerWidgetGuideItem();
-    fragment.g(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     // Without arguments guideStep stays null, so create pages only through newInstance.
     if (getArguments() != null) {
       guideStep = getArguments().getParcelable("widgetGuide");
@@ -60,7 +60,7 @@ public class PagerWidgetGuideItem extends Fragment {
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     tvStepDescription.setText(guideStep.text);
-    loadImage(l(), guideStep.drawableRes, ivStepOfGuide);
+    loadImage(getContext(), guideStep.drawableRes, ivStepOfGuide);
   }
 
   public void loadImage(Context context, int drawableRes, ImageView imageView) {
@@ -68,9 +68,9 @@ public class PagerWidgetGuideItem extends Fragment {
     // unchanged.
     try {
       RequestOptions options = new RequestOptions()
-          .h()
-          .a(drawableRes)
-          .b(drawableRes)
+          .centerCrop()
+          .placeholder(drawableRes)
+          .error(drawableRes)
           .priority(Priority.IMMEDIATE);
 
       Glide.with(context)
@@ -83,8 +83,8 @@ public class PagerWidgetGuideItem extends Fragment {
   }
 
   @Override
-  public void H_() {
-    super.H_();
+  public void onDestroyView() {
+    super.onDestroyView();
     unbinder.unbind();
   }
 }

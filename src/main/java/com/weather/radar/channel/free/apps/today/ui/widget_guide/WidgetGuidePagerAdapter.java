@@ -2,7 +2,7 @@ package com.weather.radar.channel.free.apps.today.ui.widget_guide;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * Builds a new PagerWidgetGuideItem for each step; the list is shared with its creator, not
  * copied.
  */
-public class WidgetGuidePagerAdapter extends s {
+public class WidgetGuidePagerAdapter extends FragmentStatePagerAdapter {
   private List<WidgetGuideStep> steps;
 
   WidgetGuidePagerAdapter(FragmentManager fragmentManager,
@@ -20,13 +20,13 @@ public class WidgetGuidePagerAdapter extends s {
   }
 
   @Override
-  public Fragment a(int position) {
+  public Fragment getItem(int position) {
     // Throws for a position outside the step list.
     return PagerWidgetGuideItem.newInstance(steps.get(position));
   }
 
   @Override
-  public int b() {
+  public int getCount() {
     return steps.size();
   }
 }

@@ -5,9 +5,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
+import com.common.Logger;
 import com.maryuvarova.weathersdk.data.AddressRepository;
 import com.maryuvarova.weathersdk.models.Address;
-import com.utils.LogHelper;
 
 import java.util.List;
 
@@ -45,7 +45,7 @@ public class WidgetAddressNavigator {
     public void showNextAddress(Context context, int appWidgetId, @SuppressWarnings("rawtypes") Class widgetClass) {
         List<Address> addresses = repository.getAddresses();
         int position = WidgetStore.loadWidgetAddressPosition(context, appWidgetId);
-        LogHelper.log("[" + appWidgetId + "]: " + position);
+        Logger.log("[" + appWidgetId + "]: " + position);
 
         if (!addresses.isEmpty()) {
             // Steps forward and wraps at the end. With 3 addresses, position 2 goes to 0. A
@@ -62,13 +62,13 @@ public class WidgetAddressNavigator {
 
         // The refresh runs even when no address was saved.
         updateWidgets(context, widgetClass);
-        LogHelper.log("-> [" + appWidgetId + "]: " + WidgetStore.loadWidgetAddressPosition(context, appWidgetId));
+        Logger.log("-> [" + appWidgetId + "]: " + WidgetStore.loadWidgetAddressPosition(context, appWidgetId));
     }
 
     public void showPreviousAddress(Context context, int appWidgetId, @SuppressWarnings("rawtypes") Class widgetClass) {
         List<Address> addresses = repository.getAddresses();
         int position = WidgetStore.loadWidgetAddressPosition(context, appWidgetId);
-        LogHelper.log("[" + appWidgetId + "]: " + position);
+        Logger.log("[" + appWidgetId + "]: " + position);
 
         if (!addresses.isEmpty()) {
             // Steps back. Position 0, -1, or a position past a shrunken list wraps to the last
@@ -84,7 +84,7 @@ public class WidgetAddressNavigator {
         }
 
         updateWidgets(context, widgetClass);
-        LogHelper.log("-> [" + appWidgetId + "]: " + WidgetStore.loadWidgetAddressPosition(context, appWidgetId));
+        Logger.log("-> [" + appWidgetId + "]: " + WidgetStore.loadWidgetAddressPosition(context, appWidgetId));
     }
 
     /**

@@ -2,7 +2,7 @@ package com.weather.radar.channel.free.apps.today.ui.widgets;
 
 import android.content.Context;
 
-import com.utils.PrefsHelper;
+import com.common.PreferenceStore;
 import com.weather.radar.channel.free.apps.today.util.WeatherFormatter;
 
 /**
@@ -10,64 +10,64 @@ import com.weather.radar.channel.free.apps.today.util.WeatherFormatter;
  */
 public class WidgetPreferences {
     public static void setTransparentOpacity(Context context, float opacity){
-        PrefsHelper.put(context, "TRANSPARENT_WIDGET_OPACITY", opacity);
+        PreferenceStore.put(context, "TRANSPARENT_WIDGET_OPACITY", opacity);
     }
 
     public static float getTransparentOpacity(Context context){
         // A widget that was never configured gets 0.05 opacity.
-        return PrefsHelper.get(context, "TRANSPARENT_WIDGET_OPACITY", 0.05f);
+        return PreferenceStore.get(context, "TRANSPARENT_WIDGET_OPACITY", 0.05f);
     }
 
     public static void setShowSettingOnWidget(Context context, boolean show){
-        PrefsHelper.put(context, "SHOW_SETTING_ON_WIDGET", show);
+        PreferenceStore.put(context, "SHOW_SETTING_ON_WIDGET", show);
     }
 
     public static boolean isShowSettingOnWidget(Context context){
-        return PrefsHelper.get(context, "SHOW_SETTING_ON_WIDGET", true);
+        return PreferenceStore.get(context, "SHOW_SETTING_ON_WIDGET", true);
     }
 
     public static void setOpenCalendarWhenClickDate(Context context, boolean b){
-        PrefsHelper.put(context, "OPEN_CALENDAR_WHEN_CLICK_DATE", b);
+        PreferenceStore.put(context, "OPEN_CALENDAR_WHEN_CLICK_DATE", b);
     }
 
     public static boolean isOpenCalendarWhenClickDate(Context context){
-        return PrefsHelper.get(context, "OPEN_CALENDAR_WHEN_CLICK_DATE", false);
+        return PreferenceStore.get(context, "OPEN_CALENDAR_WHEN_CLICK_DATE", false);
     }
 
     public static void setOpenAlarmWhenClickTime(Context context, boolean b){
-        PrefsHelper.put(context, "OPEN_ALARM_WHEN_CLICK_TIME", b);
+        PreferenceStore.put(context, "OPEN_ALARM_WHEN_CLICK_TIME", b);
     }
 
     public static boolean isOpenAlarmWhenClickTime(Context context){
-        return PrefsHelper.get(context, "OPEN_ALARM_WHEN_CLICK_TIME", false);
+        return PreferenceStore.get(context, "OPEN_ALARM_WHEN_CLICK_TIME", false);
     }
 
     public static void setShowCurrentLocationName(Context context, boolean b){
         // The old value is read before writing so that widgets are redrawn only on an actual
         // change. Setting true when it is already true does nothing visible.
         boolean v = isShowCurrentLocationName(context);
-        PrefsHelper.put(context, "SHOW_CURRENT_LOCATION_NAME", b);
+        PreferenceStore.put(context, "SHOW_CURRENT_LOCATION_NAME", b);
 
         if (b != v) {
-            WeatherFormatter.refreshWidgetDisplay(context);
+            WeatherFormatter.updateWidgets(context);
         }
     }
 
     public static boolean isShowCurrentLocationName(Context context){
-        return PrefsHelper.get(context, "SHOW_CURRENT_LOCATION_NAME", false);
+        return PreferenceStore.get(context, "SHOW_CURRENT_LOCATION_NAME", false);
     }
 
     public static void setShowDateTime(Context context, boolean b){
         // Same rule as for the location name: only a changed value triggers a redraw.
         boolean v = isShowDateTime(context);
-        PrefsHelper.put(context, "SHOW_DATE_TIME", b);
+        PreferenceStore.put(context, "SHOW_DATE_TIME", b);
 
         if (b != v) {
-            WeatherFormatter.refreshWidgetDisplay(context);
+            WeatherFormatter.updateWidgets(context);
         }
     }
 
     public static boolean isShowDateTime(Context context) {
-        return PrefsHelper.get(context, "SHOW_DATE_TIME", false);
+        return PreferenceStore.get(context, "SHOW_DATE_TIME", false);
     }
 }

@@ -6,8 +6,8 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.PowerManager;
 
-import com.utils.LogHelper;
-import com.utils.PrefsHelper;
+import com.common.Logger;
+import com.common.PreferenceStore;
 import com.weather.radar.channel.free.apps.today.receivers.ClockReceiver;
 import com.weather.radar.channel.free.apps.today.receivers.PowerSaveModeReceiver;
 
@@ -98,7 +98,7 @@ public class WidgetStore {
     public static void saveWidgetAddress(Context context, int appWidgetId, long addressId, int addressPosition) {
         try {
             String key = "com.weather.radar.channel.free.apps.today.WIDGET_APP_IDS";
-            String json = PrefsHelper.get(context, key, "");
+            String json = PreferenceStore.get(context, key, "");
             // A missing preference reads as an empty object, so the first save starts a new map.
             if (json.isEmpty()) json = "{}";
 
@@ -110,7 +110,7 @@ public class WidgetStore {
 
             String appWidgetKey = String.valueOf(appWidgetId);
             jsonObject.put(appWidgetKey, item);
-            PrefsHelper.put(context, key, jsonObject.toString());
+            PreferenceStore.put(context, key, jsonObject.toString());
         } catch (Exception e) {
         }
     }
@@ -122,14 +122,14 @@ public class WidgetStore {
     public static long loadWidgetAddressId(Context context, int appWidgetId) {
         try {
             String key = "com.weather.radar.channel.free.apps.today.WIDGET_APP_IDS";
-            String json = PrefsHelper.get(context, key, "");
+            String json = PreferenceStore.get(context, key, "");
             if (json.isEmpty()) json = "{}";
 
             JSONObject jsonObject = new JSONObject(json);
             JSONObject item = jsonObject.getJSONObject(String.valueOf(appWidgetId));
             return item.getLong("address_id");
         } catch (Exception e) {
-            LogHelper.logException(e);
+            Logger.logError(e);
         }
         return -1;
     }
@@ -141,7 +141,7 @@ public class WidgetStore {
     public static int loadWidgetAddressPosition(Context context, int appWidgetId) {
         try {
             String key = "com.weather.radar.channel.free.apps.today.WIDGET_APP_IDS";
-            String json = PrefsHelper.get(context, key, "");
+            String json = PreferenceStore.get(context, key, "");
             if (json.isEmpty()) json = "{}";
 
             JSONObject jsonObject = new JSONObject(json);
@@ -157,11 +157,11 @@ public class WidgetStore {
     public static void setLargeResolution(Context context, boolean largeResolution) {
         // The key is the package name joined to LARGE_RESOLUTION with no separator. The getter
         // must use exactly the same string.
-        PrefsHelper.put(context, "com.weather.radar.channel.free.apps.todayLARGE_RESOLUTION", largeResolution);
+        PreferenceStore.put(context, "com.weather.radar.channel.free.apps.todayLARGE_RESOLUTION", largeResolution);
     }
 
     public static boolean isLargeResolution(Context context) {
-        return PrefsHelper.get(context, "com.weather.radar.channel.free.apps.todayLARGE_RESOLUTION", false);
+        return PreferenceStore.get(context, "com.weather.radar.channel.free.apps.todayLARGE_RESOLUTION", false);
     }
 
 

@@ -26,7 +26,7 @@ public class AdsHelper {
         // Only in test mode is the hashed device id passed to the builder.
         if (BuildFlags.TEST_MODE) {
             String deviceId = getHashedAndroidId(context);
-            builder.b(deviceId);
+            builder.addTestDevice(deviceId);
         }
         return builder.build();
 
@@ -55,7 +55,7 @@ public class AdsHelper {
                 parent.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.logError(e);
         }
     }
 
@@ -79,7 +79,7 @@ public class AdsHelper {
 
     public static AdView createBannerAd(Context context, AdListener listener) {
         AdView adView = new AdView(context.getApplicationContext());
-        adView.setAdSize(AdSize.a);
+        adView.setAdSize(AdSize.BANNER);
         if (BuildFlags.TEST_MODE) {
             adView.setAdUnitId(context.getResources().getString(R.string.banner_test_id));
         } else {
@@ -94,7 +94,7 @@ public class AdsHelper {
 
     public static AdView createBannerWithId(Context context, String adId, AdListener listener) {
         AdView adView = new AdView(context);
-        adView.setAdSize(AdSize.e);
+        adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
         adView.setAdUnitId(adId);
         if (listener != null)
             adView.setAdListener(listener);
@@ -106,7 +106,7 @@ public class AdsHelper {
 
     public static AdView createRectangleBanner(Context context, String adId, AdListener listener) {
         AdView adView = new AdView(context);
-        adView.setAdSize(AdSize.c);
+        adView.setAdSize(AdSize.LARGE_BANNER);
         adView.setAdUnitId(adId);
         if (listener != null)
             adView.setAdListener(listener);

@@ -37,13 +37,13 @@ public class AppStoreHelper {
                 intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.weather.radar.channel.free.apps.today.pro"));
                 context.startActivity(intent);
             } catch (Exception e1) {
-                Logger.logException(e1);
+                Logger.logError(e1);
             }
         }
     }
 
     public static void saveMoreAppsInfo(Context context, String info) {
-        PreferenceStore.putString(context, "MORE_APPS_INFO", info);
+        PreferenceStore.put(context, "MORE_APPS_INFO", info);
     }
 
     /**
@@ -78,7 +78,7 @@ public class AppStoreHelper {
                 intent.setData(Uri.parse("https://play.google.com/store/apps/" + url));
                 context.startActivity(intent);
             } catch (Exception e1) {
-                Logger.logException(e1);
+                Logger.logError(e1);
             }
         }
     }
@@ -94,7 +94,7 @@ public class AppStoreHelper {
                 intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.weather.radar.channel.free.apps.today"));
                 context.startActivity(intent);
             } catch (Exception e1) {
-                Logger.logException(e1);
+                Logger.logError(e1);
             }
         }
     }

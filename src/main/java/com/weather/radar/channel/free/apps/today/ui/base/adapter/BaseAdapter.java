@@ -74,7 +74,7 @@ public abstract class BaseAdapter<Data, Holder extends ItemViewHolder> extends R
 		try {
 			return items.size();
 		} catch (Exception e) {
-			Logger.error(e);
+			Logger.logError(e);
 		}
 		return 0;
 	}
@@ -104,7 +104,7 @@ public abstract class BaseAdapter<Data, Holder extends ItemViewHolder> extends R
 		// Out-of-range positions are ignored, including -1 from indexOf.
 		if (position >= 0 && position < items.size()) {
 			items.remove(position);
-			d(position);
+			notifyItemRemoved(position);
 		}
 	}
 

@@ -50,7 +50,7 @@ public class HourlyByTimeFragment extends MvpFragment<HourlyByTimeContract.Prese
         bundle.putLong("ADDRESS_ID", addressId);
         bundle.putParcelable("DATA_DAY", dataDay);
         HourlyByTimeFragment hourlyByTimeFragment = new HourlyByTimeFragment();
-        hourlyByTimeFragment.g(bundle);
+        hourlyByTimeFragment.setArguments(bundle);
         return hourlyByTimeFragment;
     }
 
@@ -61,16 +61,16 @@ public class HourlyByTimeFragment extends MvpFragment<HourlyByTimeContract.Prese
 
     @Override
     public void initData() {
-        // When n() returns null, nothing is set up: no child fragment, no toolbar and no loading.
-        if (n() == null) {
+        // When getActivity() returns null, nothing is set up: no child fragment, no toolbar and no loading.
+        if (getActivity() == null) {
             return;
         }
         // The child HourlyFragment is added before arguments load, because showHourly only
         // delivers data when R.id.container already holds a HourlyFragment.
-        FragmentNavigator.showFragment(HourlyFragment.initPresenter(), true, q(), R.id.container);
+        FragmentNavigator.showFragment(HourlyFragment.initPresenter(), true, getChildFragmentManager(), R.id.container);
         initPresenter();
         if (getPresenter() != null) {
-            getPresenter().loadArguments(j());
+            getPresenter().loadArguments(getArguments());
         }
         if (AppPreferences.getInstance().isDarkBackgroundEnabled()) {
             ivDarkBackground.setVisibility(View.VISIBLE);
@@ -103,13 +103,13 @@ public class HourlyByTimeFragment extends MvpFragment<HourlyByTimeContract.Prese
         try {
             // Toolbar setup only applies to an AppCompatActivity host. Any exception is printed
             // and swallowed, so the data load below still runs.
-            if (n() == null || !(n() instanceof AppCompatActivity)) {
+            if (getActivity() == null || !(getActivity() instanceof AppCompatActivity)) {
                 return;
             }
-            ((AppCompatActivity) n()).setSupportActionBar(toolbar);
-            toolbar.setNavigationOnClickListener(view -> n().onBackPressed());
-            if (((AppCompatActivity) n()).g() != null) {
-                ((AppCompatActivity) n()).g().a("");
+            ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+            toolbar.setNavigationOnClickListener(view -> getActivity().onBackPressed());
+            if (((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
+                ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -124,18 +124,18 @@ public class HourlyByTimeFragment extends MvpFragment<HourlyByTimeContract.Prese
     @Override
     public void showHourly(Hourly hourly) {
         // A null or empty result is ignored, and whatever the list showed before stays.
-        if (hourly == null || WeatherFormatter.isEmpty(hourly.getData())) {
+        if (hourly == null || WeatherFormatter.isNullOrEmpty(hourly.getData())) {
             return;
         }
 
         try {
-            Fragment fragment = q().a(R.id.container);
+            Fragment fragment = getChildFragmentManager().findFragmentById(R.id.container);
             if (fragment != null && fragment instanceof HourlyFragment) {
                 ((HourlyFragment) fragment).showHourlyData(hourly.getData(), 1);
             }
 
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.logError(e);
         }
     }
 

@@ -3,7 +3,8 @@ package com.weather.radar.channel.free.apps.today.ui.home.hourly;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.common.DateFormatter;
+import com.common.AppUtils;
+import com.common.ConnectivityUtils;
 import com.common.Logger;
 import com.maryuvarova.weathersdk.WeatherSdk;
 import com.maryuvarova.weathersdk.data.listener.ForecastListener;
@@ -37,7 +38,7 @@ public class HourlyByTimePresenter extends BaseFragmentPresenter<HourlyByTimeCon
 
         if (bundle.containsKey("ADDRESS_ID")) {
             long addressId = bundle.getLong("ADDRESS_ID");
-            address = WeatherSdk.getInstance().getDataManager().getAddress(addressId);
+            address = WeatherSdk.getInstance().getAddressManager().getAddress(addressId);
         }
 
         if (bundle.containsKey("DATA_DAY")) {
@@ -60,15 +61,15 @@ public class HourlyByTimePresenter extends BaseFragmentPresenter<HourlyByTimeCon
     private void loadData() {
         // The network check runs before the argument check, so the toast appears even when the
         // address or day is missing.
-        if (!DateFormatter.isNetworkAvailable(context)) {
-            DateFormatter.showToast(context, context.getString(R.string.network_not_found));
+        if (!ConnectivityUtils.isNetworkAvailable(context)) {
+            AppUtils.showToast(context, context.getString(R.string.network_not_found));
             getView().hideLoading();
             return;
         }
         if (dataTime == 0 || address == null || getView() == null) {
             return;
         }
-        if (DateFormatter.isNetworkAvailable(context)) {
+        if (ConnectivityUtils.isNetworkAvailable(context)) {
             getView().showLoading();
         }
 
@@ -79,17 +80,17 @@ public class HourlyByTimePresenter extends BaseFragmentPresenter<HourlyByTimeCon
             public void onSuccess(String str, long time) {
                 if (getView() != null) {
                     getView().hideLoading();
-                    WeatherEntity weatherEntity = WeatherSdk.getInstance().getDataManager()
+                    WeatherEntity weatherEntity = WeatherSdk.getInstance().getAddressManager()
                         .getWeatherEntity(address.getId(), dataTime);
                     showEntity(weatherEntity);
                 }
             }
 
             @Override
-            public void onError(String str, long time) {
+            public void onFailure(String str, long time) {
                 if (getView() != null) {
                     getView().hideLoading();
-                    WeatherEntity weatherEntity = WeatherSdk.getInstance().getDataManager()
+                    WeatherEntity weatherEntity = WeatherSdk.getInstance().getAddressManager()
                         .getWeatherEntity(address.getId(), dataTime);
                     showEntity(weatherEntity);
                 }

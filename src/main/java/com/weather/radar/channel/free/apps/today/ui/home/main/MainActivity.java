@@ -22,9 +22,9 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.common.DateFormatter;
+import com.common.ConnectivityUtils;
 import com.common.PreferenceStore;
-import com.maryuvarova.lib.LocaleHelper;
+import com.weather.radar.channel.free.apps.today.util.LocaleHelper;
 import com.maryuvarova.lib.RateDialogHelper;
 import com.maryuvarova.weathersdk.events.AutoStartAction;
 import com.maryuvarova.weathersdk.events.AutoStartEvent;
@@ -61,7 +61,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * addresses, and the back, rate and exit flow.
  */
 public class MainActivity extends MvpActivity<MainContract.Presenter>
-        implements MainContract.View2, AddressListener {
+        implements MainContract.View, AddressListener {
 
     /**
      * Only exitHandler gets the initializer. marqueeHandler starts null and is created on first
@@ -118,7 +118,7 @@ public class MainActivity extends MvpActivity<MainContract.Presenter>
         WebMapOverlays.enabled = true;
         // An empty value means nothing was stored under this key yet; only then is markShownToday
         // called.
-        String hashToday = PreferenceStore.getString(this,
+        String hashToday = PreferenceStore.get(this,
                 "com.weather.radar.channel.free.apps.todayFLAG_SHOW_WEATHER_NEWS", "");
 
         if (hashToday.isEmpty()) {
@@ -139,14 +139,14 @@ public class MainActivity extends MvpActivity<MainContract.Presenter>
 
         // Paired with the call in onDestroy. The @Subscribe handlers below receive events only
         // between the two.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
     }
 
     @Override
     protected void onDestroy() {
         // Unregister the registered event.
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -161,8 +161,8 @@ public class MainActivity extends MvpActivity<MainContract.Presenter>
         final int drawerWidth = screenWidth * 8 / 10;
         View view = findViewById(R.id.navigation_drawer);
         view.getLayoutParams().width = drawerWidth;
-        if (f() != null) {
-            Fragment fragment = f().a(R.id.navigation_drawer);
+        if (getSupportFragmentManager() != null) {
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
             if (fragment instanceof NavigationDrawerFragment) {
                 NavigationDrawerFragment navFragment = (NavigationDrawerFragment) fragment;
                 // The drawer fragment reports address picks back through onAddressSelected.
@@ -170,7 +170,7 @@ public class MainActivity extends MvpActivity<MainContract.Presenter>
                 navFragment.handleAddressIntent(getIntent());
             }
         }
-        pagerAdapter = new HomePagerAdapter(f(), this);
+        pagerAdapter = new HomePagerAdapter(getSupportFragmentManager(), this);
         viewPager.setAdapter(pagerAdapter);
         // Keeps up to four pages on each side alive, so switching tabs does not rebuild them.
         viewPager.setOffscreenPageLimit(4);
@@ -206,18 +206,18 @@ public class MainActivity extends MvpActivity<MainContract.Presenter>
         // A TextView marquee only scrolls while the view is selected.
         tvTitle.setSelected(true);
         setSupportActionBar(toolbar);
-        toolbar.setNavigationOnClickListener(view -> drawerLayout.e(GravityCompat.START));
-        if (g() != null) {
-            g().a("");
+        toolbar.setNavigationOnClickListener(view -> drawerLayout.openDrawer(GravityCompat.START));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle("");
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(AutoStartEvent event) {
-        if (event == null || event.type == null) {
+        if (event == null || event.action == null) {
             return;
         }
-        switch (event.type) {
+        switch (event.action) {
             case DISABLE_CURRENT_LOCATION:
                 if (ivLocation != null) {
                     ivLocation.setVisibility(View.INVISIBLE);
@@ -255,7 +255,7 @@ public class MainActivity extends MvpActivity<MainContract.Presenter>
                 openAppSettings();
                 break;
             case DARK_BACKGROUND_ENABLE:
-                enableDarkBackground();
+                updateBackground();
                 break;
             default:
                 break;
@@ -271,7 +271,7 @@ public class MainActivity extends MvpActivity<MainContract.Presenter>
 
     @OnClick({R.id.tvTitle})
     void onClickTitle() {
-        if (DateFormatter.isNetworkAvailable(this)) {
+        if (ConnectivityUtils.isNetworkAvailable(this)) {
             // Code 112 is not handled in the switch in onActivityResult; its result reaches only
             // the fragments.
             startActivityForResult(new Intent(this, ManagerLocationsActivity.class), 112);
@@ -283,11 +283,11 @@ public class MainActivity extends MvpActivity<MainContract.Presenter>
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        FragmentManager fragmentManager = f();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         if (fragmentManager != null) {
             // Every attached fragment gets every result, including codes 110 and 111 handled
             // below.
-            List<Fragment> fragments = fragmentManager.e();
+            List<Fragment> fragments = fragmentManager.getFragments();
             for (Fragment fragment : fragments) {
                 if (fragment != null) {
                     fragment.onActivityResult(requestCode, resultCode, data);
@@ -299,11 +299,11 @@ public class MainActivity extends MvpActivity<MainContract.Presenter>
             return;
         }
 
-        // 110 comes back from the Wi-Fi settings opened by showNoNetwork, and 111 from the
-        // location settings opened by showLocationPermissionRationale.
+        // 110 comes back from the Wi-Fi settings opened by openNetworkSettings, and 111 from
+        // the location settings opened by openLocationSettings.
         switch (requestCode) {
             case 110:
-                applyEnterTransition().onResume2();
+                applyEnterTransition().checkNetworkAndLocation();
                 break;
             case 111:
                 applyEnterTransition().onLocationRequested();
@@ -334,9 +334,9 @@ public class MainActivity extends MvpActivity<MainContract.Presenter>
     }
 
     @Override
-    public void showLoading2() {
+    public void onLoadingStarted() {
         if (drawerLayout != null) {
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
         }
     }
 
@@ -364,7 +364,7 @@ public class MainActivity extends MvpActivity<MainContract.Presenter>
         // reset below happens at once.
         final int delay;
         if (!shouldClose) {
-            showLoading2();
+            onLoadingStarted();
             delay = 400;
         } else {
             delay = 600;
@@ -375,10 +375,10 @@ public class MainActivity extends MvpActivity<MainContract.Presenter>
         }
         // Only a switch to a different address resets the pager to the first tab and broadcasts
         // SCROLL_TAB_NOW_TO_TOP.
-        if (address != null && pagerAdapter.getCurrentAddress() != null
-                && Long.compare(address.getId(), pagerAdapter.getCurrentAddress().getId()) != 0) {
+        if (address != null && pagerAdapter.getAddress() != null
+                && Long.compare(address.getId(), pagerAdapter.getAddress().getId()) != 0) {
             viewPager.setCurrentItem(0);
-            EventBus.a().c(new MessageEventSettings(EventSettings.SCROLL_TAB_NOW_TO_TOP));
+            EventBus.getDefault().post(new MessageEventSettings(EventSettings.SCROLL_TAB_NOW_TO_TOP));
         }
         new Handler().postDelayed(() -> applyAddress(address), delay);
     }
@@ -434,14 +434,14 @@ public class MainActivity extends MvpActivity<MainContract.Presenter>
 
     @Override
     public void showRefreshing() {
-        hideLoading2();
+        onLoadingFinished();
     }
 
     @Override
-    public void hideLoading2() {
+    public void onLoadingFinished() {
         new Handler().post(() -> {
             if (pagerAdapter != null) {
-                pagerAdapter.refresh();
+                pagerAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -456,18 +456,18 @@ public class MainActivity extends MvpActivity<MainContract.Presenter>
     @Override
     public void showBanner() {
         if (rlBannerBottom != null) {
-            AdsHelper.attachAdView(rlBannerBottom, AdPlacement.homeBanner);
+            AdsHelper.attachAdView(rlBannerBottom, AdPlacement.BANNER);
         }
     }
 
     @Override
-    public void showLocationPermissionRationale() {
+    public void openLocationSettings() {
         Intent locationIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
         startActivityForResult(locationIntent, 111);
     }
 
     @Override
-    public void showNoNetwork() {
+    public void openNetworkSettings() {
         Intent wirelessSettings = new Intent(Settings.ACTION_WIFI_SETTINGS);
         startActivityForResult(wirelessSettings, 110);
     }
@@ -475,7 +475,7 @@ public class MainActivity extends MvpActivity<MainContract.Presenter>
     @Override
     public void openAppSettings() {
         if (drawerLayout != null) {
-            drawerLayout.e(GravityCompat.START);
+            drawerLayout.openDrawer(GravityCompat.START);
         }
     }
 
@@ -486,8 +486,8 @@ public class MainActivity extends MvpActivity<MainContract.Presenter>
 
     @Override
     public void showAddressUpdated(boolean isDeleted) {
-        if (f() != null) {
-            Fragment fragment = f().a(R.id.navigation_drawer);
+        if (getSupportFragmentManager() != null) {
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
             if (fragment != null && fragment instanceof NavigationDrawerFragment) {
                 ((NavigationDrawerFragment) fragment).setDarkBackground(isDeleted);
             }
@@ -557,14 +557,14 @@ public class MainActivity extends MvpActivity<MainContract.Presenter>
 
         // Order matters: back stack entries are handled first, then an open drawer, and only then
         // the exit flow.
-        if (f().d() > 0) {
-            f().b();
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
             if (applyEnterTransition() != null) {
                 applyEnterTransition().maybeShowAd();
             }
 
-        } else if (drawerLayout.g(GravityCompat.START)) {
-            drawerLayout.b();
+        } else if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawers();
         } else {
             boolean rateShown = false;
 

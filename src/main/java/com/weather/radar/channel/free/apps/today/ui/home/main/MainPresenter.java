@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.common.ConnectivityUtils;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
 import com.maryuvarova.lib.LibInitializer;
@@ -43,7 +44,6 @@ import com.weather.radar.channel.free.apps.today.models.eventbus.EventSettings;
 import com.weather.radar.channel.free.apps.today.models.eventbus.MessageEventSettings;
 import com.weather.radar.channel.free.apps.today.services.RegisterLockScreenService;
 import com.weather.radar.channel.free.apps.today.ui.base.mvp.core.activity.BaseActivityPresenter;
-import com.common.DateFormatter;
 import com.common.Logger;
 import com.common.PermissionUtils;
 
@@ -65,16 +65,16 @@ public class MainPresenter extends BaseActivityPresenter<MainContract.View> impl
   private boolean openSettings;
   private Intent intent;
   private CountDownTimer splashTimer;
-  private com.google.android.gms.ads.e bannerAd;
+  private com.google.android.gms.ads.AdView bannerAd;
   private InterstitialAd interstitialAd;
   /**
-   * Set when the splash hands over to the interstitial. The listener's c() callback clears it and
+   * Set when the splash hands over to the interstitial. The listener's onAdClosed() callback clears it and
    * runs continueAfterSplash, so startup resumes once. Both flags are volatile because ad
    * callbacks read them.
    */
   private volatile boolean adPendingFinish = false;
   /**
-   * Set by onExitRequested. The listener's b() callback clears it and then shows the exit dialog.
+   * Set by onExitRequested. The listener's onAdOpened() callback clears it and then shows the exit dialog.
    */
   private volatile boolean finishAfterAd = false;
   private int adCounter;
@@ -111,12 +111,12 @@ public class MainPresenter extends BaseActivityPresenter<MainContract.View> impl
           return;
         }
 
-        if (DateFormatter.isNetworkAvailable(MainPresenter.this.context)) {
+        if (ConnectivityUtils.isNetworkAvailable(MainPresenter.this.context)) {
           if (networkDialog != null && networkDialog.isShowing()) {
             networkDialog.dismiss();
           }
 
-          boolean fetchCurrentLocation = AppPreferences.getInstance().isCurrentLocationEnabled();
+          boolean fetchCurrentLocation = AppPreferences.getInstance().isSettingCurrentLocation();
           Address selectedAddress = WeatherSdk.getInstance().getAddressManager().getCurrentAddress();
 
           // A fresh load happens only in current-location mode when there is no current address or
@@ -132,7 +132,7 @@ public class MainPresenter extends BaseActivityPresenter<MainContract.View> impl
             // Coordinates of 0.0/0.0 are treated as not located yet, so the detecting message is
             // shown.
             if (selectedAddress == null || (selectedAddress.getLatitude() == 0.0 && selectedAddress.getLongitude() == 0.0)) {
-              getView().showLoadingMessage(MainPresenter.this.context.getString(R.string.alert_detecting_data));
+              getView().showLoading(MainPresenter.this.context.getString(R.string.alert_detecting_data));
             }
 
             loadWeatherData();
@@ -145,7 +145,7 @@ public class MainPresenter extends BaseActivityPresenter<MainContract.View> impl
         } else {
           getView().hideLoading();
           Toast.makeText(MainPresenter.this.context,
-              ResourceUtils.getLocalizedString(MainPresenter.this.context, R.string.network_not_found), Toast.LENGTH_LONG).show();
+              ResourceUtils.getString2(MainPresenter.this.context, R.string.network_not_found), Toast.LENGTH_LONG).show();
         }
       }
     }
@@ -172,7 +172,7 @@ public class MainPresenter extends BaseActivityPresenter<MainContract.View> impl
         }
       }
 
-      if (AppPreferences.getInstance().isCurrentLocationEnabled()) {
+      if (AppPreferences.getInstance().isSettingCurrentLocation()) {
         fetchCurrentLocation();
       }
     }
@@ -182,15 +182,14 @@ public class MainPresenter extends BaseActivityPresenter<MainContract.View> impl
   public void attach(Context ctx) {
     super.attach(ctx);
     rateHidden = false;
-    DateFormatter.init(context);
     handler.post(refreshRunnable);
-    WeatherSdk.getInstance().initialize(context);
+    WeatherSdk.getInstance().init(context, context.getPackageName());
 
     // The splash starts before any ad is requested. Each tick re-reads interstitialAd, so an ad
     // that arrives later still counts.
     startSplashTimer();
 
-    if (BuildFlags.ANALYTICS_ENABLED && DateFormatter.isNetworkAvailable(context)) {
+    if (BuildFlags.ANALYTICS_ENABLED && ConnectivityUtils.isNetworkAvailable(context)) {
       // run() executes on the calling thread
       // Init interest ad
       new Thread(() -> loadInterstitialAd()).run();
@@ -206,13 +205,13 @@ public class MainPresenter extends BaseActivityPresenter<MainContract.View> impl
     }
 
     checkLocationStatus();
-    if (AppPreferences.getInstance().isNotificationEnabled()) {
-      NotificationUtils.showNotification();
+    if (AppPreferences.getInstance().isOnGoingNotification()) {
+      NotificationUtils.startOnGoingNotification(context);
     }
 
     // The daily notification is scheduled here only below Android O (API 26).
-    if (AppPreferences.getInstance().isDailyNotificationEnabled() && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-      NotificationUtils.scheduleDailyNotification(context);
+    if (AppPreferences.getInstance().isDailyNotification() && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+      NotificationUtils.scheduleDailyNotificationJobs();
     }
     // Receivers are registered last. detach() unregisters all three unconditionally, so it must
     // not run without a matching attach().
@@ -237,7 +236,7 @@ public class MainPresenter extends BaseActivityPresenter<MainContract.View> impl
       return;
     }
     if (event.action == AutoStartAction.ACTIVE_CURRENT_LOCATION) {
-      if (!AppPreferences.getInstance().isCurrentLocationEnabled() || !DateFormatter.isNetworkAvailable(context)) {
+      if (!AppPreferences.getInstance().isSettingCurrentLocation() || !ConnectivityUtils.isNetworkAvailable(context)) {
         return;
       }
       // The loader is created lazily and shared with fetchCurrentLocation. Whichever path creates
@@ -253,7 +252,7 @@ public class MainPresenter extends BaseActivityPresenter<MainContract.View> impl
           }
         });
       }
-      locationTracker.start(context);
+      locationTracker.load(context);
     }
   }
 
@@ -261,8 +260,8 @@ public class MainPresenter extends BaseActivityPresenter<MainContract.View> impl
    * When offline at startup, the no-network dialog is shown and the rate prompt is suppressed.
    */
   private void checkLocationStatus() {
-    if (DateFormatter.isNetworkAvailable(context)) {
-      if (AppPreferences.getInstance().isCurrentLocationEnabled()
+    if (ConnectivityUtils.isNetworkAvailable(context)) {
+      if (AppPreferences.getInstance().isSettingCurrentLocation()
           && WeatherSdk.getInstance().getAddressManager().getCurrentAddress() == null) {
         loadWeatherData();
       }
@@ -282,17 +281,17 @@ public class MainPresenter extends BaseActivityPresenter<MainContract.View> impl
   }
 
   private void loadNativeAd() {
-    AdPlacement.nativeAdView = AdsHelper.createNativeAd(context, new AdListener() {
+    AdPlacement.BANNER = AdsHelper.createBannerAd(context, new AdListener() {
       @Override
       public void onAdFailedToLoad(int errorCode) {
         super.onAdFailedToLoad(errorCode);
-        AdPlacement.nativeAdView.setVisibility(View.GONE);
+        AdPlacement.BANNER.setVisibility(View.GONE);
       }
 
       @Override
-      public void a() {
-        super.a();
-        AdPlacement.nativeAdView.setVisibility(View.VISIBLE);
+      public void onAdLoaded() {
+        super.onAdLoaded();
+        AdPlacement.BANNER.setVisibility(View.VISIBLE);
       }
     });
     if (getView() != null) {
@@ -314,7 +313,7 @@ public class MainPresenter extends BaseActivityPresenter<MainContract.View> impl
       @Override
       public void onTick(long millisUntilFinished) {
         // Keep waiting while the ad is still loading or may not be shown
-        if (interstitialAd != null && (!interstitialAd.a() || inBackground)) {
+        if (interstitialAd != null && (!interstitialAd.isLoaded() || inBackground)) {
           // Show loading progress
           if ((totalDuration - millisUntilFinished) >= 2000 && getView() != null) {
             getView().showProgress();
@@ -339,23 +338,23 @@ public class MainPresenter extends BaseActivityPresenter<MainContract.View> impl
       return;
     }
 
-    // Startup continues right away when in the background, with no ad, or when a() is false.
-    // Otherwise it waits for the ad listener's c() callback.
+    // Startup continues right away when in the background, with no ad, or when isLoaded() is false.
+    // Otherwise it waits for the ad listener's onAdClosed() callback.
     if (inBackground || interstitialAd == null
-        || !interstitialAd.a()) {
+        || !interstitialAd.isLoaded()) {
       continueAfterSplash();
       getView().hideLoading();
     } else {
       adPendingFinish = true;
-      interstitialAd.b();
+      interstitialAd.show();
     }
 
     getView().showProgress();
   }
 
   private void loadInterstitialAd() {
-    if (BuildFlags.ANALYTICS_ENABLED && DateFormatter.isNetworkAvailable(context)) {
-      interstitialAd = AdsHelper.createInterstitialAd(context, new AdListener() {
+    if (BuildFlags.ANALYTICS_ENABLED && ConnectivityUtils.isNetworkAvailable(context)) {
+      interstitialAd = AdsHelper.createOpenAppInterstitial(context, new AdListener() {
         @Override
         public void onAdFailedToLoad(int errorCode) {
           super.onAdFailedToLoad(errorCode);
@@ -365,12 +364,12 @@ public class MainPresenter extends BaseActivityPresenter<MainContract.View> impl
         }
 
         @Override
-        public void b() {
-          super.b();
+        public void onAdOpened() {
+          super.onAdOpened();
           if (finishAfterAd) {
             finishAfterAd = false;
 
-            DialogUtils.showExitDialog(context, bannerAd, (dialog, which) -> {
+            DialogUtils.showExitAppDialog(context, bannerAd, (dialog, which) -> {
               if (getView() != null) {
                 getView().finish();
               }
@@ -379,8 +378,8 @@ public class MainPresenter extends BaseActivityPresenter<MainContract.View> impl
         }
 
         @Override
-        public void c() {
-          super.c();
+        public void onAdClosed() {
+          super.onAdClosed();
           if (adPendingFinish) {
             adPendingFinish = false;
 
@@ -407,8 +406,8 @@ public class MainPresenter extends BaseActivityPresenter<MainContract.View> impl
         }
 
         @Override
-        public void a() {
-          super.a();
+        public void onAdLoaded() {
+          super.onAdLoaded();
           if (bannerAd != null) {
             bannerAd.setVisibility(View.VISIBLE);
           }
@@ -423,7 +422,7 @@ public class MainPresenter extends BaseActivityPresenter<MainContract.View> impl
    * there is a network.
    */
   private void continueAfterSplash() {
-    if (DateFormatter.isNetworkAvailable(context)) {
+    if (ConnectivityUtils.isNetworkAvailable(context)) {
       if (PermissionUtils.hasLocationPermission(context)) {
         if (!WeatherFormatter.isLocationEnabled(context)
             && AppPreferences.getInstance().shouldAskEnableLocation()) {
@@ -445,7 +444,7 @@ public class MainPresenter extends BaseActivityPresenter<MainContract.View> impl
 
   private void showEnableLocationDialog() {
     if (locationDialog == null) {
-      locationDialog = DialogUtils.createEnableLocationDialog(context,
+      locationDialog = DialogUtils.createGpsSettingsDialog(context,
           (dialog, which) -> fetchCurrentLocation(),
           (dialog, which) -> getView().openLocationSettings());
     }
@@ -477,7 +476,7 @@ public class MainPresenter extends BaseActivityPresenter<MainContract.View> impl
   }
 
   private void fetchCurrentLocation() {
-    if (AppPreferences.getInstance().isCurrentLocationEnabled() && DateFormatter.isNetworkAvailable(context)) {
+    if (AppPreferences.getInstance().isSettingCurrentLocation() && ConnectivityUtils.isNetworkAvailable(context)) {
       if (locationTracker == null) {
         locationTracker = new WeatherLoader(context, new WeatherLoadListener() {
           @Override
@@ -497,7 +496,7 @@ public class MainPresenter extends BaseActivityPresenter<MainContract.View> impl
           }
         });
       }
-      locationTracker.start(context);
+      locationTracker.load(context);
     }
   }
 
@@ -505,7 +504,7 @@ public class MainPresenter extends BaseActivityPresenter<MainContract.View> impl
     // With location on but not in high-accuracy mode, a dialog is shown. Its second button still
     // fetches and ends the location button's wait.
     if (!isHighAccuracyMode() && WeatherFormatter.isLocationEnabled(context)) {
-      DialogUtils.showHighAccuracyDialog(context, (dialog, which) -> getView().openLocationSettings(), (dialog, which) -> {
+      DialogUtils.showLowAccuracyDialog(context, (dialog, which) -> getView().openLocationSettings(), (dialog, which) -> {
         fetchCurrentLocation();
         if (waitingForLocation && getView() != null) {
           waitingForLocation = false;
@@ -536,7 +535,7 @@ public class MainPresenter extends BaseActivityPresenter<MainContract.View> impl
   private void fetchWeatherForAddresses(List<Address> addresses) {
     // Nothing happens for a null or empty list or when offline. Each non-null address loads on its
     // own, and any failure suppresses the rate prompt.
-    if (context != null && !WeatherFormatter.isEmpty(addresses) && DateFormatter.isNetworkAvailable(context)) {
+    if (context != null && !WeatherFormatter.isNullOrEmpty(addresses) && ConnectivityUtils.isNetworkAvailable(context)) {
       for (Address address : addresses) {
         if (address != null) {
           new ForecastLoader(context, new ForecastListener() {
@@ -581,14 +580,14 @@ public class MainPresenter extends BaseActivityPresenter<MainContract.View> impl
 
   @Override
   public void checkNetworkAndLocation() {
-    if (!DateFormatter.isNetworkAvailable(context)) {
+    if (!ConnectivityUtils.isNetworkAvailable(context)) {
       showNoNetworkDialog();
       return;
     }
     if (networkDialog != null && networkDialog.isShowing()) {
       networkDialog.dismiss();
     }
-    if (AppPreferences.getInstance().isCurrentLocationEnabled()) {
+    if (AppPreferences.getInstance().isSettingCurrentLocation()) {
       // In one call this can show the enable-location dialog and also fall through to
       // loadWeatherData below.
       if (PermissionUtils.hasLocationPermission(context) && !WeatherFormatter.isLocationEnabled(context)) {
@@ -617,7 +616,7 @@ public class MainPresenter extends BaseActivityPresenter<MainContract.View> impl
   @Override
   public void onLocationRequested() {
     if (WeatherFormatter.isLocationEnabled(context)) {
-      getView().showLoadingMessage(context.getString(R.string.alert_detecting_data));
+      getView().showLoading(context.getString(R.string.alert_detecting_data));
       requestCurrentLocation();
     } else {
       loadWeatherData();
@@ -629,10 +628,10 @@ public class MainPresenter extends BaseActivityPresenter<MainContract.View> impl
     // The flag is set before any check, so a later success reports it through showAddressUpdated
     // even after a dialog or permission detour.
     waitingForLocation = true;
-    if (DateFormatter.isNetworkAvailable(context)) {
+    if (ConnectivityUtils.isNetworkAvailable(context)) {
       if (PermissionUtils.hasLocationPermission(context)) {
         if (WeatherFormatter.isLocationEnabled(context)) {
-          getView().showLoadingMessage(context.getString(R.string.alert_detecting_data));
+          getView().showLoading(context.getString(R.string.alert_detecting_data));
           requestCurrentLocation();
         } else {
           showEnableLocationDialog();
@@ -659,8 +658,8 @@ public class MainPresenter extends BaseActivityPresenter<MainContract.View> impl
   public void maybeShowAd() {
     if (BuildFlags.ANALYTICS_ENABLED) {
       // Show the interstitial on the first and on every third call
-      if ((adCounter == 0 || adCounter % 3 == 0) && interstitialAd != null && interstitialAd.a()) {
-        interstitialAd.b();
+      if ((adCounter == 0 || adCounter % 3 == 0) && interstitialAd != null && interstitialAd.isLoaded()) {
+        interstitialAd.show();
         adShown = true;
       }
       // The counter advances even when no ad was shown.
@@ -671,11 +670,11 @@ public class MainPresenter extends BaseActivityPresenter<MainContract.View> impl
   @Override
   public void onExitRequested() {
     // Once maybeShowAd has shown an ad, exit goes straight to the dialog.
-    if (interstitialAd != null && interstitialAd.a() && !adShown) {
+    if (interstitialAd != null && interstitialAd.isLoaded() && !adShown) {
       finishAfterAd = true;
-      interstitialAd.b();
+      interstitialAd.show();
     } else {
-      DialogUtils.showExitDialog(context, bannerAd,
+      DialogUtils.showExitAppDialog(context, bannerAd,
           (dialog, which) -> new Handler().postDelayed(() -> getView().finish(), 150L));
     }
   }
@@ -712,7 +711,7 @@ public class MainPresenter extends BaseActivityPresenter<MainContract.View> impl
 
   private void loadWeatherData() {
     // This is a no-op when current-location mode is off.
-    if (!AppPreferences.getInstance().isCurrentLocationEnabled()) {
+    if (!AppPreferences.getInstance().isSettingCurrentLocation()) {
       return;
     }
     new CurrentAddressLoader(context, new CurrentAddressListener() {
@@ -747,7 +746,7 @@ public class MainPresenter extends BaseActivityPresenter<MainContract.View> impl
 
   private void showNoNetworkDialog() {
     if (networkDialog == null) {
-      networkDialog = DialogUtils.createNoNetworkDialog(context, (dialog, which) -> {
+      networkDialog = DialogUtils.createNetworkErrorDialog(context, (dialog, which) -> {
         if (getView() != null) {
           getView().openNetworkSettings();
         }

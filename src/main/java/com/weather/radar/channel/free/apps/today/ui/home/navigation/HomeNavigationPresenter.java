@@ -1,7 +1,9 @@
 package com.weather.radar.channel.free.apps.today.ui.home.navigation;
 
-import a.a.i_2;
-import a.a.k;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.annotation.SuppressLint;
 import android.app.AlarmManager;
@@ -15,7 +17,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.common.Logger;
 import com.maryuvarova.weathersdk.WeatherSdk;
 import com.maryuvarova.weathersdk.data.listener.ForecastListener;
@@ -28,9 +30,9 @@ import com.weather.radar.channel.free.apps.today.job.OngoingNotificationJob;
 import com.weather.radar.channel.free.apps.today.net.HttpFetcher;
 import com.weather.radar.channel.free.apps.today.prefs.AppPreferences;
 import com.weather.radar.channel.free.apps.today.ui.base.mvp.core.fragment.BaseFragmentPresenter;
-import com.weather.radar.channel.free.apps.today.ui.home.main.MainActivity;
 import com.weather.radar.channel.free.apps.today.ui.home.navigation.NavigationContract;
 import com.weather.radar.channel.free.apps.today.ui.news.WeatherNewsPrefs;
+import com.weather.radar.channel.free.apps.today.util.AutoStartDialogUtils;
 import com.weather.radar.channel.free.apps.today.util.DialogUtils;
 import com.weather.radar.channel.free.apps.today.util.LocaleHelper;
 import com.weather.radar.channel.free.apps.today.util.LockScreenHelper;
@@ -48,8 +50,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
 
 public class HomeNavigationPresenter extends BaseFragmentPresenter<NavigationContract.Presenter> implements NavigationContract.View2 {
 
@@ -65,11 +68,11 @@ public class HomeNavigationPresenter extends BaseFragmentPresenter<NavigationCon
         super.attach(context);
 
         if (getView() != null) {
-            getView().showNotificationStatus(NotificationChecker.getStatus(this.context));
+            getView().setOngoingNotificationEnabledState(NotificationChecker.areNotificationsEnabled(this.context));
             getView().showToast(
                     ResourceUtils.getString2(this.context, R.string.app_version) + " 3.0");
         }
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -79,7 +82,7 @@ public class HomeNavigationPresenter extends BaseFragmentPresenter<NavigationCon
         // three addresses, the same rule as in the address-list event handler.
         int selected = 8;
         addresses = WeatherSdk.getInstance().getAddressManager().getAddresses();
-        if (!WeatherFormatter.isEmpty(addresses)) {
+        if (!WeatherFormatter.isNullOrEmpty(addresses)) {
             // In the collapsed state with more than three addresses, showLoading pushes only the
             // first three. Otherwise the full list is set.
             if (!showingAllAddresses && addresses.size() > 3) {
@@ -101,7 +104,7 @@ public class HomeNavigationPresenter extends BaseFragmentPresenter<NavigationCon
                 } else if (getView() != null && autoStart) {
                     currentAddress = addresses.get(0);
                     getView().setAddressSelected(currentAddress, false);
-                    c_2.a().c(new MessageEventSettings(EventSettings.SCROLL_TAB_NOW_TO_TOP));
+                    EventBus.getDefault().post(new MessageEventSettings(EventSettings.SCROLL_TAB_NOW_TO_TOP));
                 }
             });
         } else {
@@ -146,19 +149,19 @@ public class HomeNavigationPresenter extends BaseFragmentPresenter<NavigationCon
     @Override
     public void hideLoading() {
         // Country code from the SIM first, then from the server, "US" as fallback
-        i_2.a(getCountryFromSim(), getCountryFromServer())
-                .a(s -> !TextUtils.isEmpty(s))
-                .b("US")
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(this::showLanguageDialog, throwable -> showLanguageDialog("US"));
+        Observable.concat(getCountryFromSim(), getCountryFromServer())
+                .filter(s -> !TextUtils.isEmpty(s))
+                .first("US")
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showLanguageDialog, throwable -> showLanguageDialog("US"));
     }
 
     @Override
     public void showError() {
         // With no addresses, id 1 is sent. Otherwise the first entry also becomes currentAddress.
         long addressId = 1;
-        if (!WeatherFormatter.isEmpty(addresses)) {
+        if (!WeatherFormatter.isNullOrEmpty(addresses)) {
             currentAddress = addresses.get(0);
             if (currentAddress != null) {
                 addressId = currentAddress.getId();
@@ -178,7 +181,7 @@ public class HomeNavigationPresenter extends BaseFragmentPresenter<NavigationCon
     }
 
     @Override
-    public void onNewIntent(Intent intent) {
+    public void startActivityIntent(Intent intent) {
         // Same id handling as startActivityForResult, but the view is touched only when the id
         // changes.
         if (intent != null && intent.hasExtra("ADDRESS_ID")) {
@@ -191,7 +194,7 @@ public class HomeNavigationPresenter extends BaseFragmentPresenter<NavigationCon
         }
     }
 
-    @org.greenrobot.eventbus.m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(AutoStartEvent event) {
         Address address;
         if (getView() == null && event == null) return;
@@ -224,7 +227,7 @@ public class HomeNavigationPresenter extends BaseFragmentPresenter<NavigationCon
                 // When collapsed, the view only ever receives the first three entries.
                 if (showingAllAddresses) {
                     getView().setAddresses(addresses);
-                } else if (!WeatherFormatter.isEmpty(addresses) && addresses.size() > 3) {
+                } else if (!WeatherFormatter.isNullOrEmpty(addresses) && addresses.size() > 3) {
                     getView().setAddresses(addresses.subList(0, 3));
                 } else {
                     getView().setAddresses(addresses);
@@ -287,7 +290,7 @@ public class HomeNavigationPresenter extends BaseFragmentPresenter<NavigationCon
         }
     }
 
-    @org.greenrobot.eventbus.m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEventSettings(MessageEventSettings event) {
         if (event != null && getView() != null) {
             switch (event.event) {
@@ -296,7 +299,7 @@ public class HomeNavigationPresenter extends BaseFragmentPresenter<NavigationCon
                     // ignored, so its own lock screen change does not loop back into the view.
                     if (!event.isFromNavigation()) {
                         getView().setLoadingState(AppPreferences.getInstance().isLockScreenEnabled());
-                        getView().setAutoStartEnabled(AppPreferences.getInstance().isAutoStartEnabled());
+                        getView().setAutoStartEnabled(AppPreferences.getInstance().isDailyNotification());
                         if (homeScreenReady) {
                             getView().onPause();
                         }
@@ -305,7 +308,7 @@ public class HomeNavigationPresenter extends BaseFragmentPresenter<NavigationCon
                     // through to it.
                     return;
                 case DAILY_WEATHER_NEWS_ENABLE:
-                    getView().setDailyWeatherNewsEnabledState(WeatherNewsPrefs.isEnabled(context));
+                    getView().setDailyWeatherNewsEnabledState(WeatherNewsPrefs.isNewsEnabled(context));
                     return;
                 case WIND_SPEED_UNIT_CHANGED:
                 case PRESSURE_FORMAT_CHANGED:
@@ -315,12 +318,12 @@ public class HomeNavigationPresenter extends BaseFragmentPresenter<NavigationCon
                     break;
                 // A temperature change also reloads data before the units are refreshed.
                 case TEMPERATURE_UNIT_CHANGED:
-                    getView().reloadData();
+                    getView().loadSavedAddresses();
                     break;
                 default:
                     return;
             }
-            getView().updateUnits();
+            getView().loadSettings();
         }
     }
 
@@ -349,8 +352,8 @@ public class HomeNavigationPresenter extends BaseFragmentPresenter<NavigationCon
                 }
 
                 @Override
-                public void onError(String message, long mid) {
-                    Logger.error(message);
+                public void onFailure(String message, long mid) {
+                    Logger.logError(message);
                 }
             });
             // The result is only logged; neither the list nor the view is updated here.
@@ -362,18 +365,18 @@ public class HomeNavigationPresenter extends BaseFragmentPresenter<NavigationCon
     public void onResume() {
         super.onResume();
         if (getView() != null) {
-            getView().setAutoStartEnabled(AppPreferences.getInstance().isAutoStartEnabled());
-            getView().setDarkModeEnabled(AppPreferences.getInstance().isOngoingNotificationEnabled());
+            getView().setAutoStartEnabled(AppPreferences.getInstance().isDailyNotification());
+            getView().setDarkModeEnabled(AppPreferences.getInstance().isOnGoingNotification());
             getView().setLoadingState(AppPreferences.getInstance().isLockScreenEnabled());
-            getView().setDailyNotificationEnabledState(AppPreferences.getInstance().isDailyNotificationEnabled());
-            getView().setDailyWeatherNewsEnabledState(WeatherNewsPrefs.isEnabled(context));
+            getView().setDailyNotificationEnabledState(AppPreferences.getInstance().isDarkBackgroundEnabled());
+            getView().setDailyWeatherNewsEnabledState(WeatherNewsPrefs.isNewsEnabled(context));
         }
     }
 
     @Override
     public void detach() {
         // Undoes the call made in attach, before super.detach() runs.
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.detach();
     }
 
@@ -406,7 +409,7 @@ public class HomeNavigationPresenter extends BaseFragmentPresenter<NavigationCon
             }
         } else {
             // disable lock screen
-            DialogUtils.showDisableLockScreenDialog(context, (dialog, which) -> {
+            DialogUtils.showLockScreenDialog(context, (dialog, which) -> {
                         // On confirm: store off, announce the change, then stop the service.
                         AppPreferences.getInstance().setLockScreenEnabled(false);
                         postLockScreenSettings();
@@ -427,11 +430,11 @@ public class HomeNavigationPresenter extends BaseFragmentPresenter<NavigationCon
 
     @Override
     public void setDailyNotificationEnabled(boolean enabled) {
-        AppPreferences.getInstance().setDailyNotificationEnabled(enabled);
+        AppPreferences.getInstance().setDailyNotification(enabled);
         if (enabled) {
-            NotificationUtils.scheduleDailyNotification();
+            NotificationUtils.scheduleDailyNotificationJobs();
         } else {
-            NotificationUtils.cancelDailyNotification();
+            NotificationUtils.cancelDailyNotificationJobs();
         }
         if (getView() != null && homeScreenReady) {
             getView().onPause();
@@ -442,15 +445,15 @@ public class HomeNavigationPresenter extends BaseFragmentPresenter<NavigationCon
     public void setOngoingNotificationEnabled(boolean enabled) {
         if (enabled) {
             // The job is scheduled only when auto start is off.
-            if (!AppPreferences.getInstance().isAutoStartEnabled()) {
+            if (!AutoStartDialogUtils.isAutoStartEnabled(context)) {
                 OngoingNotificationJob.schedule();
             }
         }
-        AppPreferences.getInstance().setOngoingNotificationEnabled(enabled);
+        AppPreferences.getInstance().setOnGoingNotification(enabled);
         if (enabled) {
-            NotificationUtils.showOngoingNotification(context);
+            NotificationUtils.startOnGoingNotification(context);
         } else {
-            NotificationUtils.cancelOngoingNotification(context);
+            NotificationUtils.cancelOnGoingNotification(context);
         }
         if (getView() != null && homeScreenReady) {
             getView().onPause();
@@ -460,25 +463,19 @@ public class HomeNavigationPresenter extends BaseFragmentPresenter<NavigationCon
     @Override
     public void setDailyWeatherNewsEnabled(boolean enabled) {
         if (enabled) {
-            if (!WeatherNewsPrefs.isEnabled(context)) {
-                WeatherNewsPrefs.setEnabled(context, true);
-                DialogUtils.showDailyNewsDialog(context, false);
+            if (!WeatherNewsPrefs.isNewsEnabled(context)) {
+                WeatherNewsPrefs.setNewsEnabled(context, true);
+                DialogUtils.showNewsPermissionDialog(context, false);
             }
         } else {
-            if (WeatherNewsPrefs.isEnabled(context)) {
-                // An active daily news controller in MainActivity is turned off directly.
-                // Otherwise the dialog decides, and on dismissal the switch is synced with the
-                // stored value.
-                if (context instanceof MainActivity && ((MainActivity) context).getDailyNewsController().isActive()) {
-                    WeatherNewsPrefs.setEnabled(context, false);
-                    ((MainActivity) context).getDailyNewsController().setActive(false);
-                } else {
-                    DialogUtils.showDisableDailyNewsDialog(context, dialog -> {
-                        if (getView() != null) {
-                            getView().setDailyWeatherNewsEnabledState(WeatherNewsPrefs.isEnabled(context));
-                        }
-                    });
-                }
+            if (WeatherNewsPrefs.isNewsEnabled(context)) {
+                // The dialog decides, and on dismissal the switch is synced with the stored
+                // value.
+                DialogUtils.showDailyNewsDialog(context, dialog -> {
+                    if (getView() != null) {
+                        getView().setDailyWeatherNewsEnabledState(WeatherNewsPrefs.isNewsEnabled(context));
+                    }
+                });
             }
         }
     }
@@ -486,10 +483,10 @@ public class HomeNavigationPresenter extends BaseFragmentPresenter<NavigationCon
     @Override
     public void setDarkBackgroundEnabled(boolean enabled) {
         AppPreferences.getInstance().setDarkBackgroundEnabled(enabled);
-        c_2.a().c(AutoStartAction.DARK_BACKGROUND_ENABLE);
+        EventBus.getDefault().post(AutoStartAction.DARK_BACKGROUND_ENABLE);
         WeatherFormatter.updateWidgets(context);
         if (getView() != null) {
-            getView().reloadData();
+            getView().loadSavedAddresses();
         }
     }
 
@@ -500,7 +497,7 @@ public class HomeNavigationPresenter extends BaseFragmentPresenter<NavigationCon
             return currentAddress.getId();
         } else {
             List<Address> list = WeatherSdk.getInstance().getAddressManager().getAddresses();
-            if (!WeatherFormatter.isEmpty(list)) {
+            if (!WeatherFormatter.isNullOrEmpty(list)) {
                 return list.get(0).getId();
             }
         }
@@ -520,7 +517,7 @@ public class HomeNavigationPresenter extends BaseFragmentPresenter<NavigationCon
     public void showLoading() {
         if (getView() != null) {
             showingAllAddresses = false;
-            if (!WeatherFormatter.isEmpty(addresses) && addresses.size() > 3) {
+            if (!WeatherFormatter.isNullOrEmpty(addresses) && addresses.size() > 3) {
                 getView().setAddresses(addresses.subList(0, 3));
             } else {
                 getView().setAddresses(addresses);
@@ -551,41 +548,41 @@ public class HomeNavigationPresenter extends BaseFragmentPresenter<NavigationCon
     private void postLockScreenSettings() {
         MessageEventSettings settings = new MessageEventSettings(EventSettings.LOCK_SCREEN_ENABLE);
         settings.setFromNavigation(true);
-        c_2.a().c(settings);
+        EventBus.getDefault().post(settings);
     }
 
-    private i_2<String> getCountryFromServer() {
-        return i_2.a((k<String>) e -> {
+    private Observable<String> getCountryFromServer() {
+        return Observable.create((ObservableOnSubscribe<String>) e -> {
             try {
                 // A cached code is emitted as stored. A fresh server code is stored as fetched but
                 // emitted in lower case. A failed fetch emits nothing before completion.
-                String defCountry = AppPreferences.getInstance().getCountryCode();
+                String defCountry = AppPreferences.getInstance().getCountryCodeByIp();
                 if (defCountry.isEmpty()) {
                     try {
-                        String countryCode = new HttpFetcher().get("http://gsp1.apple.com/pep/gcc");
+                        String countryCode = new HttpFetcher().fetch("http://gsp1.apple.com/pep/gcc");
                         if (countryCode != null && !countryCode.isEmpty()) {
-                            AppPreferences.getInstance().setCountryCode(countryCode);
+                            AppPreferences.getInstance().setCountryCodeByIp(countryCode);
                         }
                         if (countryCode != null) {
-                            e.a(countryCode.toLowerCase());
+                            e.onNext(countryCode.toLowerCase());
                         }
                     } catch (Exception e1) {
-                        Logger.logException(e1);
+                        Logger.logError(e1);
                     }
                 } else {
-                    e.a(defCountry);
+                    e.onNext(defCountry);
                 }
             } catch (Exception e1) {
                 // A failure reading the preference emits an empty string, which the caller's
                 // emptiness check drops.
-                e.a("");
+                e.onNext("");
             }
-            e.V_();
+            e.onComplete();
         });
     }
 
-    private i_2<String> getCountryFromSim() {
-        return i_2.a((k<String>) e -> {
+    private Observable<String> getCountryFromSim() {
+        return Observable.create((ObservableOnSubscribe<String>) e -> {
             try {
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (tm != null) {
@@ -593,18 +590,18 @@ public class HomeNavigationPresenter extends BaseFragmentPresenter<NavigationCon
                     // The SIM country is used only when it is exactly two characters. The network
                     // country is consulted only on non-CDMA phones.
                     if (countryCode != null && countryCode.length() == 2) {
-                        e.a(countryCode.toLowerCase(Locale.US));
+                        e.onNext(countryCode.toLowerCase(Locale.US));
                     } else if (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
                         countryCode = tm.getNetworkCountryIso();
                         if (countryCode != null && countryCode.length() == 2) {
-                            e.a(countryCode.toLowerCase(Locale.US));
+                            e.onNext(countryCode.toLowerCase(Locale.US));
                         }
                     }
                 }
             } catch (Exception e1) {
-                e.a("");
+                e.onNext("");
             }
-            e.V_();
+            e.onComplete();
         });
     }
 
@@ -675,14 +672,14 @@ public class HomeNavigationPresenter extends BaseFragmentPresenter<NavigationCon
     }
 
     private void showRestartDialog() {
-        f dialog = new f.a_2(context).b(R.string.msg_restart_to_change_config).a(false).b(false).c();
+        MaterialDialog dialog = new MaterialDialog.Builder(context).content(R.string.msg_restart_to_change_config).cancelable(false).canceledOnTouchOutside(false).show();
 
         // After 3000 ms the dialog closes, the ongoing notification and widgets are refreshed, and
         // the process restarts.
         new Handler().postDelayed(() -> {
             dialog.dismiss();
-            if (AppPreferences.getInstance().isOngoingNotificationEnabled()) {
-                NotificationUtils.showOngoingNotification(context);
+            if (AppPreferences.getInstance().isOnGoingNotification()) {
+                NotificationUtils.startOnGoingNotification(context);
             }
             WeatherFormatter.updateWidgets(context);
             restartApp(context);
@@ -712,16 +709,16 @@ public class HomeNavigationPresenter extends BaseFragmentPresenter<NavigationCon
                         // launcher activity.
                         System.exit(0);
                     } else {
-                        Logger.error("Was not able to restart application, mStartActivity null");
+                        Logger.logError("Was not able to restart application, mStartActivity null");
                     }
                 } else {
-                    Logger.error("Was not able to restart application, PM null");
+                    Logger.logError("Was not able to restart application, PM null");
                 }
             } else {
-                Logger.error("Was not able to restart application, Context null");
+                Logger.logError("Was not able to restart application, Context null");
             }
         } catch (Exception ex) {
-            Logger.error("Was not able to restart application");
+            Logger.logError("Was not able to restart application");
         }
     }
 }

@@ -53,9 +53,17 @@ public interface NavigationContract {
     }
 
     /**
+     * The part of the drawer view that takes the address rows.
+     */
+    interface View extends FragmentView {
+
+        void setAddresses(List<Address> addresses);
+    }
+
+    /**
      * Implementations must also meet everything FragmentView requires.
      */
-    interface Presenter extends FragmentView {
+    interface Presenter extends View {
 
         void loadSavedAddresses();
 

@@ -19,7 +19,8 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.common.DateFormatter;
+import com.common.AppUtils;
+import com.common.ConnectivityUtils;
 import com.common.Logger;
 import com.maryuvarova.weathersdk.events.AutoStartAction;
 import com.maryuvarova.weathersdk.events.AutoStartEvent;
@@ -92,7 +93,7 @@ public class NavigationDrawerFragment extends MvpFragment<NavigationContract.Vie
     @Override
     public void initViews(View view) {
         // Starts empty; setAddresses fills it.
-        addressAdapter = new NavAddressAdapter(n(), new ArrayList<>(), this);
+        addressAdapter = new NavAddressAdapter(getActivity(), new ArrayList<>(), this);
     }
 
     @Override
@@ -109,8 +110,7 @@ public class NavigationDrawerFragment extends MvpFragment<NavigationContract.Vie
         tgLockScreen.setOnCheckedChangeListener(this);
         tgDailyWeatherNews.setOnCheckedChangeListener(this);
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(n());
-        linearLayoutManager.c();
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         rvAddress.setLayoutManager(linearLayoutManager);
         rvAddress.setNestedScrollingEnabled(false);
         rvAddress.setAdapter(addressAdapter);
@@ -132,32 +132,33 @@ public class NavigationDrawerFragment extends MvpFragment<NavigationContract.Vie
      */
     @Override
     public void onPause() {
+        super.onPause();
         // The auto-start warning only matters while some background feature is enabled
         if(AppPreferences.getInstance().isOnGoingNotification()
                 || AppPreferences.getInstance().isDailyNotification()
                 || AppPreferences.getInstance().isLockScreenEnabled()
-                || WeatherFormatter.isBackgroundServiceRunning(n())) {
+                || WeatherFormatter.isBackgroundServiceRunning(getActivity())) {
             // If the flag is set or the banner is already visible, nothing changes on this pause.
             if(!autoStartWarningShown && rllAutoStartManager.getVisibility() != View.VISIBLE) {
-                if(AutoStartDialogUtils.shouldShowAutoStart(n())) {
-                    Logger.logDebug("shouldShowEnableAutoStart");
+                if(AutoStartDialogUtils.shouldShowAutoStart(getActivity())) {
+                    Logger.log("shouldShowEnableAutoStart");
 
-                    if(AutoStartDialogUtils.isAutoStartEnabled(n())) {
+                    if(AutoStartDialogUtils.isAutoStartEnabled(getActivity())) {
                         rllAutoStartManager.setVisibility(View.GONE);
                         autoStartWarningShown = true;
                         // The banner is hidden and the icon warning is posted on the default
                         // EventBus instead.
-                        EventBus.getDefault().c(new AutoStartEvent(AutoStartAction.SHOW_ICON_WARNING));
+                        EventBus.getDefault().post(new AutoStartEvent(AutoStartAction.SHOW_ICON_WARNING));
                     }
                     else {
                         rllAutoStartManager.setVisibility(View.VISIBLE);
-                        EventBus.getDefault().c(new AutoStartEvent(AutoStartAction.HIDE_ICON_WARNING));
+                        EventBus.getDefault().post(new AutoStartEvent(AutoStartAction.HIDE_ICON_WARNING));
                     }
                 }
                 else {
                     autoStartWarningShown = false;
                     rllAutoStartManager.setVisibility(View.GONE);
-                    EventBus.getDefault().c(new AutoStartEvent(AutoStartAction.HIDE_ICON_WARNING));
+                    EventBus.getDefault().post(new AutoStartEvent(AutoStartAction.HIDE_ICON_WARNING));
                 }
             }
         }
@@ -167,16 +168,16 @@ public class NavigationDrawerFragment extends MvpFragment<NavigationContract.Vie
                 rllAutoStartManager.setVisibility(View.GONE);
             }
             autoStartWarningShown = false;
-            EventBus.getDefault().c(new AutoStartEvent(AutoStartAction.HIDE_ICON_WARNING));
+            EventBus.getDefault().post(new AutoStartEvent(AutoStartAction.HIDE_ICON_WARNING));
         }
     }
 
-    @OnClick(R.id.imvClose)
+    @OnClick(R.id.ll_auto_start_manager)
     void showDialogAutoStartManager() {
         // Whatever the dialog action, the banner and icon warning are both cleared.
-        AutoStartDialogUtils.showAutoStartDialog(l(), (dialog, action) -> {
+        AutoStartDialogUtils.showAutoStartDialog(getContext(), (dialog, action) -> {
             rllAutoStartManager.setVisibility(View.GONE);
-            EventBus.getDefault().c(new AutoStartEvent(AutoStartAction.HIDE_ICON_WARNING));
+            EventBus.getDefault().post(new AutoStartEvent(AutoStartAction.HIDE_ICON_WARNING));
         });
     }
 
@@ -248,7 +249,7 @@ public class NavigationDrawerFragment extends MvpFragment<NavigationContract.Vie
     @Override
     public void loadSettings() {
         if(mainListener != null)
-            mainListener.hideLoading2();
+            mainListener.onLoadingFinished();
     }
 
     @Override
@@ -264,13 +265,14 @@ public class NavigationDrawerFragment extends MvpFragment<NavigationContract.Vie
 
     @Override
     public void setAddressId(Long addressId) {
-        if(n() instanceof RadarActivity) {
-            ((RadarActivity) n()).setAddressId(addressId);
+        if(getActivity() instanceof RadarActivity) {
+            ((RadarActivity) getActivity()).setAddressId(addressId);
         }
     }
 
     @Override
     public void onResume() {
+        super.onResume();
         if (MainPresenter.rateHidden)
             lnlRate.setVisibility(View.GONE);
     }
@@ -316,12 +318,12 @@ public class NavigationDrawerFragment extends MvpFragment<NavigationContract.Vie
         switch (requestCode) {
             case 112:
             case 113:
-                getPresenter().handleLocationResult(data, requestCode);
+                getPresenter().startActivityForResult(data, requestCode);
                 break;
 
             case 888:
                 if (mainListener != null)
-                    mainListener.showLoading2();
+                    mainListener.onLoadingStarted();
                 getPresenter().startActivityIntent(data);
                 break;
 
@@ -343,14 +345,14 @@ public class NavigationDrawerFragment extends MvpFragment<NavigationContract.Vie
             getPresenter().showAutoStartDialog();
         } else {
             ivMore.setRotation(0f);
-            tvMoreAddress.setText(a(R.string.txt_more));
+            tvMoreAddress.setText(getString(R.string.txt_more));
             getPresenter().showLoading();
         }
     }
 
     @OnClick(R.id.lnl_home)
     public void onClickHome() {
-        if (addressAdapter == null || WeatherFormatter.isEmpty(addressAdapter.getItems()))
+        if (addressAdapter == null || WeatherFormatter.isNullOrEmpty(addressAdapter.getItems()))
             return;
 
         // Home means the first saved address; an empty list returns above.
@@ -366,12 +368,12 @@ public class NavigationDrawerFragment extends MvpFragment<NavigationContract.Vie
 
     @OnClick(R.id.iv_auto_start_info)
     void onClickAutoStartInfo() {
-        if (n() == null)
+        if (getActivity() == null)
             return;
-        MaterialDialog dialog = new MaterialDialog.Builder(n())
-                .b(R.string.lbl_enable_auto_start_content)
-                .c(R.string.lbl_ok_got_it)
-                .b();
+        MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
+                .content(R.string.lbl_enable_auto_start_content)
+                .positiveText(R.string.lbl_ok_got_it)
+                .build();
         dialog = DialogUtils.applyTextSizes(dialog);
         dialog.show();
     }
@@ -381,37 +383,37 @@ public class NavigationDrawerFragment extends MvpFragment<NavigationContract.Vie
             .lnl_languages_settings, R.id.lnl_get_full_version, R.id.lnl_rate, R.id
             .rll_weather_radar, R.id.lnl_weather_widgets})
     void onClickNavigation(View view) {
-        if (view == null || n() == null || getPresenter() == null)
+        if (view == null || getActivity() == null || getPresenter() == null)
             return;
 
         if(mainListener != null) {
             // Loading is shown for every entry, including ones that stop early below.
-            mainListener.showLoading2();
+            mainListener.onLoadingStarted();
         }
 
         switch (view.getId()) {
             case R.id.lnl_location:
-                startActivityForResult(new Intent(n(), ManagerLocationsActivity.class), 113);
+                startActivityForResult(new Intent(getActivity(), ManagerLocationsActivity.class), 113);
                 break;
 
             case R.id.lnl_more_app:
-                AppStoreHelper.openMoreApps(n());
+                AppStoreHelper.openMoreApps(getActivity());
                 break;
 
             case R.id.lnl_get_full_version:
-                AppStoreHelper.openAppOnStore(n());
+                AppStoreHelper.openAppOnStore(getActivity());
                 break;
 
             case R.id.lnl_rate:
-                WeatherFormatter.rateApp(n());
+                AppStoreHelper.rateApp(getActivity());
                 break;
 
             case R.id.lnl_share:
-                AppStoreHelper.shareApp(n());
+                AppStoreHelper.shareApp(getActivity());
                 break;
 
             case R.id.lnl_report_problem:
-                AppStoreHelper.sendFeedbackEmail(n());
+                AppStoreHelper.sendFeedbackEmail(getActivity());
                 break;
 
             case R.id.lnl_unit_settings:
@@ -423,19 +425,19 @@ public class NavigationDrawerFragment extends MvpFragment<NavigationContract.Vie
                 break;
 
             case R.id.lnl_weather_widgets:
-                startActivityIntent(new Intent(n(), AppWidgetsGuideActivity.class));
+                startActivity(new Intent(getActivity(), AppWidgetsGuideActivity.class));
                 break;
 
             case R.id.rll_weather_radar:
-                if (!DateFormatter.isNetworkAvailable(l())) {
-                    DateFormatter.showToast(l(), a(R.string.network_not_found));
+                if (!ConnectivityUtils.isNetworkAvailable(getContext())) {
+                    AppUtils.showToast(getContext(), getString(R.string.network_not_found));
                     return;
                 }
                 // The launch runs 300 ms later, so the host activity is checked again inside.
                 new Handler().postDelayed(() -> {
-                    if (n() == null) return;
+                    if (getActivity() == null) return;
 
-                    Intent intent = new Intent(n(), RadarActivity.class);
+                    Intent intent = new Intent(getActivity(), RadarActivity.class);
                     // The presenter is cast to View2, and its timestamp travels as ADDRESS_ID. The
                     // result returns under request code 888.
                     intent.putExtra("ADDRESS_ID", ((NavigationContract.View2) getPresenter()).getTimestamp());
@@ -452,17 +454,17 @@ public class NavigationDrawerFragment extends MvpFragment<NavigationContract.Vie
     }
 
     private void showUnitSettingsDialog() {
-        if (n() == null) return;
+        if (getActivity() == null) return;
 
-        FragmentTransaction fm = n().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction fm = getActivity().getSupportFragmentManager().beginTransaction();
         // Any fragment tagged "dialog" is removed in the same transaction, so only one such dialog
         // stays.
-        Fragment prev = n().getSupportFragmentManager().findFragmentByTag("dialog");
+        Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("dialog");
         if (prev != null)
-            fm.a(prev);
+            fm.remove(prev);
         fm.addToBackStack(null);
         // show(fm, "dialog") commits the transaction 500 ms later, back-stack entry included.
-        new Handler().postDelayed(() -> UnitSettingsDialogFragment.newInstance().show(fm, "dialog"), 500);
+        new Handler().postDelayed(() -> UnitSettingsDialogFragment.initPresenter().show(fm, "dialog"), 500);
     }
 
     public void setNavigationListener(AddressListener listener) {
@@ -471,7 +473,7 @@ public class NavigationDrawerFragment extends MvpFragment<NavigationContract.Vie
 
     @Override
     public void onItemClick(View v, int position) {
-        if (addressAdapter == null || WeatherFormatter.isEmpty(addressAdapter.getItems()))
+        if (addressAdapter == null || WeatherFormatter.isNullOrEmpty(addressAdapter.getItems()))
             return;
 
         // The clicked position indexes the adapter's current items directly.

@@ -69,13 +69,12 @@ public class DailyFragment extends MvpFragment<DailyContract.DailyPresenterContr
     public void initViews(View view) {
         // The adapter starts with an empty list and must exist before initData attaches it to the
         // RecyclerView.
-        adapter = new DailyAdapter(n(), new ArrayList<>());
+        adapter = new DailyAdapter(getActivity(), new ArrayList<>());
     }
 
     @Override
     public void initData() {
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(n());
-        linearLayoutManager.c();
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         rvDaily.setLayoutManager(linearLayoutManager);
         // Lets the enclosing scrolling container drive scrolling instead of the list.
         rvDaily.setNestedScrollingEnabled(false);
@@ -113,7 +112,7 @@ public class DailyFragment extends MvpFragment<DailyContract.DailyPresenterContr
             // The subscription outlives the view, so events can arrive after the views are unbound
             // and rvDaily is null.
             if (rvDaily != null)
-                rvDaily.a(0);
+                rvDaily.scrollToPosition(0);
         }
     }
 

@@ -63,19 +63,19 @@ public class DetailDialogs {
             if (currentlyView.getParent() != null) {
                 ((ViewGroup) currentlyView.getParent()).removeAllViews();
             }
-            int iconForecast = WeatherFormatter.getIconResource(
+            int iconForecast = WeatherFormatter.getWeatherIconResId(
                     currently.getIcon(),
                     currently.getSummary());
             currentlyIcon.setImageResource(iconForecast);
             // API times are in seconds and DateUtils takes milliseconds. For example, 1_000_000 s
             // becomes 1_000_000_000 ms.
-            String date = DateUtils.formatDate(context,
+            String date = DateUtils.formatDateWithOffset(context,
                     currently.getTime() * 1000L, offsetTimezone);
             currentlyDate.setText(date);
             // This shows the device's current time in the offset, not currently.getTime().
-            currentlyHour.setText(DateUtils.format(System.currentTimeMillis(), offsetTimezone,
-                    AppPreferences.getInstance().isHourFormat12() ? "hh:mm a" : "HH:mm"));
-            currentlySummary.setText(WeatherFormatter.translateSummary(currently.getSummary(), context));
+            currentlyHour.setText(DateUtils.formatWithOffset(System.currentTimeMillis(), offsetTimezone,
+                    AppPreferences.getInstance().isFormatTime12h() ? "hh:mm a" : "HH:mm"));
+            currentlySummary.setText(WeatherFormatter.getSummaryText(currently.getSummary(), context));
             currentlyMaxTemperature
                     .setText(WeatherFormatter.formatTemperature(dataDay.getTemperatureMax()));
             currentlyTemperature.setText(WeatherFormatter.formatTemperature(currently.getTemperature()));
@@ -83,7 +83,7 @@ public class DetailDialogs {
                     .setText(WeatherFormatter.formatTemperature(dataDay.getTemperatureMin()));
             // The unit letter follows the preference only. formatTemperature is called the same
             // way in both cases.
-            if (AppPreferences.getInstance().isFahrenheit()) {
+            if (AppPreferences.getInstance().isFahrenheitTemperature()) {
                 currentlyTypeTemperature.setText("F");
             } else {
                 currentlyTypeTemperature.setText("C");
@@ -159,7 +159,7 @@ public class DetailDialogs {
             if (weatherView.getParent() != null) {
                 ((ViewGroup) weatherView.getParent()).removeAllViews();
             }
-            int iconForecast = WeatherFormatter.getIconResource(
+            int iconForecast = WeatherFormatter.getWeatherIconResId(
                     currently.getIcon(), currently.getSummary());
 
             // Cloud cover is a fraction. For example, 0.42 becomes "42%".
@@ -171,12 +171,12 @@ public class DetailDialogs {
             weatherDewPoint.setText(WeatherFormatter.formatDewPoint(currently.getDewPoint()));
             // This is shown as a whole number without a unit. It is converted only when Celsius is
             // selected.
-            if (AppPreferences.getInstance().isFahrenheit()) {
+            if (AppPreferences.getInstance().isFahrenheitTemperature()) {
                 weatherApparentTemperature.setText(
                         String.valueOf(Math.round(currently.getApparentTemperature())));
             } else {
                 weatherApparentTemperature.setText(String.valueOf(Math.round(
-                        WeatherFormatter.toCelsius(currently.getApparentTemperature()))));
+                        WeatherFormatter.fahrenheitToCelsius(currently.getApparentTemperature()))));
             }
 
             // This allows up to six decimals and drops trailing zeros. For example, 0.0123 gives
@@ -207,20 +207,20 @@ public class DetailDialogs {
 
             // Sunrise, sunset and moon phase all come from the first daily entry. A missing or
             // empty daily list throws, and the outer catch handles it.
-            if (!AppPreferences.getInstance().isHourFormat12()) {
+            if (!AppPreferences.getInstance().isFormatTime12h()) {
                 // 24-hour output, for example "15:00".
                 weatherSunrise.setText(
-                        DateUtils.format((weatherEntity.getDaily().getData().get(0).getSunriseTime())
+                        DateUtils.formatWithOffset((weatherEntity.getDaily().getData().get(0).getSunriseTime())
                                 * 1000L, offsetTimezone, "HH:mm"));
                 weatherSunset.setText(
-                        DateUtils.format((weatherEntity.getDaily().getData().get(0).getSunsetTime())
+                        DateUtils.formatWithOffset((weatherEntity.getDaily().getData().get(0).getSunsetTime())
                                 * 1000L, offsetTimezone, "HH:mm"));
             } else {
                 // 12-hour output with a marker, for example "03:00 PM".
-                weatherSunrise.setText(DateUtils.format(
+                weatherSunrise.setText(DateUtils.formatWithOffset(
                         (weatherEntity.getDaily().getData().get(0).getSunriseTime())
                                 * 1000L, offsetTimezone, "hh:mm a"));
-                weatherSunset.setText(DateUtils.format(
+                weatherSunset.setText(DateUtils.formatWithOffset(
                         (weatherEntity.getDaily().getData().get(0).getSunsetTime())
                                 * 1000L, offsetTimezone, "hh:mm a"));
             }
@@ -358,7 +358,7 @@ public class DetailDialogs {
             itemMinMaxLayout.setVisibility(View.VISIBLE);
             // In day mode, feels-like uses the day's maximum apparent temperature.
             itemWindChill.setText(WeatherFormatter
-                    .formatFeelsLike(dataDay.getApparentTemperatureMax()));
+                    .formatApparentTemperature(dataDay.getApparentTemperatureMax()));
             itemDewPoint.setText(WeatherFormatter.formatDewPoint(dataDay.getDewPoint()));
             itemMaxTemperature
                     .setText(WeatherFormatter.formatTemperature(dataDay.getTemperatureMax()));
@@ -386,13 +386,13 @@ public class DetailDialogs {
 
             String dateFormated = WeatherFormatter.formatDayDate(dataDay.getTime(), timezone, context);
             itemSummary
-                    .setText(WeatherFormatter.translateDailySummary(dataDay.getSummary(), context));
+                    .setText(WeatherFormatter.getSummaryText(dataDay.getSummary(), context));
             itemDay.setText("");
             itemDate.setText(dateFormated);
             // In day mode the time field holds the date, in the user's preferred format with
             // "MM/dd/yyyy" as the default.
-            itemTime.setText(DateUtils.format((dataDay.getTime())
-                    * 1000L, offsetTimezone, AppPreferences.getInstance().getDateFormat(
+            itemTime.setText(DateUtils.formatWithOffset((dataDay.getTime())
+                    * 1000L, offsetTimezone, AppPreferences.getInstance().getDateFormatOrDefault(
                     "MM/dd/yyyy")));
             itemHumidity.setText(String.valueOf(Math.round(dataDay.getHumidity() * 100.0) + " %"));
             itemTemperature.setVisibility(View.GONE);
@@ -413,17 +413,17 @@ public class DetailDialogs {
             // The ozone value is shown as given, followed by the Dobson unit string.
             itemOzone.setText(dataDay.getOzone() + " "
                     + context.getString(R.string.unit_dobson));
-            idIcon = WeatherFormatter.getIconResource(dataDay.getIcon(), dataDay.getSummary());
+            idIcon = WeatherFormatter.getWeatherIconResId(dataDay.getIcon(), dataDay.getSummary());
         } else if (dataHour != null) {
             itemDay.setVisibility(View.GONE);
             itemTemperatureLayout.setVisibility(View.VISIBLE);
             itemMinMaxLayout.setVisibility(View.GONE);
             itemWindChill.setText(WeatherFormatter
-                    .formatFeelsLike(dataHour.getApparentTemperature()));
+                    .formatApparentTemperature(dataHour.getApparentTemperature()));
             itemDewPoint.setText(WeatherFormatter.formatDewPoint(dataHour.getDewPoint()));
             itemTemperature.setText(WeatherFormatter.formatTemperature(dataHour.getTemperature()));
             // Only the hour branch sets the unit letter. Day mode hides its layout instead.
-            if (AppPreferences.getInstance().isFahrenheit()) {
+            if (AppPreferences.getInstance().isFahrenheitTemperature()) {
                 itemTypeTemperature.setText("F");
             } else {
                 itemTypeTemperature.setText("C");
@@ -442,20 +442,20 @@ public class DetailDialogs {
             itemUvIndex.setText(stringBuilder.toString());
 
             // The format is "15:00" in 24-hour mode and "03:00 PM" otherwise.
-            if (!AppPreferences.getInstance().isHourFormat12()) {
-                itemTime.setText(DateUtils.format(
+            if (!AppPreferences.getInstance().isFormatTime12h()) {
+                itemTime.setText(DateUtils.formatWithOffset(
                         (dataHour.getTime()) * 1000L, offsetTimezone,
                         "HH:mm"));
             } else {
-                itemTime.setText(DateUtils.format(
+                itemTime.setText(DateUtils.formatWithOffset(
                         (dataHour.getTime()) * 1000L, offsetTimezone,
                         "hh:mm a"));
             }
             itemSummary
-                    .setText(WeatherFormatter.translateSummary(dataHour.getSummary(), context));
+                    .setText(WeatherFormatter.getSummaryText(dataHour.getSummary(), context));
             // The date comes from the same time and offset as itemTime.
             itemDate.setText(DateUtils
-                    .formatDate(context, (dataHour.getTime()) * 1000L,
+                    .formatDateWithOffset(context, (dataHour.getTime()) * 1000L,
                             offsetTimezone));
             itemCloudCover
                     .setText(Math.round(dataHour.getCloudCover() * 100.0) + " %");
@@ -480,7 +480,7 @@ public class DetailDialogs {
             itemOzone.setText(dataHour.getOzone() + " "
                     + context.getString(R.string.unit_dobson));
 
-            idIcon = WeatherFormatter.getIconResource(dataHour.getIcon(), dataHour.getSummary());
+            idIcon = WeatherFormatter.getWeatherIconResId(dataHour.getIcon(), dataHour.getSummary());
         }
         itemWeatherIcon.setImageResource(idIcon);
         // The view is detached only after all texts are set and before setContentView, which

@@ -49,17 +49,17 @@ public class HourlyFragment extends MvpFragment<HourlyContract.Presenter> implem
     }
 
     @Override
-    public void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // Keep this paired with the unregister in A(). EventBus throws if this instance is
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Keep this paired with the unregister in onDestroy(). EventBus throws if this instance is
         // registered a second time without unregistering first.
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void A() {
+    public void onDestroy() {
         EventBus.getDefault().unregister(this);
-        super.A();
+        super.onDestroy();
     }
 
     @Override
@@ -71,13 +71,12 @@ public class HourlyFragment extends MvpFragment<HourlyContract.Presenter> implem
     public void initViews(final View view) {
         // The adapter starts with an empty list. initData attaches it, so it must exist before
         // initData runs.
-        adapter = new HourlyAdapter(n(), new ArrayList<>());
+        adapter = new HourlyAdapter(getActivity(), new ArrayList<>());
     }
 
     @Override
     public void initData() {
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(n());
-        linearLayoutManager.c();
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         rvHour.setLayoutManager(linearLayoutManager);
         // With nested scrolling off, the list does not pass its scroll to an enclosing scrolling
         // parent.
@@ -139,7 +138,7 @@ public class HourlyFragment extends MvpFragment<HourlyContract.Presenter> implem
             if (eventSettings == EventSettings.SCROLL_TAB_NOW_TO_TOP) {
                 // rvHour is null once the bindings are cleared.
                 if (rvHour != null) {
-                    rvHour.a(0);
+                    rvHour.scrollToPosition(0);
                 }
             }
         }

@@ -34,7 +34,7 @@ public class HourlyPresenter extends BaseFragmentPresenter<HourlyContract.View2>
             // The timezone reaches the view before the items do, so rows are bound with it.
             getView().setTimezone(timezone);
             // Only the first daily entry is read, and only if the list is non-empty.
-            if(weatherEntity.getDaily()!=null&&!WeatherFormatter.isEmpty(weatherEntity.getDaily()
+            if(weatherEntity.getDaily()!=null&&!WeatherFormatter.isNullOrEmpty(weatherEntity.getDaily()
                     .getData())) {
                 DataDay dataDay = weatherEntity.getDaily().getData().get(0);
                 if (dataDay != null) {

@@ -30,7 +30,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.common.DateFormatter;
+import com.common.AppUtils;
+import com.common.ConnectivityUtils;
 import com.common.Logger;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.XAxis;
@@ -53,7 +54,7 @@ import com.weather.radar.channel.free.apps.today.prefs.AppPreferences;
 import com.weather.radar.channel.free.apps.today.util.storage.AdsHelper;
 import com.weather.radar.channel.free.apps.today.util.storage.AppStoreHelper;
 import com.weather.radar.channel.free.apps.today.ui.base.adapter.BaseAdapter;
-import com.weather.radar.channel.free.apps.today.util.AdHolder;
+import com.weather.radar.channel.free.apps.today.util.Constants;
 import com.weather.radar.channel.free.apps.today.util.AutoStartDialogUtils;
 import com.weather.radar.channel.free.apps.today.util.DateUtils;
 import com.weather.radar.channel.free.apps.today.util.FragmentNavigator;
@@ -80,7 +81,7 @@ import java.util.Objects;
 
 /**
  * Home tab view that the presenter fills through TabNowContract.NowView. Every show/set method
- * checks its views first, because calls can arrive while views are unbound or n() is null.
+ * checks its views first, because calls can arrive while views are unbound or getActivity() is null.
  */
 public class NowFragment extends MvpFragment<TabNowContract.NowPresenter> implements SwipeRefreshLayout.OnRefreshListener,
         BaseAdapter.OnItemClickListener, TabNowContract.NowView {
@@ -186,7 +187,7 @@ public class NowFragment extends MvpFragment<TabNowContract.NowPresenter> implem
      */
     private long addressId;
     /**
-     * Counts consecutive failed reloads of the gift ad. It is reset when the ad's c() callback
+     * Counts consecutive failed reloads of the gift ad. It is reset when the ad's onAdClosed() callback
      * runs and after the retry limit is reached.
      */
     private int giftRetryCount = 0;
@@ -202,12 +203,12 @@ public class NowFragment extends MvpFragment<TabNowContract.NowPresenter> implem
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // hourlyItemWidth is static, so the most recent instance sets it for all of them. Screens
         // wider than 1080, as ScreenUtils measures, get 50 dp and all others get 65 dp, which
         // replaces the initial 70. It is only read in 12-hour mode.
-        if (n() != null && ScreenUtils.getScreenWidth(n()) > 1080) {
+        if (getActivity() != null && ScreenUtils.getScreenWidth(getActivity()) > 1080) {
             hourlyItemWidth = 50;
         } else {
             hourlyItemWidth = 65;
@@ -218,21 +219,21 @@ public class NowFragment extends MvpFragment<TabNowContract.NowPresenter> implem
     public void initViews(View view) {
         // Created empty so initData can attach them. The show* methods later replace their data,
         // never the adapters.
-        dailyAdapter = new WeatherDailyAdapter(n(), new ArrayList<>(), this);
-        hourlyAdapter = new WeatherHourlyAdapter(n(), new ArrayList<>());
-        chartDailyAdapter = new ChartDailyAdapter(n(), new ArrayList<>());
+        dailyAdapter = new WeatherDailyAdapter(getActivity(), new ArrayList<>(), this);
+        hourlyAdapter = new WeatherHourlyAdapter(getActivity(), new ArrayList<>());
+        chartDailyAdapter = new ChartDailyAdapter(getActivity(), new ArrayList<>());
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        EventBus.getDefault().c(new AutoStartEvent(AutoStartAction.HOME_SCREEN_READY));
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        EventBus.getDefault().post(new AutoStartEvent(AutoStartAction.HOME_SCREEN_READY));
     }
 
     @Override
     public void initData() {
-        // With a null n() nothing is wired: no refresh listener, no layout managers, no adapters.
-        if (n() == null) {
+        // With a null getActivity() nothing is wired: no refresh listener, no layout managers, no adapters.
+        if (getActivity() == null) {
             return;
         }
         // Stays hidden until the ad listener in loadGiftAd makes it visible again.
@@ -252,34 +253,34 @@ public class NowFragment extends MvpFragment<TabNowContract.NowPresenter> implem
             }
         });
 
-        rvHourly.setLayoutManager(new LinearLayoutManager(n(), LinearLayoutManager.HORIZONTAL, false));
+        rvHourly.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         rvHourly.setItemAnimator(new DefaultItemAnimator());
         rvHourly.setAdapter(hourlyAdapter);
 
-        rvDaily.setLayoutManager(new LinearLayoutManager(n(), LinearLayoutManager.HORIZONTAL, false));
+        rvDaily.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         rvDaily.setItemAnimator(new DefaultItemAnimator());
         rvDaily.setAdapter(dailyAdapter);
 
-        rvChartDaily.setLayoutManager(new LinearLayoutManager(n(), LinearLayoutManager.HORIZONTAL, false));
+        rvChartDaily.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         rvChartDaily.setItemAnimator(new DefaultItemAnimator());
         rvChartDaily.setAdapter(chartDailyAdapter);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Minimum width is 56 dp per item, so 7 items give 392 dp. The adapter is still empty
             // here, so this is 0 until showChartDaily recomputes it.
-            rvChartDaily.setMinimumWidth(DateFormatter.dpToPx(n(), 56) * chartDailyAdapter.getItemCount());
+            rvChartDaily.setMinimumWidth(AppUtils.dpToPx(getActivity(), 56) * chartDailyAdapter.getItemCount());
         }
         hideRateIcon();
     }
 
     private void hideRateIcon() {
         // Only hides the icon. Nothing in this class shows it again.
-        if (MainPresenter.isRated)
+        if (MainPresenter.rateHidden)
             ivRate.setVisibility(View.GONE);
     }
 
     @Override
-    public void A() {
+    public void onDestroy() {
         // Same condition as showRadarMap and setContentVisibility: the web view is only used and
         // torn down when logging is off and the API level is 21 or higher.
         if (!BuildFlags.LOGGING_ENABLED) {
@@ -287,22 +288,22 @@ public class NowFragment extends MvpFragment<TabNowContract.NowPresenter> implem
                 destroyRadarWebView();
             }
         }
-        super.A();
+        super.onDestroy();
     }
 
     @OnClick({R.id.iv_radar_map, R.id.tv_radar_map})
     public void showRadarScreen() {
         // Offline, the radar screen is not opened. A toast is shown instead.
-        if (!DateFormatter.isNetworkAvailable(l())) {
-            DateFormatter.showToast(l(), a(R.string.network_not_found));
+        if (!ConnectivityUtils.isNetworkAvailable(getContext())) {
+            AppUtils.showToast(getContext(), getString(R.string.network_not_found));
             return;
         }
 
-        if (n() != null) {
-            Intent intent = new Intent(n(), RadarActivity.class);
+        if (getActivity() != null) {
+            Intent intent = new Intent(getActivity(), RadarActivity.class);
             intent.putExtra("ADDRESS_ID", addressId);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            n().startActivityForResult(intent, 888);
+            getActivity().startActivityForResult(intent, 888);
         }
     }
 
@@ -310,7 +311,7 @@ public class NowFragment extends MvpFragment<TabNowContract.NowPresenter> implem
     void onClickGift() {
         // Online, this shows or loads the interstitial. Offline, it only tries to open Wi-Fi
         // settings.
-        if (DateFormatter.isNetworkAvailable(n()))
+        if (ConnectivityUtils.isNetworkAvailable(getActivity()))
             showGiftAd();
         else {
             openWifiSettings();
@@ -319,13 +320,13 @@ public class NowFragment extends MvpFragment<TabNowContract.NowPresenter> implem
 
     @OnClick(R.id.tv_retry_auto_start_manager)
     void showDialogAutoStartManager() {
-        AutoStartDialogUtils.showAutoStartDialog(l(), (dialog, which) -> ivWarningAutoStartManager.setVisibility(View.GONE));
+        AutoStartDialogUtils.showAutoStartDialog(getContext(), (dialog, which) -> ivWarningAutoStartManager.setVisibility(View.GONE));
     }
 
     private void showGiftAd() {
-        if (AdHolder.interstitialAd != null) {
-            if (AdHolder.interstitialAd.a())
-                AdHolder.interstitialAd.b();
+        if (Constants.interstitialAd != null) {
+            if (Constants.interstitialAd.isLoaded())
+                Constants.interstitialAd.show();
             else
                 loadGiftAd();
         } else {
@@ -338,34 +339,34 @@ public class NowFragment extends MvpFragment<TabNowContract.NowPresenter> implem
         // stays hidden.
         ivGiftHome.setVisibility(View.GONE);
 
-        if (BuildFlags.ANALYTICS_ENABLED && DateFormatter.isNetworkAvailable(n())) {
-            // Replaces the shared AdHolder instance, so the listener below always reloads this new
+        if (BuildFlags.ANALYTICS_ENABLED && ConnectivityUtils.isNetworkAvailable(getActivity())) {
+            // Replaces the shared Constants instance, so the listener below always reloads this new
             // object.
-            AdHolder.interstitialAd = AdsHelper.createInterstitialAd(n());
-            AdHolder.interstitialAd.a(new AdListener() {
+            Constants.interstitialAd = AdsHelper.createGiftInterstitial(getActivity());
+            Constants.interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     ivGiftHome.setVisibility(View.VISIBLE);
-                    super.a();
+                    super.onAdLoaded();
                 }
 
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     ivGiftHome.setVisibility(View.GONE);
-                    // After c() the counter restarts and the same ad object is reloaded.
+                    // After onAdClosed() the counter restarts and the same ad object is reloaded.
                     giftRetryCount = 0;
-                    AdHolder.interstitialAd.a(AdsHelper.buildAdRequest(n()));
+                    Constants.interstitialAd.loadAd(AdsHelper.buildAdRequest(getActivity()));
                 }
 
                 @Override
-                public void a(int errorCode) {
+                public void onAdFailedToLoad(int errorCode) {
                     ivGiftHome.setVisibility(View.GONE);
                     // Retry loading up to three times
                     if (giftRetryCount < 3) {
                         // Over three failures the count goes 0, 1, 2, 3, with a reload each time.
                         // A fourth failure resets it to 0 and no further load happens until
                         // loadGiftAd runs again.
-                        AdHolder.interstitialAd.a(AdsHelper.buildAdRequest(n()));
+                        Constants.interstitialAd.loadAd(AdsHelper.buildAdRequest(getActivity()));
                         giftRetryCount++;
                     } else
                         giftRetryCount = 0;
@@ -375,15 +376,15 @@ public class NowFragment extends MvpFragment<TabNowContract.NowPresenter> implem
     }
 
     private void openWifiSettings() {
-        if (n() != null) {
+        if (getActivity() != null) {
             // Throws NullPointerException if the connectivity service is missing.
-            ConnectivityManager connectivityManager = (ConnectivityManager) Objects.requireNonNull(n().getSystemService(Context.CONNECTIVITY_SERVICE));
+            ConnectivityManager connectivityManager = (ConnectivityManager) Objects.requireNonNull(getActivity().getSystemService(Context.CONNECTIVITY_SERVICE));
             NetworkInfo nwInfo = connectivityManager.getActiveNetworkInfo();
             // Settings only open when there is no connected active network. If one exists, this
             // click does nothing.
             if (nwInfo == null || !nwInfo.isConnected()) {
                 Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
-                n().startActivityForResult(intent, 110);
+                getActivity().startActivityForResult(intent, 110);
             }
         }
     }
@@ -397,12 +398,12 @@ public class NowFragment extends MvpFragment<TabNowContract.NowPresenter> implem
 
     @OnClick(R.id.rll_share)
     void onClickShare() {
-        AppStoreHelper.shareApp(n());
+        AppStoreHelper.shareApp(getActivity());
     }
 
     @OnClick(R.id.iv_rate_home)
     void onClickRate() {
-        WeatherFormatter.rateApp(n());
+        AppStoreHelper.rateApp(getActivity());
     }
 
     @Override
@@ -428,40 +429,40 @@ public class NowFragment extends MvpFragment<TabNowContract.NowPresenter> implem
     public void showDate(Currently current, int timeOffsetHours) {
         if (tvDate != null && current != null) {
             // The time is treated as seconds; multiplying by 1000L gives milliseconds as a long.
-            tvDate.setText(DateUtils.formatDateWithOffset(n(), current.getTime() * 1000L, timeOffsetHours));
+            tvDate.setText(DateUtils.formatDateWithOffset(getActivity(), current.getTime() * 1000L, timeOffsetHours));
         }
     }
 
     @Override
     public void showCurrently(Currently currently, DataDay today, int timeOffsetHours) {
-        if (n() == null) {
+        if (getActivity() == null) {
             return;
         }
         // The offset is applied even when currently or today is null and the fields below keep
         // their old text.
         hourlyAdapter.setTimeOffset(timeOffsetHours);
         if (currently != null && today != null) {
-            tvSummary.setText(WeatherFormatter.getSummaryText(currently.getSummary(), n()));
+            tvSummary.setText(WeatherFormatter.getSummaryText(currently.getSummary(), getActivity()));
             tvTemperature.setText(WeatherFormatter.formatTemperature(currently.getTemperature()));
             tvMinTemperature.setText(WeatherFormatter.formatTemperature(today.getTemperatureMin()));
             tvMaxTemperature.setText(WeatherFormatter.formatTemperature(today.getTemperatureMax()));
             tvTypeTemperature.setText(AppPreferences.getInstance().isFahrenheitTemperature() ? "F" : "C");
-            ivWeatherHome.setImageResource(WeatherFormatter.getWeatherIconRes(currently.getIcon(), currently.getSummary()));
+            ivWeatherHome.setImageResource(WeatherFormatter.getWeatherIconResId(currently.getIcon(), currently.getSummary()));
             // The fraction becomes a whole percent: 0.456 gives "46%". Humidity below does the
             // same in double.
             tvCloudCoverHome.setText(Math.round(currently.getCloudCover() * 100.0F) + "%");
             tvHumidityHome.setText(Math.round(currently.getHumidity() * 100.0) + "%");
-            tvMoonPhasesHome.setText(WeatherFormatter.getMoonPhaseName(today.getMoonPhase(), n()));
-            ivMoonPhasesHome.setImageResource(WeatherFormatter.getMoonPhaseIconRes(today.getMoonPhase()));
+            tvMoonPhasesHome.setText(WeatherFormatter.getMoonPhaseName(today.getMoonPhase(), getActivity()));
+            ivMoonPhasesHome.setImageResource(WeatherFormatter.getMoonPhaseIcon(today.getMoonPhase()));
             tvDewPointHome.setText(WeatherFormatter.formatDewPoint(currently.getDewPoint()));
-            tvWindchillHome.setText(WeatherFormatter.formatFeelsLike(currently.getApparentTemperature()));
-            tvWind.setText(WeatherFormatter.getWindDirection(currently.getWindBearing(), n()));
-            tvWindSpeed.setText(WeatherFormatter.formatWindSpeed(n(), currently.getWindSpeed()));
+            tvWindchillHome.setText(WeatherFormatter.formatApparentTemperature(currently.getApparentTemperature()));
+            tvWind.setText(WeatherFormatter.getWindDirection(currently.getWindBearing(), getActivity()));
+            tvWindSpeed.setText(WeatherFormatter.formatWindSpeed(getActivity(), currently.getWindSpeed()));
             // At least one integer digit and up to six decimals: 0.0023 shows "0.0023" and 0.0
             // shows "0".
-            tvPrecipitationHome.setText(WeatherFormatter.formatPrecipitation(n(), currently.getPrecipIntensity(), new DecimalFormat("#0.######")));
-            ivPrecipType.setImageResource(WeatherFormatter.getWeatherIconRes(currently.getIcon(), currently.getSummary()));
-            tvPressureHome.setText(WeatherFormatter.formatPressure(n(), currently.getPressure()));
+            tvPrecipitationHome.setText(WeatherFormatter.formatPrecipIntensity(getActivity(), currently.getPrecipIntensity(), new DecimalFormat("#0.######")));
+            ivPrecipType.setImageResource(WeatherFormatter.getWeatherIconResId(currently.getIcon(), currently.getSummary()));
+            tvPressureHome.setText(WeatherFormatter.formatPressure(getActivity(), currently.getPressure()));
         }
 
         // Posted so the check runs after the current message, once all texts set in this pass are
@@ -515,15 +516,15 @@ public class NowFragment extends MvpFragment<TabNowContract.NowPresenter> implem
 
     @Override
     public void showHourly(List<DataHour> hours) {
-        if (n() != null && hourlyAdapter != null && rvHourly != null) {
-            hourlyAdapter.setData(hours);
+        if (getActivity() != null && hourlyAdapter != null && rvHourly != null) {
+            hourlyAdapter.replaceItems(hours);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 if (AppPreferences.getInstance().isFormatTime12h()) {
                     // In 12-hour mode items use hourlyItemWidth, otherwise 50 dp. For example, 24
                     // hours at 65 dp need 1560 dp.
-                    rvHourly.setMinimumWidth(DateFormatter.dpToPx(n(), hourlyItemWidth) * hourlyAdapter.getItemCount());
+                    rvHourly.setMinimumWidth(AppUtils.dpToPx(getActivity(), hourlyItemWidth) * hourlyAdapter.getItemCount());
                 } else {
-                    rvHourly.setMinimumWidth(DateFormatter.dpToPx(n(), 50) * hourlyAdapter.getItemCount());
+                    rvHourly.setMinimumWidth(AppUtils.dpToPx(getActivity(), 50) * hourlyAdapter.getItemCount());
                 }
             }
         }
@@ -531,10 +532,10 @@ public class NowFragment extends MvpFragment<TabNowContract.NowPresenter> implem
 
     @Override
     public void showDaily(List<DataDay> data) {
-        if (n() != null && dailyAdapter != null && rvDaily != null) {
-            dailyAdapter.setData(data);
+        if (getActivity() != null && dailyAdapter != null && rvDaily != null) {
+            dailyAdapter.replaceItems(data);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                rvDaily.setMinimumWidth(DateFormatter.dpToPx(n(), 56) * dailyAdapter.getItemCount());
+                rvDaily.setMinimumWidth(AppUtils.dpToPx(getActivity(), 56) * dailyAdapter.getItemCount());
         }
     }
 
@@ -546,7 +547,7 @@ public class NowFragment extends MvpFragment<TabNowContract.NowPresenter> implem
 
         // Margins depend on the 12-hour setting, matching the wider hourly items in that mode.
         adjustChartMargins();
-        lineChart.getDescription().c(false);
+        lineChart.getDescription().setEnabled(false);
         lineChart.setDragEnabled(false);
         lineChart.setScaleEnabled(false);
         lineChart.setPinchZoom(false);
@@ -555,21 +556,21 @@ public class NowFragment extends MvpFragment<TabNowContract.NowPresenter> implem
         lineChart.setDragDecelerationEnabled(false);
         updateLineChart(temperatures);
 
-        lineChart.getLegend().c(false);
+        lineChart.getLegend().setEnabled(false);
 
         XAxis xAxis = lineChart.getXAxis();
-        xAxis.a(false);
-        xAxis.b(false);
-        xAxis.b(0);
-        lineChart.getXAxis().c(false);
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setTextColor(0);
+        lineChart.getXAxis().setEnabled(false);
     }
 
     @Override
     public void showChartDaily(List<BarChartItem> data) {
-        if (n() != null && chartDailyAdapter != null && rvChartDaily != null) {
-            chartDailyAdapter.setData(data);
+        if (getActivity() != null && chartDailyAdapter != null && rvChartDaily != null) {
+            chartDailyAdapter.replaceItems(data);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                rvChartDaily.setMinimumWidth(DateFormatter.dpToPx(n(), 56) * chartDailyAdapter.getItemCount());
+                rvChartDaily.setMinimumWidth(AppUtils.dpToPx(getActivity(), 56) * chartDailyAdapter.getItemCount());
         }
     }
 
@@ -585,6 +586,11 @@ public class NowFragment extends MvpFragment<TabNowContract.NowPresenter> implem
             progressBarLoadRadarMap.setVisibility(visibility);
     }
 
+    @Override
+    public void showTimeout() {
+        // The presenter has already put the spinner up in place of the page; nothing more is shown.
+    }
+
     @SuppressLint("SetJavaScriptEnabled")
     @Override
     public void showRadarMap(String forecastRadarMapUrl, TabNowPresenter.ProgressChromeClient progressChromeClient, TabNowPresenter.PageWebViewClient pageWebViewClient) {
@@ -593,7 +599,7 @@ public class NowFragment extends MvpFragment<TabNowContract.NowPresenter> implem
                 new Handler().post(() -> {
                     // Checked again at run time, since the view may have gone away between posting
                     // and running.
-                    if (u())
+                    if (isDetached())
                         return;
 
                     if (wvRadarMap != null) {
@@ -620,7 +626,7 @@ public class NowFragment extends MvpFragment<TabNowContract.NowPresenter> implem
         if (wvRadarMap == null)
             return;
         // Loads a blank page and pauses before destroying. Any exception here is logged and
-        // dropped, so A() still reaches super.A().
+        // dropped, so onDestroy() still reaches super.onDestroy().
         try {
             wvRadarMap.clearCache(true);
             wvRadarMap.loadUrl("about:blank");
@@ -631,7 +637,7 @@ public class NowFragment extends MvpFragment<TabNowContract.NowPresenter> implem
             wvRadarMap.pauseTimers();
             wvRadarMap.destroy();
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.logError(e);
         }
     }
 
@@ -648,8 +654,8 @@ public class NowFragment extends MvpFragment<TabNowContract.NowPresenter> implem
 
     @Override
     public void showHourlyForecast(Long addressID, DataDay todayForecast) {
-        if (n() != null)
-            FragmentNavigator.showFragment(HourlyByTimeFragment.newInstance(addressID, todayForecast), true, n().f(), R.id.fragment_container);
+        if (getActivity() != null)
+            FragmentNavigator.showFragment(HourlyByTimeFragment.newInstance(addressID, todayForecast), true, getActivity().getSupportFragmentManager(), R.id.fragment_container);
     }
 
     @Override
@@ -700,17 +706,17 @@ public class NowFragment extends MvpFragment<TabNowContract.NowPresenter> implem
     }
 
     private void updateLineChart(List<Integer> temperatures) {
-        if (n() == null || lineChart == null)
+        if (getActivity() == null || lineChart == null)
             return;
 
         YAxis leftAxis = lineChart.getAxisLeft();
         applyAxisRange(temperatures, leftAxis);
 
-        leftAxis.a(false);
-        leftAxis.b(false);
-        leftAxis.c(false);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setEnabled(false);
 
-        lineChart.getAxisRight().c(false);
+        lineChart.getAxisRight().setEnabled(false);
 
         List<Entry> yValues = new ArrayList<>();
         for (int i = 0; i < temperatures.size(); i++) {
@@ -719,26 +725,26 @@ public class NowFragment extends MvpFragment<TabNowContract.NowPresenter> implem
         }
 
         // Reuse the existing data set when the chart already has one
-        if (lineChart.getData() != null && lineChart.getData().d() > 0) {
-            ((LineDataSet) lineChart.getData().a(0)).a(yValues);
-            lineChart.getData().b();
-            lineChart.h();
+        if (lineChart.getData() != null && lineChart.getData().getDataSetCount() > 0) {
+            ((LineDataSet) lineChart.getData().getDataSetByIndex(0)).setValues(yValues);
+            lineChart.getData().notifyDataChanged();
+            lineChart.notifyDataSetChanged();
 
         } else {
             LineDataSet set1 = new LineDataSet(yValues, "");
-            set1.b(false);
-            set1.c(true);
-            set1.b(ResourceUtils.getColor(n(), R.color.red_strip));
-            set1.c(2f);
-            set1.a(14f);
-            set1.c(Color.WHITE);
-            set1.a(new DegreeFormatter());
-            set1.a(ContextCompat.getDrawable(n(), R.drawable.fade_white));
+            set1.setDrawCircles(false);
+            set1.setDrawFilled(true);
+            set1.setColor(ResourceUtils.getColor(getActivity(), R.color.red_strip));
+            set1.setLineWidth(2f);
+            set1.setValueTextSize(14f);
+            set1.setValueTextColor(Color.WHITE);
+            set1.setValueFormatter(new DegreeFormatter());
+            set1.setFillDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.fade_white));
 
             List<ILineDataSet> dataSets = new ArrayList<>();
             dataSets.add(set1);
             LineData data = new LineData(dataSets);
-            data.a(false);
+            data.setHighlightEnabled(false);
             lineChart.setData(data);
         }
 
@@ -757,22 +763,22 @@ public class NowFragment extends MvpFragment<TabNowContract.NowPresenter> implem
         // For 18, 21 and 25 the values passed are 27 and 13.
         float maxValue = sortedTemperatures.get(sortedTemperatures.size() - 1) + 2;
         float minValue = sortedTemperatures.get(0) - 5;
-        leftAxis.b(maxValue);
-        leftAxis.a(minValue);
+        leftAxis.setAxisMaximum(maxValue);
+        leftAxis.setAxisMinimum(minValue);
     }
 
     private void adjustChartMargins() {
-        if (n() == null)
+        if (getActivity() == null)
             return;
 
         // Assumes the chart sits in a LinearLayout. Any other parent makes this cast throw.
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) lineChart.getLayoutParams();
         if (AppPreferences.getInstance().isFormatTime12h()) {
-            layoutParams.leftMargin = DateFormatter.dpToPx(n(), 16);
-            layoutParams.rightMargin = DateFormatter.dpToPx(n(), 16);
+            layoutParams.leftMargin = AppUtils.dpToPx(getActivity(), 16);
+            layoutParams.rightMargin = AppUtils.dpToPx(getActivity(), 16);
         } else {
-            layoutParams.leftMargin = DateFormatter.dpToPx(n(), 7);
-            layoutParams.rightMargin = DateFormatter.dpToPx(n(), 7);
+            layoutParams.leftMargin = AppUtils.dpToPx(getActivity(), 7);
+            layoutParams.rightMargin = AppUtils.dpToPx(getActivity(), 7);
         }
         lineChart.setLayoutParams(layoutParams);
     }
@@ -815,15 +821,15 @@ public class NowFragment extends MvpFragment<TabNowContract.NowPresenter> implem
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only request 1112 is handled here. Results for 888 and 110 are ignored by this method.
         if (requestCode == 1112 && getPresenter() != null)
             getPresenter().refreshLockScreenState();
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.fragment_now;
     }
 }

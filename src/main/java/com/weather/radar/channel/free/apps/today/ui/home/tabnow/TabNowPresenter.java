@@ -1,8 +1,13 @@
 package com.weather.radar.channel.free.apps.today.ui.home.tabnow;
 
-import a.a.i_2;
-import a.a.k;
-import a.a.m;
+import com.common.ConnectivityUtils;
+import com.common.Logger;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 import android.content.Intent;
@@ -14,12 +19,10 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import com.utils.CrashLogger;
-import com.utils.NetworkUtils;
-import com.maryuvarova.weathersdk.data.callback.WeatherCallback;
-import com.maryuvarova.weathersdk.data.request.WeatherRequest;
-import com.maryuvarova.weathersdk.events.SdkEvent;
-import com.maryuvarova.weathersdk.events.SdkEventAction;
+import com.maryuvarova.weathersdk.data.listener.ForecastListener;
+import com.maryuvarova.weathersdk.data.loader.ForecastLoader;
+import com.maryuvarova.weathersdk.events.AutoStartEvent;
+import com.maryuvarova.weathersdk.events.AutoStartAction;
 import com.maryuvarova.weathersdk.models.Address;
 import com.maryuvarova.weathersdk.models.weather.Currently;
 import com.maryuvarova.weathersdk.models.weather.Daily;
@@ -67,8 +70,8 @@ public class TabNowPresenter extends BaseFragmentPresenter<TabNowContract.NowVie
         public void run() {
             try {
                 if (getView() != null) {
-                    getView().setProgressVisibility(View.VISIBLE);
-                    getView().setPageVisibility(View.GONE);
+                    getView().setRadarLoadingVisibility(View.VISIBLE);
+                    getView().setFakeRadarMapVisibility(View.GONE);
 
                     // Only a load that is still in flight reports a timeout. Clearing pageLoading
                     // lets the next loadRadarPage call start a fresh load. The spinner is shown
@@ -81,7 +84,7 @@ public class TabNowPresenter extends BaseFragmentPresenter<TabNowContract.NowVie
                     }
                 }
             } catch (Exception e) {
-                CrashLogger.logException(e);
+                Logger.logError(e);
             }
         }
     };
@@ -106,7 +109,7 @@ public class TabNowPresenter extends BaseFragmentPresenter<TabNowContract.NowVie
                     if (getView() != null) {
                         if (address != null) {
 
-                            WebMapOverlays.moveToLocation(TabNowPresenter.this.context, getView().getWebView(),
+                            WebMapOverlays.setMapView(TabNowPresenter.this.context, getView().getRadarWebView(),
                                     WebMapOverlays.defaultOverlay, address.getLatitude(), address.getLongitude());
                         }
                     }
@@ -117,16 +120,16 @@ public class TabNowPresenter extends BaseFragmentPresenter<TabNowContract.NowVie
 
 
         if (getView() != null) {
-            getView().setLockScreenEnabled(AppPreferences.getInstance().isLockScreenEnabled());
+            getView().setLockScreenIcon(AppPreferences.getInstance().isLockScreenEnabled());
         }
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void detach() {
         // This runs before super.detach(), while the presenter is still attached.
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
 
         super.detach();
     }
@@ -137,18 +140,18 @@ public class TabNowPresenter extends BaseFragmentPresenter<TabNowContract.NowVie
         if (address != null) {
 
             // Both callbacks are empty, so nothing here updates the view when a fetch ends.
-            WeatherRequest request = new WeatherRequest(context, new WeatherCallback() {
+            ForecastLoader request = new ForecastLoader(context, new ForecastListener() {
                 @Override
-                public void onUpdateSuccess(String error, long lastUpdate) {
+                public void onSuccess(String error, long lastUpdate) {
 
                 }
 
                 @Override
-                public void onUpdateFailed(String error, long lastUpdate) {
+                public void onFailure(String error, long lastUpdate) {
 
                 }
             });
-            request.fetchWeather(address.getLatitude(), address.getLongitude(), address.getId());
+            request.load(address.getLatitude(), address.getLongitude(), address.getId());
         }
     }
 
@@ -173,19 +176,19 @@ public class TabNowPresenter extends BaseFragmentPresenter<TabNowContract.NowVie
 
                 // The offset is pushed to the view before the hourly and daily data that are
                 // formatted with it.
-                getView().setTimezoneOffset(timezoneOffset);
+                getView().setHourlyTimeOffset(timezoneOffset);
 
 
-                getView().setHourlyData(e.getHourly().getData());
+                getView().showHourly(e.getHourly().getData());
                 loadHourlyTemperatures();
 
 
-                getView().setDailyData(e.getDaily().getData());
+                getView().showDaily(e.getDaily().getData());
                 showDailyBars();
 
 
 
-                getView().setTimezone(e.getTimezone());
+                getView().setTimeZoneId(e.getTimezone());
                 showTimeClock();
 
 
@@ -198,17 +201,17 @@ public class TabNowPresenter extends BaseFragmentPresenter<TabNowContract.NowVie
                 }
 
                 if (today != null && currently != null) {
-                    getView().showCurrently(currently, timezoneOffset);
+                    getView().showDate(currently, timezoneOffset);
 
-                    getView().showCurrentlyDetails(currently, today, timezoneOffset);
+                    getView().showCurrently(currently, today, timezoneOffset);
 
                     // The cast truncates, so a UV index of 5.8 shows as "5 (...)".
-                    String uv = String.valueOf((int) currently.getUvIndex()) + " (" + WeatherFormatter.describeUvIndex(context, currently.getUvIndex()) + ")";
-                    getView().setUvIndex(uv);
+                    String uv = String.valueOf((int) currently.getUvIndex()) + " (" + WeatherFormatter.getUvIndexLevel(context, currently.getUvIndex()) + ")";
+                    getView().showUvIndex(uv);
 
-                    String percipitation = "(" + WeatherFormatter.describePrecipType(context, currently.getPrecipType()) + ") "
-                            + WeatherFormatter.describePrecipProbability(currently.getPrecipProbability());
-                    getView().setPrecipitation(percipitation);
+                    String percipitation = "(" + WeatherFormatter.getPrecipTypeName(context, currently.getPrecipType()) + ") "
+                            + WeatherFormatter.formatPrecipProbability(currently.getPrecipProbability());
+                    getView().showChanceOfRain(percipitation);
 
                     showSunTimes(today);
 
@@ -232,7 +235,7 @@ public class TabNowPresenter extends BaseFragmentPresenter<TabNowContract.NowVie
         // fromNavigation is false for every toggle made here.
         MessageEventSettings cmd = new MessageEventSettings(EventSettings.LOCK_SCREEN_ENABLE);
         cmd.setFromNavigation(false);
-        EventBus.a().c(cmd);
+        EventBus.getDefault().post(cmd);
     }
 
     @Override
@@ -252,7 +255,7 @@ public class TabNowPresenter extends BaseFragmentPresenter<TabNowContract.NowVie
             // puts the switch back to on.
             DialogUtils.showLockScreenDialog(context, (dialog, which) -> {
                 if (getView() != null) {
-                    getView().setLockScreenEnabled(false);
+                    getView().setLockScreenIcon(false);
                 }
                 AppPreferences.getInstance().setLockScreenEnabled(false);
 
@@ -262,7 +265,7 @@ public class TabNowPresenter extends BaseFragmentPresenter<TabNowContract.NowVie
 
             }, (dialog, which) -> {
                 if (getView() != null) {
-                    getView().setLockScreenEnabled(true);
+                    getView().setLockScreenIcon(true);
                 }
             });
         }
@@ -275,7 +278,7 @@ public class TabNowPresenter extends BaseFragmentPresenter<TabNowContract.NowVie
             enableLockScreen();
         } else {
             if (getView() != null) {
-                getView().setLockScreenEnabled(false);
+                getView().setLockScreenIcon(false);
             }
         }
     }
@@ -323,7 +326,7 @@ public class TabNowPresenter extends BaseFragmentPresenter<TabNowContract.NowVie
                 if (!WeatherFormatter.isNullOrEmpty(daily.getData()) && daily.getData().size() > dayDate) {
                     DataDay d = daily.getData().get(dayDate);
 
-                    getView().showDay(address.getId(), d);
+                    getView().showHourlyForecast(address.getId(), d);
                 }
             }
 
@@ -333,7 +336,7 @@ public class TabNowPresenter extends BaseFragmentPresenter<TabNowContract.NowVie
 
     private void enableLockScreen() {
         if (getView() != null) {
-            getView().setLockScreenEnabled(true);
+            getView().setLockScreenIcon(true);
         }
         // The preference is saved before the event is posted, so the LOCK_SCREEN_ENABLE handler
         // below reads true.
@@ -366,7 +369,7 @@ public class TabNowPresenter extends BaseFragmentPresenter<TabNowContract.NowVie
 
         // There is no view null check here. The only caller, setAddress, has already returned when
         // the view is null.
-        getView().setSunTimes(sunriseTime, sunsetTime);
+        getView().showSunTimes(sunriseTime, sunsetTime);
     }
 
     private void showTimeClock() {
@@ -383,42 +386,42 @@ public class TabNowPresenter extends BaseFragmentPresenter<TabNowContract.NowVie
         }
 
         if (getView() != null) {
-            getView().setTime(time, amPm);
+            getView().showHour(time, amPm);
         }
     }
 
     private void loadHourlyTemperatures() {
 
-        i_2<ArrayList<Integer>> listObservable = createHourlyTemperatureObservable();
+        Observable<ArrayList<Integer>> listObservable = createHourlyTemperatureObservable();
 
-        listObservable.b(a.a.i.a_2.b()).a(a.a.a.b.a_2.a()).a(new m<ArrayList<Integer>>() {
+        listObservable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ArrayList<Integer>>() {
             @Override
-            public void a(a.a.b.b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
             @Override
-            public void b_(ArrayList<Integer> integers) {
+            public void onNext(ArrayList<Integer> integers) {
                 if (getView() != null) {
-                    getView().setHourlyTemperatures(integers);
+                    getView().showTemperatureChart(integers);
                 }
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
 
             }
 
             @Override
-            public void U_() {
+            public void onComplete() {
 
             }
         });
 
     }
 
-    private i_2<ArrayList<Integer>> createHourlyTemperatureObservable() {
-        return i_2.a((k<ArrayList<Integer>>) emitter -> {
+    private Observable<ArrayList<Integer>> createHourlyTemperatureObservable() {
+        return Observable.create((ObservableOnSubscribe<ArrayList<Integer>>) emitter -> {
             // The list stays empty when there is no address, entity or hourly data.
             ArrayList<Integer> temperatures = new ArrayList<>();
 
@@ -437,7 +440,7 @@ public class TabNowPresenter extends BaseFragmentPresenter<TabNowContract.NowVie
                             int temp = (int) Math.round(data.getTemperature());
 
                             if (!AppPreferences.getInstance().isFahrenheitTemperature()) {
-                                temp = (int) Math.round(WeatherFormatter.toCelsius(data.getTemperature()));
+                                temp = (int) Math.round(WeatherFormatter.fahrenheitToCelsius(data.getTemperature()));
                             }
 
                             temperatures.add(temp);
@@ -446,10 +449,10 @@ public class TabNowPresenter extends BaseFragmentPresenter<TabNowContract.NowVie
                 }
             }
 
-            if (!emitter.b()) {
+            if (!emitter.isDisposed()) {
 
-                emitter.a(temperatures);
-                emitter.V_();
+                emitter.onNext(temperatures);
+                emitter.onComplete();
             }
         });
     }
@@ -475,8 +478,8 @@ public class TabNowPresenter extends BaseFragmentPresenter<TabNowContract.NowVie
                         double mn = daily.getTemperatureMin();
 
                         if (!AppPreferences.getInstance().isFahrenheitTemperature()) {
-                            mx = WeatherFormatter.toCelsius(mx);
-                            mn = WeatherFormatter.toCelsius(mn);
+                            mx = WeatherFormatter.fahrenheitToCelsius(mx);
+                            mn = WeatherFormatter.fahrenheitToCelsius(mn);
                         }
 
                         double maxRound = Math.round(mx);
@@ -518,7 +521,7 @@ public class TabNowPresenter extends BaseFragmentPresenter<TabNowContract.NowVie
                     }
 
                     if (getView() != null) {
-                        getView().setDailyBars(max);
+                        getView().showChartDaily(max);
                     }
                 }
             }
@@ -531,7 +534,7 @@ public class TabNowPresenter extends BaseFragmentPresenter<TabNowContract.NowVie
             return;
         }
 
-        if (NetworkUtils.isNetworkAvailable(context) && address != null && address.getWeatherEntity() != null) {
+        if (ConnectivityUtils.isNetworkAvailable(context) && address != null && address.getWeatherEntity() != null) {
 
             // pageFinished is never reset, so after the first successful load every later call
             // only recentres the map. pageLoading stops a second load while one is pending.
@@ -547,18 +550,18 @@ public class TabNowPresenter extends BaseFragmentPresenter<TabNowContract.NowVie
                 clearHistoryPending = true;
                 scheduleTimeout();
 
-                getView().loadUrl(url, chromeClient, webClient);
+                getView().showRadarMap(url, chromeClient, webClient);
             } else {
                 if (pageFinished) {
-                    WebMapOverlays.moveToLocation(context, getView().getWebView(),
+                    WebMapOverlays.setMapView(context, getView().getRadarWebView(),
                             WebMapOverlays.defaultOverlay, address.getLatitude(), address.getLongitude());
                 }
             }
         } else {
 
             // Without network or weather data, the spinner stays up in place of the page.
-            getView().setProgressVisibility(View.VISIBLE);
-            getView().setPageVisibility(View.GONE);
+            getView().setRadarLoadingVisibility(View.VISIBLE);
+            getView().setFakeRadarMapVisibility(View.GONE);
 
         }
     }
@@ -582,7 +585,7 @@ public class TabNowPresenter extends BaseFragmentPresenter<TabNowContract.NowVie
     }
 
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEventSettings(MessageEventSettings event) {
 
         if (event != null && getView() != null) {
@@ -595,27 +598,27 @@ public class TabNowPresenter extends BaseFragmentPresenter<TabNowContract.NowVie
 
 
                 case LOCK_SCREEN_ENABLE:
-                    getView().setLockScreenEnabled(AppPreferences.getInstance().isLockScreenEnabled());
+                    getView().setLockScreenIcon(AppPreferences.getInstance().isLockScreenEnabled());
                     break;
 
 
                 case SCROLL_TAB_NOW_TO_TOP:
-                    getView().scrollToTop();
+                    getView().resetScroll();
                     break;
             }
         }
     }
 
 
-    @Subscribe(a = ThreadMode.MAIN)
-    public void onMessageEvent(SdkEvent event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(AutoStartEvent event) {
 
         if (event != null && getView() != null) {
 
-            if (event.action.equals(SdkEventAction.SHOW_ICON_WARNING)) {
-                getView().setWarningIconVisibility(View.VISIBLE);
-            } else if (event.action.equals(SdkEventAction.HIDE_ICON_WARNING)) {
-                getView().setWarningIconVisibility(View.GONE);
+            if (event.action.equals(AutoStartAction.SHOW_ICON_WARNING)) {
+                getView().setAutoStartManagerVisibility(View.VISIBLE);
+            } else if (event.action.equals(AutoStartAction.HIDE_ICON_WARNING)) {
+                getView().setAutoStartManagerVisibility(View.GONE);
             }
 
         }
@@ -638,7 +641,7 @@ public class TabNowPresenter extends BaseFragmentPresenter<TabNowContract.NowVie
 
             if (getView() != null) {
                 // The page is shown when loading starts. onPageFinished hides it again.
-                getView().setPageVisibility(View.VISIBLE);
+                getView().setFakeRadarMapVisibility(View.VISIBLE);
             }
         }
 
@@ -662,12 +665,12 @@ public class TabNowPresenter extends BaseFragmentPresenter<TabNowContract.NowVie
             pageFinished = true;
             pageLoading = false;
 
-            getView().setProgressVisibility(View.GONE);
-            getView().setPageVisibility(View.GONE);
+            getView().setRadarLoadingVisibility(View.GONE);
+            getView().setFakeRadarMapVisibility(View.GONE);
 
             // With no network, the spinner stays visible in place of the page.
-            if (!NetworkUtils.isNetworkAvailable(context)) {
-                getView().setProgressVisibility(View.VISIBLE);
+            if (!ConnectivityUtils.isNetworkAvailable(context)) {
+                getView().setRadarLoadingVisibility(View.VISIBLE);
             }
         }
     }

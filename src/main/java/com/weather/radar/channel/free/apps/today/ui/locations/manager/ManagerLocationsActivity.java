@@ -14,7 +14,7 @@ import android.widget.ToggleButton;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.common.DateFormatter;
+import com.common.AppUtils;
 import com.maryuvarova.weathersdk.WeatherSdk;
 import com.maryuvarova.weathersdk.models.Address;
 import com.weather.radar.channel.free.apps.today.BuildFlags;
@@ -78,8 +78,8 @@ public class ManagerLocationsActivity extends MvpActivity<ManagerLocationsContra
         tgCurrentLocation.setChecked(isCurrentLocation);
         tgCurrentLocation.setOnCheckedChangeListener((buttonView, isChecked) -> {
             // The presenter can be absent, so a toggle change with no presenter is dropped.
-            if (getPresenter() != null)
-                getPresenter().setCurrentLocation(isChecked);
+            if (applyEnterTransition() != null)
+                applyEnterTransition().setCurrentLocation(isChecked);
         });
     }
 
@@ -116,7 +116,7 @@ public class ManagerLocationsActivity extends MvpActivity<ManagerLocationsContra
 
     private void showRefreshing() {
         if (BuildFlags.ANALYTICS_ENABLED)
-            AdsHelper.showBanner(llBannerBottom, AdPlacement.BANNER);
+            AdsHelper.attachAdView(llBannerBottom, AdPlacement.BANNER);
     }
 
     @Override
@@ -125,7 +125,7 @@ public class ManagerLocationsActivity extends MvpActivity<ManagerLocationsContra
 
         // Leaving is refused while there are no addresses and the current-location setting is off.
         // The user stays here with a toast.
-        if (WeatherFormatter.isEmpty(WeatherSdk.getInstance().getAddressManager().getAllAddresses()) && !isCurrentLocation) {
+        if (WeatherFormatter.isNullOrEmpty(WeatherSdk.getInstance().getAddressManager().getAddresses()) && !isCurrentLocation) {
             Toast.makeText(this, getString(R.string.txt_detele_back), Toast.LENGTH_LONG).show();
         } else {
             Intent returnIntent = new Intent();
@@ -140,14 +140,14 @@ public class ManagerLocationsActivity extends MvpActivity<ManagerLocationsContra
     void onClickDeleteImage() {
         if (adapter != null) {
             // Pressing delete with nothing selected leaves delete mode instead of deleting.
-            if (adapter.isSelectionEmpty()) {
+            if (adapter.hasNoAddresses()) {
 
                 deleteMode = false;
                 ivDeleteLocation.setVisibility(View.GONE);
                 ivSelectLocation.setVisibility(View.VISIBLE);
                 adapter.setDeleteMode(false);
             } else {
-                adapter.deleteAddress(null);
+                adapter.confirmDelete(null);
             }
         }
     }
@@ -159,7 +159,7 @@ public class ManagerLocationsActivity extends MvpActivity<ManagerLocationsContra
             deleteMode = true;
             ivDeleteLocation.setVisibility(View.VISIBLE);
             ivSelectLocation.setVisibility(View.GONE);
-            DateFormatter.showMessage(this, getString(R.string.lbl_select_addresses_to_delete));
+            AppUtils.showToast(this, getString(R.string.lbl_select_addresses_to_delete));
             adapter.setDeleteMode(deleteMode);
             // Full refresh so every visible row redraws in the new mode.
             adapter.notifyDataSetChanged();
@@ -216,7 +216,7 @@ public class ManagerLocationsActivity extends MvpActivity<ManagerLocationsContra
         List <Address> addresses = adapter.getItems();
         // A position past the end still returns ON_CLICK_ADDRESS true, but with no ADDRESS_ID
         // extra.
-        if (!WeatherFormatter.isEmpty(addresses) && addresses.size() > position) {
+        if (!WeatherFormatter.isNullOrEmpty(addresses) && addresses.size() > position) {
             returnIntent.putExtra("ADDRESS_ID", addresses.get(position).getId());
         }
         returnIntent.putExtra("ON_CLICK_ADDRESS", true);

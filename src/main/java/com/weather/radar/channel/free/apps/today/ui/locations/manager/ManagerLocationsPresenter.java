@@ -28,15 +28,15 @@ public class ManagerLocationsPresenter extends BaseActivityPresenter<ManagerLoca
 
 
     @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
+    public void attach(Context context) {
+        super.attach(context);
         List<Address> addresses = WeatherSdk.getInstance().getAddressManager().getSavedAddresses();
         if (getView() != null) {
             getView().showAddresses(addresses);
             // The delete icon always starts hidden. The select icon shows only when there is
             // something to select.
             getView().setDeleteIconVisibility(View.GONE);
-            if (WeatherFormatter.isEmpty(addresses))
+            if (WeatherFormatter.isNullOrEmpty(addresses))
                 getView().setSelectIconVisibility(View.GONE);
             else
                 getView().setSelectIconVisibility(View.VISIBLE);
@@ -47,10 +47,10 @@ public class ManagerLocationsPresenter extends BaseActivityPresenter<ManagerLoca
 
 
     @Override
-    public void onDetach() {
+    public void detach() {
         // unregister bus
         EventBus.getDefault().unregister(this);
-        super.onDetach();
+        super.detach();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -61,12 +61,12 @@ public class ManagerLocationsPresenter extends BaseActivityPresenter<ManagerLoca
         if (event.action == AutoStartAction.ADDRESS_LIST_CHANGED || event.action == AutoStartAction.DELETE_ADDRESS) {
             getView().showAddresses(WeatherSdk.getInstance().getAddressManager().getSavedAddresses());
             getView().onSelectionDeleted();
-            WeatherFormatter.notifyLocationsChanged(context);
+            WeatherFormatter.updateWidgets(context);
         }
 
         // Toggling the current location changes no rows here but is still broadcast.
         if (event.action == AutoStartAction.ACTIVE_CURRENT_LOCATION || event.action == AutoStartAction.DISABLE_CURRENT_LOCATION)
-            WeatherFormatter.notifyLocationsChanged(context);
+            WeatherFormatter.updateWidgets(context);
     }
 
 
@@ -77,7 +77,7 @@ public class ManagerLocationsPresenter extends BaseActivityPresenter<ManagerLoca
 
             // Uses all addresses, not only saved ones, so a lone current-location entry is
             // detected.
-            List<Address> cLocation = WeatherSdk.getInstance().getAddressManager().getAllAddresses();
+            List<Address> cLocation = WeatherSdk.getInstance().getAddressManager().getAddresses();
             if (cLocation != null && cLocation.size() == 1) {
                 Address lastLocation = cLocation.get(0);
                 if (lastLocation != null && lastLocation.getIsCurrentAddress()) {
@@ -105,7 +105,7 @@ public class ManagerLocationsPresenter extends BaseActivityPresenter<ManagerLoca
         }
 
         // Restarted so an ongoing notification reflects the changed location setting.
-        if(AppPreferences.getInstance().isOngoingNotificationEnabled()){
+        if(AppPreferences.getInstance().isOnGoingNotification()){
             NotificationUtils.startOnGoingNotification(context);
         }
     }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.common.DateFormatter;
+import com.common.AppUtils;
 import com.maryuvarova.weathersdk.models.search.AddressComponent;
 import com.weather.radar.channel.free.apps.today.BuildFlags;
 import com.weather.radar.channel.free.apps.today.R;
@@ -60,7 +60,7 @@ public class SearchLocationActivity extends MvpActivity<SearchLocationContract.P
     public void initViews() {
         // The keyboard is requested 250 ms after the views are set up, not at once.
         new Handler().postDelayed(() -> {
-            DateFormatter.showKeyboard(this, etSearch);
+            AppUtils.showKeyboard(this, etSearch);
         }, 250);
     }
 
@@ -95,7 +95,7 @@ public class SearchLocationActivity extends MvpActivity<SearchLocationContract.P
                 query = etSearch.getText().toString();
                 if (!TextUtils.isEmpty(query)) {
                     query = query.trim();
-                    getPresenter().onQueryChanged(query);
+                    applyEnterTransition().onQueryChanged(query);
                 } else {
                     // Clearing the field empties the list here directly, without going through the
                     // presenter.
@@ -112,9 +112,9 @@ public class SearchLocationActivity extends MvpActivity<SearchLocationContract.P
         etSearch.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 tvRecentAddressSearched.setVisibility(View.GONE);
-                DateFormatter.hideKeyboard(this, etSearch);
+                AppUtils.hideKeyboard(this, etSearch);
                 // forceLoad=true makes the presenter refuse with a toast when offline.
-                getPresenter().searchAddress(query, true);
+                applyEnterTransition().searchAddress(query, true);
                 return true;
             }
             return false;
@@ -149,12 +149,12 @@ public class SearchLocationActivity extends MvpActivity<SearchLocationContract.P
         if (addressAdapter == null || position < 0 || position >= addressAdapter.getItemCount()) {
             return;
         }
-        DateFormatter.hideKeyboard(this, etSearch);
+        AppUtils.hideKeyboard(this, etSearch);
         new Handler().postDelayed(() -> {
-            if (addressAdapter != null && !WeatherFormatter.isEmpty(addressAdapter.getItems()) && position < addressAdapter.getItems().size()) {
-                AddressComponent address = addressAdapter.getItems().get(position);
-                if (getPresenter() != null) {
-                    getPresenter().selectAddress(address);
+            if (addressAdapter != null && !WeatherFormatter.isNullOrEmpty(addressAdapter.getItems()) && position < addressAdapter.getItems().size()) {
+                AddressComponent address = (AddressComponent) addressAdapter.getItems().get(position);
+                if (applyEnterTransition() != null) {
+                    applyEnterTransition().selectAddress(address);
                 }
             }
 
@@ -167,14 +167,14 @@ public class SearchLocationActivity extends MvpActivity<SearchLocationContract.P
         // screen. With text, it only clears the field and keeps the keyboard up.
         if (etSearch.getText().toString().isEmpty()) {
             if (keyboardVisible) {
-                DateFormatter.hideKeyboard(this, etSearch);
+                AppUtils.hideKeyboard(this, etSearch);
             } else {
                 onBackPressed();
             }
         } else {
             // Setting "" fires onTextChanged, which empties the result list.
             etSearch.setText("");
-            DateFormatter.showKeyboard(this, etSearch);
+            AppUtils.showKeyboard(this, etSearch);
         }
     }
 
@@ -188,9 +188,9 @@ public class SearchLocationActivity extends MvpActivity<SearchLocationContract.P
     @OnClick(R.id.tv_recent_address_searched)
     public void onClickLoadAddressOnServer() {
         tvRecentAddressSearched.setVisibility(View.GONE);
-        DateFormatter.hideKeyboard(this, etSearch);
+        AppUtils.hideKeyboard(this, etSearch);
         query = etSearch.getText().toString().trim();
-        getPresenter().searchAddress(query, true);
+        applyEnterTransition().searchAddress(query, true);
     }
 
     @Override

@@ -1,13 +1,16 @@
 package com.weather.radar.channel.free.apps.today.ui.locations.search;
 
-import a.a.h.b_2;
+import com.common.AppUtils;
+import com.common.ConnectivityUtils;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
 
-import com.common.DateFormatter;
 import com.common.Logger;
 import com.maryuvarova.weathersdk.WeatherSdk;
 import com.maryuvarova.weathersdk.database.SearchCache;
@@ -26,7 +29,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 public class SearchLocationPresenter extends BaseActivityPresenter<SearchLocationContract.View2> implements SearchLocationContract.Presenter {
-    private b_2<String> queryDebouncer;
+    private PublishSubject<String> queryDebouncer;
     private String lastQuery;
 
     @Override
@@ -41,11 +44,11 @@ public class SearchLocationPresenter extends BaseActivityPresenter<SearchLocatio
      */
     @SuppressLint("CheckResult")
     private void setupQueryDebouncer() {
-        queryDebouncer = b_2.f();
-        queryDebouncer.a(600, TimeUnit.MILLISECONDS)
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(query -> {
+        queryDebouncer = PublishSubject.create();
+        queryDebouncer.debounce(600, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(query -> {
                     // Recorded before searching so that async results for any older query fail the
                     // equals checks below and are dropped.
                     lastQuery = query;
@@ -55,7 +58,7 @@ public class SearchLocationPresenter extends BaseActivityPresenter<SearchLocatio
 
     @Override
     public void onQueryChanged(String query) {
-        queryDebouncer.c_(query);
+        queryDebouncer.onNext(query);
     }
 
     @SuppressLint("CheckResult")
@@ -68,14 +71,14 @@ public class SearchLocationPresenter extends BaseActivityPresenter<SearchLocatio
         getView().showLoading();
 
         SearchCache.getResults(query)
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(addresses -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(addresses -> {
                     // Results for a query that is no longer the latest are ignored.
                     if (query.equals(lastQuery)) {
                         // A cache miss, or a null view, falls through to a network search with
                         // forceLoad=false, so no offline toast is shown.
-                        if (WeatherFormatter.isEmpty((List<AddressComponent>) addresses)
+                        if (WeatherFormatter.isNullOrEmpty((List<AddressComponent>) addresses)
                                 || getView() == null
                         ) {
                             if (getView() != null) {
@@ -102,7 +105,7 @@ public class SearchLocationPresenter extends BaseActivityPresenter<SearchLocatio
     @Override
     public void searchAddress(String query, boolean forceLoad) {
         // Only a forced search is blocked offline. Typed queries are always sent.
-        if (!DateFormatter.isNetworkAvailable(context) && forceLoad) {
+        if (!ConnectivityUtils.isNetworkAvailable(context) && forceLoad) {
             Toast.makeText(context, ResourceUtils.getString2(context, R.string.network_not_found), Toast.LENGTH_LONG).show();
             return;
         }
@@ -120,7 +123,7 @@ public class SearchLocationPresenter extends BaseActivityPresenter<SearchLocatio
 
             @Override
             public void onError(String searchedQuery, String error) {
-                Logger.error(error);
+                Logger.logError(error);
                 if (getView() != null) {
                     getView().hideLoading();
                     getView().setRecentVisibility(View.GONE);
@@ -139,9 +142,9 @@ public class SearchLocationPresenter extends BaseActivityPresenter<SearchLocatio
         if (query != null && !query.isEmpty() && resultSearch != null && resultSearch.results != null) {
 
             SearchCache.saveResults(query, resultSearch)
-                    .b(a.a.i.a_2.b())
-                    .a(a.a.a.b.a_2.a())
-                    .a(o -> {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(o -> {
                         loadSearchResults(query);
                     });
 
@@ -156,18 +159,18 @@ public class SearchLocationPresenter extends BaseActivityPresenter<SearchLocatio
     @SuppressLint("CheckResult")
     private void loadSearchResults(String query) {
         SearchCache.getResults(query)
-                .b(a.a.i.a_2.c())
-                .a(a.a.a.b.a_2.a())
-                .a(addresses -> {
+                .subscribeOn(Schedulers.trampoline())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(addresses -> {
                     if (query.equals(lastQuery)) {
                         if (getView() != null) {
                             getView().setRecentVisibility(View.GONE);
                             getView().showResults(addresses);
                         }
                         // The "no result" toast is shown only for the latest query.
-                        if (WeatherFormatter.isEmpty(addresses)) {
+                        if (WeatherFormatter.isNullOrEmpty(addresses)) {
                             if (context != null) {
-                                DateFormatter.showToast(context, ResourceUtils.getString2(context, R.string.lbl_no_result_found));
+                                AppUtils.showToast(context, ResourceUtils.getString2(context, R.string.lbl_no_result_found));
                             }
 
                         }

@@ -7,7 +7,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.common.DateFormatter;
+import com.common.AppUtils;
+import com.common.ConnectivityUtils;
 import com.weather.radar.channel.free.apps.today.R;
 import com.weather.radar.channel.free.apps.today.layers.RadarTypeProvider;
 import com.weather.radar.channel.free.apps.today.layers.WebMapOverlays;
@@ -31,7 +32,7 @@ public class RadarDropMenuView extends LifecycleListener implements RadarTypeSel
     private RadarTypeListener presenter;
     private List<RadarType> radarTypes = new ArrayList<>();
 
-    private String selectedType = WebMapOverlays.DEFAULT_OVERLAY;
+    private String selectedType = WebMapOverlays.defaultOverlay;
 
     private View contentView;
 
@@ -81,8 +82,8 @@ public class RadarDropMenuView extends LifecycleListener implements RadarTypeSel
     public void onRadarTypeSelected(RadarType radarType) {
         // With no network the choice is refused with a toast, and the stored type and highlight
         // stay unchanged.
-        if (!DateFormatter.isNetworkAvailable(context)) {
-            DateFormatter.showToast(context, context.getString(R.string.network_not_found));
+        if (!ConnectivityUtils.isNetworkAvailable(context)) {
+            AppUtils.showToast(context, context.getString(R.string.network_not_found));
             return;
         }
         selectedType = radarType.type;

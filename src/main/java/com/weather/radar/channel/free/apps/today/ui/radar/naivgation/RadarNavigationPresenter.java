@@ -15,7 +15,7 @@ public class RadarNavigationPresenter extends HomeNavigationPresenter {
             return;
         }
 
-        addresses = WeatherSdk.getInstance().getDataManager().getAddresses();
+        addresses = WeatherSdk.getInstance().getAddressManager().getAddresses();
 
         // Only more than three addresses are shown collapsed behind the "more" entry
         int visibility;

@@ -18,6 +18,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import com.common.ConnectivityUtils;
 import com.common.DateFormatter;
 import com.common.Logger;
 import com.common.PreferenceStore;
@@ -40,6 +41,7 @@ import com.weather.radar.channel.free.apps.today.ui.widgets.items.WidgetHourlySe
 import com.weather.radar.channel.free.apps.today.util.AutoStartDialogUtils;
 import com.weather.radar.channel.free.apps.today.util.DateUtils;
 import com.weather.radar.channel.free.apps.today.util.LocaleHelper;
+import com.weather.radar.channel.free.apps.today.util.ScreenUtils;
 import com.weather.radar.channel.free.apps.today.util.WeatherFormatter;
 import com.weather.radar.channel.free.apps.today.util.WidgetBackgrounds;
 
@@ -75,15 +77,15 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     @Override
     public void onEnabled(Context context) {
         super.onEnabled(context);
-        if (AutoStartDialogUtils.needsAutoStartCheck(context))
-            EventBus.getDefault().c(new AutoStartEvent(AutoStartAction.CHECK_AUTO_START_MANAGER));
+        if (AutoStartDialogUtils.shouldShowAutoStart(context))
+            EventBus.getDefault().post(new AutoStartEvent(AutoStartAction.CHECK_AUTO_START_MANAGER));
     }
 
     @Override
     public void onDisabled(Context context) {
         super.onDisabled(context);
-        if (AutoStartDialogUtils.needsAutoStartCheck(context))
-            EventBus.getDefault().c(new AutoStartEvent(AutoStartAction.CHECK_AUTO_START_MANAGER));
+        if (AutoStartDialogUtils.shouldShowAutoStart(context))
+            EventBus.getDefault().post(new AutoStartEvent(AutoStartAction.CHECK_AUTO_START_MANAGER));
     }
 
     @Override
@@ -101,30 +103,30 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         if (getRowCount() == 1) {
             PreferenceStore.put(context, "APPWIDGET_MAX_HEIGHT_ONE_ROW", maxHeight);
             if (maxHeight >= 100) {
-                WidgetStore.setFullHeight(context, true);
+                WidgetStore.setLargeResolution(context, true);
             } else {
-                WidgetStore.setFullHeight(context, false);
+                WidgetStore.setLargeResolution(context, false);
             }
         } else if (getRowCount() == 2) {
             PreferenceStore.put(context, "APPWIDGET_MAX_HEIGHT_TWO_ROW", maxHeight);
             if (maxHeight >= 224) {
-                WidgetStore.setFullHeight(context, true);
+                WidgetStore.setLargeResolution(context, true);
             } else {
-                WidgetStore.setFullHeight(context, false);
+                WidgetStore.setLargeResolution(context, false);
             }
         } else if (getRowCount() == 3) {
             PreferenceStore.put(context, "APPWIDGET_MAX_HEIGHT_THREE_ROW", maxHeight);
             if (maxHeight >= 345) {
-                WidgetStore.setFullHeight(context, true);
+                WidgetStore.setLargeResolution(context, true);
             } else {
-                WidgetStore.setFullHeight(context, false);
+                WidgetStore.setLargeResolution(context, false);
             }
         } else if (getRowCount() == 4) {
             PreferenceStore.put(context, "APPWIDGET_MAX_HEIGHT_FOUR_ROW", maxHeight);
             if (maxHeight >= 468) {
-                WidgetStore.setFullHeight(context, true);
+                WidgetStore.setLargeResolution(context, true);
             } else {
-                WidgetStore.setFullHeight(context, false);
+                WidgetStore.setLargeResolution(context, false);
             }
         }
 
@@ -246,7 +248,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     }
 
     protected int resolveIconCode(String iconaName, String iconCode) {
-        return WeatherFormatter.getWeatherIcon(iconCode, iconaName);
+        return WeatherFormatter.getWeatherIconResId(iconCode, iconaName);
     }
 
     protected int getBackgroundRes(Context context, String iconaName) {
@@ -259,7 +261,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         // While the screen is off the whole update is skipped, and nothing else in this call runs.
-        if (!WeatherFormatter.isScreenOn(context)) {
+        if (!ScreenUtils.isScreenOn(context)) {
             Logger.info("Return when screen is OFF");
             return;
         }
@@ -274,18 +276,18 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
         // Counts the saved addresses before any instance is drawn, so updateWidgetInstance can
         // read it.
-        itemCount = weatherSdk.getRepository().getAddresses().size();
+        itemCount = weatherSdk.getAddressManager().getAddresses().size();
 
         // Must run before drawing, because timeFormat and temperatureUnit keep their defaults
         // until it runs.
         loadPreferences(context);
 
         if (navigator == null) {
-            navigator = new WidgetAddressNavigator(weatherSdk.getRepository());
+            navigator = new WidgetAddressNavigator(weatherSdk.getAddressManager());
         }
 
         for (int appWidgetId : appWidgetIds) {
-            Logger.debug("appWidgetId: " + appWidgetId);
+            Logger.log("appWidgetId: " + appWidgetId);
             // Each instance is isolated, so one failing widget does not stop the remaining ids
             // from updating.
             try {
@@ -298,7 +300,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
 
         if (weatherSdk != null) {
-            weatherSdk.close(context);
+            weatherSdk.release(context);
             weatherSdk = null;
         }
     }
@@ -366,7 +368,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
         views.setOnClickPendingIntent(R.id.iv_widget_setting, openWidgetSettingsIntent);
 
-        if (WidgetPreferences.isSettingsButtonVisible(context)) {
+        if (WidgetPreferences.isShowSettingOnWidget(context)) {
             views.setViewVisibility(R.id.iv_widget_setting, View.VISIBLE);
         } else {
             views.setViewVisibility(R.id.iv_widget_setting, View.GONE);
@@ -410,7 +412,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
             return timeZoneOffset;
         } catch (Exception ex) {
-            Logger.error(ex);
+            Logger.logError(ex);
             return 0;
         }
     }
@@ -442,28 +444,28 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
                 }
 
                 if (navigator == null) {
-                    navigator = new WidgetAddressNavigator(weatherSdk.getRepository());
+                    navigator = new WidgetAddressNavigator(weatherSdk.getAddressManager());
                 }
 
                 if (action.equals("WIDGET_NEXT")) {
-                    navigator.showNext(context, mAppWidgetId, getWidgetClass());
+                    navigator.showNextAddress(context, mAppWidgetId, getWidgetClass());
                 }
 
                 if (action.equals("WIDGET_PREVIOUS")) {
-                    navigator.showPrevious(context, mAppWidgetId, getWidgetClass());
+                    navigator.showPreviousAddress(context, mAppWidgetId, getWidgetClass());
                 }
 
                 if (action.equals("WIDGET_REFRESH")) {
                     // The refresh is requested and the spinner is shown only when the stored
                     // address still exists.
-                    long addressId = WidgetStore.getAddressId(context, mAppWidgetId);
-                    WidgetStore.markAddressRefresh(addressId);
-                    Address adr = weatherSdk.getRepository().getAddress(addressId);
+                    long addressId = WidgetStore.loadWidgetAddressId(context, mAppWidgetId);
+                    WidgetStore.markUpdated(addressId);
+                    Address adr = weatherSdk.getAddressManager().getAddress(addressId);
                     Logger.info("address_id: " + addressId);
                     if (adr != null) {
                         // Must come before showRefreshProgress, which checks hasWidgetName to pick
                         // the spinner over the refresh icon.
-                        WidgetStore.putWidgetName(mAppWidgetId, String.valueOf(addressId));
+                        WidgetStore.setWidgetName(mAppWidgetId, String.valueOf(addressId));
                         requestRefresh(context, adr);
                         showRefreshProgress(context, mAppWidgetId);
                     }
@@ -472,18 +474,18 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
                 if (action.equals("WIDGET_HOURLY_NEXT")) {
                     // The widget id is recorded before the redraw is requested.
                     WidgetStore.suggestedNames.add(String.valueOf(mAppWidgetId));
-                    WeatherFormatter.refreshWidget(context, mAppWidgetId);
+                    WeatherFormatter.notifyWidgetDataChanged(context, mAppWidgetId);
                 }
 
                 if (action.equals("WIDGET_DAILY_NEXT")) {
                     WidgetStore.recentNames.add(String.valueOf(mAppWidgetId));
-                    WeatherFormatter.refreshWidget(context, mAppWidgetId);
+                    WeatherFormatter.notifyWidgetDataChanged(context, mAppWidgetId);
                 }
 
                 if (action.equals("WIDGET_OPEN_CALENDAR")) {
                     // When opening the calendar is turned off, the tap opens settings for this
                     // widget's address instead. The alarm branch follows the same rule.
-                    if (WidgetPreferences.isOpenCalendarEnabled(context)) {
+                    if (WidgetPreferences.isOpenCalendarWhenClickDate(context)) {
                         WeatherFormatter.openCalendar(context);
                     } else {
                         openSettingsForAddress(context, mAppWidgetId);
@@ -491,7 +493,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
                 }
 
                 if (action.equals("WIDGET_OPEN_ALARM")) {
-                    if (WidgetPreferences.isOpenAlarmEnabled(context)) {
+                    if (WidgetPreferences.isOpenAlarmWhenClickTime(context)) {
                         WeatherFormatter.openAlarm(context);
                     } else {
                         openSettingsForAddress(context, mAppWidgetId);
@@ -503,7 +505,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
                 }
 
                 if (weatherSdk != null) {
-                    weatherSdk.close(context);
+                    weatherSdk.release(context);
                     weatherSdk = null;
                 }
             }
@@ -515,7 +517,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
      */
     private void openSettingsForAddress(Context context, int appWidgetId) {
         try {
-            long address_id = WidgetStore.getAddressId(context, appWidgetId);
+            long address_id = WidgetStore.loadWidgetAddressId(context, appWidgetId);
             Intent mIntentService = new Intent(context, SettingsActivity.class);
             mIntentService.setAction(String.valueOf(appWidgetId));
             mIntentService.putExtra("ADDRESS_ID", address_id);
@@ -577,7 +579,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         }
 
         bindCalendarAlarmClicks(context, emptyRemoteViews, mAppWidgetId);
-        applyBackgroundAlpha(context, emptyRemoteViews, mAppWidgetId, WidgetPreferences.getBackgroundAlpha(context));
+        applyBackgroundAlpha(context, emptyRemoteViews, mAppWidgetId, WidgetPreferences.getTransparentOpacity(context));
 
         Intent intentOpenSettings = new Intent(context, SettingsActivity.class);
         intentOpenSettings.setAction(String.valueOf(mAppWidgetId));
@@ -621,7 +623,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
             views.setImageViewBitmap(R.id.iv_background_widget, b);
         } catch (Resources.NotFoundException e) {
-            Logger.error(e);
+            Logger.logError(e);
         }
     }
 
@@ -635,7 +637,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         if (context != null && address != null && weatherEntity != null) {
             boolean isNeed = WidgetStore.isUpdateDue(address.getId());
             if (isNeed) {
-                if (DateFormatter.isNetworkAvailable(context)) {
+                if (ConnectivityUtils.isNetworkAvailable(context)) {
                     // The absolute value means an update time ahead of the clock also counts as
                     // age.
                     long mills = Math.abs(System.currentTimeMillis() - weatherEntity.getUpdated());
@@ -690,9 +692,9 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
             Intent intent = new Intent(context, WidgetService.class);
             intent.putExtra("WIDGET_REFRESH", "WIDGET_REFRESH");
             intent.putExtra("ADDRESS_ID", address.getId());
-            WidgetService.enqueueWork(context, intent);
+            WidgetService.enqueueWidgetRefresh(context, intent);
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logError(e);
         }
     }
 

@@ -53,7 +53,7 @@ public class DailyWidgetFactory implements RemoteViewsService.RemoteViewsFactory
         metricUnits = settings.isFahrenheitTemperature();
         weatherSdk = new WeatherSdk();
         weatherSdk.init(this.context, "com.weather.radar.channel.free.apps.today");
-        addressLoader = new WidgetAddressNavigator(weatherSdk.getRepository());
+        addressLoader = new WidgetAddressNavigator(weatherSdk.getAddressManager());
     }
 
     @Override
@@ -89,10 +89,10 @@ public class DailyWidgetFactory implements RemoteViewsService.RemoteViewsFactory
 
             if (item != null) {
                 remoteViews.setTextViewText(R.id.tv_day_item_widget_hourly, DateFormatter.format(item.time, timeZone, "EEE"));
-                remoteViews.setImageViewResource(R.id.iv_summary_item_widget_hourly, WeatherFormatter.getIconResource(item.icon, item.summary));
+                remoteViews.setImageViewResource(R.id.iv_summary_item_widget_hourly, WeatherFormatter.getWeatherIconResId(item.icon, item.summary));
                 if (!metricUnits) {
-                    remoteViews.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(WeatherFormatter.convertTemperature(item.tempMax))));
-                    remoteViews.setTextViewText(R.id.tv_temp_min_item_widget_hourly, String.valueOf(Math.round(WeatherFormatter.convertTemperature(item.tempMin))));
+                    remoteViews.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(item.tempMax))));
+                    remoteViews.setTextViewText(R.id.tv_temp_min_item_widget_hourly, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(item.tempMin))));
                 } else {
                     remoteViews.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(item.tempMax)));
                     remoteViews.setTextViewText(R.id.tv_temp_min_item_widget_hourly, String.valueOf(Math.round(item.tempMin)));

@@ -54,7 +54,7 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
         use12HourFormat = settings.isFormatTime12h();
         weatherSdk = new WeatherSdk();
         weatherSdk.init(this.context, "com.weather.radar.channel.free.apps.today");
-        addressLoader = new WidgetAddressNavigator(weatherSdk.getRepository());
+        addressLoader = new WidgetAddressNavigator(weatherSdk.getAddressManager());
     }
 
     @Override
@@ -89,9 +89,9 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
             WeatherItem item = items.get(position);
 
             if (item != null) {
-                remoteViews.setImageViewResource(R.id.iv_summary_item_widget_hourly, WeatherFormatter.getIconResource(item.icon, item.summary));
+                remoteViews.setImageViewResource(R.id.iv_summary_item_widget_hourly, WeatherFormatter.getWeatherIconResId(item.icon, item.summary));
                 if (!metricUnits) {
-                    remoteViews.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(WeatherFormatter.convertTemperature(item.tempMax))));
+                    remoteViews.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(item.tempMax))));
                 } else {
                     remoteViews.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(item.tempMax)));
                 }
@@ -169,14 +169,14 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
         items.clear();
 
         List<WeatherItem> newItems = new ArrayList<>();
-        if (address != null && !WeatherFormatter.isEmpty(newItems)) {
+        if (address != null && !WeatherFormatter.isNullOrEmpty(newItems)) {
             // A different address starts again from its first page.
             if (addressId != address.getId()) {
                 pageIndex = 0;
             }
             addressId = address.getId();
             WeatherEntity weatherEntity = address.getWeatherEntity();
-            if (weatherEntity != null && weatherEntity.getHourly() != null && !WeatherFormatter.isEmpty(weatherEntity.getHourly().getData())) {
+            if (weatherEntity != null && weatherEntity.getHourly() != null && !WeatherFormatter.isNullOrEmpty(weatherEntity.getHourly().getData())) {
 
                 // Offset is given in hours; convert it to milliseconds
                 try {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import com.common.ConnectivityUtils;
 import com.maryuvarova.weathersdk.models.Address;
 import com.maryuvarova.weathersdk.models.weather.WeatherEntity;
 import com.common.DateFormatter;
@@ -33,7 +34,7 @@ public abstract class BasicWidgetProvider extends BaseWidgetProvider {
         // Created on the first update and reused for every later widget id on this provider
         // instance.
         if (navigator == null) {
-            navigator = new WidgetAddressNavigator(weatherSdk.getDataSource());
+            navigator = new WidgetAddressNavigator(weatherSdk.getAddressManager());
         }
         int position = WidgetStore.loadWidgetAddressPosition(context, appWidgetId);
         address = navigator.selectAddress(context, position, appWidgetId);
@@ -70,9 +71,9 @@ public abstract class BasicWidgetProvider extends BaseWidgetProvider {
                 // Only "C" converts; any other unit shows the stored value. Daily data must hold
                 // at least one entry, or get(0) throws.
                 if (temperatureUnit.equals("C")) {
-                    views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.toCelsius((Math.round(weather.getCurrently().getTemperature()))))));
-                    views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.toCelsius((Math.round(weather.getDaily().getData().get(0).getTemperatureMax()))))));
-                    views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.toCelsius((Math.round(weather.getDaily().getData().get(0).getTemperatureMin()))))));
+                    views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius((Math.round(weather.getCurrently().getTemperature()))))));
+                    views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius((Math.round(weather.getDaily().getData().get(0).getTemperatureMax()))))));
+                    views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius((Math.round(weather.getDaily().getData().get(0).getTemperatureMin()))))));
                 } else {
                     views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weather.getCurrently().getTemperature()))));
                     views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(weather.getDaily().getData().get(0).getTemperatureMax()))));
@@ -88,10 +89,10 @@ public abstract class BasicWidgetProvider extends BaseWidgetProvider {
 
                 refreshIfStale(context, address, weather);
             } else {
-                // A refresh is requested only for an address id that has a stored widget name, and
+                // A refresh is requested only for a widget id that has a stored widget name, and
                 // only while a network is available. Only then does needUpdate turn on.
-                if (WidgetStore.hasWidgetName(address.getId())) {
-                    if (DateFormatter.isNetworkAvailable(context)) {
+                if (WidgetStore.hasWidgetName(appWidgetId)) {
+                    if (ConnectivityUtils.isNetworkAvailable(context)) {
                         requestRefresh(context, address);
                         needUpdate = true;
                     }

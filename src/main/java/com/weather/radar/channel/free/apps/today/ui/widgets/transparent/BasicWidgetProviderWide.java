@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import com.common.ConnectivityUtils;
 import com.maryuvarova.weathersdk.models.Address;
 import com.maryuvarova.weathersdk.models.weather.WeatherEntity;
 import com.common.DateFormatter;
@@ -34,7 +35,7 @@ public abstract class BasicWidgetProviderWide extends BaseWidgetProvider {
         // Built lazily on the first update and then shared by all widget ids handled by this
         // provider instance.
         if (navigator == null) {
-            navigator = new WidgetAddressNavigator(weatherSdk.getDataSource());
+            navigator = new WidgetAddressNavigator(weatherSdk.getAddressManager());
         }
 
         int position = WidgetStore.loadWidgetAddressPosition(context, appWidgetId);
@@ -53,7 +54,7 @@ public abstract class BasicWidgetProviderWide extends BaseWidgetProvider {
             boolean needUpdate = false;
             weather = address.getWeatherEntity();
 
-            if (address.isCurrentAddress() && !WidgetPreferences.isShowCurrentLocationName(context)) {
+            if (address.getIsCurrentAddress() && !WidgetPreferences.isShowCurrentLocationName(context)) {
                 views.setTextViewText(
                         R.id.tv_address_name, context.getString(R.string.txt_current_location)
                 );
@@ -75,9 +76,9 @@ public abstract class BasicWidgetProviderWide extends BaseWidgetProvider {
                 // Only "C" converts; any other unit value shows the stored number. Daily data
                 // needs at least one entry, or get(0) throws.
                 if (temperatureUnit.equals("C")) {
-                    views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.toCelsius((Math.round(weather.getCurrently().getTemperature()))))));
-                    views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.toCelsius((Math.round(weather.getDaily().getData().get(0).getTemperatureMax()))))));
-                    views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.toCelsius((Math.round(weather.getDaily().getData().get(0).getTemperatureMin()))))));
+                    views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius((Math.round(weather.getCurrently().getTemperature()))))));
+                    views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius((Math.round(weather.getDaily().getData().get(0).getTemperatureMax()))))));
+                    views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius((Math.round(weather.getDaily().getData().get(0).getTemperatureMin()))))));
 
                 } else {
                     views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weather.getCurrently().getTemperature()))));
@@ -93,10 +94,10 @@ public abstract class BasicWidgetProviderWide extends BaseWidgetProvider {
                 }
                 refreshIfStale(context, address, weather);
           } else {
-               // A refresh is started only when this address id has a stored widget name and a
+               // A refresh is started only when this widget id has a stored widget name and a
                // network is available. That is the only case where needUpdate becomes true.
-               if (WidgetStore.hasWidgetName(address.getId())) {
-                    if (DateFormatter.isNetworkAvailable(context)) {
+               if (WidgetStore.hasWidgetName(appWidgetId)) {
+                    if (ConnectivityUtils.isNetworkAvailable(context)) {
                         requestRefresh(context, address);
                         needUpdate = true;
                     }

@@ -24,7 +24,7 @@ public abstract class DetailedWidgetProvider extends BasicWidgetProvider {
                 views.setImageViewResource(R.id.iv_moon_phases, WeatherFormatter.getMoonPhaseIcon(weather.getDaily().getData().get(0).getMoonPhase()));
                 StringBuilder precipParams = new StringBuilder();
                 precipParams.append("(");
-                precipParams.append(WeatherFormatter.getPrecipTypeText(context, weather.getCurrently().getPrecipType()));
+                precipParams.append(WeatherFormatter.getPrecipTypeName(context, weather.getCurrently().getPrecipType()));
                 precipParams.append(")");
                 try {
                     precipParams.append(" ");

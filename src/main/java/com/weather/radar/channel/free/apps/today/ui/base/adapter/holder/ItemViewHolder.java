@@ -38,7 +38,7 @@ public abstract class ItemViewHolder<Data> extends RecyclerView.ViewHolder imple
     @Override
     public void onClick(View view) {
         if (clickListener != null) {
-            clickListener.onItemClick(view, hasHeader ? e() - 1 : e());
+            clickListener.onItemClick(view, hasHeader ? getAdapterPosition() - 1 : getAdapterPosition());
         }
     }
 
@@ -48,7 +48,7 @@ public abstract class ItemViewHolder<Data> extends RecyclerView.ViewHolder imple
         // Returns true only when a long-click listener exists, which consumes the event. Otherwise
         // false lets it pass on.
         if (longClickListener != null) {
-            longClickListener.onItemLongClick(v, hasHeader ? e() - 1 : e());
+            longClickListener.onItemLongClick(v, hasHeader ? getAdapterPosition() - 1 : getAdapterPosition());
             return true;
         }
         return false;

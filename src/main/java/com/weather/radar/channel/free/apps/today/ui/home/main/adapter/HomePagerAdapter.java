@@ -3,7 +3,7 @@ package com.weather.radar.channel.free.apps.today.ui.home.main.adapter;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.maryuvarova.weathersdk.models.Address;
 import com.weather.radar.channel.free.apps.today.BuildFlags;
@@ -13,7 +13,7 @@ import com.weather.radar.channel.free.apps.today.ui.home.tabdaily.DailyFragment;
 import com.weather.radar.channel.free.apps.today.ui.home.tabhourly.HourlyFragment;
 import com.weather.radar.channel.free.apps.today.ui.home.tabnow.NowFragment;
 
-public class HomePagerAdapter extends s {
+public class HomePagerAdapter extends FragmentStatePagerAdapter {
 
     private Context context;
     /**
@@ -42,9 +42,9 @@ public class HomePagerAdapter extends s {
                 case 0:
                     return NowFragment.newInstance();
                 case 1:
-                    return HourlyFragment.newInstance();
+                    return HourlyFragment.initPresenter();
                 case 2:
-                    return DailyFragment.newInstance();
+                    return DailyFragment.initPresenter();
                 default:
                     return null;
             }
@@ -56,9 +56,9 @@ public class HomePagerAdapter extends s {
                 case 1:
                     return NowFragment.newInstance();
                 case 2:
-                    return HourlyFragment.newInstance();
+                    return HourlyFragment.initPresenter();
                 case 3:
-                    return DailyFragment.newInstance();
+                    return DailyFragment.initPresenter();
                 default:
                     return null;
             }

@@ -24,7 +24,7 @@ import java.util.List;
  * Adapter for the navigation address list. Each row shows an address name, an icon and background
  * for its current weather, and a temperature.
  */
-public class NavAddressAdapter extends BaseAdapter {
+public class NavAddressAdapter extends BaseAdapter<Address, ItemViewHolder> {
 	public NavAddressAdapter(Context context, List<Address> listItem, OnItemClickListener itemClickListener) {
 		super(context, listItem);
 		setItemClickListener(itemClickListener);
@@ -55,14 +55,14 @@ public class NavAddressAdapter extends BaseAdapter {
 		if (address == null) {
 			return;
 		}
-		int size = listItem.size();
+		int size = items.size();
 		for (int i = 0; i < size; i++) {
-			Address item = (Address) listItem.get(i);
+			Address item = (Address) items.get(i);
 			// Null items are skipped. Both ids are unboxed, so a null id on either side throws.
 			// Only the first matching item is replaced; later items with the same id are left as
 			// they were.
 			if (item != null && Long.compare(item.getId().longValue(), address.getId().longValue()) == 0) {
-				listItem.set(i, address);
+				items.set(i, address);
 				notifyDataSetChanged();
 				return;
 			}
@@ -134,15 +134,15 @@ public class NavAddressAdapter extends BaseAdapter {
 			WeatherEntity weatherEntity = address.getWeatherEntity();
 			if (weatherEntity == null || weatherEntity.getCurrently() == null) {
 				// No current weather: show the default icon, background and placeholder text
-				ivIconWeather.setImageResource(WeatherFormatter.getWeatherIcon("", ""));
-				WeatherFormatter.loadBackground(context, WeatherFormatter.getBackgroundId(""), R.drawable.default_bg_widget, ivBackground);
+				ivIconWeather.setImageResource(WeatherFormatter.getWeatherIconResId("", ""));
+				WeatherFormatter.loadBackground(context, WeatherFormatter.getBackgroundResource(""), R.drawable.default_bg_widget, ivBackground);
 				tvTemperature.setText(R.string.default_hint);
 				return;
 			}
 
 			ivIconWeather.setImageResource(
-					WeatherFormatter.getWeatherIcon(weatherEntity.getCurrently().getIcon(), weatherEntity.getCurrently().getSummary()));
-			WeatherFormatter.loadBackground(context, WeatherFormatter.getBackgroundId(weatherEntity.getCurrently().getIcon()), R.drawable.default_bg_widget, ivBackground);
+					WeatherFormatter.getWeatherIconResId(weatherEntity.getCurrently().getIcon(), weatherEntity.getCurrently().getSummary()));
+			WeatherFormatter.loadBackground(context, WeatherFormatter.getBackgroundResource(weatherEntity.getCurrently().getIcon()), R.drawable.default_bg_widget, ivBackground);
 			// The formatted number, the unit string resource and WeatherFormatter's unit are
 			// joined with no separator.
 			String temperature = WeatherFormatter.formatTemperature(weatherEntity.getCurrently().getTemperature())

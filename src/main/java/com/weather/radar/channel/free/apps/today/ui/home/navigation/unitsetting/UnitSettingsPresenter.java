@@ -3,7 +3,7 @@ package com.weather.radar.channel.free.apps.today.ui.home.navigation.unitsetting
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.d.e;
+import com.common.DateFormatter;
 import com.weather.radar.channel.free.apps.today.R;
 import com.weather.radar.channel.free.apps.today.models.Precipitation;
 import com.weather.radar.channel.free.apps.today.models.Pressure;
@@ -50,13 +50,13 @@ public class UnitSettingsPresenter extends BaseFragmentPresenter<UnitSettingsCon
 			// shown applied to the current time.
 			String dateFormatItem = TextUtils.isEmpty(dateFormat) || TextUtils.equals(dateFormat, "SYSTEM_DATE_FORMAT")
 					? context.getString(R.string.lbl_system)
-					: e.a(System.currentTimeMillis(), dateFormat);
+					: DateFormatter.format(System.currentTimeMillis(), dateFormat);
 			getView().setDateFormat(dateFormatItem);
 			// valueOf throws IllegalArgumentException if a stored unit string names no enum
 			// constant, and NullPointerException if it is null.
-			getView().setWindSpeedFormat(WeatherFormatter.formatWindSpeed(context, WindSpeed.valueOf(windSpeedUnit)));
-			getView().setPressureFormat(WeatherFormatter.formatPressure(context, Pressure.valueOf(pressureUnit)));
-			getView().setPrecipitationFormat(WeatherFormatter.formatPrecipitation(context, Precipitation.valueOf(precipitationUnit)));
+			getView().setWindSpeedFormat(WeatherFormatter.getUnitName(context, WindSpeed.valueOf(windSpeedUnit)));
+			getView().setPressureFormat(WeatherFormatter.getUnitName(context, Pressure.valueOf(pressureUnit)));
+			getView().setPrecipitationFormat(WeatherFormatter.getUnitName(context, Precipitation.valueOf(precipitationUnit)));
 		}
 	}
 
@@ -120,13 +120,13 @@ public class UnitSettingsPresenter extends BaseFragmentPresenter<UnitSettingsCon
 				(dialog, itemView, position, text) -> {
 					String dateFormatItem;
 					// Position 0 is the system option, so the later positions are offset by one
-					// into DateFormatOptions.FORMATS. For example, position 3 selects FORMATS[2].
+					// into DateFormatOptions.DATE_FORMATS. For example, position 3 selects DATE_FORMATS[2].
 					if (position == 0) {
 						dateFormat = "SYSTEM_DATE_FORMAT";
 						dateFormatItem = context.getString(R.string.lbl_system);
 					} else {
-						dateFormat = DateFormatOptions.FORMATS[position - 1];
-						dateFormatItem = e.a(System.currentTimeMillis(), dateFormat);
+						dateFormat = DateFormatOptions.DATE_FORMATS[position - 1];
+						dateFormatItem = DateFormatter.format(System.currentTimeMillis(), dateFormat);
 					}
 
 					if (getView() != null) {
@@ -145,19 +145,19 @@ public class UnitSettingsPresenter extends BaseFragmentPresenter<UnitSettingsCon
 					// position keeps the current unit, and the label is not updated.
 					if (position == 0) {
 						windSpeedUnit = WindSpeed.Mph.toString();
-						windSpeedFormat = WeatherFormatter.formatWindSpeed(context, WindSpeed.Mph);
+						windSpeedFormat = WeatherFormatter.getUnitName(context, WindSpeed.Mph);
 					} else if (position == 1) {
 						windSpeedUnit = WindSpeed.Kmh.toString();
-						windSpeedFormat = WeatherFormatter.formatWindSpeed(context, WindSpeed.Kmh);
+						windSpeedFormat = WeatherFormatter.getUnitName(context, WindSpeed.Kmh);
 					} else if (position == 2) {
 						windSpeedUnit = WindSpeed.Ms.toString();
-						windSpeedFormat = WeatherFormatter.formatWindSpeed(context, WindSpeed.Ms);
+						windSpeedFormat = WeatherFormatter.getUnitName(context, WindSpeed.Ms);
 					} else if (position == 3) {
 						windSpeedUnit = WindSpeed.Knot.toString();
-						windSpeedFormat = WeatherFormatter.formatWindSpeed(context, WindSpeed.Knot);
+						windSpeedFormat = WeatherFormatter.getUnitName(context, WindSpeed.Knot);
 					} else if (position == 4) {
 						windSpeedUnit = WindSpeed.Fts.toString();
-						windSpeedFormat = WeatherFormatter.formatWindSpeed(context, WindSpeed.Fts);
+						windSpeedFormat = WeatherFormatter.getUnitName(context, WindSpeed.Fts);
 					}
 
 					if (getView() != null && !TextUtils.isEmpty(windSpeedFormat)) {
@@ -176,16 +176,16 @@ public class UnitSettingsPresenter extends BaseFragmentPresenter<UnitSettingsCon
 					// position keeps the current unit and label.
 					if (position == 0) {
 						pressureUnit = Pressure.mmHg.toString();
-						pressureFormat = WeatherFormatter.formatPressure(context, Pressure.mmHg);
+						pressureFormat = WeatherFormatter.getUnitName(context, Pressure.mmHg);
 					} else if (position == 1) {
 						pressureUnit = Pressure.inHg.toString();
-						pressureFormat = WeatherFormatter.formatPressure(context, Pressure.inHg);
+						pressureFormat = WeatherFormatter.getUnitName(context, Pressure.inHg);
 					} else if (position == 2) {
 						pressureUnit = Pressure.hPa.toString();
-						pressureFormat = WeatherFormatter.formatPressure(context, Pressure.hPa);
+						pressureFormat = WeatherFormatter.getUnitName(context, Pressure.hPa);
 					} else if (position == 3) {
 						pressureUnit = Pressure.mBar.toString();
-						pressureFormat = WeatherFormatter.formatPressure(context, Pressure.mBar);
+						pressureFormat = WeatherFormatter.getUnitName(context, Pressure.mBar);
 					}
 
 					if (getView() != null && !TextUtils.isEmpty(pressureFormat)) {
@@ -204,11 +204,11 @@ public class UnitSettingsPresenter extends BaseFragmentPresenter<UnitSettingsCon
 					// label.
 					if (position == 0) {
 						precipitationUnit = Precipitation.mm.toString();
-						precipitationFormat = WeatherFormatter.formatPrecipitation(context,
+						precipitationFormat = WeatherFormatter.getUnitName(context,
 								Precipitation.mm);
 					} else if (position == 1) {
 						precipitationUnit = Precipitation.in.toString();
-						precipitationFormat = WeatherFormatter.formatPrecipitation(context,
+						precipitationFormat = WeatherFormatter.getUnitName(context,
 								Precipitation.in);
 					}
 

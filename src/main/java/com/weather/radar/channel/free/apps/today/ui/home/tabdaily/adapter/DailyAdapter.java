@@ -168,10 +168,10 @@ public class DailyAdapter extends BaseAdapter {
 
             moonStringBuilder.append(context.getString(R.string.details_weather_wind_direct)).append(" ");
             rainStringBuilder.append(context.getString(R.string.lbl_rain_probability)).append(" ");
-            rainStringBuilder.append("(").append(WeatherFormatter.getPrecipTypeText(context, daily.getPrecipType())).append(")");
+            rainStringBuilder.append("(").append(WeatherFormatter.getPrecipTypeName(context, daily.getPrecipType())).append(")");
             rainStringBuilder.append(WeatherFormatter.formatPrecipProbability(daily.getPrecipProbability()));
 
-            tvSummary.setText(WeatherFormatter.translateSummary(daily.getSummary(), context));
+            tvSummary.setText(WeatherFormatter.getSummaryText(daily.getSummary(), context));
             tvDewPoit.setText(WeatherFormatter.formatDewPoint(daily.getDewPoint()));
             tvMinTemperature.setText(WeatherFormatter.formatTemperature(daily.getTemperatureMin()));
             tvMaxTemperature.setText(WeatherFormatter.formatTemperature(daily.getTemperatureMax()));
@@ -199,9 +199,9 @@ public class DailyAdapter extends BaseAdapter {
             tvCloudCover.setText(MessageFormat.format("{0} %", String.valueOf(Math.round(daily.getCloudCover() * 100))));
             tvHumidity.setText(MessageFormat.format("{0} %", String.valueOf(Math.round(daily.getHumidity() * 100.0))));
             tvOzone.setText(MessageFormat.format("{0} {1}", daily.getOzone(), context.getString(R.string.unit_dobson)));
-            int iconId = WeatherFormatter.getWeatherIconRes(daily.getIcon(), daily.getSummary());
+            int iconId = WeatherFormatter.getWeatherIconResId(daily.getIcon(), daily.getSummary());
             moonStringBuilder.append(WeatherFormatter.getWindDirection(daily.getWindBearing(), context));
-            moonPhaseBuilder.append(WeatherFormatter.getMoonPhaseText(moonPhase, context));
+            moonPhaseBuilder.append(WeatherFormatter.getMoonPhaseName(moonPhase, context));
             ivWeather.setImageResource(iconId);
 
             // trim drops the trailing label space when the appended value is empty.
@@ -220,19 +220,19 @@ public class DailyAdapter extends BaseAdapter {
             // new Handler() attaches to the current thread's looper, which is the main thread
             // during binding.
             new Handler().post(() -> {
-                if (WeatherFormatter.isEllipsized(tvHumidity) ||
-                        WeatherFormatter.isEllipsized(tvChanceOfRain) ||
-                        WeatherFormatter.isEllipsized(tvPrecipitation) ||
-                        WeatherFormatter.isEllipsized(tvWindSpeed) ||
-                        WeatherFormatter.isEllipsized(tvWindChill) ||
-                        WeatherFormatter.isEllipsized(tvDewPoit) ||
-                        WeatherFormatter.isEllipsized(tvCloudCover) ||
-                        WeatherFormatter.isEllipsized(tvPressure) ||
-                        WeatherFormatter.isEllipsized(tvOzone) ||
-                        WeatherFormatter.isEllipsized(tvSummary) ||
-                        WeatherFormatter.isEllipsized(tvUVIndex) ||
-                        WeatherFormatter.isEllipsized(tvMoonPhases) ||
-                        WeatherFormatter.isEllipsized(tvWindDect))
+                if (WeatherFormatter.isTextTruncated(tvHumidity) ||
+                        WeatherFormatter.isTextTruncated(tvChanceOfRain) ||
+                        WeatherFormatter.isTextTruncated(tvPrecipitation) ||
+                        WeatherFormatter.isTextTruncated(tvWindSpeed) ||
+                        WeatherFormatter.isTextTruncated(tvWindChill) ||
+                        WeatherFormatter.isTextTruncated(tvDewPoit) ||
+                        WeatherFormatter.isTextTruncated(tvCloudCover) ||
+                        WeatherFormatter.isTextTruncated(tvPressure) ||
+                        WeatherFormatter.isTextTruncated(tvOzone) ||
+                        WeatherFormatter.isTextTruncated(tvSummary) ||
+                        WeatherFormatter.isTextTruncated(tvUVIndex) ||
+                        WeatherFormatter.isTextTruncated(tvMoonPhases) ||
+                        WeatherFormatter.isTextTruncated(tvWindDect))
                     llDetailButton.setVisibility(View.VISIBLE);
             });
         }

@@ -30,7 +30,7 @@ import java.util.List;
  * Adapter for hourly forecast rows. Time zone and moon phase are static, so every instance of this
  * adapter shares the values from the most recent setter call.
  */
-public class HourlyAdapter extends BaseAdapter<DataHour> {
+public class HourlyAdapter extends BaseAdapter<DataHour, HourlyAdapter.HourlyItemViewHolder> {
 
     /**
      * 0 selects item_hourly. Any other value selects item_hourly_by_time. Only the value 1 also
@@ -60,7 +60,7 @@ public class HourlyAdapter extends BaseAdapter<DataHour> {
     }
 
     @Override
-    public ItemViewHolder createHolder(ViewGroup parent, int viewType) {
+    public HourlyItemViewHolder createHolder(ViewGroup parent, int viewType) {
         return createHourlyViewHolder(parent, viewType);
     }
 
@@ -88,7 +88,7 @@ public class HourlyAdapter extends BaseAdapter<DataHour> {
         this.viewMode = viewMode;
     }
 
-    static class HourlyItemViewHolder extends ItemViewHolder<DataHour> {
+    static class HourlyItemViewHolder extends ItemViewHolder {
         @BindView(R.id.tvTypeTemperature)
         TextView tvTypeTemperature;
         @BindView(R.id.tvTimeHour)
@@ -180,7 +180,7 @@ public class HourlyAdapter extends BaseAdapter<DataHour> {
             // hide it.
             if (LocaleHelper.getLanguage(context).startsWith("en") || LocaleHelper.getLanguage(context).startsWith("vi")) {
                 tvSummary.setVisibility(View.VISIBLE);
-                tvSummary.setText(WeatherFormatter.translateSummary(data.getSummary(), context));
+                tvSummary.setText(WeatherFormatter.getSummaryText(data.getSummary(), context));
             } else {
                 tvSummary.setVisibility(View.GONE);
             }
@@ -215,7 +215,7 @@ public class HourlyAdapter extends BaseAdapter<DataHour> {
 
             // The offset comes from the shared time zone, so it reflects the last setTimeZone call
             // on any adapter.
-            int offset = WeatherFormatter.getTimeZoneOffset(timeZone);
+            int offset = WeatherFormatter.getTimezoneOffset(timeZone);
             Logger.log("TIME ZONE: " + timeZone);
             if (!AppPreferences.getInstance().isFormatTime12h()) {
                 // The value is treated as seconds. The long literal keeps the multiplication in

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.common.DateFormatter;
+import com.common.AppUtils;
 import com.common.Logger;
 import com.weather.radar.channel.free.apps.today.R;
 import com.weather.radar.channel.free.apps.today.models.BarChartItem;
@@ -23,14 +23,14 @@ import java.util.List;
  * Adapter for the daily bar chart. Each row shows a day's min and max temperature above a bar
  * whose height follows that day's max.
  */
-public class ChartDailyAdapter extends BaseAdapter<ChartDailyAdapter.ViewHolder> {
+public class ChartDailyAdapter extends BaseAdapter<BarChartItem, ChartDailyAdapter.ViewHolder> {
 
     public ChartDailyAdapter(Context context, List data) {
         super(context, data);
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ViewHolder createHolder(ViewGroup parent, int viewType) {
         return new ViewHolder(context, createItemView(parent, viewType));
     }
 
@@ -90,7 +90,7 @@ public class ChartDailyAdapter extends BaseAdapter<ChartDailyAdapter.ViewHolder>
             try {
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view.getLayoutParams();
 
-                params.height = DateFormatter.dpToPx(context, 165) / item.getProgressMax() *
+                params.height = AppUtils.dpToPx(context, 165) / item.getProgressMax() *
                         (item.getProgressMax() - (item.getMax() - item.getTempMax()));
                 view.setLayoutParams(params);
             } catch (Exception ex) {

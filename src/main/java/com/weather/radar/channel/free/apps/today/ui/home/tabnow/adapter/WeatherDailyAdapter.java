@@ -20,7 +20,7 @@ import java.util.List;
  * Adapter for the daily forecast list. It shows the weekday, a summary icon and the chance of
  * precipitation for each day.
  */
-public class WeatherDailyAdapter extends BaseAdapter<WeatherDailyAdapter.ViewHolder> {
+public class WeatherDailyAdapter extends BaseAdapter<DataDay, WeatherDailyAdapter.ViewHolder> {
     private OnItemClickListener listener;
     /**
      * This field is static, so every instance of this adapter shares one time zone. Setting it on
@@ -42,7 +42,7 @@ public class WeatherDailyAdapter extends BaseAdapter<WeatherDailyAdapter.ViewHol
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ViewHolder createHolder(ViewGroup parent, int viewType) {
         return new ViewHolder(context, createItemView(parent, viewType), listener);
     }
 
@@ -82,7 +82,7 @@ public class WeatherDailyAdapter extends BaseAdapter<WeatherDailyAdapter.ViewHol
                     timeZoneId,
                     "EEE");
             tvDay.setText(dayOfWeek);
-            ivSummary.setImageResource(WeatherFormatter.getWeatherIconRes(item.getIcon(), item.getSummary()));
+            ivSummary.setImageResource(WeatherFormatter.getWeatherIconResId(item.getIcon(), item.getSummary()));
 
             // A probability of 0.346 is shown as "35%".
             String percent = Math.round(item.getPrecipProbability() * 100) + "%";
@@ -92,7 +92,7 @@ public class WeatherDailyAdapter extends BaseAdapter<WeatherDailyAdapter.ViewHol
             // Only the day label is clickable, not the whole row. The listener may be null, and
             // then a click does nothing.
             tvDay.setOnClickListener(v -> {
-                if (listener != null) listener.onItemClick(itemView, e());
+                if (listener != null) listener.onItemClick(itemView, getAdapterPosition());
             });
         }
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.common.DateFormatter;
+import com.common.AppUtils;
 import com.maryuvarova.weathersdk.models.weather.DataHour;
 import com.weather.radar.channel.free.apps.today.R;
 import com.weather.radar.channel.free.apps.today.prefs.AppPreferences;
@@ -27,7 +27,7 @@ import me.grantland.widget.AutofitTextView;
  * Adapter for the hourly strip on the now tab. It shows the hour, a weather icon and the chance of
  * precipitation.
  */
-public class WeatherHourlyAdapter extends BaseAdapter<WeatherHourlyAdapter.ViewHolder> {
+public class WeatherHourlyAdapter extends BaseAdapter<DataHour, WeatherHourlyAdapter.ViewHolder> {
     /**
      * This offset is static and shared by every instance of this adapter. Setting it through one
      * adapter shifts the hours shown by all of them.
@@ -47,7 +47,7 @@ public class WeatherHourlyAdapter extends BaseAdapter<WeatherHourlyAdapter.ViewH
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ViewHolder createHolder(ViewGroup parent, int viewType) {
         return new ViewHolder(context, createItemView(parent, viewType));
     }
 
@@ -78,17 +78,17 @@ public class WeatherHourlyAdapter extends BaseAdapter<WeatherHourlyAdapter.ViewH
         public void bindHour(DataHour item) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tvHour.getLayoutParams();
 
-            int iconRes = WeatherFormatter.getWeatherIconRes(item.getIcon(), item.getSummary());
+            int iconRes = WeatherFormatter.getWeatherIconResId(item.getIcon(), item.getSummary());
             ivIconHourly.setImageResource(iconRes);
 
             // The label width depends on the clock format. 24-hour text gets a fixed 50 dp, while
             // the longer 12-hour text uses the width from NowFragment.
             if (!AppPreferences.getInstance().isFormatTime12h()) {
-                params.width = DateFormatter.dpToPx(context, 50);
+                params.width = AppUtils.dpToPx(context, 50);
                 tvHour.setText(DateUtils.formatWithOffset(item.getTime() * 1000L,
                         timeOffset, "HH:mm"));
             } else {
-                params.width = DateFormatter.dpToPx(context, NowFragment.hourlyItemWidth);
+                params.width = AppUtils.dpToPx(context, NowFragment.hourlyItemWidth);
                 // The output is lowercased and its dots are removed. For example "02:30 PM"
                 // becomes "02:30 pm", and a marker like "p.m." becomes "pm".
                 tvHour.setText(DateUtils.formatWithOffset(item.getTime() * 1000L,
@@ -99,7 +99,7 @@ public class WeatherHourlyAdapter extends BaseAdapter<WeatherHourlyAdapter.ViewH
             // This must run after the width is chosen in either branch, or the new width never
             // reaches the view.
             tvHour.setLayoutParams(params);
-            tvHour.a(1, 15);
+            tvHour.setMaxTextSize(1, 15);
 
             ivRainProbability.setImageResource(WeatherFormatter.getPrecipIconRes(item.getPrecipType()));
             // A probability of 0.346 is shown as "35%".

@@ -61,7 +61,7 @@ public class ManagerLocationAdapter extends BaseAdapter {
         // Every switch of mode, on or off, starts with an empty selection.
         this.mode = deleteMode;
         addresses.clear();
-        e();
+        notifyDataSetChanged();
     }
 
     /**
@@ -74,8 +74,8 @@ public class ManagerLocationAdapter extends BaseAdapter {
     }
 
     @Override
-    protected ItemViewHolder createHolder(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public ItemViewHolder createHolder(ViewGroup parent, int viewType) {
+        return newViewHolder(parent, viewType);
     }
 
     /**
@@ -85,7 +85,7 @@ public class ManagerLocationAdapter extends BaseAdapter {
      * @param viewType, view type
      * @return ManagerLocationAdapter.ViewHolder
      */
-    public ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public ViewHolder newViewHolder(ViewGroup parent, int viewType) {
         View v = createItemView(parent, viewType);
         ViewHolder viewHolder = new ViewHolder(v, context, itemClickListener);
         return viewHolder;
@@ -121,7 +121,7 @@ public class ManagerLocationAdapter extends BaseAdapter {
         } else {
             addresses.add(address);
         }
-        c(position);
+        notifyItemChanged(position);
     }
 
     /**
@@ -168,7 +168,7 @@ public class ManagerLocationAdapter extends BaseAdapter {
         }
 
         @Override
-        public void bindItem(Object item) {
+        public void bind(Object item) {
             Address address = (Address) item;
             bindAddress(address);
         }
@@ -177,7 +177,7 @@ public class ManagerLocationAdapter extends BaseAdapter {
         public void onClick(View v) {
             // In delete mode the tap goes to selection, and the item click listener is not called.
             if (mode) {
-                toggleAddressSelection(e(), boundAddress);
+                toggleAddressSelection(getAdapterPosition(), boundAddress);
             } else {
                 super.onClick(v);
             }

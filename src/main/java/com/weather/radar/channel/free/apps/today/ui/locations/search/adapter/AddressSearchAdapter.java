@@ -49,7 +49,8 @@ public class AddressSearchAdapter extends BaseAdapter {
         return R.layout.item_search_address;
     }
 
-    public MyViewHolder newViewHolder(ViewGroup parent, int viewType) {
+    @Override
+    public MyViewHolder createHolder(ViewGroup parent, int viewType) {
         return new MyViewHolder(context, createItemView(parent, viewType), listener);
     }
 

@@ -60,7 +60,7 @@ public abstract class MvpActivity<P extends ActivityPresenter> extends BaseActiv
         // Closes the current progress dialog first so that at most one is shown.
         hideLoading();
         try {
-            progressDialog = new MaterialDialog.Builder(this).b(R.string.lbl_please_wait).a(true, 0).b();
+            progressDialog = new MaterialDialog.Builder(this).content(R.string.lbl_please_wait).progress(true, 0).build();
             DialogUtils.applyTextSizes(progressDialog).show();
         } catch (Exception e) {
             Logger.log(e);
@@ -71,7 +71,7 @@ public abstract class MvpActivity<P extends ActivityPresenter> extends BaseActiv
     public void showLoading(String message) {
         hideLoading();
         try {
-            progressDialog = new MaterialDialog.Builder(this).b(message).a(true, 0).b();
+            progressDialog = new MaterialDialog.Builder(this).content(message).progress(true, 0).build();
             DialogUtils.applyTextSizes(progressDialog).show();
         } catch (Exception e) {
             Logger.log(e);

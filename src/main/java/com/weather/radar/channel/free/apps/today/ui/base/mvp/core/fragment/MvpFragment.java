@@ -29,8 +29,8 @@ public abstract class MvpFragment<P extends FragmentPresenter> extends BaseFragm
 
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Only an MvpActivity host is kept. Any other host makes the loading calls below do
         // nothing.
         if (context instanceof MvpActivity) {
@@ -39,7 +39,7 @@ public abstract class MvpFragment<P extends FragmentPresenter> extends BaseFragm
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         try {
             // The root view is created only once and reused afterwards.
@@ -50,7 +50,7 @@ public abstract class MvpFragment<P extends FragmentPresenter> extends BaseFragm
                 // Registration precedes creation, since create returns null for an unknown key.
                 registerPresenter();
                 initPresenter();
-                super.a(inflater, container, savedInstanceState);
+                super.onCreateView(inflater, container, savedInstanceState);
                 // The presenter is created before the superclass call and attached after it.
                 if (presenter != null) {
                     presenter.attach(getHostActivity());
@@ -63,12 +63,12 @@ public abstract class MvpFragment<P extends FragmentPresenter> extends BaseFragm
             // On any failure the error is logged and the superclass result is returned, possibly
             // with no presenter.
             Logger.log(e);
-            return super.a(inflater, container, savedInstanceState);
+            return super.onCreateView(inflater, container, savedInstanceState);
         }
     }
 
     @Override
-    public void A() {
+    public void onDestroy() {
         // The host's dialogs are closed before the superclass call. The presenter detaches after
         // it.
         if (parentActivity != null) {
@@ -77,23 +77,23 @@ public abstract class MvpFragment<P extends FragmentPresenter> extends BaseFragm
         if (parentActivity != null) {
             parentActivity.hideLoading();
         }
-        super.A();
+        super.onDestroy();
         if (presenter != null) {
             presenter.detach();
         }
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onPause() {
+        super.onPause();
         if (presenter != null) {
             presenter.onPause();
         }
     }
 
     @Override
-    public void c(boolean isVisibleToUser) {
-        super.c(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // onVisible fires only on the true transition, and only when a presenter exists.
         if (isVisibleToUser && presenter != null) {
             presenter.onVisible();
@@ -101,15 +101,15 @@ public abstract class MvpFragment<P extends FragmentPresenter> extends BaseFragm
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
         if (presenter != null) {
             presenter.onResume();
         }
     }
 
     public Context getHostActivity() {
-        return n();
+        return getActivity();
     }
 
 

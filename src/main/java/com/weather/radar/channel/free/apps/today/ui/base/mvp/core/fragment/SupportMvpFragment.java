@@ -2,7 +2,7 @@ package com.weather.radar.channel.free.apps.today.ui.base.mvp.core.fragment;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +14,7 @@ import com.weather.radar.channel.free.apps.today.ui.base.mvp.core.activity.MvpAc
  * Fragment base that builds its presenter through PresenterFactory, keyed by the class's simple
  * name, and passes loading calls to a host MvpActivity.
  */
-public abstract class SupportMvpFragment<P extends FragmentPresenter> extends h implements FragmentView {
+public abstract class SupportMvpFragment<P extends FragmentPresenter> extends DialogFragment implements FragmentView {
 
     private static String presenterKey;
 
@@ -28,8 +28,8 @@ public abstract class SupportMvpFragment<P extends FragmentPresenter> extends h 
 
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // A host that is not an MvpActivity leaves parentActivity null, so the loading and dialog
         // calls below do nothing.
         if (context instanceof MvpActivity) {
@@ -38,7 +38,7 @@ public abstract class SupportMvpFragment<P extends FragmentPresenter> extends h 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                       Bundle savedInstanceState) {
         // The key is the bare class name, so every instance of one fragment class shares an entry.
         // register keeps the first class stored for it.
@@ -50,11 +50,11 @@ public abstract class SupportMvpFragment<P extends FragmentPresenter> extends h 
             // Attached before the superclass call, and only when creation succeeded.
             presenter.attach(getHostActivity());
         }
-        return super.a(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void A() {
+    public void onDestroy() {
         // The host's dialogs are closed before the superclass call. The presenter detaches after
         // it.
         if (parentActivity != null) {
@@ -63,38 +63,38 @@ public abstract class SupportMvpFragment<P extends FragmentPresenter> extends h 
         if (parentActivity != null) {
             parentActivity.hideLoading();
         }
-        super.A();
+        super.onDestroy();
         if (presenter != null) {
             presenter.detach();
         }
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onPause() {
+        super.onPause();
         if (presenter != null) {
             presenter.onPause();
         }
     }
 
     @Override
-    public void c(boolean isVisibleToUser) {
-        super.c(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser && presenter != null) {
             presenter.onVisible();
         }
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
         if (presenter != null) {
             presenter.onResume();
         }
     }
 
     public Context getHostActivity() {
-        return n();
+        return getActivity();
     }
 
 

@@ -1,0 +1,15 @@
+// Stands in for the weather SDK's hourly forecast block.
+package com.maryuvarova.weathersdk.models.weather;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Hourly {
+    private String summary;
+    private String icon;
+    private List<DataHour> data = new ArrayList<>();
+
+    public String getSummary() { return summary; }
+    public String getIcon() { return icon; }
+    public List<DataHour> getData() { return data; }
+}
