@@ -15,7 +15,7 @@ public class DailyNotificationJob extends DailyJob {
         JobRequest.Builder jobBuilder = new JobRequest.Builder(tag);
         jobBuilder
                 .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED)
-                .setRequirementsEnforced(true);
+                .setUpdateCurrent(true);
 
         // hours=6 gives 21,600,000 to 21,900,000 ms, a window five minutes wide.
         DailyJob.schedule(jobBuilder, TimeUnit.HOURS.toMillis(hours),

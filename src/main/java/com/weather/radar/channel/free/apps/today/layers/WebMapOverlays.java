@@ -87,13 +87,12 @@ public class WebMapOverlays {
                 return "km/h";
             }
         } else if (overlay.equalsIgnoreCase(OverlayType.PRESSURE.toString())) {
-            // Falls back to inHg when unset, so an unset preference yields "inHg". Only a stored
-            // value matching none of the three gives "hPa".
-            if (AppPreferences.getInstance().getPressureUnitOrDefault(Pressure.inHg.toString()).equalsIgnoreCase(Pressure.inHg.toString())) {
+            // Only a stored value matching none of the three gives "hPa".
+            if (AppPreferences.getInstance().getPressureUnit().equalsIgnoreCase(Pressure.inHg.toString())) {
                 return "inHg";
-            } else if (AppPreferences.getInstance().getPressureUnitOrDefault(Pressure.inHg.toString()).equalsIgnoreCase(Pressure.mmHg.toString())) {
+            } else if (AppPreferences.getInstance().getPressureUnit().equalsIgnoreCase(Pressure.mmHg.toString())) {
                 return "mmHg";
-            } else if (AppPreferences.getInstance().getPressureUnitOrDefault(Pressure.inHg.toString()).equalsIgnoreCase(Pressure.mBar.toString())) {
+            } else if (AppPreferences.getInstance().getPressureUnit().equalsIgnoreCase(Pressure.mBar.toString())) {
                 return "mBar";
             } else {
                 return "hPa";

@@ -40,7 +40,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
         }
 
         // The clock and screen receivers are registered on every boot, regardless of preferences.
-        WidgetStore.registerClockReceiver(context);
+        WidgetStore.registerClockReceiver(context.getApplicationContext());
         WeatherNewsPrefs.registerScreenReceiver(context);
 
         // startService can throw when the app is not allowed to start background services. The

@@ -53,8 +53,8 @@ public class LocationService extends Service implements WeatherLoadListener, For
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Each start runs an update, which posts another delayed task, so repeated starts add
-        // further periodic chains.
+        // Each start runs an update, which replaces the pending delayed task, so one periodic
+        // chain runs however often the service is started.
         requestLocationUpdate();
 
         // START_STICKY asks the system to recreate the service after it is killed.
@@ -79,6 +79,7 @@ public class LocationService extends Service implements WeatherLoadListener, For
             locationClient.load(context);
         }
 
+        handler.removeCallbacks(periodicTask);
         handler.postDelayed(periodicTask, 3 * 60 * 1000);
     }
 

@@ -22,6 +22,7 @@ import com.common.DateFormatter;
 import com.common.PreferenceStore;
 import com.maryuvarova.lib.RateDialogHelper;
 import com.weather.radar.channel.free.apps.today.R;
+import com.weather.radar.channel.free.apps.today.ui.home.main.MainPresenter;
 import com.weather.radar.channel.free.apps.today.models.Precipitation;
 import com.weather.radar.channel.free.apps.today.models.Pressure;
 import com.weather.radar.channel.free.apps.today.models.WindSpeed;
@@ -296,10 +297,11 @@ public class DialogUtils {
 
 	/**
 	 * The app's rate prompt (RateDialogHelper, shown at most once, here or on exit), from an
-	 * Activity only. With afterFirstLaunch it waits until the app has been launched more than once.
+	 * Activity only, and not once the home screen has hidden it (MainPresenter.rateHidden). With
+	 * afterFirstLaunch it waits until the app has been launched more than once.
 	 */
 	public static void showRateDialog(Context context, boolean afterFirstLaunch) {
-		if (context instanceof Activity) {
+		if (context instanceof Activity && !MainPresenter.rateHidden) {
 			RateDialogHelper.showRateDialog((Activity) context, afterFirstLaunch ? 2 : 1,
 					Constants.developerEmail, context.getString(R.string.app_name));
 		}

@@ -156,7 +156,7 @@ public class WeatherNewsDialog {
 
     /**
      * Does nothing when any argument is null. Any failure while building or showing is logged and
-     * swallowed, so the caller gets no error and its dismiss listener may never fire.
+     * swallowed; when the card could not be shown, the caller's dismiss listener fires at once.
      */
     public void show(Context context, Address address, WeatherEntity weatherEntity, DialogInterface.OnDismissListener onDismissListener) {
         if (context == null || address == null || weatherEntity == null) {
@@ -260,6 +260,7 @@ public class WeatherNewsDialog {
 
         } catch (Exception e) {
             Logger.logError(e);
+            if (dialog == null || !dialog.isShowing()) onDismissListener.onDismiss(null);
         }
     }
 

@@ -198,7 +198,7 @@ public class MainPresenter extends BaseActivityPresenter<MainContract.View> impl
       new Thread(() -> loadBannerAd()).run();
 
       // The native ad and LibInitializer start 2000 ms after attach.
-      new Handler().postDelayed(() -> {
+      handler.postDelayed(() -> {
         initSdk();
         loadNativeAd();
       }, 2000L);
@@ -227,6 +227,8 @@ public class MainPresenter extends BaseActivityPresenter<MainContract.View> impl
     context.unregisterReceiver(timeTickReceiver);
     context.unregisterReceiver(locationProvidersReceiver);
     EventBus.getDefault().unregister(this);
+    splashTimer.cancel();
+    handler.removeCallbacksAndMessages(null);
     super.detach();
   }
 
@@ -460,7 +462,7 @@ public class MainPresenter extends BaseActivityPresenter<MainContract.View> impl
     }
     // openSettings is read after 1000 ms, so a setOpenSettings call within that second still
     // decides the outcome.
-    new Handler().postDelayed(() -> {
+    handler.postDelayed(() -> {
       if (openSettings) {
         getView().openAppSettings();
       }

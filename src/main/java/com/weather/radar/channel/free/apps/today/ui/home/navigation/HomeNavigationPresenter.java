@@ -197,7 +197,7 @@ public class HomeNavigationPresenter extends BaseFragmentPresenter<NavigationCon
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(AutoStartEvent event) {
         Address address;
-        if (getView() == null && event == null) return;
+        if (getView() == null || event == null) return;
         AutoStartAction eventAction = event.action;
         long addressId = event.addressId;
         switch (eventAction) {

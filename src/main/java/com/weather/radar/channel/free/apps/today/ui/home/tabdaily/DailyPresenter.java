@@ -15,10 +15,10 @@ public class DailyPresenter extends BaseFragmentPresenter<DailyContract.DailyVie
     @Override
     public void loadAddress(Address address) {
         if (getView() == null) return;
-        // Missing address, weather or hourly data clears the list rather than leaving stale rows.
+        // Missing address, weather or daily data clears the list rather than leaving stale rows.
         // Timezone and moon phase keep their previous values.
         if (address == null || address.getWeatherEntity() == null
-                || address.getWeatherEntity().getHourly() == null) {
+                || address.getWeatherEntity().getDaily() == null) {
             getView().showDailyData(new ArrayList<>());
             return;
         }

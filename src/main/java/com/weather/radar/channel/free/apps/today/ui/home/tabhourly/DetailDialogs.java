@@ -99,8 +99,8 @@ public class DetailDialogs {
             currentlyRainProbability.setText(stringBuilder.toString());
             currentlyWind.setText(
                     WeatherFormatter.getWindDirection(currently.getWindBearing(), context));
-            currentlyRainProbability
-                    .setText(WeatherFormatter.formatWindSpeed(context, currently.getWindSpeed()));
+            currentlyWind
+                    .append(" " + WeatherFormatter.formatWindSpeed(context, currently.getWindSpeed()));
 
             final Dialog dialog = new Dialog(context);
             // requestWindowFeature must come before setContentView, or Android throws.

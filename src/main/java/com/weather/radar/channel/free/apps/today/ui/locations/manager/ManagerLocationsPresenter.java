@@ -55,7 +55,7 @@ public class ManagerLocationsPresenter extends BaseActivityPresenter<ManagerLoca
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(AutoStartEvent event) {
-        if (getView() == null && event == null)
+        if (getView() == null || event == null)
             return;
         // List changes refresh the rows and icons before the change is broadcast.
         if (event.action == AutoStartAction.ADDRESS_LIST_CHANGED || event.action == AutoStartAction.DELETE_ADDRESS) {

@@ -227,7 +227,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         // clock is used instead.
         long time = currently != null ? (currently.getTime() * 1000L) : System.currentTimeMillis();
 
-        String dayOfWeek = DateFormatter.format(time, "EEE");
+        String dayOfWeek = DateFormatter.format(time, timezone, "EEE");
         String dateStr = DateUtils.formatDateInTimeZone(context, time, timezone);
 
         // The weekday is added only when the formatted date does not already begin with it. This
@@ -642,6 +642,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
                     // age.
                     long mills = Math.abs(System.currentTimeMillis() - weatherEntity.getUpdated());
                     if (mills >= 1800000L) {
+                        WidgetStore.markUpdated(address.getId());
                         requestRefresh(context, address);
                     }
                 }
@@ -709,7 +710,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
             updateWidView.setViewVisibility(R.id.iv_refresh_widget, View.VISIBLE);
             updateWidView.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
-        AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, updateWidView);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(appWidgetId, updateWidView);
     }
 
 }

@@ -161,7 +161,7 @@ public class DailyWidgetFactory implements RemoteViewsService.RemoteViewsFactory
 
     private void reloadItems() {
         int addressPosition = WidgetStore.loadWidgetAddressPosition(context, widgetId);
-        Address address = addressLoader.selectAddress(context, addressPosition, widgetId);
+        Address address = addressLoader.selectAddress(context, widgetId, addressPosition);
         items.clear();
 
         List<WeatherItem> newItems = new ArrayList<>();

@@ -165,11 +165,11 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
 
     private void reloadItems() {
         int addressPosition = WidgetStore.loadWidgetAddressPosition(context, widgetId);
-        Address address = addressLoader.selectAddress(context, addressPosition, widgetId);
+        Address address = addressLoader.selectAddress(context, widgetId, addressPosition);
         items.clear();
 
         List<WeatherItem> newItems = new ArrayList<>();
-        if (address != null && !WeatherFormatter.isNullOrEmpty(newItems)) {
+        if (address != null) {
             // A different address starts again from its first page.
             if (addressId != address.getId()) {
                 pageIndex = 0;

@@ -37,7 +37,7 @@ public abstract class BasicWidgetProvider extends BaseWidgetProvider {
             navigator = new WidgetAddressNavigator(weatherSdk.getAddressManager());
         }
         int position = WidgetStore.loadWidgetAddressPosition(context, appWidgetId);
-        address = navigator.selectAddress(context, position, appWidgetId);
+        address = navigator.selectAddress(context, appWidgetId, position);
         // A fresh RemoteViews is built per call, so no text or visibility carries over from an
         // earlier update.
         views = new RemoteViews(context.getPackageName(), getLayoutId(context));
@@ -65,7 +65,7 @@ public abstract class BasicWidgetProvider extends BaseWidgetProvider {
                 // below formats the device clock instead.
                 int timeZoneOffset = getTimezoneOffset(address, weather);
 
-                views.setTextViewText(R.id.tv_widget_date, formatDateLine(context, formatDateLine(context, TimeZone.getDefault().getID(), weather.getCurrently()), weather.getCurrently()));
+                views.setTextViewText(R.id.tv_widget_date, formatDateLine(context, weather.getTimezone(), weather.getCurrently()));
                 views.setTextViewText(R.id.tv_summary, WeatherFormatter.getSummaryText(weather.getCurrently().getSummary(), context));
                 views.setImageViewResource(R.id.iv_summary, resolveIconCode(weather.getCurrently().getSummary(), weather.getCurrently().getIcon()));
                 // Only "C" converts; any other unit shows the stored value. Daily data must hold

@@ -39,7 +39,7 @@ public abstract class BasicWidgetProviderWide extends BaseWidgetProvider {
         }
 
         int position = WidgetStore.loadWidgetAddressPosition(context, appWidgetId);
-        address = navigator.selectAddress(context, position, appWidgetId);
+        address = navigator.selectAddress(context, appWidgetId, position);
         // A new RemoteViews is created each call, so nothing set in an earlier update survives.
         views = new RemoteViews(context.getPackageName(), getLayoutId(context));
 
@@ -70,7 +70,7 @@ public abstract class BasicWidgetProviderWide extends BaseWidgetProvider {
                 // use the device clock.
                 int timeZoneOffset = getTimezoneOffset(address, weather);
 
-                views.setTextViewText(R.id.tv_widget_date, formatDateLine(context, formatDateLine(context, TimeZone.getDefault().getID(), weather.getCurrently()), weather.getCurrently()));
+                views.setTextViewText(R.id.tv_widget_date, formatDateLine(context, weather.getTimezone(), weather.getCurrently()));
                 views.setTextViewText(R.id.tv_summary,WeatherFormatter.getSummaryText(weather.getCurrently().getSummary(), context));
                 views.setImageViewResource(R.id.iv_summary, resolveIconCode(weather.getCurrently().getSummary(), weather.getCurrently().getIcon()));
                 // Only "C" converts; any other unit value shows the stored number. Daily data

@@ -38,7 +38,7 @@ public abstract class DetailedWidgetProviderWide extends BasicWidgetProviderWide
                 }
                 precipParams.append("%");
                 views.setTextViewText(R.id.tv_rain_probability, precipParams.toString());
-                views.setTextViewText(R.id.tv_wind, formatTemperature(context, weather.getCurrently().getWindSpeed()) );
+                views.setTextViewText(R.id.tv_wind, WeatherFormatter.formatWindSpeed(context, weather.getCurrently().getWindSpeed()) );
             } else {
                 views.setTextViewText(R.id.tv_wind,  "--");
                 views.setTextViewText(R.id.tv_rain_probability,  "--");

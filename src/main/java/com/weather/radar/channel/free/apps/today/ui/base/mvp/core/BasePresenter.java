@@ -3,8 +3,8 @@ package com.weather.radar.channel.free.apps.today.ui.base.mvp.core;
 import java.lang.ref.WeakReference;
 
 /**
- * Holds the view weakly so it can still be collected. Call getView() only between attachView and
- * detach.
+ * Holds the view weakly so it can still be collected. getView() is null before attachView and
+ * after detach.
  */
 public abstract class BasePresenter<ViewTarget extends MvpView> implements Presenter {
 
@@ -17,7 +17,7 @@ public abstract class BasePresenter<ViewTarget extends MvpView> implements Prese
     }
 
     public ViewTarget getView() {
-        return viewRef.get();
+        return viewRef == null ? null : viewRef.get();
     }
 
     @Override

@@ -1,0 +1,498 @@
+package com.weather.radar.channel.free.apps.today.ui.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import butterknife.internal.DebouncingOnClickListener;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.maryuvarova.weathersdk.WeatherSdk;
+import com.maryuvarova.weathersdk.events.AutoStartAction;
+import com.maryuvarova.weathersdk.events.AutoStartEvent;
+import com.maryuvarova.weathersdk.models.Address;
+import com.weather.radar.channel.free.apps.today.R;
+import com.weather.radar.channel.free.apps.today.models.eventbus.EventSettings;
+import com.weather.radar.channel.free.apps.today.models.eventbus.MessageEventSettings;
+import com.weather.radar.channel.free.apps.today.prefs.AppPreferences;
+import com.weather.radar.channel.free.apps.today.services.RegisterLockScreenService;
+import com.weather.radar.channel.free.apps.today.ui.customviews.NonSwipeViewPager;
+import com.weather.radar.channel.free.apps.today.ui.home.main.MainActivity;
+import com.weather.radar.channel.free.apps.today.ui.home.main.adapter.HomePagerAdapter;
+import com.weather.radar.channel.free.apps.today.ui.locations.manager.ManagerLocationsActivity;
+import com.weather.radar.channel.free.apps.today.ui.widget_guide.AppWidgetSettingActivity;
+import com.weather.radar.channel.free.apps.today.util.storage.AdPlacement;
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import weatherserver.WeatherServer;
+
+/** The home screen: start, splash, location, network, refresh, title, place selection, back and app-wide commands. */
+public class MainActivityTest extends HomeRig {
+    @Test
+    public void homeScreenShowsSplashTabsDrawerBannerAndThePlace() throws Exception {
+        add(context, "Alpha Town", ALPHA);
+        start();
+        assertEquals(View.VISIBLE, view(R.id.rl_splash).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.progress_loading).getVisibility());
+        TabLayout tabs = view(R.id.tab_layout);
+        String[] titles = {"lbl_radar", "now", "hourly", "daily"};
+        assertEquals(4, tabs.getTabCount());
+        for (int i = 0; i < 4; i++) {
+            int id = context.getResources().getIdentifier(titles[i], "string", context.getPackageName());
+            assertEquals(context.getString(id).trim(), tabs.getTabAt(i).getText().toString());
+        }
+        NonSwipeViewPager pager = view(R.id.pager);
+        assertFalse(pager.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0)));
+        int width = context.getResources().getDisplayMetrics().widthPixels;
+        assertEquals(width * 8 / 10, view(R.id.navigation_drawer).getLayoutParams().width);
+        waitFor(() -> "Alpha Town".equals(title()));
+        idle(2100);
+        assertEquals(View.GONE, view(R.id.rl_splash).getVisibility());
+        assertEquals(View.GONE, view(R.id.progress_loading).getVisibility());
+        assertNotNull(((ImageView) view(R.id.ivHome)).getDrawable());
+        assertEquals(view(R.id.rl_banner_bottom), AdPlacement.BANNER.getParent());
+    }
+
+    @Test
+    public void startupWaitsForTheAdThenAsksPermissionLocationAndDetects() throws Exception {
+        prefs.setSettingCurrentLocation(true);
+        prefs.setLockScreenEnabled(true);
+        ShadowActivity shadow = start();
+        assertNull(shadow.getLastRequestedPermission());
+        idle(300);
+        assertEquals(1004, shadow.getLastRequestedPermission().requestCode);
+        assertEquals(RegisterLockScreenService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+        grantLocation();
+        activity.onRequestPermissionsResult(1004, shadow.getLastRequestedPermission().requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(dialogText().startsWith(context.getString(R.string.title_gps_settings)));
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        ShadowActivity.IntentForResult settings = shadow.getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
+        assertEquals(111, settings.requestCode);
+        location(true, BETA);
+        shadow.receiveResult(settings.intent, Activity.RESULT_OK, null);
+        waitFor(() -> current() != null && "Beta City".equals(current().getAddressName()));
+        waitFor(() -> "Beta City".equals(title()));
+    }
+
+    @Test
+    public void noNetworkDialogOpensSettingsAndReconnectReloadsTheCurrentPlace() throws Exception {
+        prefs.setSettingCurrentLocation(true);
+        grantLocation();
+        location(true, ALPHA);
+        context.getSharedPreferences("lib_prefs", 0).edit().putInt("launch_count", 5).commit();
+        shadowOf(connectivity()).setActiveNetworkInfo(null);
+        ShadowActivity shadow = start();
+        idle(300);
+        assertTrue(dialogText().startsWith(context.getString(R.string.network_not_found)));
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        ShadowActivity.IntentForResult wifi = shadow.getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, wifi.intent.getAction());
+        assertEquals(110, wifi.requestCode);
+        shadow.receiveResult(wifi.intent, Activity.RESULT_CANCELED, null);
+        assertNotNull(dialog());
+        network(true);
+        idle(100);
+        assertNull(dialog());
+        waitFor(() -> current() != null && "Alpha Town".equals(current().getAddressName()));
+        network(false);
+        idle(100);
+        assertEquals(context.getString(R.string.network_not_found), ShadowToast.getTextOfLatestToast());
+        // offline at the start: the rate prompt stays away for this run
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void refreshReloadsEveryPlaceEveryQuarterHourAndStopsWithTheScreen() throws Exception {
+        Address a = add(context, "Alpha Town", ALPHA), b = add(context, "Beta City", BETA);
+        start();
+        waitFor(() -> updated(a) > 0 && updated(b) > 0);
+        long first = updated(b);
+        idle(15 * 60 * 1000);
+        waitFor(() -> updated(a) > first && updated(b) > first);
+        long second = Math.max(updated(a), updated(b));
+        controller.pause().stop().destroy();
+        idle(16 * 60 * 1000);
+        Thread.sleep(300);
+        idle(100);
+        assertEquals(second, Math.max(updated(a), updated(b)));
+    }
+
+    @Test
+    public void screenClosedDuringTheSplashLeavesNothingRunning() {
+        start();
+        controller.pause().stop().destroy();
+        idle(16 * 60 * 1000);
+    }
+
+    @Test
+    public void minuteTickPostsTimeClock() {
+        start();
+        events.clear();
+        context.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        idle(10);
+        assertEquals(List.of(EventSettings.TIME_CLOCK), events);
+    }
+
+    @Test
+    public void locationTurnedOnDismissesTheDialogAndLocates() throws Exception {
+        prefs.setSettingCurrentLocation(true);
+        grantLocation();
+        start();
+        idle(300);
+        assertTrue(dialogText().startsWith(context.getString(R.string.title_gps_settings)));
+        location(true, ALPHA);
+        context.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
+        idle(10);
+        assertNull(dialog());
+        waitFor(() -> current() != null && "Alpha Town".equals(current().getAddressName()));
+    }
+
+    @Test
+    public void myLocationButtonTakesTheNetworkPermissionAndLocationDetours() throws Exception {
+        prefs.setSettingCurrentLocation(true);
+        prefs.setAskEnableLocation(false);
+        ShadowActivity shadow = start();
+        idle(300);
+        View button = view(R.id.ivLocation);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        network(false);
+        click(button);
+        assertTrue(dialogText().startsWith(context.getString(R.string.network_not_found)));
+        network(true);
+        ShadowActivity.PermissionsRequest before = shadow.getLastRequestedPermission();
+        click(button);
+        assertTrue(before != shadow.getLastRequestedPermission());
+        grantLocation();
+        click(button);
+        assertTrue(dialogText().startsWith(context.getString(R.string.title_gps_settings)));
+        dialog().dismiss();
+        location(true, BETA);
+        click(button);
+        assertTrue(dialogText().endsWith(context.getString(R.string.alert_detecting_data)));
+        waitFor(() -> "Beta City".equals(title()));
+        assertNull(dialog());
+    }
+
+    @Test
+    public void titleOpensThePlacesScreenAndSelectsThePickOnReturn() throws Exception {
+        add(context, "Alpha Town", ALPHA);
+        Address beta = add(context, "Beta City", BETA);
+        grantLocation();
+        ShadowActivity shadow = start();
+        waitFor(() -> "Alpha Town".equals(title()));
+        click(view(R.id.tvTitle));
+        ShadowActivity.IntentForResult places = shadow.getNextStartedActivityForResult();
+        assertEquals(ManagerLocationsActivity.class.getName(), places.intent.getComponent().getClassName());
+        assertEquals(112, places.requestCode);
+        shadow.receiveResult(places.intent, Activity.RESULT_OK, new Intent().putExtra("ADDRESS_ID", beta.getId()));
+        idle(500);
+        waitFor(() -> "Beta City".equals(title()));
+        network(false);
+        click(view(R.id.tvTitle));
+        assertEquals(context.getString(R.string.network_not_found), ShadowToast.getTextOfLatestToast());
+        assertNull(shadow.getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void placeFromTheDrawerListOrHomeBecomesTheShownPlace() throws Exception {
+        add(context, "Alpha Town", ALPHA);
+        add(context, "Beta City", BETA);
+        start();
+        waitFor(() -> "Alpha Town".equals(title()));
+        android.support.v7.widget.RecyclerView list = activity.findViewById(R.id.rv_address);
+        waitFor(() -> list.getChildCount() == 2);
+        list.getChildAt(1).performClick();
+        waitFor(() -> "Beta City".equals(title()));
+        HomePagerAdapter pages = (HomePagerAdapter) ((NonSwipeViewPager) view(R.id.pager)).getAdapter();
+        assertEquals("Beta City", pages.getAddress().getAddressName());
+        assertEquals(View.GONE, view(R.id.tv_no_data).getVisibility());
+        click(view(R.id.lnl_home));
+        idle(500);
+        waitFor(() -> "Alpha Town".equals(title()));
+    }
+
+    @Test
+    public void deepLinksSelectThePlaceOpenWidgetSettingsOrTheDrawer() throws Exception {
+        add(context, "Alpha Town", ALPHA);
+        Address beta = add(context, "Beta City", BETA);
+        ShadowActivity shadow = start(new Intent(context, MainActivity.class).putExtra("ADDRESS_ID", beta.getId())
+                .putExtra("OPEN_WIDGET_SETTINGS", "1").putExtra("OPEN_APP_SETTINGS", "1"));
+        assertEquals(AppWidgetSettingActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        waitFor(() -> "Beta City".equals(title()));
+        idle(200);
+        assertFalse(drawerOpen());
+        idle(1200);
+        assertTrue(drawerOpen());
+    }
+
+    @Test
+    public void backPopsTheStackClosesTheDrawerThenRatesOrAsksToExit() throws Exception {
+        context.getSharedPreferences("lib_prefs", 0).edit().putInt("launch_count", 1).commit();
+        start();
+        idle(300);
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, new Fragment())
+                .addToBackStack(null).commit();
+        idle(10);
+        activity.onBackPressed();
+        idle(10);
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+        drawer().openDrawer(GravityCompat.START);
+        assertTrue(drawerOpen());
+        activity.onBackPressed();
+        assertFalse(drawerOpen());
+        activity.onBackPressed();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        idle(300);
+        assertFalse(activity.isFinishing());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        idle(200);
+        assertTrue(activity.isFinishing());
+        controller.destroy();
+        start();
+        idle(300);
+        activity.onBackPressed();
+        assertTrue(dialogText().startsWith(context.getString(R.string.msg_exit_app)));
+        ((android.widget.CheckBox) dialog().getCustomView().findViewById(R.id.cb_never_show_again)).setChecked(true);
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        idle(200);
+        assertTrue(activity.isFinishing());
+        controller.destroy();
+        start();
+        idle(300);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void appWideCommandsReachTheHomeScreen() throws Exception {
+        add(context, "Alpha Town", ALPHA);
+        shadowOf(connectivity()).setActiveNetworkInfo(null);
+        ShadowActivity shadow = start();
+        idle(300);
+        // offline at the start: HIDE_RATE hides the drawer's rate row
+        assertEquals(View.GONE, view(R.id.lnl_rate).getVisibility());
+        EventBus.getDefault().post(AutoStartAction.OPEN_NAV_MENU);
+        assertTrue(drawerOpen());
+        prefs.setDarkBackgroundEnabled(true);
+        EventBus.getDefault().post(AutoStartAction.DARK_BACKGROUND_ENABLE);
+        assertEquals(View.VISIBLE, view(R.id.iv_dark_background).getVisibility());
+        NonSwipeViewPager pager = view(R.id.pager);
+        pager.setCurrentItem(3);
+        EventBus.getDefault().post(new MessageEventSettings(EventSettings.SCROLL_TAB_NOW_TO_TOP));
+        assertEquals(0, pager.getCurrentItem());
+        EventBus.getDefault().post(AutoStartAction.FINISH_APP);
+        assertTrue(activity.isFinishing());
+        EventBus.getDefault().post(new AutoStartEvent(AutoStartAction.RECREATE_APP));
+        Intent again = shadow.getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), again.getComponent().getClassName());
+        assertTrue((again.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+}
+
+/** The shared rig: a weather server with two small places, the home screen started as the app starts it, and helpers. */
+@RunWith(RobolectricTestRunner.class)
+abstract class HomeRig {
+    static final double[] ALPHA = {51.5, -0.1}, BETA = {40.7, -74.0};
+    @Rule public TemporaryFolder folder = new TemporaryFolder();
+    final Context context = RuntimeEnvironment.getApplication();
+    final AppPreferences prefs = AppPreferences.getInstance();
+    final List<Object> events = new ArrayList<>();
+    WeatherServer server;
+    ActivityController<MainActivity> controller;
+    MainActivity activity;
+    NetworkInfo online;
+
+    /** A small place file: a few hours and days, moved to today by the server. */
+    static String place(String name, double[] at, String icon, int temp) {
+        String hour = "{\"time\":%d,\"summary\":\"S\",\"icon\":\"" + icon + "\",\"temperature\":%d,\"humidity\":0.5,\"pressure\":1010,\"windSpeed\":5}";
+        String day = "{\"time\":%d,\"summary\":\"S\",\"icon\":\"" + icon + "\",\"sunriseTime\":%d,\"sunsetTime\":%d,\"temperatureMin\":50,\"temperatureMax\":%d}";
+        long t0 = 1717372800L;
+        StringBuilder hours = new StringBuilder(), days = new StringBuilder();
+        for (int i = 0; i < 4; i++) hours.append(i > 0 ? "," : "").append(String.format(hour, t0 + i * 3600, temp + i));
+        for (int i = 0; i < 3; i++) days.append(i > 0 ? "," : "").append(String.format(day, t0 + i * 86400, t0 + i * 86400 + 18000, t0 + i * 86400 + 72000, temp + 9));
+        return "{\"addressName\":\"" + name + "\",\"country_code\":\"GB\",\"latitude\":" + at[0] + ",\"longitude\":" + at[1]
+                + ",\"timezone\":\"UTC\",\"offset\":0,\"shiftToToday\":true,\"currently\":" + String.format(hour, t0, temp)
+                + ",\"hourly\":{\"icon\":\"" + icon + "\",\"data\":[" + hours + "]},\"daily\":{\"icon\":\"" + icon + "\",\"data\":[" + days + "]}}";
+    }
+
+    @Before
+    public void setUpServer() throws Exception {
+        Files.write(new File(folder.getRoot(), "a.json").toPath(), place("Alpha Town", ALPHA, "rain", 61).getBytes());
+        Files.write(new File(folder.getRoot(), "b.json").toPath(), place("Beta City", BETA, "clear-day", 77).getBytes());
+        server = WeatherServer.start(folder.getRoot(), 0);
+        System.setProperty("weather.server", server.getUrl());
+        online = connectivity().getActiveNetworkInfo();
+        location(false, null);
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+        if (controller != null && !activity.isDestroyed()) controller.pause().stop().destroy();
+        server.stop();
+        System.clearProperty("weather.server");
+    }
+
+    @Subscribe
+    public void onSettings(MessageEventSettings event) {
+        events.add(event.event);
+    }
+
+    static Address add(Context context, String name, double[] at) {
+        Address a = new Address();
+        a.setAddressName(name);
+        a.setLatitude(at[0]);
+        a.setLongitude(at[1]);
+        WeatherSdk.store(context).addAddress(a);
+        return a;
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            idle(50);
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    ShadowActivity start(Intent intent) {
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = controller.get();
+        return shadowOf(activity);
+    }
+
+    ShadowActivity start() {
+        return start(new Intent(context, MainActivity.class));
+    }
+
+    ConnectivityManager connectivity() {
+        return context.getSystemService(ConnectivityManager.class);
+    }
+
+    void network(boolean on) {
+        shadowOf(connectivity()).setActiveNetworkInfo(on ? online : null);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** Location on or off, with a fresh last fix at the given place. */
+    void location(boolean on, double[] at) {
+        LocationManager manager = context.getSystemService(LocationManager.class);
+        shadowOf(manager).setLocationEnabled(on);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
+        if (at != null) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(at[0]);
+            fix.setLongitude(at[1]);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        }
+    }
+
+    void grantLocation() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    static MaterialDialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof MaterialDialog && dialog.isShowing() ? (MaterialDialog) dialog : null;
+    }
+
+    static String dialogText() {
+        MaterialDialog d = dialog();
+        return d == null ? null : d.getTitleView().getText() + "|" + (d.getContentView() == null ? "" : d.getContentView().getText());
+    }
+
+    <T extends View> T view(int id) {
+        return activity.findViewById(id);
+    }
+
+    /** A tap; Butter Knife takes the next tap only after its re-enable post has run. */
+    static void click(View view) {
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+        view.performClick();
+        idle(10);
+    }
+
+    /** Lets the drawer's slide finish (Robolectric draws no frames). */
+    boolean drawerOpen() {
+        for (int i = 0; i < 30; i++) {
+            idle(20);
+            drawer().computeScroll();
+        }
+        return drawer().isDrawerOpen(GravityCompat.START);
+    }
+
+    String title() {
+        return ((TextView) view(R.id.tvTitle)).getText().toString();
+    }
+
+    void drain() {
+        while (shadowOf(activity).getNextStartedActivity() != null) ;
+    }
+
+    DrawerLayout drawer() {
+        return view(R.id.drawer_layout);
+    }
+
+    static Address current() {
+        return WeatherSdk.getInstance().getAddressManager().getCurrentAddress();
+    }
+
+    static long updated(Address address) {
+        Address stored = WeatherSdk.getInstance().getAddressManager().getAddress(address.getId());
+        return stored.getWeatherEntity() == null ? 0 : stored.getWeatherEntity().getUpdated();
+    }
+}
