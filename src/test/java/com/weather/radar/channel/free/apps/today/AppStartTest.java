@@ -16,6 +16,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.JobIntentService;
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.evernote.android.job.Job;
@@ -40,6 +41,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
@@ -48,13 +50,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Process start, the shared request queue and the launcher redirect. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     final BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+    final List<ActivityController<SettingsActivity>> screens = new ArrayList<>();
     HttpServer server;
 
     /** A local server for the fixed outside URLs (country lookup) and the queue's requests. */
@@ -68,12 +73,15 @@ public class AppStartTest {
             exchange.close();
         });
         server.start();
+        // JobIntentService keeps its enqueuer (with the system services of the process it ran in) in a static map
+        ReflectionHelpers.<Map<?, ?>>getStaticField(JobIntentService.class, "sClassWorkEnqueuer").clear();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
     }
 
     @After
     public void stop() {
+        for (ActivityController<SettingsActivity> screen : screens) screen.pause().stop().destroy();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         server.stop(0);
@@ -93,6 +101,11 @@ public class AppStartTest {
             if (type.isInstance(w.broadcastReceiver) && w.intentFilter.hasAction(action)) found.add(w.broadcastReceiver);
         }
         return found;
+    }
+
+    Activity open(Intent launch) {
+        screens.add(Robolectric.buildActivity(SettingsActivity.class, launch).setup());
+        return screens.get(screens.size() - 1).get();
     }
 
     static String enqueued(int jobId) {
@@ -154,14 +167,14 @@ public class AppStartTest {
 
     @Test
     public void launcherSendsAReturningUserOnWithTheExtrasAndANewUserToTheForm() {
-        Activity form = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        Activity form = open(null);
         assertFalse(form.isFinishing());
         assertNull(shadowOf(form).getNextStartedActivity());
         assertTrue(form.findViewById(R.id.tv_done).isShown());
 
         AppPreferences.getInstance().setMember(true);
         Intent launch = new Intent(app, SettingsActivity.class).putExtra("ADDRESS_ID", 7L).putExtra("OPEN_WIDGET_SETTINGS", "OPEN");
-        Activity launcher = Robolectric.buildActivity(SettingsActivity.class, launch).setup().get();
+        Activity launcher = open(launch);
         Intent next = shadowOf(launcher).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(7L, next.getLongExtra("ADDRESS_ID", 0));
@@ -169,7 +182,7 @@ public class AppStartTest {
         assertTrue(launcher.isFinishing());
 
         // without extras none are made up
-        Intent plain = shadowOf(Robolectric.buildActivity(SettingsActivity.class).setup().get()).getNextStartedActivity();
+        Intent plain = shadowOf(open(null)).getNextStartedActivity();
         assertFalse(plain.hasExtra("ADDRESS_ID") || plain.hasExtra("OPEN_WIDGET_SETTINGS"));
     }
 }

@@ -99,7 +99,6 @@ public class LockScreenService extends Service implements OnLockActionListener, 
     @Override
     public void onCreate() {
         super.onCreate();
-System.out.println("DBGL 101 " + android.os.SystemClock.uptimeMillis());
 
         // Without a network the lock screen is not shown at all, even if cached weather exists.
         if (!ConnectivityUtils.isNetworkAvailable(this)) {
@@ -108,28 +107,21 @@ System.out.println("DBGL 101 " + android.os.SystemClock.uptimeMillis());
         }
 
         preferences = new AppPreferences(this);
-System.out.println("DBGL 109 " + android.os.SystemClock.uptimeMillis());
         if (!preferences.isLockScreenEnabled()) {
             this.stopSelf();
             return;
         }
         EventBus.getDefault().register(this);
-System.out.println("DBGL 114 " + android.os.SystemClock.uptimeMillis());
         touchBlocker = new View(this);
-System.out.println("DBGL 115 " + android.os.SystemClock.uptimeMillis());
 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-System.out.println("DBGL 117 " + android.os.SystemClock.uptimeMillis());
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-System.out.println("DBGL 118 " + android.os.SystemClock.uptimeMillis());
         LayoutInflater layoutInflater
                 = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-System.out.println("DBGL 120 " + android.os.SystemClock.uptimeMillis());
         if (layoutInflater != null) {
             // Inflated without a parent because it becomes a root window through
             // WindowManager.addView.
             lockScreenView = layoutInflater.inflate(R.layout.view_lock_screen, null);
-System.out.println("DBGL 124 " + android.os.SystemClock.uptimeMillis());
         }
 
         // checkOverlayPermission also adds both overlay windows when permission is held, so
@@ -139,34 +131,27 @@ System.out.println("DBGL 124 " + android.os.SystemClock.uptimeMillis());
             // One WeatherSdk per service instance, released in onDestroy.
             if (weatherManager == null) {
                 weatherManager = new WeatherSdk();
-System.out.println("DBGL 133 " + android.os.SystemClock.uptimeMillis());
                 weatherManager.init(this, "com.weather.radar.channel.free.apps.today");
-System.out.println("DBGL 134 " + android.os.SystemClock.uptimeMillis());
             }
             requestAudioFocus();
-System.out.println("DBGL 136 " + android.os.SystemClock.uptimeMillis());
             // initViews must run before any showWeather call, because showWeather uses the pager,
             // indicator and background looked up there.
             initViews();
-System.out.println("DBGL 139 " + android.os.SystemClock.uptimeMillis());
 
             // Only the first saved address is shown.
             List<Address> addresses = weatherManager.getAddressManager().getAddresses();
-System.out.println("DBGL 142 " + android.os.SystemClock.uptimeMillis());
             if (addresses == null || addresses.isEmpty()) {
                 this.stopSelf();
                 return;
             }
 
             currentAddress = addresses.get(0);
-System.out.println("DBGL 148 " + android.os.SystemClock.uptimeMillis());
             if (currentAddress != null) {
 
                 // Cached weather is shown at once, so the screen is not held on the preparing
                 // layout while a refresh runs.
                 if (currentAddress.getWeatherEntity() != null) {
                     showWeather(currentAddress.getWeatherEntity());
-System.out.println("DBGL 154 " + android.os.SystemClock.uptimeMillis());
                 }
 
                 // A current-location entry with coordinates 0,0 has never been located.
@@ -175,12 +160,10 @@ System.out.println("DBGL 154 " + android.os.SystemClock.uptimeMillis());
                         && currentAddress.getLatitude() == 0
                         && currentAddress.getLongitude() == 0) {
                     requestCurrentLocation();
-System.out.println("DBGL 162 " + android.os.SystemClock.uptimeMillis());
                     return;
                 }
             }
             refreshWeather(false);
-System.out.println("DBGL 166 " + android.os.SystemClock.uptimeMillis());
         } else {
             this.stopSelf();
         }
@@ -192,7 +175,6 @@ System.out.println("DBGL 166 " + android.os.SystemClock.uptimeMillis());
                 this.stopSelf();
             }
         }, 15000);
-System.out.println("DBGL 177 " + android.os.SystemClock.uptimeMillis());
     }
 
     private void requestCurrentLocation() {

@@ -47,6 +47,7 @@ import java.util.Map;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -98,10 +99,11 @@ public class NotificationJobsTest {
         return server;
     }
 
-    /** Drops library statics that keep an earlier test's application (JobIntentService's enqueuers, android-job's manager) and starts the app again. */
+    /** Drops library statics that keep an earlier test's application (JobIntentService's enqueuers, android-job's manager, EventBus's subscribers) and starts the app again. */
     public static void resetStatics(Application app) {
         ((Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
         ReflectionHelpers.setStaticField(JobManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         BaseApplication.markInactive();
         app.onCreate();
     }

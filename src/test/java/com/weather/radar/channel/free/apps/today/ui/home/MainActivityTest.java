@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -21,6 +22,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.JobIntentService;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.MotionEvent;
@@ -38,6 +40,7 @@ import com.weather.radar.channel.free.apps.today.R;
 import com.weather.radar.channel.free.apps.today.models.eventbus.EventSettings;
 import com.weather.radar.channel.free.apps.today.models.eventbus.MessageEventSettings;
 import com.weather.radar.channel.free.apps.today.prefs.AppPreferences;
+import com.weather.radar.channel.free.apps.today.services.OnGoingNotificationService;
 import com.weather.radar.channel.free.apps.today.services.RegisterLockScreenService;
 import com.weather.radar.channel.free.apps.today.ui.customviews.NonSwipeViewPager;
 import com.weather.radar.channel.free.apps.today.ui.home.main.MainActivity;
@@ -72,6 +75,14 @@ import weatherserver.WeatherServer;
 
 /** The home screen: start, splash, location, network, refresh, title, place selection, back and app-wide commands. */
 public class MainActivityTest extends HomeRig {
+    /** The unit and clock events the app posts. */
+    public static class Events extends ArrayList<Object> {
+        @Subscribe
+        public void on(MessageEventSettings event) {
+            add(event.event);
+        }
+    }
+
     @Test
     public void homeScreenShowsSplashTabsDrawerBannerAndThePlace() throws Exception {
         add(context, "Alpha Town", ALPHA);
@@ -343,7 +354,7 @@ abstract class HomeRig {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
     final Context context = RuntimeEnvironment.getApplication();
     final AppPreferences prefs = AppPreferences.getInstance();
-    final List<Object> events = new ArrayList<>();
+    final MainActivityTest.Events events = new MainActivityTest.Events();
     WeatherServer server;
     ActivityController<MainActivity> controller;
     MainActivity activity;
@@ -370,20 +381,17 @@ abstract class HomeRig {
         System.setProperty("weather.server", server.getUrl());
         online = connectivity().getActiveNetworkInfo();
         location(false, null);
-        EventBus.getDefault().register(this);
+        EventBus.getDefault().register(events);
+        // JobIntentService keeps the first test application's JobScheduler in a static cache
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(JobIntentService.class, "sClassWorkEnqueuer").clear();
     }
 
     @After
     public void tearDown() {
-        EventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(events);
         if (controller != null && !activity.isDestroyed()) controller.pause().stop().destroy();
         server.stop();
         System.clearProperty("weather.server");
-    }
-
-    @Subscribe
-    public void onSettings(MessageEventSettings event) {
-        events.add(event.event);
     }
 
     static Address add(Context context, String name, double[] at) {
@@ -477,6 +485,12 @@ abstract class HomeRig {
 
     String title() {
         return ((TextView) view(R.id.tvTitle)).getText().toString();
+    }
+
+    /** Whether the ongoing notification's work is queued (JobIntentService). */
+    boolean ongoingQueued() {
+        return context.getSystemService(JobScheduler.class).getAllPendingJobs().stream()
+                .anyMatch(job -> job.getService().getClassName().equals(OnGoingNotificationService.class.getName()));
     }
 
     void drain() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -20,7 +21,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.maryuvarova.weathersdk.models.Address;
 import com.weather.radar.channel.free.apps.today.R;
 import com.weather.radar.channel.free.apps.today.models.eventbus.EventSettings;
-import com.weather.radar.channel.free.apps.today.services.OnGoingNotificationService;
 import com.weather.radar.channel.free.apps.today.services.RegisterLockScreenService;
 import com.weather.radar.channel.free.apps.today.ui.locations.manager.ManagerLocationsActivity;
 import com.weather.radar.channel.free.apps.today.ui.news.WeatherNewsPrefs;
@@ -99,7 +99,7 @@ public class NavigationDrawerTest extends HomeRig {
         assertFalse(prefs.isDailyNotification());
         click(toggle(R.id.tg_notifi_ongoing));
         assertTrue(prefs.isOnGoingNotification());
-        assertEquals(OnGoingNotificationService.class.getName(), lastService(app.getNextStartedService()));
+        assertTrue(ongoingQueued());
 
         click(toggle(R.id.tg_daily_weather_news));
         assertTrue(dialogText().endsWith(context.getString(R.string.lbl_confirm_turn_off_weather_news)));
@@ -119,7 +119,7 @@ public class NavigationDrawerTest extends HomeRig {
         shadow.receiveResult(overlay.intent, Activity.RESULT_OK, null);
         assertTrue(prefs.isLockScreenEnabled());
         assertEquals(context.getString(R.string.msg_lock_screen_on), ShadowToast.getTextOfLatestToast());
-        assertEquals(RegisterLockScreenService.class.getName(), lastService(app.getNextStartedService()));
+        assertEquals(RegisterLockScreenService.class.getName(), lastService());
         click(toggle(R.id.tg_lock_screen));
         assertTrue(dialogText().endsWith(context.getString(R.string.txt_off_lock_screen)));
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
@@ -127,9 +127,9 @@ public class NavigationDrawerTest extends HomeRig {
         assertEquals(RegisterLockScreenService.class.getName(), app.getNextStoppedService().getComponent().getClassName());
     }
 
-    /** The last service started since the previous call, skipping earlier ones. */
-    String lastService(Intent first) {
-        Intent last = first;
+    /** The last service started since the previous call. */
+    String lastService() {
+        Intent last = null;
         for (Intent next = app.getNextStartedService(); next != null; next = app.getNextStartedService()) last = next;
         return last.getComponent().getClassName();
     }
@@ -170,6 +170,7 @@ public class NavigationDrawerTest extends HomeRig {
         ShadowActivity.IntentForResult places = shadow.getNextStartedActivityForResult();
         assertEquals(ManagerLocationsActivity.class.getName(), places.intent.getComponent().getClassName());
         assertEquals(113, places.requestCode & 0xffff);
+        drain();
         String pkg = "market://details?id=com.weather.radar.channel.free.apps.today";
         assertEquals(pkg + ".pro", opened(R.id.lnl_get_full_version).getDataString());
         assertEquals(pkg, opened(R.id.lnl_rate).getDataString());
@@ -186,6 +187,7 @@ public class NavigationDrawerTest extends HomeRig {
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", String.valueOf(closed));
         try {
+            drain();
             click(view(R.id.lnl_more_app));
             waitFor(() -> shadow.peekNextStartedActivity() != null);
             assertEquals("market://details?id=com.weather.forecast.radar.channel.daily.live.today", shadow.getNextStartedActivity().getDataString());
@@ -218,13 +220,13 @@ public class NavigationDrawerTest extends HomeRig {
         idle(10);
         rows.getChildAt(2).performClick();
         assertEquals("m/s", ((TextView) dialog.findViewById(R.id.tv_distance_format)).getText().toString());
-        while (app.getNextStartedService() != null) ;
+        context.getSystemService(JobScheduler.class).cancelAll();
         events.clear();
         click(dialog.findViewById(R.id.btn_done));
         assertEquals(List.of(EventSettings.TEMPERATURE_UNIT_CHANGED, EventSettings.TIME_FORMAT_CHANGED, EventSettings.WIND_SPEED_UNIT_CHANGED), events);
         assertTrue(prefs.isFahrenheitTemperature() && prefs.isFormatTime12h());
         assertEquals("Ms", prefs.getWindSpeedUnit());
-        assertEquals(OnGoingNotificationService.class.getName(), app.getNextStartedService().getComponent().getClassName());
+        assertTrue(ongoingQueued());
         waitFor(() -> "61".equals(now.getText().toString()));
     }
 
@@ -245,8 +247,8 @@ public class NavigationDrawerTest extends HomeRig {
         try {
             start();
             idle(300);
-            // no SIM, no stored code, the lookup fails: "US", so no Brazilian row after English
-            assertEquals("Deutsch", languages().get(2));
+            // no SIM, no stored code, the lookup fails: "US", so the device's language without a country follows English
+            assertEquals("Português", languages().get(2));
             country[0] = "BR";
             assertEquals("Português (Brasil)", languages().get(2));
             assertEquals("BR", prefs.getCountryCodeByIp());

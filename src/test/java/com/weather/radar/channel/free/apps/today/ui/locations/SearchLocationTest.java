@@ -27,6 +27,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
+import com.common.Logger;
 import com.maryuvarova.weathersdk.database.SearchCache;
 import com.maryuvarova.weathersdk.models.Address;
 import com.weather.radar.channel.free.apps.today.R;
@@ -52,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import weatherserver.WeatherServer;
 
@@ -234,6 +236,7 @@ public class SearchLocationTest {
     @Test
     public void leavingWhileTheServerIsAskedIsSafe() throws Exception {
         ActivityController<SearchLocationActivity> controller = open(SearchLocationActivity.class, null);
+        Logger.enabled = true;
         try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             System.setProperty("weather.server", "http://127.0.0.1:" + silent.getLocalPort());
             silent.setSoTimeout(10000);
@@ -243,12 +246,11 @@ public class SearchLocationTest {
                 BufferedReader in = new BufferedReader(new InputStreamReader(request.getInputStream(), StandardCharsets.US_ASCII));
                 while (!in.readLine().isEmpty()) continue;
                 controller.pause().stop().destroy();
-                request.getOutputStream().write("HTTP/1.1 500 Error\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                request.getOutputStream().write("HTTP/1.1 500 Error\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
             }
+            waitFor(() -> ShadowLog.getLogsForTag("WeatherApp").stream().anyMatch(log -> log.msg.startsWith("search failed")));
+        } finally {
+            Logger.enabled = false;
         }
-        idle();
-        for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(50);
-        assertFalse(shadowOf(Looper.getMainLooper()).isIdle());
-        idle();
     }
 }

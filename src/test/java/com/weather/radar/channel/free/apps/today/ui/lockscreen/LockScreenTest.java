@@ -83,6 +83,9 @@ public class LockScreenTest {
         server = WeatherServer.start(folder.getRoot(), 0);
         System.setProperty("weather.server", server.getUrl());
         ShadowSettings.setCanDrawOverlays(true);
+        // Animations end at once (the developer option), so the background's 20 s zoom does not run the clock on.
+        org.robolectric.util.ReflectionHelpers.callStaticMethod(android.animation.ValueAnimator.class, "setDurationScale",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(float.class, 0f));
         paris = new Address();
         paris.setAddressName("Paris");
         paris.setLatitude(48.85);
@@ -124,11 +127,7 @@ public class LockScreenTest {
         screenOnListener = shadowOf(audio).getLastAudioFocusRequest().listener;
         first.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         Intent intent = started(LockScreenService.class);
-        System.out.println("DBG before create fake " + SystemClock.uptimeMillis());
-        ServiceController<LockScreenService> c = Robolectric.buildService(LockScreenService.class, intent);
-        c.create();
-        System.out.println("DBG after create fake " + SystemClock.uptimeMillis());
-        return c.startCommand(0, 1);
+        return intent == null ? null : Robolectric.buildService(LockScreenService.class, intent).create().startCommand(0, 1);
     }
 
     private ServiceController<LockScreenService> showLockScreen() {
@@ -148,7 +147,11 @@ public class LockScreenTest {
         for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); ) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             idle();
-            try { Thread.sleep(50); } catch (InterruptedException e) { throw new AssertionError(e); }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 
@@ -301,12 +304,12 @@ public class LockScreenTest {
     }
 
     @Test
-    public void anIncomingCallClosesTheLockScreenButOtherFocusLossesDoNot() {
+    public void anIncomingCallClosesTheLockScreenButOtherFocusLossesDoNot() throws Exception {
         ServiceController<LockScreenService> lock = showLockScreen();
         AudioManager.OnAudioFocusChangeListener service = shadowOf(audio).getLastAudioFocusRequest().listener;
         service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
         service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
-        SystemClock.sleep(300);
+        Thread.sleep(300);
         idle();
         assertFalse(shadowOf(lock.get()).isStoppedBySelf());
 
@@ -356,11 +359,8 @@ public class LockScreenTest {
     public void aFailedRefreshStopsTheLockScreenUnlessCachedWeatherIsShownUntilTheWatchdog() throws Exception {
         server.stop();
         arm();
-        long t0 = System.currentTimeMillis(), f0 = SystemClock.uptimeMillis();
         ServiceController<LockScreenService> lock = screenOffOn();
-        System.out.println("DBG after create " + (System.currentTimeMillis() - t0) + " fake " + (SystemClock.uptimeMillis() - f0) + " stopped=" + shadowOf(lock.get()).isStoppedBySelf());
         waitFor(() -> shadowOf(lock.get()).isStoppedBySelf());
-        System.out.println("DBG after wait " + (System.currentTimeMillis() - t0) + " fake " + (SystemClock.uptimeMillis() - f0));
         lock.destroy();
         assertNull(lockView());
 

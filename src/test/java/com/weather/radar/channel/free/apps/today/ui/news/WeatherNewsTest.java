@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import weatherserver.WeatherServer;
@@ -208,7 +209,8 @@ public class WeatherNewsTest {
     @Test
     public void neverShowAgainTurnsTheDrawerSwitchOffAndTheSettingsLinkOpensTheDrawer() throws Exception {
         savePlace("Testville", 35.0, 139.0);
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity home = controller.get();
         ToggleButton drawerSwitch = home.findViewById(R.id.tg_daily_weather_news);
         assertTrue(drawerSwitch.isChecked());
         showNews();
@@ -225,5 +227,6 @@ public class WeatherNewsTest {
             drawer.computeScroll();
         }
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        controller.pause().stop().destroy();
     }
 }

@@ -1,7 +1,6 @@
 package com.weather.radar.channel.free.apps.today.ui.radar;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +87,8 @@ public class RadarTest {
 
     @After
     public void tearDown() {
+        // Runs the re-enabling ButterKnife posts after its last click, or its static switch stays off for the next test.
+        shadowOf(Looper.getMainLooper()).idle();
         for (ActivityController<?> controller : controllers) controller.pause().stop().destroy();
         server.stop();
         System.clearProperty("weather.server");
@@ -176,10 +177,8 @@ public class RadarTest {
     /** The radar screen among the home screen's started activities (it asks for the location permission first). */
     private static ShadowActivity.IntentForResult radarStarted(MainActivity main) {
         for (ShadowActivity.IntentForResult started; (started = shadowOf(main).getNextStartedActivityForResult()) != null; ) {
-            System.out.println("STARTED " + started.intent + " " + started.requestCode);
             if (new ComponentName(main, RadarActivity.class).equals(started.intent.getComponent())) return started;
         }
-        System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
         throw new AssertionError("radar screen not started");
     }
 

@@ -2,7 +2,6 @@ package com.weather.radar.channel.free.apps.today.ui.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.app.JobIntentService;
 import android.support.v7.widget.RecyclerView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -25,6 +25,7 @@ import com.maryuvarova.weathersdk.WeatherSdk;
 import com.maryuvarova.weathersdk.models.Address;
 import com.sun.net.httpserver.HttpServer;
 import com.weather.radar.channel.free.apps.today.R;
+import com.weather.radar.channel.free.apps.today.job.OngoingNotificationJob;
 import com.weather.radar.channel.free.apps.today.prefs.AppPreferences;
 import com.weather.radar.channel.free.apps.today.services.OnGoingNotificationService;
 import com.weather.radar.channel.free.apps.today.ui.home.main.MainActivity;
@@ -35,6 +36,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -91,6 +93,8 @@ public class SettingsActivityTest {
         ShadowSettings.set24HourTimeFormat(true);
         // ButterKnife's debounce flag is static; a test that ended before its reset would swallow our first click
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+        // and JobIntentService keeps its enqueuer (with the system services of the process it ran in) in a static map
+        ReflectionHelpers.<Map<?, ?>>getStaticField(JobIntentService.class, "sClassWorkEnqueuer").clear();
     }
 
     @After
@@ -295,10 +299,11 @@ public class SettingsActivityTest {
         assertEquals(app.getString(R.string.txt_enable_notification), ShadowToast.getTextOfLatestToast());
         assertEquals(1, jobs("DailyNotificationJob_1"));
 
-        // allowed and turned off: the daily jobs go
+        // allowed and turned off: the daily jobs and the ongoing notification's job go
         notificationsAllowed(true);
+        OngoingNotificationJob.schedule();
         tap(open(), R.id.tv_done);
         for (int i = 1; i <= 3; i++) assertEquals(0, jobs("DailyNotificationJob_" + i));
-        assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2221));
+        assertEquals(0, jobs("job_ongoing_notification_tag"));
     }
 }

@@ -42,19 +42,15 @@ public class BaseScreenTest {
     public void tapOutsideFocusedEditFieldHidesKeyboard() {
         SearchLocationActivity act = Robolectric.buildActivity(SearchLocationActivity.class).setup().get();
         EditText edit = act.findViewById(R.id.et_search_location);
-        edit.requestFocus();
+        assertTrue(edit.requestFocus());
+        shadowOf(act).setCurrentFocus(edit); // Robolectric's activity reports focus only when told
         InputMethodManager imm = (InputMethodManager) act.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(edit, 0);
-        assertTrue(shadowOf(imm).isSoftInputVisible());
         int[] at = new int[2];
         edit.getLocationOnScreen(at);
         act.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0] + 1, at[1] + 1, 0));
         assertTrue(shadowOf(imm).isSoftInputVisible());
-        System.out.println("DBG before " + act.getCurrentFocus() + " at " + at[0] + "," + at[1] + " top " + edit.getTop() + " h " + edit.getHeight());
         act.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0] + 1, at[1] - 2, 0));
-        System.out.println("DBG after " + act.getCurrentFocus());
-        imm.hideSoftInputFromWindow(edit.getWindowToken(), 0);
-        System.out.println("DBG direct " + shadowOf(imm).isSoftInputVisible());
         assertFalse(shadowOf(imm).isSoftInputVisible());
     }
 
