@@ -36,7 +36,7 @@ public class DailyNotificationService extends IntentService {
      * Cleared on every exit path, including both loader callbacks. onHandleIntent spins until
      * then, so onDestroy does not release weatherClient before the forecast arrives.
      */
-    private boolean waiting = true;
+    private volatile boolean waiting = true;
 
     public DailyNotificationService() {
         super("com.weather.radar.channel.free.apps.today.services.DailyNotificationService");

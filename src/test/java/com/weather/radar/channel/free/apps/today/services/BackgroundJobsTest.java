@@ -6,7 +6,6 @@ import static com.weather.radar.channel.free.apps.today.services.NotificationJob
 import static com.weather.radar.channel.free.apps.today.services.NotificationJobsTest.runJob;
 import static com.weather.radar.channel.free.apps.today.services.NotificationJobsTest.runWork;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
