@@ -7,36 +7,48 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 import com.maryuvarova.weathersdk.WeatherSdk;
+import com.maryuvarova.weathersdk.events.AutoStartAction;
 import com.maryuvarova.weathersdk.models.Address;
+import com.maryuvarova.weathersdk.network.WeatherApi;
 import com.weather.radar.channel.free.apps.today.BaseApplication;
 import com.weather.radar.channel.free.apps.today.R;
 import com.weather.radar.channel.free.apps.today.models.eventbus.EventSettings;
 import com.weather.radar.channel.free.apps.today.models.eventbus.MessageEventSettings;
 import com.weather.radar.channel.free.apps.today.prefs.AppPreferences;
+import com.weather.radar.channel.free.apps.today.receivers.LockScreenReceiver;
 import com.weather.radar.channel.free.apps.today.services.LockScreenService;
 import com.weather.radar.channel.free.apps.today.services.RegisterLockScreenService;
 import com.weather.radar.channel.free.apps.today.ui.customviews.UnlockBar;
 import com.weather.radar.channel.free.apps.today.ui.home.main.MainActivity;
+import com.weather.radar.channel.free.apps.today.util.WeatherFormatter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.greenrobot.eventbus.EventBus;
@@ -54,19 +66,21 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 import weatherserver.WeatherServer;
 
 /** The weather lock screen: armed while the lock screen is on, shown on screen off/on, unlocked, and its actions. */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenTest {
-    private static final String PARIS = "{'latitude':48.85,'longitude':2.35,'timezone':'UTC','offset':0,"
+    private static final String PARIS = ("{'latitude':48.85,'longitude':2.35,'timezone':'UTC','offset':0,"
             + "'currently':{'time':1717400000,'summary':'light rain','icon':'rain','temperature':50,'apparentTemperature':48,'dewPoint':41,"
             + "'humidity':0.81,'pressure':1009,'windSpeed':12,'windBearing':90,'cloudCover':0.37,'uvIndex':3,'precipIntensity':0.1,"
             + "'precipProbability':0.6,'precipType':'rain'},"
             + "'hourly':{'data':[{'time':1717400000,'icon':'rain','temperature':50},{'time':1717403600,'icon':'rain','temperature':52}]},"
             + "'daily':{'data':[{'time':1717372800,'icon':'rain','temperatureMax':59,'temperatureMin':41,'sunriseTime':1717386000,"
-            + "'sunsetTime':1717443600,'moonPhase':0.5},{'time':1717459200,'icon':'clear-day','temperatureMax':68,'temperatureMin':50}]}}";
+            + "'sunsetTime':1717443600,'moonPhase':0.5},{'time':1717459200,'icon':'clear-day','temperatureMax':68,'temperatureMin':50}]}}").replace('\'', '"');
 
     @Rule public TemporaryFolder folder = new TemporaryFolder();
     private final Application app = RuntimeEnvironment.getApplication();
@@ -79,13 +93,12 @@ public class LockScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        Files.write(folder.newFile("paris.json").toPath(), PARIS.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
+        Files.write(folder.newFile("paris.json").toPath(), PARIS.getBytes(StandardCharsets.UTF_8));
         server = WeatherServer.start(folder.getRoot(), 0);
         System.setProperty("weather.server", server.getUrl());
         ShadowSettings.setCanDrawOverlays(true);
         // Animations end at once (the developer option), so the background's 20 s zoom does not run the clock on.
-        org.robolectric.util.ReflectionHelpers.callStaticMethod(android.animation.ValueAnimator.class, "setDurationScale",
-                org.robolectric.util.ReflectionHelpers.ClassParameter.from(float.class, 0f));
+        ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ReflectionHelpers.ClassParameter.from(float.class, 0f));
         paris = new Address();
         paris.setAddressName("Paris");
         paris.setLatitude(48.85);
@@ -182,7 +195,7 @@ public class LockScreenTest {
 
     private boolean lockReceiverFor(String action) {
         for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(new Intent(action))) {
-            if (receiver instanceof com.weather.radar.channel.free.apps.today.receivers.LockScreenReceiver) return true;
+            if (receiver instanceof LockScreenReceiver) return true;
         }
         return false;
     }
@@ -230,7 +243,7 @@ public class LockScreenTest {
     public void screenOffAndOnShowsTheFirstPlacesWeatherOverTheScreen() {
         ServiceController<LockScreenService> lock = showLockScreen();
         assertNotNull(shadowOf(lock.get()).getLastForegroundNotification());
-        assertNotNull(((android.widget.ImageView) lockView().findViewById(R.id.iv_bg_lock_screen)).getDrawable());
+        assertNotNull(((ImageView) lockView().findViewById(R.id.iv_bg_lock_screen)).getDrawable());
         // page 0
         assertEquals("Paris", text(R.id.tv_address_lock));
         assertEquals("10", text(R.id.tv_temperature_lock));
@@ -275,7 +288,7 @@ public class LockScreenTest {
     public void lockSettingsDoneTurnsTheLockScreenOff() {
         ServiceController<LockScreenService> lock = showLockScreen();
         lockView().findViewById(R.id.iv_setting_lock).performClick();
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         ToggleButton lockToggle = dialog.findViewById(R.id.tg_lock_screen_menu);
         assertTrue(lockToggle.isChecked());
@@ -330,9 +343,9 @@ public class LockScreenTest {
         assertTrue(shadowOf(lock.get()).isStoppedBySelf());
         assertTrue(prefs.isLockScreenEnabled());
 
-        android.app.ActivityManager.RunningServiceInfo registrar = new android.app.ActivityManager.RunningServiceInfo();
-        registrar.service = new android.content.ComponentName(app, RegisterLockScreenService.class);
-        shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(java.util.Collections.singletonList(registrar));
+        ActivityManager.RunningServiceInfo registrar = new ActivityManager.RunningServiceInfo();
+        registrar.service = new ComponentName(app, RegisterLockScreenService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(registrar));
         screenOffOn();
         assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(prefs.isLockScreenEnabled());
@@ -349,7 +362,7 @@ public class LockScreenTest {
         assertTrue(stopped(LockScreenService.class));
 
         prefs.setLockScreenEnabled(true);
-        shadowOf((android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         ServiceController<LockScreenService> lock = screenOffOn();
         assertNull(lockView());
         assertTrue(shadowOf(lock.get()).isStoppedBySelf());
@@ -364,9 +377,11 @@ public class LockScreenTest {
         lock.destroy();
         assertNull(lockView());
 
-        WeatherSdk.store(app).saveWeather(paris.getId(), 0, new org.json.JSONObject(PARIS.replace('\'', '"')).toString());
+        WeatherSdk.store(app).saveWeather(paris.getId(), 0, PARIS);
         ServiceController<LockScreenService> cached = screenOffOn();
         assertEquals("10", text(R.id.tv_temperature_lock));
+        Thread.sleep(300);
+        idle();
         assertFalse(shadowOf(cached.get()).isStoppedBySelf());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         assertTrue(shadowOf(cached.get()).isStoppedBySelf());
@@ -375,13 +390,13 @@ public class LockScreenTest {
     @Test
     public void aLoadedLockScreenFollowsWeatherChangesOfItsPlaceAndOutlivesTheWatchdog() {
         ServiceController<LockScreenService> lock = showLockScreen();
-        android.widget.ImageView background = lockView().findViewById(R.id.iv_bg_lock_screen);
-        String clear = PARIS.replace('\'', '"').replace("\"icon\":\"rain\"", "\"icon\":\"clear-day\"");
+        ImageView background = lockView().findViewById(R.id.iv_bg_lock_screen);
+        String clear = PARIS.replace("\"icon\":\"rain\"", "\"icon\":\"clear-day\"");
         WeatherSdk.store(app).saveWeather(paris.getId(), 0, clear);
-        com.maryuvarova.weathersdk.network.WeatherApi.post(com.maryuvarova.weathersdk.events.AutoStartAction.WEATHER_DATA_CHANGED, paris.getId() + 1);
-        assertEquals(com.weather.radar.channel.free.apps.today.util.WeatherFormatter.getBackgroundResource("rain"), shadowOf(background.getDrawable()).getCreatedFromResId());
-        com.maryuvarova.weathersdk.network.WeatherApi.post(com.maryuvarova.weathersdk.events.AutoStartAction.WEATHER_DATA_CHANGED, paris.getId());
-        assertEquals(com.weather.radar.channel.free.apps.today.util.WeatherFormatter.getBackgroundResource("clear-day"), shadowOf(background.getDrawable()).getCreatedFromResId());
+        WeatherApi.post(AutoStartAction.WEATHER_DATA_CHANGED, paris.getId() + 1);
+        assertEquals(WeatherFormatter.getBackgroundResource("rain"), shadowOf(background.getDrawable()).getCreatedFromResId());
+        WeatherApi.post(AutoStartAction.WEATHER_DATA_CHANGED, paris.getId());
+        assertEquals(WeatherFormatter.getBackgroundResource("clear-day"), shadowOf(background.getDrawable()).getCreatedFromResId());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
         assertFalse(shadowOf(lock.get()).isStoppedBySelf());
     }
@@ -409,9 +424,9 @@ public class LockScreenTest {
     public void lockSettingsSaveTheNotificationChoiceOnlyWhileTheSystemAllowsNotifications() {
         ServiceController<LockScreenService> lock = showLockScreen();
         for (boolean allowed : new boolean[]{true, false}) {
-            shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(allowed);
+            shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(allowed);
             lockView().findViewById(R.id.iv_setting_lock).performClick();
-            android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+            Dialog dialog = ShadowDialog.getLatestDialog();
             ToggleButton notification = dialog.findViewById(R.id.tg_notifi_screen_menu);
             assertEquals(!allowed, notification.isChecked());
             notification.setChecked(allowed);
@@ -419,7 +434,7 @@ public class LockScreenTest {
             idle();
             assertTrue(prefs.isOnGoingNotification());
         }
-        assertEquals(app.getString(R.string.txt_enable_notification), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.txt_enable_notification), ShadowToast.getTextOfLatestToast());
         assertEquals(2, settingsEvents.size());
         assertTrue(prefs.isLockScreenEnabled());
         assertNotNull(lockView());
