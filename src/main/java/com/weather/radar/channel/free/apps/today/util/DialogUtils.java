@@ -301,7 +301,7 @@ public class DialogUtils {
 	 * afterFirstLaunch it waits until the app has been launched more than once.
 	 */
 	public static void showRateDialog(Context context, boolean afterFirstLaunch) {
-		if (context instanceof Activity) {
+		if (context instanceof Activity && !MainPresenter.rateHidden) {
 			RateDialogHelper.showRateDialog((Activity) context, afterFirstLaunch ? 2 : 1,
 					Constants.developerEmail, context.getString(R.string.app_name));
 		}

@@ -1,47 +1,33 @@
 package com.weather.radar.channel.free.apps.today.ui.home;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.job.JobScheduler;
-import android.content.Context;
-import android.content.Intent;
+import android.content.*;
 import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+import android.location.*;
+import android.net.*;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.JobIntentService;
+import android.support.v4.app.*;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 import butterknife.internal.DebouncingOnClickListener;
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.*;
 import com.maryuvarova.weathersdk.WeatherSdk;
-import com.maryuvarova.weathersdk.events.AutoStartAction;
-import com.maryuvarova.weathersdk.events.AutoStartEvent;
+import com.maryuvarova.weathersdk.events.*;
 import com.maryuvarova.weathersdk.models.Address;
 import com.weather.radar.channel.free.apps.today.R;
-import com.weather.radar.channel.free.apps.today.models.eventbus.EventSettings;
-import com.weather.radar.channel.free.apps.today.models.eventbus.MessageEventSettings;
+import com.weather.radar.channel.free.apps.today.models.eventbus.*;
 import com.weather.radar.channel.free.apps.today.prefs.AppPreferences;
-import com.weather.radar.channel.free.apps.today.services.OnGoingNotificationService;
-import com.weather.radar.channel.free.apps.today.services.RegisterLockScreenService;
+import com.weather.radar.channel.free.apps.today.services.*;
 import com.weather.radar.channel.free.apps.today.ui.customviews.NonSwipeViewPager;
 import com.weather.radar.channel.free.apps.today.ui.home.main.MainActivity;
 import com.weather.radar.channel.free.apps.today.ui.home.main.adapter.HomePagerAdapter;
@@ -51,25 +37,18 @@ import com.weather.radar.channel.free.apps.today.util.storage.AdPlacement;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 import java.util.function.BooleanSupplier;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 import weatherserver.WeatherServer;
 
@@ -86,26 +65,26 @@ public class MainActivityTest extends HomeRig {
     @Test
     public void homeScreenShowsSplashTabsDrawerBannerAndThePlace() throws Exception {
         add(context, "Alpha Town", ALPHA);
+        launches(2);
         start();
         assertEquals(View.VISIBLE, view(R.id.rl_splash).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.progress_loading).getVisibility());
         TabLayout tabs = view(R.id.tab_layout);
-        String[] titles = {"lbl_radar", "now", "hourly", "daily"};
+        int[] titles = {R.string.lbl_radar, R.string.now, R.string.hourly, R.string.daily};
         assertEquals(4, tabs.getTabCount());
-        for (int i = 0; i < 4; i++) {
-            int id = context.getResources().getIdentifier(titles[i], "string", context.getPackageName());
-            assertEquals(context.getString(id).trim(), tabs.getTabAt(i).getText().toString());
-        }
+        for (int i = 0; i < 4; i++) assertEquals(s(titles[i]).trim(), tabs.getTabAt(i).getText().toString());
         NonSwipeViewPager pager = view(R.id.pager);
         assertFalse(pager.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0)));
         int width = context.getResources().getDisplayMetrics().widthPixels;
         assertEquals(width * 8 / 10, view(R.id.navigation_drawer).getLayoutParams().width);
-        waitFor(() -> "Alpha Town".equals(title()));
+        titleBecomes("Alpha Town");
         idle(2100);
         assertEquals(View.GONE, view(R.id.rl_splash).getVisibility());
         assertEquals(View.GONE, view(R.id.progress_loading).getVisibility());
         assertNotNull(((ImageView) view(R.id.ivHome)).getDrawable());
         assertEquals(view(R.id.rl_banner_bottom), AdPlacement.BANNER.getParent());
+        // the rate prompt after the splash, from the second launch on
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test
@@ -121,15 +100,15 @@ public class MainActivityTest extends HomeRig {
         grantLocation();
         activity.onRequestPermissionsResult(1004, shadow.getLastRequestedPermission().requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
-        assertTrue(dialogText().startsWith(context.getString(R.string.title_gps_settings)));
-        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(shows(R.string.title_gps_settings, true));
+        press(DialogAction.POSITIVE);
         ShadowActivity.IntentForResult settings = shadow.getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
         assertEquals(111, settings.requestCode);
         location(true, BETA);
         shadow.receiveResult(settings.intent, Activity.RESULT_OK, null);
-        waitFor(() -> current() != null && "Beta City".equals(current().getAddressName()));
-        waitFor(() -> "Beta City".equals(title()));
+        locatedAt("Beta City");
+        titleBecomes("Beta City");
     }
 
     @Test
@@ -137,12 +116,12 @@ public class MainActivityTest extends HomeRig {
         prefs.setSettingCurrentLocation(true);
         grantLocation();
         location(true, ALPHA);
-        context.getSharedPreferences("lib_prefs", 0).edit().putInt("launch_count", 5).commit();
+        launches(5);
         shadowOf(connectivity()).setActiveNetworkInfo(null);
         ShadowActivity shadow = start();
         idle(300);
-        assertTrue(dialogText().startsWith(context.getString(R.string.network_not_found)));
-        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(shows(R.string.network_not_found, true));
+        press(DialogAction.POSITIVE);
         ShadowActivity.IntentForResult wifi = shadow.getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_WIFI_SETTINGS, wifi.intent.getAction());
         assertEquals(110, wifi.requestCode);
@@ -151,10 +130,10 @@ public class MainActivityTest extends HomeRig {
         network(true);
         idle(100);
         assertNull(dialog());
-        waitFor(() -> current() != null && "Alpha Town".equals(current().getAddressName()));
+        locatedAt("Alpha Town");
         network(false);
         idle(100);
-        assertEquals(context.getString(R.string.network_not_found), ShadowToast.getTextOfLatestToast());
+        assertEquals(s(R.string.network_not_found), toast());
         // offline at the start: the rate prompt stays away for this run
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
@@ -180,6 +159,8 @@ public class MainActivityTest extends HomeRig {
         start();
         controller.pause().stop().destroy();
         idle(16 * 60 * 1000);
+        // the library start 2 s after the screen opened did not run
+        assertEquals(0, context.getSharedPreferences("lib_prefs", 0).getInt("launch_count", 0));
     }
 
     @Test
@@ -197,12 +178,12 @@ public class MainActivityTest extends HomeRig {
         grantLocation();
         start();
         idle(300);
-        assertTrue(dialogText().startsWith(context.getString(R.string.title_gps_settings)));
+        assertTrue(shows(R.string.title_gps_settings, true));
         location(true, ALPHA);
         context.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
         idle(10);
         assertNull(dialog());
-        waitFor(() -> current() != null && "Alpha Town".equals(current().getAddressName()));
+        locatedAt("Alpha Town");
     }
 
     @Test
@@ -215,19 +196,19 @@ public class MainActivityTest extends HomeRig {
         assertEquals(View.VISIBLE, button.getVisibility());
         network(false);
         click(button);
-        assertTrue(dialogText().startsWith(context.getString(R.string.network_not_found)));
+        assertTrue(shows(R.string.network_not_found, true));
         network(true);
         ShadowActivity.PermissionsRequest before = shadow.getLastRequestedPermission();
         click(button);
         assertTrue(before != shadow.getLastRequestedPermission());
         grantLocation();
         click(button);
-        assertTrue(dialogText().startsWith(context.getString(R.string.title_gps_settings)));
+        assertTrue(shows(R.string.title_gps_settings, true));
         dialog().dismiss();
         location(true, BETA);
         click(button);
-        assertTrue(dialogText().endsWith(context.getString(R.string.alert_detecting_data)));
-        waitFor(() -> "Beta City".equals(title()));
+        assertTrue(shows(R.string.alert_detecting_data, false));
+        titleBecomes("Beta City");
         assertNull(dialog());
     }
 
@@ -237,17 +218,17 @@ public class MainActivityTest extends HomeRig {
         Address beta = add(context, "Beta City", BETA);
         grantLocation();
         ShadowActivity shadow = start();
-        waitFor(() -> "Alpha Town".equals(title()));
+        titleBecomes("Alpha Town");
         click(view(R.id.tvTitle));
         ShadowActivity.IntentForResult places = shadow.getNextStartedActivityForResult();
         assertEquals(ManagerLocationsActivity.class.getName(), places.intent.getComponent().getClassName());
         assertEquals(112, places.requestCode);
         shadow.receiveResult(places.intent, Activity.RESULT_OK, new Intent().putExtra("ADDRESS_ID", beta.getId()));
         idle(500);
-        waitFor(() -> "Beta City".equals(title()));
+        titleBecomes("Beta City");
         network(false);
         click(view(R.id.tvTitle));
-        assertEquals(context.getString(R.string.network_not_found), ShadowToast.getTextOfLatestToast());
+        assertEquals(s(R.string.network_not_found), toast());
         assertNull(shadow.getNextStartedActivityForResult());
     }
 
@@ -256,17 +237,17 @@ public class MainActivityTest extends HomeRig {
         add(context, "Alpha Town", ALPHA);
         add(context, "Beta City", BETA);
         start();
-        waitFor(() -> "Alpha Town".equals(title()));
-        android.support.v7.widget.RecyclerView list = activity.findViewById(R.id.rv_address);
+        titleBecomes("Alpha Town");
+        ViewGroup list = view(R.id.rv_address);
         waitFor(() -> list.getChildCount() == 2);
         list.getChildAt(1).performClick();
-        waitFor(() -> "Beta City".equals(title()));
+        titleBecomes("Beta City");
         HomePagerAdapter pages = (HomePagerAdapter) ((NonSwipeViewPager) view(R.id.pager)).getAdapter();
         assertEquals("Beta City", pages.getAddress().getAddressName());
         assertEquals(View.GONE, view(R.id.tv_no_data).getVisibility());
         click(view(R.id.lnl_home));
         idle(500);
-        waitFor(() -> "Alpha Town".equals(title()));
+        titleBecomes("Alpha Town");
     }
 
     @Test
@@ -276,7 +257,7 @@ public class MainActivityTest extends HomeRig {
         ShadowActivity shadow = start(new Intent(context, MainActivity.class).putExtra("ADDRESS_ID", beta.getId())
                 .putExtra("OPEN_WIDGET_SETTINGS", "1").putExtra("OPEN_APP_SETTINGS", "1"));
         assertEquals(AppWidgetSettingActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
-        waitFor(() -> "Beta City".equals(title()));
+        titleBecomes("Beta City");
         idle(200);
         assertFalse(drawerOpen());
         idle(1200);
@@ -285,7 +266,7 @@ public class MainActivityTest extends HomeRig {
 
     @Test
     public void backPopsTheStackClosesTheDrawerThenRatesOrAsksToExit() throws Exception {
-        context.getSharedPreferences("lib_prefs", 0).edit().putInt("launch_count", 1).commit();
+        launches(1);
         start();
         idle(300);
         activity.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, new Fragment())
@@ -309,9 +290,9 @@ public class MainActivityTest extends HomeRig {
         start();
         idle(300);
         activity.onBackPressed();
-        assertTrue(dialogText().startsWith(context.getString(R.string.msg_exit_app)));
+        assertTrue(shows(R.string.msg_exit_app, true));
         ((android.widget.CheckBox) dialog().getCustomView().findViewById(R.id.cb_never_show_again)).setChecked(true);
-        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        press(DialogAction.POSITIVE);
         idle(200);
         assertTrue(activity.isFinishing());
         controller.destroy();
@@ -436,16 +417,16 @@ abstract class HomeRig {
 
     /** Location on or off, with a fresh last fix at the given place. */
     void location(boolean on, double[] at) {
-        LocationManager manager = context.getSystemService(LocationManager.class);
-        shadowOf(manager).setLocationEnabled(on);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
-        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
+        ShadowLocationManager manager = shadowOf(context.getSystemService(LocationManager.class));
+        manager.setLocationEnabled(on);
+        manager.setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+        manager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
         if (at != null) {
             Location fix = new Location(LocationManager.GPS_PROVIDER);
             fix.setLatitude(at[0]);
             fix.setLongitude(at[1]);
             fix.setTime(System.currentTimeMillis());
-            shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+            manager.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         }
     }
 
@@ -484,7 +465,38 @@ abstract class HomeRig {
     }
 
     String title() {
-        return ((TextView) view(R.id.tvTitle)).getText().toString();
+        return text(R.id.tvTitle);
+    }
+
+    String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    void launches(int count) {
+        context.getSharedPreferences("lib_prefs", 0).edit().putInt("launch_count", count).commit();
+    }
+
+    String s(int res) {
+        return context.getString(res);
+    }
+
+    void titleBecomes(String name) throws InterruptedException {
+        waitFor(() -> name.equals(title()));
+    }
+
+    /** The showing dialog's title and text, checked against a string resource. */
+    static boolean shows(int res, boolean asTitle) {
+        String text = dialogText(), wanted = RuntimeEnvironment.getApplication().getString(res);
+        return text != null && (asTitle ? text.startsWith(wanted) : text.endsWith(wanted));
+    }
+
+    static void press(DialogAction action) {
+        dialog().getActionButton(action).performClick();
+        idle(10);
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Whether the ongoing notification's work is queued (JobIntentService). */
@@ -499,6 +511,10 @@ abstract class HomeRig {
 
     DrawerLayout drawer() {
         return view(R.id.drawer_layout);
+    }
+
+    static void locatedAt(String name) throws InterruptedException {
+        waitFor(() -> current() != null && name.equals(current().getAddressName()));
     }
 
     static Address current() {

@@ -1,22 +1,17 @@
 package com.weather.radar.channel.free.apps.today.ui.home;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.job.JobScheduler;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
+import android.content.*;
+import android.content.pm.*;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
-import android.widget.ToggleButton;
+import android.widget.*;
 import com.afollestad.materialdialogs.DialogAction;
 import com.maryuvarova.weathersdk.models.Address;
 import com.weather.radar.channel.free.apps.today.R;
@@ -27,19 +22,15 @@ import com.weather.radar.channel.free.apps.today.ui.news.WeatherNewsPrefs;
 import com.weather.radar.channel.free.apps.today.ui.widget_guide.AppWidgetsGuideActivity;
 import com.weather.radar.channel.free.apps.today.util.AutoStartDialogUtils;
 import com.weather.radar.channel.free.apps.today.util.LocaleHelper;
-import java.net.ServerSocket;
+import java.net.*;
 import java.util.List;
 import java.util.stream.Collectors;
-import java.net.InetSocketAddress;
 import com.sun.net.httpserver.HttpServer;
 import android.telephony.TelephonyManager;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 /** The drawer: place list, toggles, auto-start banner, links, unit settings and the language picker. */
 public class NavigationDrawerTest extends HomeRig {
@@ -64,15 +55,15 @@ public class NavigationDrawerTest extends HomeRig {
         add(context, "Gamma", new double[]{48.8, 2.3});
         add(context, "Delta", new double[]{42.3, -71.0});
         start();
-        waitFor(() -> list().getAdapter().getItemCount() == 3 && !row(0).equals(context.getString(R.string.default_hint)));
+        waitFor(() -> list().getAdapter().getItemCount() == 3 && !row(0).equals(s(R.string.default_hint)));
         assertEquals("16°C", row(0));
         assertEquals(View.VISIBLE, view(R.id.lnl_more).getVisibility());
         click(view(R.id.lnl_more));
         assertEquals(4, list().getAdapter().getItemCount());
-        assertEquals(context.getString(R.string.txt_less), ((TextView) view(R.id.tv_more)).getText().toString());
+        assertEquals(s(R.string.txt_less), text(R.id.tv_more));
         click(view(R.id.lnl_more));
         assertEquals(3, list().getAdapter().getItemCount());
-        assertEquals(context.getString(R.string.txt_more), ((TextView) view(R.id.tv_more)).getText().toString());
+        assertEquals(s(R.string.txt_more), text(R.id.tv_more));
         Address epsilon = add(context, "Epsilon", BETA);
         idle(10);
         assertEquals(3, list().getAdapter().getItemCount());
@@ -82,19 +73,18 @@ public class NavigationDrawerTest extends HomeRig {
     @Test
     public void togglesShowTheirOwnSettingsAndChangeThem() throws Exception {
         prefs.setDailyNotification(true);
-        prefs.setDarkBackgroundEnabled(true);
         WeatherNewsPrefs.setNewsEnabled(context, true);
         ShadowActivity shadow = start();
         idle(300);
         controller.pause().resume();
         int[] ids = {R.id.tg_daily_notification, R.id.tg_notifi_ongoing, R.id.tg_dark_background, R.id.tg_lock_screen, R.id.tg_daily_weather_news};
-        boolean[] expected = {true, false, true, false, true};
+        boolean[] expected = {true, false, false, false, true};
         for (int i = 0; i < ids.length; i++) assertEquals(expected[i], toggle(ids[i]).isChecked());
-        assertTrue(prefs.isDailyNotification() && prefs.isDarkBackgroundEnabled() && !prefs.isOnGoingNotification());
+        assertTrue(prefs.isDailyNotification() && !prefs.isDarkBackgroundEnabled() && !prefs.isOnGoingNotification());
 
         click(toggle(R.id.tg_dark_background));
-        assertFalse(prefs.isDarkBackgroundEnabled());
-        assertEquals(View.GONE, view(R.id.iv_dark_background).getVisibility());
+        assertTrue(prefs.isDarkBackgroundEnabled());
+        assertEquals(View.VISIBLE, view(R.id.iv_dark_background).getVisibility());
         click(toggle(R.id.tg_daily_notification));
         assertFalse(prefs.isDailyNotification());
         click(toggle(R.id.tg_notifi_ongoing));
@@ -102,13 +92,12 @@ public class NavigationDrawerTest extends HomeRig {
         assertTrue(ongoingQueued());
 
         click(toggle(R.id.tg_daily_weather_news));
-        assertTrue(dialogText().endsWith(context.getString(R.string.lbl_confirm_turn_off_weather_news)));
-        dialog().getActionButton(DialogAction.NEGATIVE).performClick();
-        idle(10);
+        assertTrue(shows(R.string.lbl_confirm_turn_off_weather_news, false));
+        press(DialogAction.NEGATIVE);
         assertFalse(WeatherNewsPrefs.isNewsEnabled(context) || toggle(R.id.tg_daily_weather_news).isChecked());
         click(toggle(R.id.tg_daily_weather_news));
         assertTrue(WeatherNewsPrefs.isNewsEnabled(context));
-        assertTrue(dialogText().endsWith(context.getString(R.string.lbl_description_today_weather_news_permission)));
+        assertTrue(shows(R.string.lbl_description_today_weather_news_permission, false));
         dialog().dismiss();
 
         click(toggle(R.id.tg_lock_screen));
@@ -118,11 +107,11 @@ public class NavigationDrawerTest extends HomeRig {
         ShadowSettings.setCanDrawOverlays(true);
         shadow.receiveResult(overlay.intent, Activity.RESULT_OK, null);
         assertTrue(prefs.isLockScreenEnabled());
-        assertEquals(context.getString(R.string.msg_lock_screen_on), ShadowToast.getTextOfLatestToast());
+        assertEquals(s(R.string.msg_lock_screen_on), toast());
         assertEquals(RegisterLockScreenService.class.getName(), lastService());
         click(toggle(R.id.tg_lock_screen));
-        assertTrue(dialogText().endsWith(context.getString(R.string.txt_off_lock_screen)));
-        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(shows(R.string.txt_off_lock_screen, false));
+        press(DialogAction.POSITIVE);
         assertFalse(prefs.isLockScreenEnabled());
         assertEquals(RegisterLockScreenService.class.getName(), app.getNextStoppedService().getComponent().getClassName());
     }
@@ -145,14 +134,14 @@ public class NavigationDrawerTest extends HomeRig {
         assertEquals(View.VISIBLE, view(R.id.rl_auto_start_manager).getVisibility());
         drain();
         click(view(R.id.ll_auto_start_manager));
-        assertTrue(dialogText().endsWith(context.getString(R.string.lbl_enable_auto_start_content)));
-        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(shows(R.string.lbl_enable_auto_start_content, false));
+        press(DialogAction.POSITIVE);
         assertEquals(miui, shadowOf(activity).getNextStartedActivity().getComponent());
         assertEquals(View.GONE, view(R.id.rl_auto_start_manager).getVisibility());
         assertTrue(AutoStartDialogUtils.isAutoStartEnabled(context));
         click(view(R.id.iv_auto_start_info));
-        assertTrue(dialogText().endsWith(context.getString(R.string.lbl_enable_auto_start_content)));
-        assertEquals(context.getString(R.string.lbl_ok_got_it), dialog().getActionButton(DialogAction.POSITIVE).getText().toString());
+        assertTrue(shows(R.string.lbl_enable_auto_start_content, false));
+        assertEquals(s(R.string.lbl_ok_got_it), dialog().getActionButton(DialogAction.POSITIVE).getText().toString());
     }
 
     @Test
@@ -257,14 +246,13 @@ public class NavigationDrawerTest extends HomeRig {
             prefs.setCountryCodeByIp("");
             shadowOf(context.getSystemService(TelephonyManager.class)).setSimCountryIso("br");
             List<String> rows = languages();
-            assertEquals(List.of(context.getString(R.string.lbl_auto), "English", "Português (Brasil)"), rows.subList(0, 3));
+            assertEquals(List.of(s(R.string.lbl_auto), "English", "Português (Brasil)"), rows.subList(0, 3));
             List<String> rest = rows.subList(3, rows.size());
             assertEquals(rest.stream().sorted().collect(Collectors.toList()), rest);
             dialog().getRecyclerView().getChildAt(2).performClick();
-            dialog().getActionButton(DialogAction.POSITIVE).performClick();
-            idle(10);
+            press(DialogAction.POSITIVE);
             assertEquals("pt-BR", LocaleHelper.getLanguage(context));
-            assertTrue(dialogText().endsWith(context.getString(R.string.msg_restart_to_change_config)));
+            assertTrue(shows(R.string.msg_restart_to_change_config, false));
             // the restart follows 3 s later and ends the process: the test stops here
         } finally {
             System.clearProperty("http.proxyHost");

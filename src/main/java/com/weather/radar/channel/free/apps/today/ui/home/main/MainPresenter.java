@@ -227,6 +227,8 @@ public class MainPresenter extends BaseActivityPresenter<MainContract.View> impl
     context.unregisterReceiver(timeTickReceiver);
     context.unregisterReceiver(locationProvidersReceiver);
     EventBus.getDefault().unregister(this);
+    splashTimer.cancel();
+    handler.removeCallbacksAndMessages(null);
     super.detach();
   }
 

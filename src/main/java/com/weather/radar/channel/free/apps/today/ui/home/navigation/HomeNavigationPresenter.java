@@ -632,7 +632,7 @@ public class HomeNavigationPresenter extends BaseFragmentPresenter<NavigationCon
         // Order: auto, English, device language (if supported), then the rest alphabetically
         if (!"en".equalsIgnoreCase(deviceLanguage) && contains) {
             // contains is true only when the device language equals a key, ignoring case.
-            Locale defaultLocale = new Locale(deviceLanguage);
+            Locale defaultLocale = Locale.forLanguageTag(deviceLanguage);
             values.add(0, WeatherFormatter.capitalize(defaultLocale.getDisplayName(defaultLocale)));
         }
         values.add(0, WeatherFormatter.capitalize(new Locale("en").getDisplayName(new Locale("en"))));

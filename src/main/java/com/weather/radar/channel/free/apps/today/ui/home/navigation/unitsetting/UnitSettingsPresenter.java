@@ -39,7 +39,7 @@ public class UnitSettingsPresenter extends BaseFragmentPresenter<UnitSettingsCon
 		// the toggle state and the stored flag hold the same value.
 		timeFormat24h = AppPreferences.getInstance().isFormatTime12h();
 		fahrenheit = AppPreferences.getInstance().isFahrenheitTemperature();
-		dateFormat = AppPreferences.getInstance().getDateFormatOrDefault("");
+		dateFormat = AppPreferences.getInstance().getDateFormat();
 		windSpeedUnit = AppPreferences.getInstance().getWindSpeedUnit();
 		pressureUnit = AppPreferences.getInstance().getPressureUnit();
 		precipitationUnit = AppPreferences.getInstance().getPrecipitationUnit();
