@@ -103,6 +103,7 @@ public class NotificationJobsTest {
         ((Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
         ReflectionHelpers.setStaticField(JobManager.class, "instance", null);
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
         BaseApplication.markInactive();
         app.onCreate();
     }
