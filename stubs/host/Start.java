@@ -29,6 +29,9 @@ public class Start {
     public void start() throws Exception {
         WeatherServer server = WeatherServer.start(new File("stubs/host/data"), 0);
         System.setProperty("weather.server", server.getUrl());
+        // the fixed outside URLs (the country lookup) reach the local server instead
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(java.net.URI.create(server.getUrl()).getPort()));
         try {
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
             Activity activity = Robolectric.buildActivity(SettingsActivity.class, launch).setup().get();
