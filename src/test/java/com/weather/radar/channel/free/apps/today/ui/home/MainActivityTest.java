@@ -128,9 +128,8 @@ public class MainActivityTest extends HomeRig {
         shadow.receiveResult(wifi.intent, Activity.RESULT_CANCELED, null);
         assertNotNull(dialog());
         network(true);
-        idle(100);
-        assertNull(dialog());
         locatedAt("Alpha Town");
+        waitFor(() -> dialog() == null);
         network(false);
         idle(100);
         assertEquals(s(R.string.network_not_found), toast());
@@ -146,8 +145,10 @@ public class MainActivityTest extends HomeRig {
         long first = updated(b);
         idle(15 * 60 * 1000);
         waitFor(() -> updated(a) > first && updated(b) > first);
-        long second = Math.max(updated(a), updated(b));
         controller.pause().stop().destroy();
+        Thread.sleep(300);
+        idle(100);
+        long second = Math.max(updated(a), updated(b));
         idle(16 * 60 * 1000);
         Thread.sleep(300);
         idle(100);
