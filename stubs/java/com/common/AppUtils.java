@@ -1,8 +1,7 @@
-// Replacement for the app's outside UI/app helper (no registry serves it): toasts, dp, keyboard, running services.
+// Replacement for the app's outside UI/app helper (no registry serves it): toasts, dp, keyboard.
 package com.common;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.content.Context;
 import android.util.TypedValue;
 import android.view.inputmethod.InputMethodManager;
@@ -32,17 +31,5 @@ public class AppUtils {
     public static void hideKeyboard(Activity activity, EditText editText) {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
-    }
-
-    /** Whether a service of this app with the given class is running. */
-    public static boolean isServiceRunning(Context context, Class<?> serviceClass) {
-        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        if (manager == null) return false;
-        for (ActivityManager.RunningServiceInfo info : manager.getRunningServices(Integer.MAX_VALUE)) {
-            if (serviceClass.getName().equals(info.service.getClassName())) {
-                return true;
-            }
-        }
-        return false;
     }
 }

@@ -14,8 +14,6 @@ public class Currently {
     private double windBearing;
     private double cloudCover;
     private double uvIndex;
-    private double visibility;
-    private double ozone;
     private double precipIntensity;
     private double precipProbability;
     private String precipType;
@@ -32,8 +30,6 @@ public class Currently {
     public double getWindBearing() { return windBearing; }
     public double getCloudCover() { return cloudCover; }
     public double getUvIndex() { return uvIndex; }
-    public double getVisibility() { return visibility; }
-    public double getOzone() { return ozone; }
     public double getPrecipIntensity() { return precipIntensity; }
     public double getPrecipProbability() { return precipProbability; }
     public String getPrecipType() { return precipType; }

@@ -26,7 +26,6 @@ public class DataDay implements Parcelable {
     private double windBearing;
     private double cloudCover;
     private double uvIndex;
-    private double visibility;
     private double ozone;
     private double precipIntensity;
     private double precipProbability;
@@ -48,7 +47,6 @@ public class DataDay implements Parcelable {
     public double getWindBearing() { return windBearing; }
     public double getCloudCover() { return cloudCover; }
     public double getUvIndex() { return uvIndex; }
-    public double getVisibility() { return visibility; }
     public double getOzone() { return ozone; }
     public double getPrecipIntensity() { return precipIntensity; }
     public double getPrecipProbability() { return precipProbability; }

@@ -14,7 +14,6 @@ public class DataHour {
     private double windBearing;
     private double cloudCover;
     private double uvIndex;
-    private double visibility;
     private double ozone;
     private double precipIntensity;
     private double precipProbability;
@@ -32,7 +31,6 @@ public class DataHour {
     public double getWindBearing() { return windBearing; }
     public double getCloudCover() { return cloudCover; }
     public double getUvIndex() { return uvIndex; }
-    public double getVisibility() { return visibility; }
     public double getOzone() { return ozone; }
     public double getPrecipIntensity() { return precipIntensity; }
     public double getPrecipProbability() { return precipProbability; }

@@ -5,11 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Hourly {
-    private String summary;
-    private String icon;
     private List<DataHour> data = new ArrayList<>();
 
-    public String getSummary() { return summary; }
-    public String getIcon() { return icon; }
     public List<DataHour> getData() { return data; }
 }

@@ -2,8 +2,6 @@
 package com.maryuvarova.weathersdk.models.weather;
 
 public class WeatherEntity {
-    private double latitude;
-    private double longitude;
     /** IANA time zone id of the place. */
     private String timezone;
     /** Hours from UTC. */
@@ -16,8 +14,6 @@ public class WeatherEntity {
     /** When it was stored, in ms. */
     private long updated;
 
-    public double getLatitude() { return latitude; }
-    public double getLongitude() { return longitude; }
     public String getTimezone() { return timezone; }
     public double getOffset() { return offset; }
     public Currently getCurrently() { return currently; }

@@ -52,10 +52,6 @@ public class AppPreferences {
 		}
 	}
 
-	private String getStringOrNull(String key) {
-		return prefs.getString(key, null);
-	}
-
 	public String getString(String key, String defValue) {
 		return prefs.getString(key, defValue);
 	}

@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.common.AppUtils;
 import com.common.ConnectivityUtils;
 import com.common.Logger;
 import com.common.PreferenceStore;
 import com.weather.radar.channel.free.apps.today.services.GetDataService;
+import com.weather.radar.channel.free.apps.today.util.WeatherFormatter;
 import com.weather.radar.channel.free.apps.today.services.UpdateDataService;
 import com.weather.radar.channel.free.apps.today.ui.news.WeatherNewsPrefs;
 
@@ -40,7 +40,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
         try {
             // Skipped while GetDataService is already running, so repeated unlocks do not queue a
             // second news dialog.
-            if (!AppUtils.isServiceRunning(context, GetDataService.class)) {
+            if (!WeatherFormatter.isServiceRunning(context, GetDataService.class)) {
                 GetDataService.start(context, new Intent());
             }
         } catch (Exception e) {

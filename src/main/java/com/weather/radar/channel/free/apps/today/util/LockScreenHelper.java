@@ -4,8 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.provider.Settings;
+
+import com.common.PermissionUtils;
 
 /**
  * The lock screen is drawn over other apps, so it needs the draw-over-other-apps permission.
@@ -24,7 +25,7 @@ public class LockScreenHelper {
 	}
 
 	public boolean hasPermission(Context context) {
-		return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context);
+		return PermissionUtils.canDrawOverlays(context);
 	}
 
 	/**

@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.Glide;
@@ -97,13 +96,6 @@ public class WeatherFormatter {
 	 */
 	public static String formatTemperature(long value) {
 		return String.valueOf(value);
-	}
-
-	/**
-	 * A °F value in the user's unit with degree sign and unit letter, e.g. "22°C".
-	 */
-	public static String formatTemperature(Context context, double fahrenheit) {
-		return formatTemperature(fahrenheit) + context.getString(R.string.unit_temperature) + getTemperatureUnit();
 	}
 
 	public static String getTemperatureUnit() {
@@ -583,10 +575,6 @@ public class WeatherFormatter {
 	}
 
 	// ---- small UI helpers ----
-
-	public static void showToast(Context context, int resId) {
-		Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
-	}
 
 	public static void stopLockScreen(Context context) {
 		context.stopService(new Intent(context, LockScreenService.class));

@@ -22,9 +22,9 @@ public class WeatherFormatterTest {
     public void temperatureFollowsTheChosenUnit() {
         prefs.setFahrenheitTemperature(false);
         assertEquals("22", WeatherFormatter.formatTemperature(71.6));
-        assertEquals("-18°C", WeatherFormatter.formatTemperature(context, -0.4));
+        assertEquals("-18°C", WeatherFormatter.formatDewPoint(-0.4));
         prefs.setFahrenheitTemperature(true);
-        assertEquals("72°F", WeatherFormatter.formatTemperature(context, 71.6));
+        assertEquals("72°F", WeatherFormatter.formatDewPoint(71.6));
     }
 
     @Test

@@ -88,10 +88,8 @@ public class RadarActivity extends MvpActivity<RadarLocationContract.Presenter>
 
     @Override
     public void initData() {
-        // The drop menu stores the first type when none is stored yet, so it comes before the
-        // label and the page that read the stored type.
         dropMenuContainer.addView(new RadarDropMenuView(this, this));
-        tvRadarType.setText(WebMapOverlays.getOverlayLabel(this, getRadarType()));
+        tvRadarType.setText(WebMapOverlays.getOverlayLabel(this, AppPreferences.getInstance().getRadarType()));
 
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.navigation_drawer_radar);
         if (fragment instanceof NavigationDrawerRadarFragment) {
@@ -106,19 +104,14 @@ public class RadarActivity extends MvpActivity<RadarLocationContract.Presenter>
             presenter.selectAddressById(getIntent().getLongExtra("ADDRESS_ID", 0));
     }
 
-    private String getRadarType() {
-        String type = AppPreferences.getInstance().getRadarType();
-        return type.isEmpty() ? WebMapOverlays.defaultOverlay : type;
-    }
-
     @Override
     public void showAddress(Address address) {
         this.address = address;
         tvAddress.setText(address.getAddressName());
         if (pageFinished) {
-            WebMapOverlays.setMapView(this, webView, getRadarType(), address.getLatitude(), address.getLongitude());
+            WebMapOverlays.setMapView(this, webView, AppPreferences.getInstance().getRadarType(), address.getLatitude(), address.getLongitude());
         } else {
-            webView.loadUrl(WebMapOverlays.buildMapUrl(this, getRadarType(), address.getLatitude(), address.getLongitude()));
+            webView.loadUrl(WebMapOverlays.buildMapUrl(this, AppPreferences.getInstance().getRadarType(), address.getLatitude(), address.getLongitude()));
         }
         setResult(RESULT_OK, new Intent().putExtra("ADDRESS_ID", address.getId()));
     }

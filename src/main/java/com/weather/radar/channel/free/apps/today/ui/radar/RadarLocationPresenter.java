@@ -17,7 +17,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Keeps the radar screen on one saved address, tracked both by id and by its index in the list
- * read from the data manager.
+ * read from the address manager.
  */
 public class RadarLocationPresenter extends BaseActivityPresenter<RadarLocationContract.View> implements RadarLocationContract.Presenter {
 

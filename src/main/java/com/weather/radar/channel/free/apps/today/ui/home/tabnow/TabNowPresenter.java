@@ -539,10 +539,8 @@ public class TabNowPresenter extends BaseFragmentPresenter<TabNowContract.NowVie
             // pageFinished is never reset, so after the first successful load every later call
             // only recentres the map. pageLoading stops a second load while one is pending.
             if (!pageFinished && !pageLoading) {
-                String url = "http://radar.host.example/en/radar-mobile?lat=" + address.getLatitude()
-                        + "&lng=" + address.getLongitude()
-                        + "&overlay=" + WebMapOverlays.overlayKey(WebMapOverlays.defaultOverlay)
-                        + WebMapOverlays.buildUnitQuery(context, WebMapOverlays.defaultOverlay);
+                String url = WebMapOverlays.buildMapUrl(context, WebMapOverlays.defaultOverlay,
+                        address.getLatitude(), address.getLongitude());
 
                 pageLoading = true;
                 // The first page to finish after this load drops the WebView's back/forward

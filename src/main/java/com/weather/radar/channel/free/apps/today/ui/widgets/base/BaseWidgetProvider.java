@@ -18,6 +18,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import com.common.AppUtils;
 import com.common.ConnectivityUtils;
 import com.common.DateFormatter;
 import com.common.Logger;
@@ -243,9 +244,6 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         return result.toString().trim();
     }
 
-    protected String formatTemperature(Context context, double temperature) {
-        return WeatherFormatter.formatTemperature(context, temperature);
-    }
 
     protected int resolveIconCode(String iconaName, String iconCode) {
         return WeatherFormatter.getWeatherIconResId(iconCode, iconaName);
@@ -501,7 +499,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
                 }
 
                 if (action.equals("com.weather.radar.channel.free.apps.todayWIDGET_POWER_SAVE_MODE_WARNING")) {
-                    WeatherFormatter.showToast(LocaleHelper.applyLocale(context), R.string.msg_power_save_mode_is_active);
+                    AppUtils.showToast(LocaleHelper.applyLocale(context), R.string.msg_power_save_mode_is_active);
                 }
 
                 if (weatherSdk != null) {

@@ -49,7 +49,7 @@ public class DailyWidgetFactory implements RemoteViewsService.RemoteViewsFactory
         widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
         addressId = WidgetStore.loadWidgetAddressId(this.context, widgetId);
         // Holds the Fahrenheit setting as stored. When it is false, getViewAt runs temperatures
-        // through convertTemperature.
+        // through fahrenheitToCelsius.
         metricUnits = settings.isFahrenheitTemperature();
         weatherSdk = new WeatherSdk();
         weatherSdk.init(this.context, "com.weather.radar.channel.free.apps.today");

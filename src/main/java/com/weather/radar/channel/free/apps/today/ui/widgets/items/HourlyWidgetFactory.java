@@ -49,7 +49,7 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
         widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
         addressId = WidgetStore.loadWidgetAddressId(this.context, widgetId);
         // Holds the Fahrenheit setting as stored. When it is false, temperatures run through
-        // convertTemperature.
+        // fahrenheitToCelsius.
         metricUnits = settings.isFahrenheitTemperature();
         use12HourFormat = settings.isFormatTime12h();
         weatherSdk = new WeatherSdk();
