@@ -83,6 +83,7 @@ public class DateUtils {
 				DateFormat dateFormat = TextUtils.isEmpty(strDateFormat) ?
 						android.text.format.DateFormat.getMediumDateFormat(context.getApplicationContext()) :
 						new SimpleDateFormat(strDateFormat);
+				dateFormat.setTimeZone(zone.toTimeZone());
 				String formattedDate = dateFormat.format(dateTime.getMillis()).trim();
 				return formattedDate;
 			} else {

@@ -11,6 +11,7 @@ import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.*;
 import com.afollestad.materialdialogs.DialogAction;
 import com.maryuvarova.weathersdk.models.Address;
@@ -214,6 +215,8 @@ public class NavigationDrawerTest extends HomeRig {
         click(dialog.findViewById(R.id.btn_done));
         assertEquals(List.of(EventSettings.TEMPERATURE_UNIT_CHANGED, EventSettings.TIME_FORMAT_CHANGED, EventSettings.WIND_SPEED_UNIT_CHANGED), events);
         assertTrue(prefs.isFahrenheitTemperature() && prefs.isFormatTime12h());
+        View timeRow = (View) dialog.findViewById(R.id.tg_time_format).getParent();
+        assertEquals("12-hour time", ((TextView) ((ViewGroup) timeRow).getChildAt(0)).getText().toString());
         assertEquals("Ms", prefs.getWindSpeedUnit());
         assertTrue(ongoingQueued());
         waitFor(() -> "61".equals(now.getText().toString()));

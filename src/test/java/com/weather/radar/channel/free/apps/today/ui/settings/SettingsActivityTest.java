@@ -11,10 +11,12 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.JobIntentService;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -281,6 +283,10 @@ public class SettingsActivityTest {
     public void doneSavesSchedulesTheNotificationsAndOpensTheHomeScreen() {
         notificationsAllowed(true);
         Activity screen = open();
+        View done = screen.findViewById(R.id.tv_done);
+        done.requestRectangleOnScreen(new Rect(0, 0, done.getWidth(), done.getHeight()), true);
+        Rect seen = new Rect();
+        assertTrue(done.getGlobalVisibleRect(seen) && seen.height() == done.getHeight());
         toggle(screen, R.id.tgNotifi_settings).performClick();
         toggle(screen, R.id.tg_notifi_on_going_settings).performClick();
         tap(screen, R.id.tv_done);

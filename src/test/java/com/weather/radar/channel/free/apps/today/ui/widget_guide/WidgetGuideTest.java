@@ -10,12 +10,15 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** The widget gallery with its how-to pager, and the widget settings with the opacity screen. */
@@ -125,6 +129,7 @@ public class WidgetGuideTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void opacityIsPreviewedThenAppliedToTheWidgets() {
         shadowOf(AppWidgetManager.getInstance(app)).bindAppWidgetId(7, new ComponentName(app, WidgetTransparentProvider_4x2.class));
         AppWidgetSettingActivity activity = Robolectric.buildActivity(AppWidgetSettingActivity.class).setup().get();
@@ -143,6 +148,8 @@ public class WidgetGuideTest {
         Intent update = shadowOf(app).getBroadcastIntents().get(0);
         assertEquals(AppWidgetManager.ACTION_APPWIDGET_UPDATE, update.getAction());
         assertEquals(7, update.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS)[0]);
+        ImageView background = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(7).findViewById(R.id.iv_background_widget);
+        assertEquals(102, Color.alpha(((BitmapDrawable) background.getDrawable()).getBitmap().getPixel(0, 0)), 1);
 
         activity.onBackPressed();
         idle();

@@ -14,6 +14,7 @@ import com.maryuvarova.weathersdk.models.weather.DataDay;
 import com.maryuvarova.weathersdk.models.weather.WeatherEntity;
 import com.weather.radar.channel.free.apps.today.R;
 import com.weather.radar.channel.free.apps.today.ui.base.mvp.core.fragment.BaseFragmentPresenter;
+import com.weather.radar.channel.free.apps.today.util.DateUtils;
 import com.weather.radar.channel.free.apps.today.util.WeatherFormatter;
 
 /**
@@ -51,7 +52,8 @@ public class HourlyByTimePresenter extends BaseFragmentPresenter<HourlyByTimeCon
         if (address != null && address.getWeatherEntity() != null
             && address.getWeatherEntity().getCurrently() != null) {
             String dateStr = context.getString(R.string.title_hourly_weather) + " "
-                + WeatherFormatter.formatDate(context, dataTime * 1000);
+                + DateUtils.formatDateInTimeZone(context, dataTime * 1000,
+                WeatherFormatter.parseTimeZone(address.getWeatherEntity().getTimezone()));
             getView().showHeader(address.getAddressName(), dateStr);
         }
 

@@ -248,7 +248,7 @@ public class NowFragment extends MvpFragment<TabNowContract.NowPresenter> implem
             if (nestedScrollView != null && swipeRefreshLayout != null) {
                 if (nestedScrollView.getScrollY() == 0)
                     swipeRefreshLayout.setEnabled(true);
-                else
+                else if (swipeRefreshLayout.isEnabled())
                     swipeRefreshLayout.setEnabled(false);
             }
         });

@@ -91,10 +91,14 @@ public class HourlyDailyTabTest {
         assertEquals("14", text(row, R.id.tvMinTemperature));
         assertEquals("23", text(row, R.id.tvMaxTemperature));
         assertTrue(text(row, R.id.tv_moon_phases).endsWith("Full Moon"));
+        java.text.DateFormat medium = android.text.format.DateFormat.getMediumDateFormat(row.getContext());
+        medium.setTimeZone(java.util.TimeZone.getTimeZone(ZONE));
+        String date = medium.format(day * 1000L);
+        assertEquals(date, text(row, R.id.tvDateHourly));
         click(row.findViewById(R.id.ll_detail_weather_item));
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
-        assertTrue(((TextView) d.findViewById(R.id.tvDateHourly)).getText().toString().startsWith(local(day, "EEE")));
+        assertEquals(local(day, "EEE") + ", " + date, ((TextView) d.findViewById(R.id.tvDateHourly)).getText().toString());
         assertEquals("23", ((TextView) d.findViewById(R.id.tvMaxTemperature)).getText().toString());
     }
 

@@ -46,8 +46,12 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
@@ -328,13 +332,22 @@ public class NowTabTest {
 
     @Test
     public void dayTapOpensItsHourByHourPage() throws Exception {
-        startNow();
-        click(dayLabel(0));
+        // the device's zone is behind the place's (UTC): the page's title keeps the place's date
+        TimeZone device = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Los_Angeles"));
+        try {
+            AppPreferences.getInstance().setDateFormat("dd/MM/yyyy");
+            startNow();
+            click(dayLabel(0));
+        } finally {
+            TimeZone.setDefault(device);
+        }
         waitFor(() -> hourPage() != null && hourPage().getView() != null
                 && count(hourPage().getView().findViewById(R.id.rvHour)) == 3);
         View page = hourPage().getView();
         assertEquals("Alpha", ((TextView) page.findViewById(R.id.tv_address_name)).getText().toString());
-        assertTrue(((TextView) page.findViewById(R.id.tv_hourly_time)).getText().toString().startsWith(act.getString(R.string.title_hourly_weather)));
+        String day = DateTimeFormatter.ofPattern("dd/MM/yyyy").format(LocalDate.now(ZoneOffset.UTC));
+        assertEquals(act.getString(R.string.title_hourly_weather) + " " + day, ((TextView) page.findViewById(R.id.tv_hourly_time)).getText().toString());
         assertEquals(View.GONE, page.findViewById(R.id.material_progress_bar).getVisibility());
         click(((android.support.v7.widget.Toolbar) page.findViewById(R.id.toolbar_hourly)).getChildAt(0));
         shadowOf(Looper.getMainLooper()).idle();
@@ -444,6 +457,13 @@ public class NowTabTest {
         NestedScrollView scroll = (NestedScrollView) v(R.id.scrollWeather);
         scroll.scrollTo(0, 300);
         assertTrue(scroll.getScrollY() > 0);
+        // scrolled: no pull-to-refresh, and a layout pass that changes nothing asks for no other
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) v(R.id.swipe_refresh_layout);
+        scroll.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertFalse(swipe.isEnabled());
+        swipe.layout(swipe.getLeft(), swipe.getTop(), swipe.getRight(), swipe.getBottom());
+        scroll.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertFalse(swipe.isLayoutRequested());
         RecyclerView drawer = act.findViewById(R.id.rv_address);
         click(drawer.findViewHolderForAdapterPosition(1).itemView);
         waitFor(() -> text(R.id.tvTemperature).equals("10"));
