@@ -29,10 +29,10 @@ public class HttpFetcher {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (stream != null) {
+            if (urlConnection != null) {
                 try {
                     urlConnection.disconnect();
-                    stream.close();
+                    if (stream != null) stream.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -58,6 +58,7 @@ public class HttpFetcher {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (reader != null) {
                 try {

@@ -82,6 +82,8 @@ public class LockScreenReceiver extends BroadcastReceiver {
                             break;
                     }
                 }, 100, TimeUnit.MILLISECONDS);
+                // The scheduled check still runs; the thread then ends.
+                scheduleTaskExecutor.shutdown();
             } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
                 Logger.log("onAudioFocusChange AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK");
                 startLockService(context);

@@ -83,12 +83,12 @@ public class DailyNotificationService extends IntentService {
 
     private void notifyIfDue(int hour, int currentHour, int currentMinute, String key) {
         // Fires only in minutes 0–5 of the hour, e.g. hour 8 from 08:00 to 08:05 inclusive. It
-        // also needs today's key for that hour to be unstored.
-        if (hour == currentHour && currentMinute <= 5 && !PreferenceStore.get(this, "com.weather.radar.channel.free.apps.today.DAILY_NOTIFICATION_FLAG", "").equals(key)) {
+        // also needs today's key for that hour to be unstored and at least one saved address.
+        if (hour == currentHour && currentMinute <= 5 && !PreferenceStore.get(this, "com.weather.radar.channel.free.apps.today.DAILY_NOTIFICATION_FLAG", "").equals(key)
+                && !weatherClient.getAddressManager().getAddresses().isEmpty()) {
             // The key is stored before loading, so a failed load is not retried within that hour.
             PreferenceStore.put(this, "com.weather.radar.channel.free.apps.today.DAILY_NOTIFICATION_FLAG", key);
 
-            // Needs at least one saved address; get(0) throws on an empty list.
             address = weatherClient.getAddressManager().getAddresses().get(0);
             new ForecastLoader(this, new ForecastListener() {
                 @Override

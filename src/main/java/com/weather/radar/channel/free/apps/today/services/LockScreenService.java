@@ -54,6 +54,7 @@ import com.weather.radar.channel.free.apps.today.ui.lockscreen.OnLockActionListe
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
@@ -72,6 +73,7 @@ public class LockScreenService extends Service implements OnLockActionListener, 
 
     private CirclePageIndicatorLockScreen pageIndicator;
     private AudioManager audioManager;
+    private AudioManager.OnAudioFocusChangeListener focusListener;
     private ViewPager viewPager;
 
     private View touchBlocker, lockScreenView;
@@ -198,14 +200,15 @@ public class LockScreenService extends Service implements OnLockActionListener, 
      * the listener.
      */
     public void requestAudioFocus() {
-        AudioManager.OnAudioFocusChangeListener listener = focusChange -> {
+        focusListener = focusChange -> {
             switch (focusChange) {
                 // A transient loss is checked again 100 ms later on a new executor thread, not the
                 // main thread. Any audio mode other than ringtone or in-call leaves the lock
                 // screen up.
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                     // Stop the lock screen once the phone is ringing or in a call
-                    Executors.newSingleThreadScheduledExecutor().schedule(() -> {
+                    ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+                    executor.schedule(() -> {
                         Logger.log("onAudioFocusChange defer mode = " + audioManager.getMode());
                         switch (audioManager.getMode()) {
                             case AudioManager.MODE_RINGTONE:
@@ -216,6 +219,8 @@ public class LockScreenService extends Service implements OnLockActionListener, 
                                 break;
                         }
                     }, 100, TimeUnit.MILLISECONDS);
+                    // The scheduled check still runs; the thread then ends.
+                    executor.shutdown();
                     break;
                 // A ducking loss is only logged; the lock screen stays.
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
@@ -226,7 +231,7 @@ public class LockScreenService extends Service implements OnLockActionListener, 
             }
         };
 
-        audioManager.requestAudioFocus(listener,
+        audioManager.requestAudioFocus(focusListener,
                 AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN);
     }
 
@@ -527,9 +532,19 @@ public class LockScreenService extends Service implements OnLockActionListener, 
         if (weatherManager != null) {
             weatherManager.release(this);
         }
+        if (focusListener != null) {
+            audioManager.abandonAudioFocus(focusListener);
+        }
         try {
             if (lockScreenView != null && windowManager != null) {
                 windowManager.removeView(lockScreenView);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            if (touchBlocker != null && windowManager != null) {
+                windowManager.removeView(touchBlocker);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -627,11 +642,12 @@ public class LockScreenService extends Service implements OnLockActionListener, 
     }
 
     /**
-     * The pager and indicator are built only on the first call; later calls update the address
-     * name and the time. A null entity still builds the pager without weather and leaves the
-     * preparing layout visible. Any exception stops the service.
+     * The pager, indicator and their listeners are set up only on the first call; later calls
+     * update the address name and the time. A null entity still builds the pager without weather
+     * and leaves the preparing layout visible. Any exception stops the service.
      */
     private void showWeather(WeatherEntity weatherEntity) {
+        final boolean firstShow = pagerAdapter == null;
         try {
             if (weatherEntity != null) {
                 preparingDataLayout.setVisibility(View.GONE);
@@ -666,6 +682,9 @@ public class LockScreenService extends Service implements OnLockActionListener, 
             return;
         }
 
+        if (!firstShow) {
+            return;
+        }
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

@@ -298,7 +298,7 @@ public class OnGoingNotificationService extends JobIntentService {
             }
 
             Notification notify = notification.build();
-            notify.flags = Notification.FLAG_NO_CLEAR;
+            notify.flags = Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
 
             NotificationManager notificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

@@ -69,6 +69,9 @@ public class WidgetService extends JobIntentService {
 					if (id != 0){
 						// Stored in the field because finishRefresh reads the widget id from it.
 						address = WeatherSdk.getInstance().getAddressManager().getAddress(id);
+						// Set before posting, so the wait loop below holds the work until
+						// finishRefresh clears it.
+						refreshing = true;
 						handler.post(() -> refreshWidget(address));
 					}
 				}
@@ -100,7 +103,9 @@ public class WidgetService extends JobIntentService {
 	private void finishRefresh(){
 		refreshing = false;
 		try {
-			WidgetStore.removeWidgetName(String.valueOf(address.getId()));
+			if (address != null) {
+				WidgetStore.removeWidgetName(String.valueOf(address.getId()));
+			}
 			WeatherFormatter.updateWidgets(WidgetService.this);
 			stopSelf();
 		} catch (Exception e) {
@@ -119,7 +124,8 @@ public class WidgetService extends JobIntentService {
 			return;
 		}
 
-		// Set only once the null checks pass; those earlier exits leave it as it was.
+		// Already set by onHandleWork before posting; the earlier exits clear it through
+		// finishRefresh.
 		refreshing = true;
 
 		if (!ConnectivityUtils.isNetworkAvailable(this) || address == null) {

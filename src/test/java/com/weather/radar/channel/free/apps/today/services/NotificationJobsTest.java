@@ -283,4 +283,14 @@ public class NotificationJobsTest {
         runDailyJob("DailyNotificationJob_3");
         assertNotNull(shadowOf(notifications).getNotification(1100));
     }
+
+    @Test
+    public void aDailySlotWithoutPlacesStillNotifiesOnceOneIsSaved() throws Exception {
+        NotificationUtils.scheduleDailyNotificationJobs();
+        clockAt(6, 1);
+        runDailyJob("DailyNotificationJob_1");
+        savePlace("Testville", 35.0, 139.0);
+        runDailyJob("DailyNotificationJob_1");
+        assertNotNull(shadowOf(notifications).getNotification(1100));
+    }
 }

@@ -448,6 +448,8 @@ public class LockScreenPagerAdapter extends PagerAdapter {
             });
         } catch (Exception e) {
             Logger.log(e);
+            // Passed on so instantiateItem unlocks instead of showing a half-filled banner.
+            throw e;
         }
     }
 

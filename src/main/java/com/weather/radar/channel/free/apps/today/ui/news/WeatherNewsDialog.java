@@ -148,7 +148,8 @@ public class WeatherNewsDialog {
     private int containerClickCount = 0;
 
     /**
-     * Counts back-key presses. The second press shows a hint and the fourth closes the dialog.
+     * Counts back-key events. Each press sends a down and an up event, so the first press shows
+     * the hint to press again and the second closes the dialog.
      */
     private int exitKeyCount = 0;
 
@@ -488,14 +489,15 @@ public class WeatherNewsDialog {
     }
 
     /**
-     * Acts only on a showing dialog and drops the reference, so later calls do nothing. The
-     * caller's dismiss listener fires from here.
+     * Dismisses a showing dialog and drops the reference either way, so later calls do nothing.
+     * The caller's dismiss listener fires from here; a card that failed to fill before it was
+     * shown ends show() through its catch.
      */
     private void dismissDialog() {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
-            dialog = null;
         }
+        dialog = null;
     }
 
     /**

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -274,9 +276,11 @@ public class LockScreenTest {
     @Test
     public void swipingOrSlidingTheUnlockBarRemovesTheOverlay() {
         ServiceController<LockScreenService> lock = showLockScreen();
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio).getLastAudioFocusRequest().listener;
         View swipe = lockView();
         drag(swipe, 20, swipe.getWidth() - 20);
         assertClosed(lock);
+        assertSame(focus, shadowOf(audio).getLastAbandonedAudioFocusListener());
 
         lock = showLockScreen();
         UnlockBar bar = lockView().findViewById(R.id.iv_unlock);
@@ -331,6 +335,20 @@ public class LockScreenTest {
         screenOnListener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         waitFor(() -> shadowOf(lock.get()).isStoppedBySelf());
         waitFor(() -> stopped(LockScreenService.class));
+    }
+
+    @Test
+    public void aPassingFocusLossLeavesNoThreadBehind() throws Exception {
+        showLockScreen();
+        long before = waitingPoolThreads();
+        for (int i = 0; i < 3; i++) screenOnListener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        Thread.sleep(1000);
+        assertTrue(waitingPoolThreads() <= before);
+    }
+
+    private static long waitingPoolThreads() {
+        return Thread.getAllStackTraces().entrySet().stream().filter(t -> t.getKey().getName().startsWith("pool-")
+                && Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().endsWith("DelayedWorkQueue"))).count();
     }
 
     @Test

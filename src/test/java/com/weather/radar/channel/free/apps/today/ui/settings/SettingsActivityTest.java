@@ -32,6 +32,7 @@ import com.weather.radar.channel.free.apps.today.prefs.AppPreferences;
 import com.weather.radar.channel.free.apps.today.services.OnGoingNotificationService;
 import com.weather.radar.channel.free.apps.today.ui.home.main.MainActivity;
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -191,6 +192,21 @@ public class SettingsActivityTest {
         country = "GB";
         open();
         await(() -> "GB".equals(prefs.getCountryCodeByIp()));
+    }
+
+    @Test
+    public void aCountryReplyCutOffMidwayIsNotStored() throws Exception {
+        countryServer.createContext("/pep/gcc", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("GB\n".getBytes(StandardCharsets.UTF_8));
+            exchange.getResponseBody().flush();
+            countryAsked.incrementAndGet();
+            throw new IOException("connection lost");
+        });
+        open();
+        await(() -> countryAsked.get() == 1);
+        Thread.sleep(500);
+        assertEquals("", prefs.getCountryCodeByIp());
     }
 
     @Test

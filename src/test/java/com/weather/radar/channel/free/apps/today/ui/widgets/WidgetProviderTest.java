@@ -33,6 +33,7 @@ import com.maryuvarova.weathersdk.events.AutoStartEvent;
 import com.maryuvarova.weathersdk.models.Address;
 import com.weather.radar.channel.free.apps.today.R;
 import com.weather.radar.channel.free.apps.today.prefs.AppPreferences;
+import com.weather.radar.channel.free.apps.today.services.NotificationJobsTest;
 import com.weather.radar.channel.free.apps.today.services.WidgetService;
 import com.weather.radar.channel.free.apps.today.ui.widgets.base.BaseWidgetProvider;
 import com.weather.radar.channel.free.apps.today.ui.settings.SettingsActivity;
@@ -62,7 +63,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -291,14 +291,24 @@ public class WidgetProviderTest {
         assertEquals(View.VISIBLE, view(id, R.id.iv_refresh_widget_animation).getVisibility());
         assertEquals(WidgetService.class.getName(), jobs.getPendingJob(11).getService().getClassName());
 
-        // The job's work, as JobScheduler hands it to the service.
+        // The job's work, as JobScheduler hands it to the service: on a worker thread, held until the refresh ends.
         Intent work = new Intent().putExtra("WIDGET_REFRESH", "WIDGET_REFRESH").putExtra("ADDRESS_ID", lima.getId());
-        Method onHandleWork = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
-        onHandleWork.setAccessible(true);
-        onHandleWork.invoke(Robolectric.buildService(WidgetService.class).create().get(), work);
+        Thread worker = NotificationJobsTest.runWork(Robolectric.buildService(WidgetService.class).create().get(), work, false);
+        Thread.sleep(300);
+        assertTrue(worker.isAlive());
         waitFor(() -> "22".equals(text(id, R.id.tv_temp)));
         assertEquals(View.GONE, view(id, R.id.iv_refresh_widget_animation).getVisibility());
         assertEquals("63%", text(id, R.id.tv_humidity));
+        waitFor(() -> !worker.isAlive());
+    }
+
+    @Test
+    public void fiveDaysOrHoursOrFewerFillTheListsFromTheFirst() {
+        int id = place(WidgetTransparentProvider_4x3.class);
+        String three = "[{\"time\":1717444800,\"temperature\":50,\"temperatureMax\":50},{\"time\":1717531200},{\"time\":1717617600}]";
+        store.saveWeather(oslo.getId(), 0, "{\"timezone\":\"Asia/Tokyo\",\"hourly\":{\"data\":" + three + "},\"daily\":{\"data\":" + three + "}}");
+        assertEquals("10", cell(factory(WidgetDailyService.class, id), 0, R.id.tv_temp_max_item_widget_hourly));
+        assertEquals("10", cell(factory(WidgetHourlyService.class, id), 0, R.id.tv_temp_max_item_widget_hourly));
     }
 
     @Test

@@ -186,8 +186,8 @@ public class DailyWidgetFactory implements RemoteViewsService.RemoteViewsFactory
                 // On the last page, shift the start back so the page stays full
                 if(endIndex >= weatherEntity.getDaily().getData().size()){
                     // With 12 days and pageIndex 2: start 10, end 15, start becomes 10 - (15 - 11)
-                    // = 6, and the loop keeps indexes 6 to 10.
-                    startIndex -= endIndex - (weatherEntity.getDaily().getData().size() - 1);
+                    // = 6, and the loop keeps indexes 6 to 10. Five days or fewer start at 0.
+                    startIndex = Math.max(0, startIndex - (endIndex - (weatherEntity.getDaily().getData().size() - 1)));
                 }
                 // The loop is inclusive, so page 0 of 12 days adds indexes 0 to 5, six items.
                 for (int i = startIndex; i <= endIndex; i++) {

@@ -196,8 +196,8 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
                 // On the last page, shift the start back so the page stays full
                 if (endIndex >= weatherEntity.getHourly().getData().size()) {
                     // With 12 hours and pageIndex 2: start 10, end 15, start becomes 6, and the
-                    // loop keeps indexes 6 to 10.
-                    startIndex -= endIndex - (weatherEntity.getHourly().getData().size() - 1);
+                    // loop keeps indexes 6 to 10. Five hours or fewer start at 0.
+                    startIndex = Math.max(0, startIndex - (endIndex - (weatherEntity.getHourly().getData().size() - 1)));
                 }
 
                 for (int i = startIndex; i <= endIndex ; i++) {
