@@ -112,6 +112,7 @@ public class RadarLocationPresenter extends BaseActivityPresenter<RadarLocationC
 
     private void showSelectedAddress() {
         try {
+            addresses = WeatherSdk.getInstance().getAddressManager().getAddresses();
             if (addresses.isEmpty()) {
                 return;
             }
@@ -122,7 +123,6 @@ public class RadarLocationPresenter extends BaseActivityPresenter<RadarLocationC
                 selectedIndex = addresses.size() - 1;
             }
 
-            addresses = WeatherSdk.getInstance().getAddressManager().getAddresses();
             Address address = addresses.get(selectedIndex);
             // selectedId follows the index so a later restoreSelection finds the same entry.
             selectedId = address.getId();

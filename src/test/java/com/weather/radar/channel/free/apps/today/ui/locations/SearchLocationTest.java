@@ -33,6 +33,7 @@ import com.maryuvarova.weathersdk.models.Address;
 import com.weather.radar.channel.free.apps.today.R;
 import com.weather.radar.channel.free.apps.today.ui.locations.manager.ManagerLocationsActivity;
 import com.weather.radar.channel.free.apps.today.ui.locations.search.SearchLocationActivity;
+import io.reactivex.plugins.RxJavaPlugins;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -231,6 +232,35 @@ public class SearchLocationTest {
         container.getViewTreeObserver().dispatchOnGlobalLayout();
         click(activity.findViewById(R.id.iv_close));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void leavingBeforeTheTypingPauseIsSafe() throws Exception {
+        ActivityController<SearchLocationActivity> controller = open(SearchLocationActivity.class, null);
+        field(controller.get()).setText("rome");
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            controller.pause().stop().destroy();
+            Thread.sleep(1000);
+            idle();
+            assertEquals(List.of(), errors);
+        } finally {
+            RxJavaPlugins.reset();
+        }
+    }
+
+    @Test
+    public void matchIsBoldenedInAPlaceWithADottedCapitalI() throws Exception {
+        placeFile(folder.getRoot(), "\u0130zmir, T\u00fcrkiye", 38.4, 27.1);
+        serve(folder.getRoot());
+        SearchLocationActivity activity = open();
+        field(activity).setText("zmir");
+        waitFor(() -> names(activity).equals("[\u0130zmir, T\u00fcrkiye]"));
+        Spanned row = (Spanned) rows(activity).get(0);
+        TextAppearanceSpan bold = row.getSpans(0, row.length(), TextAppearanceSpan.class)[0];
+        assertEquals(1, row.getSpanStart(bold));
+        assertEquals(5, row.getSpanEnd(bold));
     }
 
     @Test

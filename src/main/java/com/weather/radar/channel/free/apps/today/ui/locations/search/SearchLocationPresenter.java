@@ -8,6 +8,7 @@ import io.reactivex.subjects.PublishSubject;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
@@ -68,7 +69,9 @@ public class SearchLocationPresenter extends BaseActivityPresenter<SearchLocatio
             showAddresses(new ArrayList<>());
             return;
         }
-        getView().showLoading();
+        if (getView() != null) {
+            getView().showLoading();
+        }
 
         SearchCache.getResults(query)
                 .subscribeOn(Schedulers.io())
@@ -124,7 +127,8 @@ public class SearchLocationPresenter extends BaseActivityPresenter<SearchLocatio
             @Override
             public void onError(String searchedQuery, String error) {
                 Logger.logError(error);
-                if (getView() != null) {
+                // An error for a query that is no longer the latest is only logged.
+                if (getView() != null && TextUtils.equals(searchedQuery, lastQuery)) {
                     getView().hideLoading();
                     getView().setRecentVisibility(View.GONE);
                     // On error the list is emptied rather than keeping earlier results.

@@ -19,7 +19,8 @@ import com.weather.radar.channel.free.apps.today.ui.base.adapter.BaseAdapter;
 import com.weather.radar.channel.free.apps.today.ui.base.adapter.holder.ItemViewHolder;
 
 import java.util.List;
-import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Lists address search results and bolds, in white, the first case-insensitive match of the
@@ -75,11 +76,12 @@ public class AddressSearchAdapter extends BaseAdapter {
                 if (searchQuery == null || searchQuery.isEmpty()) {
                     tvAddress.setText(address);
                 } else {
-                    // Both strings are lowercased with the same default locale so the match
-                    // ignores case. Only the first occurrence counts: query "par" in "Paris,
+                    // The match ignores case letter by letter, so its indexes are those of the
+                    // address itself. Only the first occurrence counts: query "par" in "Paris,
                     // Paris" gives the span 0..3.
-                    int startIndex = address.toLowerCase(Locale.getDefault())
-                            .indexOf(searchQuery.toLowerCase(Locale.getDefault()));
+                    Matcher match = Pattern.compile(Pattern.quote(searchQuery),
+                            Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE).matcher(address);
+                    int startIndex = match.find() ? match.start() : -1;
                     // Computed before the -1 check but used only when a match was found.
                     int endIndex = startIndex + searchQuery.length();
 
