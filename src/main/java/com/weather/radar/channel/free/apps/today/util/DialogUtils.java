@@ -332,8 +332,9 @@ public class DialogUtils {
 			return;
 		}
 
-		// after repeated cancels the news feature is switched off instead of asking again
-		if (isOverlayCancelLimitReached(context) && isFromSwitchCompat) {
+		// after repeated cancels an automatic prompt switches the news feature off instead of asking
+		// again; the user's own switch always asks
+		if (isOverlayCancelLimitReached(context) && !isFromSwitchCompat) {
 			WeatherNewsPrefs.setNewsEnabled(context, false);
 			return;
 		}

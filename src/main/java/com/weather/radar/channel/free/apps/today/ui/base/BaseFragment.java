@@ -13,7 +13,8 @@ import butterknife.Unbinder;
 import com.common.Logger;
 
 /**
- * Base fragment that inflates and binds its layout only once per instance and reuses it.
+ * Base fragment that inflates its layout only once per instance and reuses it; the bindings are
+ * cleared when the view is destroyed and made again when the kept view comes back.
  */
 public abstract class BaseFragment extends Fragment {
 
@@ -65,6 +66,10 @@ public abstract class BaseFragment extends Fragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		// A kept root view was unbound in onDestroyView, so it is bound again before initData.
+		if (unbinder == null) {
+			unbinder = ButterKnife.bind(this, view);
+		}
 		// Runs each time the view is created, after initViews.
 		initData();
 	}
@@ -73,6 +78,7 @@ public abstract class BaseFragment extends Fragment {
 	public void onDestroyView() {
 		if (unbinder != null){
 			unbinder.unbind();
+			unbinder = null;
 		}
 		super.onDestroyView();
 	}

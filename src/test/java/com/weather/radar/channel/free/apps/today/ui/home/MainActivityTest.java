@@ -327,6 +327,36 @@ public class MainActivityTest extends HomeRig {
         assertEquals(MainActivity.class.getName(), again.getComponent().getClassName());
         assertTrue((again.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
     }
+
+    @Test
+    public void locationFailingAfterTheScreenClosedIsSafe() throws Exception {
+        prefs.setSettingCurrentLocation(true);
+        grantLocation();
+        location(true, ALPHA);
+        start();
+        System.setProperty("weather.server", "http://127.0.0.1:1");
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+        view(R.id.ivLocation).performClick();
+        controller.pause().stop().destroy();
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            idle(50);
+        }
+    }
+
+    @Test
+    public void myLocationAfterCurrentLocationWasTurnedOnEndsItsWait() throws Exception {
+        grantLocation();
+        location(true, BETA);
+        start();
+        // the places screen's current-location switch turned on
+        prefs.setSettingCurrentLocation(true);
+        WeatherSdk.store(context).enableCurrentLocation();
+        locatedAt("Beta City");
+        click(view(R.id.ivLocation));
+        assertTrue(shows(R.string.alert_detecting_data, false));
+        waitFor(() -> dialog() == null);
+    }
 }
 
 /** The shared rig: a weather server with two small places, the home screen started as the app starts it, and helpers. */

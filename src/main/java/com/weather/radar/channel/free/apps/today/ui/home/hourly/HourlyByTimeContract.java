@@ -12,8 +12,9 @@ import com.weather.radar.channel.free.apps.today.ui.base.mvp.core.fragment.Fragm
 public interface HourlyByTimeContract {
 
     interface View2 extends FragmentView {
-        // Shows weather by hour detail (all hours)
-        void showHourly(Hourly hourly);
+        // Shows weather by hour detail (all hours), in the place's time zone and with the day's
+        // moon phase
+        void showHourly(Hourly hourly, String timezone, double moonPhase);
 
         /**
          * str is the address name; dateStr is the whole header line, with title and date.

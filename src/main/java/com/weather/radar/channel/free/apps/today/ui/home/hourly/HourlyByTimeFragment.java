@@ -122,7 +122,7 @@ public class HourlyByTimeFragment extends MvpFragment<HourlyByTimeContract.Prese
     }
 
     @Override
-    public void showHourly(Hourly hourly) {
+    public void showHourly(Hourly hourly, String timezone, double moonPhase) {
         // A null or empty result is ignored, and whatever the list showed before stays.
         if (hourly == null || WeatherFormatter.isNullOrEmpty(hourly.getData())) {
             return;
@@ -131,6 +131,8 @@ public class HourlyByTimeFragment extends MvpFragment<HourlyByTimeContract.Prese
         try {
             Fragment fragment = getChildFragmentManager().findFragmentById(R.id.container);
             if (fragment != null && fragment instanceof HourlyFragment) {
+                ((HourlyFragment) fragment).setTimezone(timezone);
+                ((HourlyFragment) fragment).setTemperature(moonPhase);
                 ((HourlyFragment) fragment).showHourlyData(hourly.getData(), 1);
             }
 

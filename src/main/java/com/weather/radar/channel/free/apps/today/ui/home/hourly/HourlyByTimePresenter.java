@@ -28,6 +28,7 @@ public class HourlyByTimePresenter extends BaseFragmentPresenter<HourlyByTimeCon
      * In seconds. 0 means no day was given, and loadData then stops before requesting anything.
      */
     private long dataTime;
+    private double moonPhase;
     private Address address;
 
     @Override
@@ -46,6 +47,7 @@ public class HourlyByTimePresenter extends BaseFragmentPresenter<HourlyByTimeCon
             DataDay dataDay = bundle.getParcelable("DATA_DAY");
             if (dataDay != null) {
                 dataTime = dataDay.getTime();
+                moonPhase = dataDay.getMoonPhase();
             }
         }
         // The header is set only when the address already has cached current weather.
@@ -111,7 +113,7 @@ public class HourlyByTimePresenter extends BaseFragmentPresenter<HourlyByTimeCon
 
             // Only entities flagged as hourly-by-time reach the view.
             if (entity.getIsHourlyByTime()) {
-                getView().showHourly(entity.getHourly());
+                getView().showHourly(entity.getHourly(), entity.getTimezone(), moonPhase);
             }
         });
     }

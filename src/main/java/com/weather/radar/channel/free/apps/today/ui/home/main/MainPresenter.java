@@ -241,20 +241,17 @@ public class MainPresenter extends BaseActivityPresenter<MainContract.View> impl
       if (!AppPreferences.getInstance().isSettingCurrentLocation() || !ConnectivityUtils.isNetworkAvailable(context)) {
         return;
       }
-      // The loader is created lazily and shared with fetchCurrentLocation. Whichever path creates
-      // it first fixes the listener used by every later start.
-      if (locationTracker == null) {
-        locationTracker = new WeatherLoader(context, new WeatherLoadListener() {
-          @Override
-          public void onSuccess(long addressId) {
-          }
+      // A loader of its own, with no callbacks: the shared locationTracker keeps the listener of
+      // fetchCurrentLocation, which ends the location button's wait.
+      new WeatherLoader(context, new WeatherLoadListener() {
+        @Override
+        public void onSuccess(long addressId) {
+        }
 
-          @Override
-          public void onError(Exception e1) {
-          }
-        });
-      }
-      locationTracker.load(context);
+        @Override
+        public void onError(Exception e1) {
+        }
+      }).load(context);
     }
   }
 
@@ -493,7 +490,9 @@ public class MainPresenter extends BaseActivityPresenter<MainContract.View> impl
 
           @Override
           public void onError(Exception e) {
-            getView().hideLoading();
+            if (getView() != null) {
+              getView().hideLoading();
+            }
             hideRateDialog();
           }
         });

@@ -465,7 +465,7 @@ public class HomeNavigationPresenter extends BaseFragmentPresenter<NavigationCon
         if (enabled) {
             if (!WeatherNewsPrefs.isNewsEnabled(context)) {
                 WeatherNewsPrefs.setNewsEnabled(context, true);
-                DialogUtils.showNewsPermissionDialog(context, false);
+                DialogUtils.showNewsPermissionDialog(context, true);
             }
         } else {
             if (WeatherNewsPrefs.isNewsEnabled(context)) {

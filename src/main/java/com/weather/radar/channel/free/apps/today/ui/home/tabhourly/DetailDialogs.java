@@ -418,6 +418,8 @@ public class DetailDialogs {
             itemDay.setVisibility(View.GONE);
             itemTemperatureLayout.setVisibility(View.VISIBLE);
             itemMinMaxLayout.setVisibility(View.GONE);
+            // A day shown earlier in these cached views hid the temperature.
+            itemTemperature.setVisibility(View.VISIBLE);
             itemWindChill.setText(WeatherFormatter
                     .formatApparentTemperature(dataHour.getApparentTemperature()));
             itemDewPoint.setText(WeatherFormatter.formatDewPoint(dataHour.getDewPoint()));

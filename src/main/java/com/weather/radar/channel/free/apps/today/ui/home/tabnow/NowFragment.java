@@ -288,6 +288,9 @@ public class NowFragment extends MvpFragment<TabNowContract.NowPresenter> implem
                 destroyRadarWebView();
             }
         }
+        // The shared gift ad outlives this screen; its listener would touch the unbound icon.
+        if (Constants.interstitialAd != null)
+            Constants.interstitialAd.setAdListener(null);
         super.onDestroy();
     }
 
@@ -701,8 +704,8 @@ public class NowFragment extends MvpFragment<TabNowContract.NowPresenter> implem
 
     @Override
     public void setAutoStartManagerVisibility(int visibility) {
-        // Unlike the other setters, there is no null check here.
-        ivWarningAutoStartManager.setVisibility(visibility);
+        if (ivWarningAutoStartManager != null)
+            ivWarningAutoStartManager.setVisibility(visibility);
     }
 
     private void updateLineChart(List<Integer> temperatures) {

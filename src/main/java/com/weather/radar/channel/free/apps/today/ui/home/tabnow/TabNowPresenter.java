@@ -638,7 +638,8 @@ public class TabNowPresenter extends BaseFragmentPresenter<TabNowContract.NowVie
             super.onPageStarted(view, url, favicon);
 
             if (getView() != null) {
-                // The page is shown when loading starts. onPageFinished hides it again.
+                // The grey cover over the page is shown when loading starts. onPageFinished hides
+                // it again, uncovering the loaded page.
                 getView().setFakeRadarMapVisibility(View.VISIBLE);
             }
         }

@@ -106,4 +106,13 @@ public class HourlyDailyTabTest {
     public void dailyTabKeepsDaysWhenHourlyDataIsMissing() throws Exception {
         open(place("Alpha", 10, ZONE, 68, false), DailyFragment.class, 3, R.id.rv_day, 2);
     }
+
+    @Test
+    public void dailyRowsShowTheirOwnDaysMoonPhase() throws Exception {
+        String newMoonFirst = place("Alpha", 10, ZONE, 68, true).replaceFirst("\"moonPhase\":0.5", "\"moonPhase\":0");
+        RecyclerView list = open(newMoonFirst, DailyFragment.class, 3, R.id.rv_day, 2);
+        RecyclerView.ViewHolder second = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(second, 1);
+        assertTrue(text(second.itemView, R.id.tv_moon_phases).endsWith("Full Moon"));
+    }
 }

@@ -56,6 +56,7 @@ import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.SubscriberExceptionEvent;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -468,5 +469,46 @@ public class NowTabTest {
         click(drawer.findViewHolderForAdapterPosition(1).itemView);
         waitFor(() -> text(R.id.tvTemperature).equals("10"));
         assertEquals(0, scroll.getScrollY());
+    }
+
+    public static class Errors extends ArrayList<Throwable> {
+        @Subscribe public void on(SubscriberExceptionEvent e) { add(e.throwable); }
+    }
+
+    @Test
+    public void viewMadeAgainAfterADetachIsBoundAndAnEventMeanwhileIsSafe() throws Exception {
+        startNow();
+        Errors errors = new Errors();
+        EventBus.getDefault().register(errors);
+        act.getSupportFragmentManager().beginTransaction().detach(now).commitNow();
+        EventBus.getDefault().post(new AutoStartEvent(AutoStartAction.SHOW_ICON_WARNING));
+        act.getSupportFragmentManager().beginTransaction().attach(now).commitNow();
+        EventBus.getDefault().unregister(errors);
+        assertEquals(List.of(), errors);
+        EventBus.getDefault().post(new AutoStartEvent(AutoStartAction.SHOW_ICON_WARNING));
+        assertEquals(View.VISIBLE, v(R.id.iv_warning_auto_start_manager).getVisibility());
+    }
+
+    @Test
+    public void giftAdAnsweringAfterTheScreenClosedIsSafe() throws Exception {
+        startNow();
+        v(R.id.iv_gift_home).performClick();
+        controller.pause().stop().destroy();
+        controller = null;
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void hourPageKeepsItsPlacesZoneWhenTheHomePlaceChanges() throws Exception {
+        serve(folder.getRoot(), place("Alpha", 10, "UTC", 68, true), place("Beta", 40, "America/Los_Angeles", 50, true));
+        save("Beta", 40);
+        startNow();
+        click(dayLabel(0));
+        waitFor(() -> hourPage() != null && hourPage().getView() != null && count(hourPage().getView().findViewById(R.id.rvHour)) == 3);
+        View row = ((RecyclerView) hourPage().getView().findViewById(R.id.rvHour)).findViewHolderForAdapterPosition(0).itemView;
+        click(((RecyclerView) act.findViewById(R.id.rv_address)).findViewHolderForAdapterPosition(1).itemView);
+        waitFor(() -> text(R.id.tvTemperature).equals("10"));
+        click(row.findViewById(R.id.ll_detail_weather_item));
+        assertEquals("10:00", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvTimeHour)).getText().toString());
     }
 }

@@ -50,7 +50,8 @@ public class DailyAdapter extends BaseAdapter {
     }
 
     /**
-     * Static like dateFormat. Setting it on any instance changes it for all rows and adapters.
+     * Static like dateFormat. Rows show each day's own moon phase; this value is only passed on to
+     * the detail dialog, whose day view also reads the day's own.
      */
     private static double moonPhase;
 
@@ -201,7 +202,7 @@ public class DailyAdapter extends BaseAdapter {
             tvOzone.setText(MessageFormat.format("{0} {1}", daily.getOzone(), context.getString(R.string.unit_dobson)));
             int iconId = WeatherFormatter.getWeatherIconResId(daily.getIcon(), daily.getSummary());
             moonStringBuilder.append(WeatherFormatter.getWindDirection(daily.getWindBearing(), context));
-            moonPhaseBuilder.append(WeatherFormatter.getMoonPhaseName(moonPhase, context));
+            moonPhaseBuilder.append(WeatherFormatter.getMoonPhaseName(daily.getMoonPhase(), context));
             ivWeather.setImageResource(iconId);
 
             // trim drops the trailing label space when the appended value is empty.

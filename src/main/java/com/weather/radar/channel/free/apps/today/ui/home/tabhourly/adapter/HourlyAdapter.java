@@ -27,8 +27,8 @@ import java.text.MessageFormat;
 import java.util.List;
 
 /**
- * Adapter for hourly forecast rows. Time zone and moon phase are static, so every instance of this
- * adapter shares the values from the most recent setter call.
+ * Adapter for hourly forecast rows. Each instance keeps the time zone and moon phase of its own
+ * place and day.
  */
 public class HourlyAdapter extends BaseAdapter<DataHour, HourlyAdapter.HourlyItemViewHolder> {
 
@@ -37,8 +37,8 @@ public class HourlyAdapter extends BaseAdapter<DataHour, HourlyAdapter.HourlyIte
      * enables the divider line in the holder.
      */
     private int viewMode;
-    private static String timeZone;
-    private static double moonPhase;
+    private String timeZone;
+    private double moonPhase;
 
     public HourlyAdapter(Context context, List items) {
         super(context, items);
@@ -73,22 +73,21 @@ public class HourlyAdapter extends BaseAdapter<DataHour, HourlyAdapter.HourlyIte
     }
 
     /**
-     * Writes the shared static field. The value is read again on every bind and on every detail
-     * click.
+     * The value is read again on every bind and on every detail click.
      */
     public void setTimeZone(String timeZone) {
-        HourlyAdapter.timeZone = timeZone;
+        this.timeZone = timeZone;
     }
 
     public void setMoonPhase(double moonPhase) {
-        HourlyAdapter.moonPhase = moonPhase;
+        this.moonPhase = moonPhase;
     }
 
     public void setViewMode(int viewMode) {
         this.viewMode = viewMode;
     }
 
-    static class HourlyItemViewHolder extends ItemViewHolder {
+    class HourlyItemViewHolder extends ItemViewHolder {
         @BindView(R.id.tvTypeTemperature)
         TextView tvTypeTemperature;
         @BindView(R.id.tvTimeHour)
@@ -213,8 +212,7 @@ public class HourlyAdapter extends BaseAdapter<DataHour, HourlyAdapter.HourlyIte
                     " (" + WeatherFormatter.getUvIndexLevel(context, data.getUvIndex()) + ")";
             tvUVIndex.setText(textHourUVIndex);
 
-            // The offset comes from the shared time zone, so it reflects the last setTimeZone call
-            // on any adapter.
+            // The offset comes from this adapter's time zone, as last set by setTimeZone.
             int offset = WeatherFormatter.getTimezoneOffset(timeZone);
             Logger.log("TIME ZONE: " + timeZone);
             if (!AppPreferences.getInstance().isFormatTime12h()) {
@@ -248,7 +246,7 @@ public class HourlyAdapter extends BaseAdapter<DataHour, HourlyAdapter.HourlyIte
             tvChanceOfRain.setText(mStringBuilderPrecipitationProb.toString().trim());
             tvMoonPhases.setText(mStringBuilderMoonPhases.toString().trim());
             // The hour data is captured at bind time. The time zone and moon phase are read from
-            // the static fields when the click happens.
+            // the adapter when the click happens.
             llDetailButton.setOnClickListener(view -> new DetailDialogs().showHourDetailDialog(context, null, data, timeZone, moonPhase));
             updateDetailVisibility();
         }

@@ -81,17 +81,17 @@ public class ChartDailyAdapter extends BaseAdapter<BarChartItem, ChartDailyAdapt
         }
 
         /**
-         * The height uses int arithmetic and the division runs before the multiplication. With 330
-         * px, progressMax 40, max 30 and tempMax 25, that gives 330 / 40 = 8, then 8 * (40 - 5) =
-         * 280 px. Any exception is logged and the bar keeps its previous height. This covers a
-         * progressMax of 0 and layout params that are not LinearLayout's.
+         * The height uses int arithmetic with the multiplication first. With 330 px, progressMax 40,
+         * max 30 and tempMax 25, that gives 330 * (40 - 5) = 11550, then 11550 / 40 = 288 px. Any
+         * exception is logged and the bar keeps its previous height. This covers a progressMax of 0
+         * and layout params that are not LinearLayout's.
          */
         private void setBarHeight(View view, BarChartItem item) {
             try {
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view.getLayoutParams();
 
-                params.height = AppUtils.dpToPx(context, 165) / item.getProgressMax() *
-                        (item.getProgressMax() - (item.getMax() - item.getTempMax()));
+                params.height = AppUtils.dpToPx(context, 165) *
+                        (item.getProgressMax() - (item.getMax() - item.getTempMax())) / item.getProgressMax();
                 view.setLayoutParams(params);
             } catch (Exception ex) {
                 Logger.log(ex);
