@@ -353,7 +353,8 @@ public class MainActivityTest extends HomeRig {
         prefs.setSettingCurrentLocation(true);
         WeatherSdk.store(context).enableCurrentLocation();
         locatedAt("Beta City");
-        click(view(R.id.ivLocation));
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+        view(R.id.ivLocation).performClick();
         assertTrue(shows(R.string.alert_detecting_data, false));
         waitFor(() -> dialog() == null);
     }
