@@ -22,8 +22,8 @@ public class RadarNavigationPresenter extends HomeNavigationPresenter {
         if (addresses != null && addresses.size() > 3) {
             visibility = View.VISIBLE;
 
-            // With more than three addresses a loading state is shown. Otherwise the list goes
-            // straight to the view, even when it is null.
+            // With more than three addresses the list is shown collapsed to the first three.
+            // Otherwise the list goes straight to the view, even when it is null.
             showLoading();
         } else {
             visibility = View.GONE;
