@@ -104,7 +104,7 @@ public class WidgetService extends JobIntentService {
 		refreshing = false;
 		try {
 			if (address != null) {
-				WidgetStore.removeWidgetName(String.valueOf(address.getId()));
+				WidgetStore.clearRefreshing(String.valueOf(address.getId()));
 			}
 			WeatherFormatter.updateWidgets(WidgetService.this);
 			stopSelf();
@@ -185,7 +185,7 @@ public class WidgetService extends JobIntentService {
 			public void onSuccess(String id, long addressId) {
 				// Success clears this address's spinner marker at once and its markUpdated entry, and
 				// finishes after 1 s. Errors mark the address and finish immediately.
-				WidgetStore.removeWidgetName(String.valueOf(addressId));
+				WidgetStore.clearRefreshing(String.valueOf(addressId));
 
 				handler.postDelayed(() -> {
 					finishRefresh();

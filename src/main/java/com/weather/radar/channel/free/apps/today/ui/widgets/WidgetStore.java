@@ -24,17 +24,17 @@ import org.json.JSONObject;
  */
 public class WidgetStore {
     private static Map<String, Bitmap> bitmapCache = new HashMap<>();
-    private static Map<Integer, String> widgetNames = new HashMap<>();
+    private static Map<Integer, String> refreshingWidgets = new HashMap<>();
 
     // Receivers currently registered, kept so the same instances can be unregistered
     private static ClockReceiver clockReceiver;
     private static PowerSaveModeReceiver powerSaveModeReceiver;
 
-    public static boolean hasWidgetName(int widgetId){
-        if (widgetNames.containsKey(widgetId)) {
-            String value = widgetNames.get(widgetId);
-            // A widget mapped to an empty name counts as having no name.
-            return true && !value.isEmpty();
+    public static boolean isRefreshing(int widgetId){
+        if (refreshingWidgets.containsKey(widgetId)) {
+            String value = refreshingWidgets.get(widgetId);
+            // A widget mapped to an empty address id counts as not refreshing.
+            return !value.isEmpty();
         } else {
             return false;
         }
@@ -71,24 +71,24 @@ public class WidgetStore {
     }
 
     /**
-     * Only the first id found with the name is removed. The break is needed because the next step
-     * of a HashMap keySet loop after a remove throws ConcurrentModificationException.
+     * Only the first widget found with the address id is cleared. The break is needed because the
+     * next step of a HashMap keySet loop after a remove throws ConcurrentModificationException.
      */
-    public static void removeWidgetName(String widgetName){
-        for (int id: widgetNames.keySet()) {
-            if (widgetNames.get(id).equals(widgetName)) {
-                widgetNames.remove(id);
+    public static void clearRefreshing(String addressId){
+        for (int id: refreshingWidgets.keySet()) {
+            if (refreshingWidgets.get(id).equals(addressId)) {
+                refreshingWidgets.remove(id);
                 break;
             }
         }
     }
 
-    public static void setWidgetName(int id, String name){
-        widgetNames.put(id, name);
+    public static void setRefreshing(int widgetId, String addressId){
+        refreshingWidgets.put(widgetId, addressId);
     }
 
-    public static List<String> suggestedNames = new ArrayList<>();
-    public static List<String> recentNames = new ArrayList<>();
+    public static List<String> hourlyPageRequests = new ArrayList<>();
+    public static List<String> dailyPageRequests = new ArrayList<>();
 
     /**
      * All widgets share one preference: a JSON object keyed by widget id as a string, each value

@@ -461,9 +461,9 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
                     Address adr = weatherSdk.getAddressManager().getAddress(addressId);
                     Logger.info("address_id: " + addressId);
                     if (adr != null) {
-                        // Must come before showRefreshProgress, which checks hasWidgetName to pick
+                        // Must come before showRefreshProgress, which checks isRefreshing to pick
                         // the spinner over the refresh icon.
-                        WidgetStore.setWidgetName(mAppWidgetId, String.valueOf(addressId));
+                        WidgetStore.setRefreshing(mAppWidgetId, String.valueOf(addressId));
                         requestRefresh(context, adr);
                         showRefreshProgress(context, mAppWidgetId);
                     }
@@ -471,12 +471,12 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
                 if (action.equals("WIDGET_HOURLY_NEXT")) {
                     // The widget id is recorded before the redraw is requested.
-                    WidgetStore.suggestedNames.add(String.valueOf(mAppWidgetId));
+                    WidgetStore.hourlyPageRequests.add(String.valueOf(mAppWidgetId));
                     WeatherFormatter.notifyWidgetDataChanged(context, mAppWidgetId);
                 }
 
                 if (action.equals("WIDGET_DAILY_NEXT")) {
-                    WidgetStore.recentNames.add(String.valueOf(mAppWidgetId));
+                    WidgetStore.dailyPageRequests.add(String.valueOf(mAppWidgetId));
                     WeatherFormatter.notifyWidgetDataChanged(context, mAppWidgetId);
                 }
 
@@ -699,9 +699,9 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
     protected void showRefreshProgress(Context context, int appWidgetId) {
         final RemoteViews updateWidView = new RemoteViews(context.getPackageName(), getLayoutId(context));
-        // The spinner shows only while a widget name is stored for this id. Otherwise the plain
+        // The spinner shows only while this id is marked as refreshing. Otherwise the plain
         // refresh icon is shown.
-        if (WidgetStore.hasWidgetName(appWidgetId)) {
+        if (WidgetStore.isRefreshing(appWidgetId)) {
             updateWidView.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
             updateWidView.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
         } else {

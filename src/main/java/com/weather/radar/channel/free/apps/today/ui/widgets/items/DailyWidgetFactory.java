@@ -208,8 +208,8 @@ public class DailyWidgetFactory implements RemoteViewsService.RemoteViewsFactory
     public void onDataSetChanged() {
         metricUnits = settings.isFahrenheitTemperature();
         // A pending request for this widget moves it to the next page
-        if(WidgetStore.recentNames.contains(String.valueOf(widgetId))){
-            WidgetStore.recentNames.remove(String.valueOf(widgetId));
+        if(WidgetStore.dailyPageRequests.contains(String.valueOf(widgetId))){
+            WidgetStore.dailyPageRequests.remove(String.valueOf(widgetId));
             pageIndex++;
         }
         reloadItems();

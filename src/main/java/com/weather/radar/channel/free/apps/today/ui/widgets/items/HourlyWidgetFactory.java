@@ -225,8 +225,8 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
         metricUnits = settings.isFahrenheitTemperature();
         use12HourFormat = settings.isFormatTime12h();
         // A pending request for this widget moves it to the next page
-        if(WidgetStore.suggestedNames.contains(String.valueOf(widgetId))){
-            WidgetStore.suggestedNames.remove(String.valueOf(widgetId));
+        if(WidgetStore.hourlyPageRequests.contains(String.valueOf(widgetId))){
+            WidgetStore.hourlyPageRequests.remove(String.valueOf(widgetId));
             pageIndex++;
         }
         reloadItems();

@@ -89,9 +89,9 @@ public abstract class BasicWidgetProvider extends BaseWidgetProvider {
 
                 refreshIfStale(context, address, weather);
             } else {
-                // A refresh is requested only for a widget id that has a stored widget name, and
+                // A refresh is requested only for a widget id that is marked as refreshing, and
                 // only while a network is available. Only then does needUpdate turn on.
-                if (WidgetStore.hasWidgetName(appWidgetId)) {
+                if (WidgetStore.isRefreshing(appWidgetId)) {
                     if (ConnectivityUtils.isNetworkAvailable(context)) {
                         requestRefresh(context, address);
                         needUpdate = true;

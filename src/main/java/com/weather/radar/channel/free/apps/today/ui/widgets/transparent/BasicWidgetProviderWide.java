@@ -94,9 +94,9 @@ public abstract class BasicWidgetProviderWide extends BaseWidgetProvider {
                 }
                 refreshIfStale(context, address, weather);
           } else {
-               // A refresh is started only when this widget id has a stored widget name and a
+               // A refresh is started only when this widget id is marked as refreshing and a
                // network is available. That is the only case where needUpdate becomes true.
-               if (WidgetStore.hasWidgetName(appWidgetId)) {
+               if (WidgetStore.isRefreshing(appWidgetId)) {
                     if (ConnectivityUtils.isNetworkAvailable(context)) {
                         requestRefresh(context, address);
                         needUpdate = true;
