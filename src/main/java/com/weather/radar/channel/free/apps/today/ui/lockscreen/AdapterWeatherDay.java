@@ -24,13 +24,13 @@ import java.util.List;
 public class AdapterWeatherDay extends BaseAdapter {
 
     private BaseAdapter.OnItemClickListener listener;
-    private String dateFormat;
-    private boolean minFirst;
+    private String timeZone;
+    private boolean fahrenheit;
 
-    public AdapterWeatherDay(Context context, List<DataDay> dataList, String dateFormat, boolean minFirst, OnItemClickListener listener) {
+    public AdapterWeatherDay(Context context, List<DataDay> dataList, String timeZone, boolean fahrenheit, OnItemClickListener listener) {
         super(context, dataList);
-        this.dateFormat = dateFormat;
-        this.minFirst = minFirst;
+        this.timeZone = timeZone;
+        this.fahrenheit = fahrenheit;
         this.listener = listener;
     }
 
@@ -74,7 +74,7 @@ public class AdapterWeatherDay extends BaseAdapter {
         }
 
         public void bindDay(DataDay data) {
-            String day = WeatherFormatter.formatDay(data.getTime(), dateFormat, context);
+            String day = WeatherFormatter.formatDay(data.getTime(), timeZone, context);
             // The day label is underlined only when a listener was supplied.
             if (AdapterWeatherDay.this.listener != null) {
                 // Html.fromHtml with a flags argument exists only from API 24 (N). Older devices
@@ -90,7 +90,7 @@ public class AdapterWeatherDay extends BaseAdapter {
 
             int typeIcon = WeatherFormatter.getWeatherIconResId(data.getIcon(), data.getSummary());
             ivIcon.setImageResource(typeIcon);
-            // When minFirst is true the raw temperatures are shown. Otherwise both are converted
+            // When fahrenheit is true the raw temperatures are shown. Otherwise both are converted
             // with fahrenheitToCelsius.
             long valueMax = Math.round(data.getTemperatureMax());
             long valueMin = Math.round(data.getTemperatureMin());
@@ -98,7 +98,7 @@ public class AdapterWeatherDay extends BaseAdapter {
             long valueMaxCelsium = Math.round(WeatherFormatter.fahrenheitToCelsius(data.getTemperatureMax()));
             long valueMinCelsium = Math.round(WeatherFormatter.fahrenheitToCelsius(data.getTemperatureMin()));
             // Single-digit non-negative temperatures get a leading zero
-            if (minFirst) {
+            if (fahrenheit) {
                 // After rounding, values from 0 to 9 get a leading zero: 7.4 shows "07", 12 shows
                 // "12", and -3 shows "-3" with no padding.
                 if (valueMin < 10 && valueMin >= 0) {

@@ -33,7 +33,7 @@ public class DailyWidgetFactory implements RemoteViewsService.RemoteViewsFactory
     private long addressId;
     private WidgetAddressNavigator addressLoader;
     private AppPreferences settings;
-    private boolean metricUnits;
+    private boolean fahrenheit;
 
     private WeatherSdk weatherSdk;
     private String addressName = "";
@@ -50,7 +50,7 @@ public class DailyWidgetFactory implements RemoteViewsService.RemoteViewsFactory
         addressId = WidgetStore.loadWidgetAddressId(this.context, widgetId);
         // Holds the Fahrenheit setting as stored. When it is false, getViewAt runs temperatures
         // through fahrenheitToCelsius.
-        metricUnits = settings.isFahrenheitTemperature();
+        fahrenheit = settings.isFahrenheitTemperature();
         weatherSdk = new WeatherSdk();
         weatherSdk.init(this.context, "com.weather.radar.channel.free.apps.today");
         addressLoader = new WidgetAddressNavigator(weatherSdk.getAddressManager());
@@ -90,7 +90,7 @@ public class DailyWidgetFactory implements RemoteViewsService.RemoteViewsFactory
             if (item != null) {
                 remoteViews.setTextViewText(R.id.tv_day_item_widget_hourly, DateFormatter.format(item.time, timeZone, "EEE"));
                 remoteViews.setImageViewResource(R.id.iv_summary_item_widget_hourly, WeatherFormatter.getWeatherIconResId(item.icon, item.summary));
-                if (!metricUnits) {
+                if (!fahrenheit) {
                     remoteViews.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(item.tempMax))));
                     remoteViews.setTextViewText(R.id.tv_temp_min_item_widget_hourly, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(item.tempMin))));
                 } else {
@@ -206,7 +206,7 @@ public class DailyWidgetFactory implements RemoteViewsService.RemoteViewsFactory
 
     @Override
     public void onDataSetChanged() {
-        metricUnits = settings.isFahrenheitTemperature();
+        fahrenheit = settings.isFahrenheitTemperature();
         // A pending request for this widget moves it to the next page
         if(WidgetStore.dailyPageRequests.contains(String.valueOf(widgetId))){
             WidgetStore.dailyPageRequests.remove(String.valueOf(widgetId));

@@ -33,7 +33,7 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
     private long addressId;
     private WidgetAddressNavigator addressLoader;
     private AppPreferences settings;
-    private boolean metricUnits;
+    private boolean fahrenheit;
     private boolean use12HourFormat;
     private int timeOffset = 0;
 
@@ -50,7 +50,7 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
         addressId = WidgetStore.loadWidgetAddressId(this.context, widgetId);
         // Holds the Fahrenheit setting as stored. When it is false, temperatures run through
         // fahrenheitToCelsius.
-        metricUnits = settings.isFahrenheitTemperature();
+        fahrenheit = settings.isFahrenheitTemperature();
         use12HourFormat = settings.isFormatTime12h();
         weatherSdk = new WeatherSdk();
         weatherSdk.init(this.context, "com.weather.radar.channel.free.apps.today");
@@ -90,7 +90,7 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
 
             if (item != null) {
                 remoteViews.setImageViewResource(R.id.iv_summary_item_widget_hourly, WeatherFormatter.getWeatherIconResId(item.icon, item.summary));
-                if (!metricUnits) {
+                if (!fahrenheit) {
                     remoteViews.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(item.tempMax))));
                 } else {
                     remoteViews.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(item.tempMax)));
@@ -222,7 +222,7 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
 
     @Override
     public void onDataSetChanged() {
-        metricUnits = settings.isFahrenheitTemperature();
+        fahrenheit = settings.isFahrenheitTemperature();
         use12HourFormat = settings.isFormatTime12h();
         // A pending request for this widget moves it to the next page
         if(WidgetStore.hourlyPageRequests.contains(String.valueOf(widgetId))){
