@@ -108,9 +108,9 @@ public class AppWidgetPreviewAdapter extends BaseAdapter {
 
         public void bindItem(final GuideStepInfo item) {
             tvWidgetName.setText(item.label);
-            // item.sequence and item.level are both used as drawable resource ids.
-            loadPreviewImage(context, item.sequence, ivWidgetPreview);
-            loadPreviewImage(context, item.level, ivBackgroundPreview);
+            // item.previewRes and item.backgroundRes are both used as drawable resource ids.
+            loadPreviewImage(context, item.previewRes, ivWidgetPreview);
+            loadPreviewImage(context, item.backgroundRes, ivBackgroundPreview);
 
             // The listener is set again on each bind. It reads the adapter's listener at click
             // time, and a null listener makes the click do nothing.

@@ -77,7 +77,7 @@ public class AppWidgetSettingActivity extends BaseActivity {
         // If the check listeners are already attached, setChecked calls them whenever the state
         // changes. They write the same value back, and for the settings switch they also refresh
         // the widgets.
-        applyEnterTransition();
+        loadSwitchStates();
         applyThemeColors();
     }
 
@@ -106,7 +106,7 @@ public class AppWidgetSettingActivity extends BaseActivity {
         tvShowCurrentLocation.setTextColor(colorText);
     }
 
-    public void applyEnterTransition() {
+    public void loadSwitchStates() {
         switchShowSettingOnWidget.setChecked(WidgetPreferences.isShowSettingOnWidget(this));
         switchOpenCalendar.setChecked(WidgetPreferences.isOpenCalendarWhenClickDate(this));
         switchOpenAlarm.setChecked(WidgetPreferences.isOpenAlarmWhenClickTime(this));

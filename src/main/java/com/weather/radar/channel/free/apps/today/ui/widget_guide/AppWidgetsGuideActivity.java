@@ -43,7 +43,7 @@ public class AppWidgetsGuideActivity extends BaseActivity implements AppWidgetPr
 
     private AppWidgetPreviewAdapter previewAdapter;
     /**
-     * The list is filled before the adapter is built from it in applyEnterTransition.
+     * The list is filled before the adapter is built from it in setUpWidgetList.
      */
     private List<GuideStepInfo> widgetItems = new ArrayList<>();
 
@@ -65,7 +65,7 @@ public class AppWidgetsGuideActivity extends BaseActivity implements AppWidgetPr
         // The items are loaded before the adapter is created, so the grid shows them on its first
         // layout.
         loadWidgetItems();
-        applyEnterTransition();
+        setUpWidgetList();
     }
 
     @Override
@@ -74,7 +74,7 @@ public class AppWidgetsGuideActivity extends BaseActivity implements AppWidgetPr
     }
 
 
-    public void applyEnterTransition() {
+    public void setUpWidgetList() {
         previewAdapter = new AppWidgetPreviewAdapter(context, widgetItems, this);
         // Two columns; the 16 items give 8 rows.
         rvAppWidgets.setLayoutManager(new GridLayoutManager(context, 2));

@@ -1,16 +1,16 @@
 package com.weather.radar.channel.free.apps.today.ui.widget_guide;
 
 class GuideStepInfo {
-  int sequence;
-  int level;
+  int previewRes;
+  int backgroundRes;
   String label;
 
   /**
-   * The constructor takes sequence, label, level, which is not the field order.
+   * The constructor takes previewRes, label, backgroundRes, which is not the field order.
    */
-  GuideStepInfo(int sequence, String label, int level) {
-    this.sequence = sequence;
-    this.level = level;
+  GuideStepInfo(int previewRes, String label, int backgroundRes) {
+    this.previewRes = previewRes;
+    this.backgroundRes = backgroundRes;
     this.label = label;
   }
 }
