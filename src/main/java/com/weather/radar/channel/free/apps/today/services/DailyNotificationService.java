@@ -92,7 +92,7 @@ public class DailyNotificationService extends IntentService {
             address = weatherClient.getAddressManager().getAddresses().get(0);
             new ForecastLoader(this, new ForecastListener() {
                 @Override
-                public void onSuccess(String placeId, long id) {
+                public void onSuccess(String message, long id) {
                     // Read again after the load so the notification shows the refreshed weather.
                     address = weatherClient.getAddressManager().getAddresses().get(0);
                     weatherEntity = address.getWeatherEntity();
@@ -101,7 +101,7 @@ public class DailyNotificationService extends IntentService {
                 }
 
                 @Override
-                public void onFailure(String placeId, long id) {
+                public void onFailure(String message, long id) {
                     waiting = false;
                 }
             }).load(address.getLatitude(), address.getLongitude(), address.getId());
@@ -121,8 +121,8 @@ public class DailyNotificationService extends IntentService {
             // The temperature is treated as Fahrenheit and converted for the default Celsius text.
             // That text is replaced when the Fahrenheit preference is on.
             String message = Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getTemperature())) + "°C" + " (" + WeatherFormatter.getSummaryText(currently.getSummary(), this) + ")";
-            boolean isF = new AppPreferences(this).isFahrenheitTemperature();
-            if (isF) {
+            boolean isFahrenheit = new AppPreferences(this).isFahrenheitTemperature();
+            if (isFahrenheit) {
                 message = Math.round(currently.getTemperature()) + "°F" + " (" + WeatherFormatter.getSummaryText(currently.getSummary(), this) + ")";
             }
 

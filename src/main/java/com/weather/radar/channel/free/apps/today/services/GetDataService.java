@@ -100,7 +100,7 @@ public class GetDataService extends JobIntentService implements DialogInterface.
                 // there rather than on the worker thread.
                 handler.post(() -> new ForecastLoader(this, new ForecastListener() {
                     @Override
-                    public void onSuccess(String placeId, long id) {
+                    public void onSuccess(String message, long id) {
                         // Results that arrive after dismissal are dropped, because onDismiss
                         // clears loading.
                         if (loading) {
@@ -111,7 +111,7 @@ public class GetDataService extends JobIntentService implements DialogInterface.
                     }
 
                     @Override
-                    public void onFailure(String placeId, long id) {
+                    public void onFailure(String message, long id) {
                         // When cached weather is already showing, a failed refresh is ignored.
                         // With nothing to show, the service ends through onDismiss.
                         if (weatherEntity == null) {
@@ -120,8 +120,8 @@ public class GetDataService extends JobIntentService implements DialogInterface.
                     }
                 }).load(address.getLatitude(), address.getLongitude(), address.getId()));
             }
-        } catch (Exception e1) {
-            Logger.logError(e1);
+        } catch (Exception e) {
+            Logger.logError(e);
             stopSelf();
             return;
         }
@@ -163,8 +163,8 @@ public class GetDataService extends JobIntentService implements DialogInterface.
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i2) {
-                    super.onAdFailedToLoad(i2);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                 }
             });
         }

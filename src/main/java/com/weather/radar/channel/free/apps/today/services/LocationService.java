@@ -109,18 +109,18 @@ public class LocationService extends Service implements WeatherLoadListener, For
     }
 
     @Override
-    public void onSuccess(String placeId, long id) {
+    public void onSuccess(String message, long id) {
         WeatherFormatter.updateWidgets(context);
 
         // From API 26 on, the restart in onSuccess(long) is the only one.
-        if (settings.isOnGoingNotification() && android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+        if (settings.isOnGoingNotification() && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             OnGoingNotificationService.startService(context, new Intent());
         }
     }
 
     @Override
-    public void onFailure(String placeId, long id) {
-        Logger.log(placeId);
+    public void onFailure(String message, long id) {
+        Logger.log(message);
     }
 
     @Override

@@ -94,7 +94,7 @@ public class LockScreenService extends Service implements OnLockActionListener, 
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -367,7 +367,7 @@ public class LockScreenService extends Service implements OnLockActionListener, 
                 refreshLayout.setRefreshing(isLoading);
                 new ForecastLoader(this, new ForecastListener() {
                     @Override
-                    public void onSuccess(String currentTime, long addressId) {
+                    public void onSuccess(String message, long addressId) {
                         try {
                             // dataLoaded is set before the address lookup, so the 15-second
                             // watchdog keeps a service whose fetch succeeded.
@@ -671,7 +671,7 @@ public class LockScreenService extends Service implements OnLockActionListener, 
                     viewPager.setAdapter(pagerAdapter);
                     pageIndicator.setViewPager(viewPager);
                 }
-                pagerAdapter.setAddress((String) null);
+                pagerAdapter.setAddress(null);
             }
 
             pagerAdapter.updateTime();
@@ -725,9 +725,9 @@ public class LockScreenService extends Service implements OnLockActionListener, 
             public void onUpdate(SwipeLayout layout, int leftOffset, int topOffset) {
                 // The pager fades as the unlock swipe opens: alpha = (300 - |offset|) / 300. For
                 // example, 150 px gives 0.5 and 300 px gives 0.
-                final float swipe_Limiter = 300f;
-                final float mAlphaStart = (swipe_Limiter - Math.abs(leftOffset)) / swipe_Limiter;
-                viewPager.setAlpha(mAlphaStart);
+                final float swipeLimit = 300f;
+                final float alpha = (swipeLimit - Math.abs(leftOffset)) / swipeLimit;
+                viewPager.setAlpha(alpha);
             }
 
             @Override

@@ -38,7 +38,7 @@ public class OnGoingNotificationService extends JobIntentService {
     private WeatherSdk weatherManager;
 
     private static final int JOB_ID = 226;
-    private static final int NOTIFICATION_ID2 = 2221;
+    private static final int NOTIFICATION_ID = 2221;
 
     private Address currentAddress = new Address();
     private WeatherEntity weatherEntity;
@@ -118,7 +118,7 @@ public class OnGoingNotificationService extends JobIntentService {
         }
 
         if (currentAddress == null) {
-            NotificationManagerCompat.from(this).cancel(NOTIFICATION_ID2);
+            NotificationManagerCompat.from(this).cancel(NOTIFICATION_ID);
             return;
         }
 
@@ -136,14 +136,14 @@ public class OnGoingNotificationService extends JobIntentService {
         } else {
             // No cached weather and no network: any earlier notification is removed.
             if (!ConnectivityUtils.isNetworkAvailable(this)) {
-                NotificationManagerCompat.from(this).cancel(NOTIFICATION_ID2);
+                NotificationManagerCompat.from(this).cancel(NOTIFICATION_ID);
             }
         }
 
         if (ConnectivityUtils.isNetworkAvailable(this)) {
             new ForecastLoader(this, new ForecastListener() {
                 @Override
-                public void onSuccess(String currentTime, long addressId) {
+                public void onSuccess(String message, long addressId) {
                     refreshing = false;
 
                     // The address is read again by id to get the forecast just stored.
@@ -178,7 +178,7 @@ public class OnGoingNotificationService extends JobIntentService {
         if (weatherEntity != null) {
             handler.postDelayed(() -> updateNotification(), 1500);
         } else {
-            NotificationManagerCompat.from(this).cancel(NOTIFICATION_ID2);
+            NotificationManagerCompat.from(this).cancel(NOTIFICATION_ID);
         }
     }
 
@@ -189,7 +189,7 @@ public class OnGoingNotificationService extends JobIntentService {
     private void updateNotification() {
 
         if (!preferences.isOnGoingNotification()) {
-            NotificationManagerCompat.from(this).cancel(NOTIFICATION_ID2);
+            NotificationManagerCompat.from(this).cancel(NOTIFICATION_ID);
             return;
         }
 
@@ -254,9 +254,9 @@ public class OnGoingNotificationService extends JobIntentService {
                     prefix = "t";
                 }
             }
-            final String mResName = prefix + Math.abs(temperature);
+            final String resName = prefix + Math.abs(temperature);
             final int resId =
-                    getResources().getIdentifier(mResName, "drawable", "com.weather.radar.channel.free.apps.today");
+                    getResources().getIdentifier(resName, "drawable", "com.weather.radar.channel.free.apps.today");
             // getIdentifier returns 0 when no drawable has that name; then nothing is posted.
             if (resId == 0) {
                 return;
@@ -272,12 +272,12 @@ public class OnGoingNotificationService extends JobIntentService {
 
             // The clock shows the forecast location's local time, not the device's time zone.
             int timeOffset = WeatherFormatter.getTimezoneOffset(weatherEntity.getTimezone());
-            String temp;
+            String timeText;
 
             if (preferences.isFormatTime12h()) {
-                temp = DateUtils.formatNow(timeOffset, "hh:mm a");
+                timeText = DateUtils.formatNow(timeOffset, "hh:mm a");
             } else {
-                temp = DateUtils.formatNow(timeOffset, "HH:mm");
+                timeText = DateUtils.formatNow(timeOffset, "HH:mm");
             }
 
             int idRes = WeatherFormatter.getWeatherIconResId(currently.getIcon(), currently.getSummary());
@@ -286,7 +286,7 @@ public class OnGoingNotificationService extends JobIntentService {
             contentView.setTextViewText(R.id.tv_address_second, addressName);
             contentView.setImageViewResource(R.id.iv_large_weather, idRes);
             contentView.setImageViewResource(R.id.iv_small_weather, idRes);
-            contentView.setTextViewText(R.id.tv_time_system, temp);
+            contentView.setTextViewText(R.id.tv_time_system, timeText);
 
             // While refreshing, the spinner replaces the refresh button.
             if (refreshing) {
@@ -306,7 +306,7 @@ public class OnGoingNotificationService extends JobIntentService {
                 return;
             }
 
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel notificationChannel = new NotificationChannel(
                         "weather_forecast_ongoing_notification", "Ongoing Notification",
                         NotificationManager.IMPORTANCE_DEFAULT);
@@ -319,7 +319,7 @@ public class OnGoingNotificationService extends JobIntentService {
             }
 
             // The fixed id 2221 makes each update replace the previous notification.
-            notificationManager.notify(NOTIFICATION_ID2, notify);
+            notificationManager.notify(NOTIFICATION_ID, notify);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -2,7 +2,6 @@ package com.weather.radar.channel.free.apps.today.services;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Handler;
 import android.support.v4.app.JobIntentService;
 
@@ -66,14 +65,9 @@ public class UpdateDataService extends JobIntentService {
 			// onHandleWork never returns.
 			new WeatherLoader(context.getApplicationContext(), new WeatherLoadListener() {
 				@Override
-				public void onSuccess(long timestamp) {
+				public void onSuccess(long addressId) {
 					Logger.log("");
 					WeatherFormatter.updateWidgets(context);
-
-					boolean isMember = new AppPreferences(context).isMember();
-					if (isMember){
-						int sdkVersion = Build.VERSION.SDK_INT;
-					}
 					updating = false;
 				}
 

@@ -149,7 +149,7 @@ public class WidgetService extends JobIntentService {
 				handler.post(() -> {
 					new WeatherLoader(WidgetService.this, new WeatherLoadListener() {
 						@Override
-						public void onSuccess(long timestamp) {
+						public void onSuccess(long addressId) {
 							Address addressEntity = weatherSdk.getAddressManager().getCurrentAddress();
 							refreshWidget(addressEntity);
 						}
@@ -172,9 +172,9 @@ public class WidgetService extends JobIntentService {
 		if (weather != null){
 			// Worked example: data updated 10 minutes ago gives 600000 ms, which is under 1800000.
 			// No load, and finish after 3 s.
-			long timestamp = System.currentTimeMillis() - weather.getUpdated();
+			long age = System.currentTimeMillis() - weather.getUpdated();
 			// Weather updated less than 30 minutes ago is still fresh
-			if (timestamp < 1800000L) {
+			if (age < 1800000L) {
 				handler.postDelayed(() -> finishRefresh(), 3000);
 				return;
 			}
@@ -182,7 +182,7 @@ public class WidgetService extends JobIntentService {
 
 		handler.post(() -> new ForecastLoader(this, new ForecastListener() {
 			@Override
-			public void onSuccess(String id, long addressId) {
+			public void onSuccess(String message, long addressId) {
 				// Success clears this address's spinner marker at once and its markUpdated entry, and
 				// finishes after 1 s. Errors mark the address and finish immediately.
 				WidgetStore.clearRefreshing(String.valueOf(addressId));
@@ -195,7 +195,7 @@ public class WidgetService extends JobIntentService {
 			}
 
 			@Override
-			public void onFailure(String id, long addressId) {
+			public void onFailure(String message, long addressId) {
 				WidgetStore.markUpdated(addressId);
 				finishRefresh();
 			}
