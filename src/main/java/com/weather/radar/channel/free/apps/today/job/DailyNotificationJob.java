@@ -26,11 +26,11 @@ public class DailyNotificationJob extends DailyJob {
     protected DailyJob.DailyJobResult onRunDailyJob(Job.Params params) {
 
         Intent intent = new Intent(getContext(), DailyNotificationService.class);
-        String job = params.getTag();
+        String tag = params.getTag();
         int hour = 6;
         // These tags must match the ones in AppJobCreator. Any other tag keeps the default hour of
         // 6.
-        switch (job) {
+        switch (tag) {
             case "DailyNotificationJob_1":
                 hour = 6;
                 break;

@@ -3,6 +3,7 @@ package com.weather.radar.channel.free.apps.today.net;
 import android.content.Context;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
@@ -14,9 +15,8 @@ public class MoreAppsRequest {
 
     public void request(Context context, String requestUrl, String requestTag, boolean removePrevious, final ResultCallback callback) {
 
-        // 0 is the GET request method
         StringRequest stringRequest = new StringRequest(
-                0, requestUrl,
+                Request.Method.GET, requestUrl,
                 response -> {
                     // A null or empty body counts as a failure and is reported as "Server error".
                     if (response != null && !response.isEmpty()) {

@@ -51,10 +51,10 @@ public class BootCompletedReceiver extends BroadcastReceiver {
                 screenStateFilter.addAction(Intent.ACTION_SCREEN_ON);
                 screenStateFilter.addAction(Intent.ACTION_SCREEN_OFF);
                 screenStateFilter.addAction(Intent.ACTION_USER_PRESENT);
-                LockScreenReceiver mReceiver = new LockScreenReceiver();
+                LockScreenReceiver receiver = new LockScreenReceiver();
                 // Registered on the application context, because the Context given to a manifest
                 // receiver cannot register receivers.
-                context.getApplicationContext().registerReceiver(mReceiver, screenStateFilter);
+                context.getApplicationContext().registerReceiver(receiver, screenStateFilter);
             }
 
             context.startService(new Intent(context, LocationService.class));

@@ -15,15 +15,15 @@ import com.weather.radar.channel.free.apps.today.util.WeatherFormatter;
 public class ClockReceiver extends BroadcastReceiver {
 
     @Override
-    public void onReceive(Context context, Intent cmd) {
-        if (cmd == null || cmd.getAction() == null) return;
+    public void onReceive(Context context, Intent intent) {
+        if (intent == null || intent.getAction() == null) return;
         // ACTION_TIME_TICK arrives once a minute, so widgets are refreshed every minute.
-        if (Intent.ACTION_TIME_TICK.equals(cmd.getAction())) {
+        if (Intent.ACTION_TIME_TICK.equals(intent.getAction())) {
             WeatherFormatter.updateWidgets(context);
             if (AppPreferences.getInstance().isOnGoingNotification()) {
                 OnGoingNotificationService.startService(context, new Intent());
             }
-        } else if (cmd.getAction().equals("REFRESH_ONGOING_NOTIFICATION_WT3")) {
+        } else if (intent.getAction().equals("REFRESH_ONGOING_NOTIFICATION_WT3")) {
             if (AppPreferences.getInstance().isOnGoingNotification()) {
                 OnGoingNotificationService.startService(context, new Intent());
             }
