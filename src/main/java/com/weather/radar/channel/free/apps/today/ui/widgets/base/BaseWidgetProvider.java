@@ -245,12 +245,12 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     }
 
 
-    protected int resolveIconCode(String iconaName, String iconCode) {
-        return WeatherFormatter.getWeatherIconResId(iconCode, iconaName);
+    protected int resolveIconCode(String summary, String icon) {
+        return WeatherFormatter.getWeatherIconResId(icon, summary);
     }
 
-    protected int getBackgroundRes(Context context, String iconaName) {
-        int backgroundRes = WidgetBackgrounds.getWidgetBackground(iconaName);
+    protected int getBackgroundRes(Context context, String icon) {
+        int backgroundRes = WidgetBackgrounds.getWidgetBackground(icon);
         AppPreferences appPreferences = new AppPreferences(context);
         // The dark-background setting overrides the condition-based background.
         return appPreferences.isDarkBackgroundEnabled() ? R.drawable.dark_widget_bg : backgroundRes;
@@ -388,7 +388,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         views.setOnClickPendingIntent(R.id.tv_widget_hour, pendingOpenAlarmIntent);
     }
 
-    protected int getTimezoneOffset(Address adr, WeatherEntity weather) {
+    protected int getTimezoneOffset(Address address, WeatherEntity weather) {
         try {
             int timeZoneOffset;
 
@@ -397,7 +397,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
             timeZoneOffset = (int) (weather.getOffset() * 60 * 60 * 1000);
 
             // Outside daylight saving time the offset reported with the weather data is kept
-            if (adr.getIsCurrentAddress()) {
+            if (address.getIsCurrentAddress()) {
                 if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {
                     timeZoneOffset = TimeZone.getDefault().getRawOffset() + TimeZone.getDefault().getDSTSavings();
                 }
@@ -458,13 +458,13 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
                     // address still exists.
                     long addressId = WidgetStore.loadWidgetAddressId(context, mAppWidgetId);
                     WidgetStore.markUpdated(addressId);
-                    Address adr = weatherSdk.getAddressManager().getAddress(addressId);
+                    Address address = weatherSdk.getAddressManager().getAddress(addressId);
                     Logger.info("address_id: " + addressId);
-                    if (adr != null) {
+                    if (address != null) {
                         // Must come before showRefreshProgress, which checks isRefreshing to pick
                         // the spinner over the refresh icon.
                         WidgetStore.setRefreshing(mAppWidgetId, String.valueOf(addressId));
-                        requestRefresh(context, adr);
+                        requestRefresh(context, address);
                         showRefreshProgress(context, mAppWidgetId);
                     }
                 }
@@ -515,13 +515,13 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
      */
     private void openSettingsForAddress(Context context, int appWidgetId) {
         try {
-            long address_id = WidgetStore.loadWidgetAddressId(context, appWidgetId);
-            Intent mIntentService = new Intent(context, SettingsActivity.class);
-            mIntentService.setAction(String.valueOf(appWidgetId));
-            mIntentService.putExtra("ADDRESS_ID", address_id);
-            mIntentService.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP
+            long addressId = WidgetStore.loadWidgetAddressId(context, appWidgetId);
+            Intent intent = new Intent(context, SettingsActivity.class);
+            intent.setAction(String.valueOf(appWidgetId));
+            intent.putExtra("ADDRESS_ID", addressId);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            context.startActivity(mIntentService);
+            context.startActivity(intent);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -611,15 +611,15 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     /*backgroundの透明度を調整*/
     protected void applyBackgroundAlpha(Context context, RemoteViews views, int mAppWidgetId, float alpha) {
         try {
-            Drawable d = createGradient(context, ContextCompat.getColor(context, R.color.dark), ContextCompat.getColor(context, R.color.dark));
-            d.setAlpha(Math.round(255 * alpha));
-            Bitmap b = BlurDrawable.toBitmap(d);
-            Canvas canvas = new Canvas(b);
-            BlurDrawable d2 = new BlurDrawable(b);
-            d2.setRadius(50);
-            d2.draw(canvas);
+            Drawable drawable = createGradient(context, ContextCompat.getColor(context, R.color.dark), ContextCompat.getColor(context, R.color.dark));
+            drawable.setAlpha(Math.round(255 * alpha));
+            Bitmap bitmap = BlurDrawable.toBitmap(drawable);
+            Canvas canvas = new Canvas(bitmap);
+            BlurDrawable blurDrawable = new BlurDrawable(bitmap);
+            blurDrawable.setRadius(50);
+            blurDrawable.draw(canvas);
 
-            views.setImageViewBitmap(R.id.iv_background_widget, b);
+            views.setImageViewBitmap(R.id.iv_background_widget, bitmap);
         } catch (Resources.NotFoundException e) {
             Logger.logError(e);
         }
@@ -638,8 +638,8 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
                 if (ConnectivityUtils.isNetworkAvailable(context)) {
                     // The absolute value means an update time ahead of the clock also counts as
                     // age.
-                    long mills = Math.abs(System.currentTimeMillis() - weatherEntity.getUpdated());
-                    if (mills >= 1800000L) {
+                    long age = Math.abs(System.currentTimeMillis() - weatherEntity.getUpdated());
+                    if (age >= 1800000L) {
                         WidgetStore.markUpdated(address.getId());
                         requestRefresh(context, address);
                     }
