@@ -447,7 +447,7 @@ public class LockScreenService extends Service implements OnLockActionListener, 
      * Rate and share stop the overlay first, so the store or share screen is not covered by it.
      */
     @Override
-    public void onLockClick(View view, boolean isFromSettings) {
+    public void onLockClick(View view, boolean fromPage) {
         switch (view.getId()) {
             case R.id.iv_camera_lock:
                 this.openWeatherApp();

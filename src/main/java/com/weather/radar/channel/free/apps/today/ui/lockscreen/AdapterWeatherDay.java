@@ -79,7 +79,7 @@ public class AdapterWeatherDay extends BaseAdapter {
             if (AdapterWeatherDay.this.listener != null) {
                 // Html.fromHtml with a flags argument exists only from API 24 (N). Older devices
                 // use the single-argument form.
-                if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     tvDay.setText(Html.fromHtml("<u>" + day + "</u>", Html.FROM_HTML_MODE_LEGACY));
                 } else {
                     tvDay.setText(Html.fromHtml("<u>" + day + "</u>"));

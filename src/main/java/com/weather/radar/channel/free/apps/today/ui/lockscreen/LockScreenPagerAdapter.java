@@ -416,9 +416,9 @@ public class LockScreenPagerAdapter extends PagerAdapter {
                     views.tvTemperatureType.setText("f");
                 } else {
                     views.tvTemperatureType.setText("c");
-                    long t = Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getTemperature()));
+                    long celsius = Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getTemperature()));
                     // Same leading-zero rule as the home page: rounded 1 to 9 shows as "05" style.
-                    if ((t < 10 & Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getTemperature())) > 0)) {
+                    if ((celsius < 10 & Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getTemperature())) > 0)) {
                         views.tvTemperature.setText("0" + Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getTemperature())));
                     } else {
                         views.tvTemperature.setText(String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getTemperature()))));

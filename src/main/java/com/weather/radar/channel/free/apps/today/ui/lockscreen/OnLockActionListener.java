@@ -4,7 +4,8 @@ import android.view.View;
 
 public interface OnLockActionListener {
     /**
-     * isShowSearch is true from share, rate, settings and camera, false from Done.
+     * fromPage is true from the page's share, rate, settings and camera, false from the settings
+     * dialog's Done.
      */
-    void onLockClick(View view, boolean isShowSearch);
+    void onLockClick(View view, boolean fromPage);
 }
