@@ -222,7 +222,7 @@ public class WeatherNewsDialog {
             // Filled before the dialog is shown so the first frame already has data.
             updateWeather(weatherEntity);
 
-            dialog.setOnKeyListener((arg0, keyCode, event) -> {
+            dialog.setOnKeyListener((dialogInterface, keyCode, event) -> {
                 if (KeyEvent.KEYCODE_BACK == keyCode) {
                     exitKeyCount++;
 
@@ -356,17 +356,17 @@ public class WeatherNewsDialog {
             containerWeatherNews.setVisibility(View.VISIBLE);
 
             int timeZoneOffset = WeatherFormatter.getTimezoneOffset(this.weatherEntity.getTimezone());
-            int iconRes;
+            int backgroundRes;
             int iconSummaryRes = WeatherFormatter.getWeatherIconResId(currentlyRes.getIcon(), currentlyRes.getSummary());
             // A summary containing "Humid" (case-sensitive) replaces the condition icon with the
             // humidity icon.
             iconSummaryRes = currentlyRes.getSummary().contains("Humid") ? R.drawable.humidity : iconSummaryRes;
 
-            iconRes = WidgetBackgrounds.getWidgetBackground(currentlyRes.getIcon());
+            backgroundRes = WidgetBackgrounds.getWidgetBackground(currentlyRes.getIcon());
             // The dark-background preference overrides the condition background.
-            iconRes = prefs.isDarkBackgroundEnabled() ? R.drawable.dark_widget_bg : iconRes;
+            backgroundRes = prefs.isDarkBackgroundEnabled() ? R.drawable.dark_widget_bg : backgroundRes;
 
-            ivBackgroundWeatherNews.setImageResource(iconRes);
+            ivBackgroundWeatherNews.setImageResource(backgroundRes);
             ivSummary.setImageResource(iconSummaryRes);
 
             tvDate.setText(DateUtils.formatDayAndDate(context, timeZoneOffset));
@@ -433,9 +433,9 @@ public class WeatherNewsDialog {
                         int height = rlContainer != null ? rlContainer.getMeasuredHeight() : 0;
                         Logger.log("height: " + height);
                         height = height <= 0 ? 600 : height;
-                        FrameLayout.LayoutParams layoutParams1 = (FrameLayout.LayoutParams) ivBackgroundWeatherNews.getLayoutParams();
-                        layoutParams1.height = height;
-                        ivBackgroundWeatherNews.setLayoutParams(layoutParams1);
+                        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) ivBackgroundWeatherNews.getLayoutParams();
+                        layoutParams.height = height;
+                        ivBackgroundWeatherNews.setLayoutParams(layoutParams);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -35,9 +35,9 @@ public class WeatherNewsPrefs {
             return false;
         }
 
-        int h = Integer.parseInt(DateFormatter.format(System.currentTimeMillis(), "HH"));
+        int hour = Integer.parseInt(DateFormatter.format(System.currentTimeMillis(), "HH"));
 
-        if (h < 5) return false;
+        if (hour < 5) return false;
 
         String dateString = formatDate(System.currentTimeMillis(), "dd/MM/yyyy");
         Logger.info("\n---\nflagToday: " + dateString + "\n" + "flagStored: " + flagCurrentDate + "\n" + "---");
