@@ -19,8 +19,7 @@ import com.weather.radar.channel.free.apps.today.util.LockScreenHelper;
 
 /**
  * Settings screen. It sends members straight to MainActivity and otherwise collects the first-run
- * settings. applyEnterTransition() is the accessor used here for the presenter, and every call is
- * null-checked.
+ * settings. Every call to the presenter is null-checked.
  */
 public class SettingsActivity extends MvpActivity<SettingsPresenterContract> implements CompoundButton.OnCheckedChangeListener, SettingsViewContract {
 
@@ -57,8 +56,8 @@ public class SettingsActivity extends MvpActivity<SettingsPresenterContract> imp
         // This must run first: for members it starts MainActivity and finishes, so nothing after
         // it should assume the screen stays open.
         showLoading2();
-        if (applyEnterTransition() != null) {
-            applyEnterTransition().detectCountryCode();
+        if (getPresenter() != null) {
+            getPresenter().detectCountryCode();
         }
     }
 
@@ -75,8 +74,8 @@ public class SettingsActivity extends MvpActivity<SettingsPresenterContract> imp
 
     @OnClick(R.id.rl_wind_speed_format)
     void onClickWindFormat() {
-        if (applyEnterTransition() != null) {
-            applyEnterTransition().showWindSpeedPicker();
+        if (getPresenter() != null) {
+            getPresenter().showWindSpeedPicker();
         }
     }
 
@@ -86,8 +85,8 @@ public class SettingsActivity extends MvpActivity<SettingsPresenterContract> imp
      */
     @OnClick(R.id.tv_done)
     void onClickDone() {
-        if (applyEnterTransition() != null) {
-            applyEnterTransition().saveSettings();
+        if (getPresenter() != null) {
+            getPresenter().saveSettings();
         }
         startActivity(new Intent(SettingsActivity.this, MainActivity.class));
         // Finishing keeps the settings screen out of the back stack.
@@ -98,8 +97,8 @@ public class SettingsActivity extends MvpActivity<SettingsPresenterContract> imp
     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
         // The presenter records every toggle change first. The lock toggle then also asks for
         // permission, but only when switched on and only if the permission is still missing.
-        if (applyEnterTransition() != null) {
-            applyEnterTransition().onToggleChanged(compoundButton, b);
+        if (getPresenter() != null) {
+            getPresenter().onToggleChanged(compoundButton, b);
         }
         if (compoundButton.getId() == R.id.tgLock_settings && b) {
             if (!LockScreenHelper.getInstance().hasPermission(this)) { // request permission if not granted
@@ -147,8 +146,8 @@ public class SettingsActivity extends MvpActivity<SettingsPresenterContract> imp
 
             finish();
         } else {
-            if (applyEnterTransition() != null) {
-                applyEnterTransition().requestLockScreenPermission(this);
+            if (getPresenter() != null) {
+                getPresenter().requestLockScreenPermission(this);
             }
         }
     }

@@ -133,8 +133,8 @@ public class MainActivity extends MvpActivity<MainContract.Presenter>
         rllSplash.setVisibility(View.VISIBLE);
         WeatherFormatter.loadImage(this, R.drawable.bg1, ivBackGroundHome);
 
-        if (applyEnterTransition() != null) {
-            applyEnterTransition().handleIntent(getIntent());
+        if (getPresenter() != null) {
+            getPresenter().handleIntent(getIntent());
         }
 
         // Paired with the call in onDestroy. The @Subscribe handlers below receive events only
@@ -194,8 +194,8 @@ public class MainActivity extends MvpActivity<MainContract.Presenter>
     @Override
     protected void onStop() {
         super.onStop();
-        if (applyEnterTransition() != null) {
-            applyEnterTransition().onBackgroundStateChanged();
+        if (getPresenter() != null) {
+            getPresenter().onBackgroundStateChanged();
         }
     }
 
@@ -295,7 +295,7 @@ public class MainActivity extends MvpActivity<MainContract.Presenter>
             }
         }
 
-        if (applyEnterTransition() == null) {
+        if (getPresenter() == null) {
             return;
         }
 
@@ -303,10 +303,10 @@ public class MainActivity extends MvpActivity<MainContract.Presenter>
         // the location settings opened by openLocationSettings.
         switch (requestCode) {
             case 110:
-                applyEnterTransition().checkNetworkAndLocation();
+                getPresenter().checkNetworkAndLocation();
                 break;
             case 111:
-                applyEnterTransition().onLocationRequested();
+                getPresenter().onLocationRequested();
                 break;
             default:
                 break;
@@ -320,7 +320,7 @@ public class MainActivity extends MvpActivity<MainContract.Presenter>
         // LocationService is started whether or not permission was granted. grantResults can be
         // empty when the request is interrupted.
         if (requestCode == 1004) {
-            applyEnterTransition().onPermissionResult(grantResults);
+            getPresenter().onPermissionResult(grantResults);
             Intent intent = new Intent(this, LocationService.class);
             startService(intent);
         }
@@ -328,8 +328,8 @@ public class MainActivity extends MvpActivity<MainContract.Presenter>
 
     @OnClick({R.id.ivLocation})
     void onClickLocation() {
-        if (applyEnterTransition() != null) {
-            applyEnterTransition().onLocationButtonClicked();
+        if (getPresenter() != null) {
+            getPresenter().onLocationButtonClicked();
         }
     }
 
@@ -559,8 +559,8 @@ public class MainActivity extends MvpActivity<MainContract.Presenter>
         // the exit flow.
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             getSupportFragmentManager().popBackStack();
-            if (applyEnterTransition() != null) {
-                applyEnterTransition().maybeShowAd();
+            if (getPresenter() != null) {
+                getPresenter().maybeShowAd();
             }
 
         } else if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
@@ -582,8 +582,8 @@ public class MainActivity extends MvpActivity<MainContract.Presenter>
                 // When isShowExitAppDialogAgain is false, the presenter handles the exit; when
                 // true, the activity finishes at once.
                 if(!AppPreferences.getInstance().isShowExitAppDialogAgain()){
-                    if (applyEnterTransition() != null) {
-                        applyEnterTransition().onExitRequested();
+                    if (getPresenter() != null) {
+                        getPresenter().onExitRequested();
                     }
                 }else{
                     finish();

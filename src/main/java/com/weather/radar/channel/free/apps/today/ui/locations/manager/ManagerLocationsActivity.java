@@ -78,8 +78,8 @@ public class ManagerLocationsActivity extends MvpActivity<ManagerLocationsContra
         tgCurrentLocation.setChecked(isCurrentLocation);
         tgCurrentLocation.setOnCheckedChangeListener((buttonView, isChecked) -> {
             // The presenter can be absent, so a toggle change with no presenter is dropped.
-            if (applyEnterTransition() != null)
-                applyEnterTransition().setCurrentLocation(isChecked);
+            if (getPresenter() != null)
+                getPresenter().setCurrentLocation(isChecked);
         });
     }
 

@@ -95,7 +95,7 @@ public class SearchLocationActivity extends MvpActivity<SearchLocationContract.P
                 query = etSearch.getText().toString();
                 if (!TextUtils.isEmpty(query)) {
                     query = query.trim();
-                    applyEnterTransition().onQueryChanged(query);
+                    getPresenter().onQueryChanged(query);
                 } else {
                     // Clearing the field empties the list here directly, without going through the
                     // presenter.
@@ -114,7 +114,7 @@ public class SearchLocationActivity extends MvpActivity<SearchLocationContract.P
                 tvRecentAddressSearched.setVisibility(View.GONE);
                 AppUtils.hideKeyboard(this, etSearch);
                 // forceLoad=true makes the presenter refuse with a toast when offline.
-                applyEnterTransition().searchAddress(query, true);
+                getPresenter().searchAddress(query, true);
                 return true;
             }
             return false;
@@ -153,8 +153,8 @@ public class SearchLocationActivity extends MvpActivity<SearchLocationContract.P
         new Handler().postDelayed(() -> {
             if (addressAdapter != null && !WeatherFormatter.isNullOrEmpty(addressAdapter.getItems()) && position < addressAdapter.getItems().size()) {
                 AddressComponent address = (AddressComponent) addressAdapter.getItems().get(position);
-                if (applyEnterTransition() != null) {
-                    applyEnterTransition().selectAddress(address);
+                if (getPresenter() != null) {
+                    getPresenter().selectAddress(address);
                 }
             }
 
@@ -190,7 +190,7 @@ public class SearchLocationActivity extends MvpActivity<SearchLocationContract.P
         tvRecentAddressSearched.setVisibility(View.GONE);
         AppUtils.hideKeyboard(this, etSearch);
         query = etSearch.getText().toString().trim();
-        applyEnterTransition().searchAddress(query, true);
+        getPresenter().searchAddress(query, true);
     }
 
     @Override

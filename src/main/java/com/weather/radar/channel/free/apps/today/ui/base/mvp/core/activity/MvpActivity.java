@@ -22,7 +22,7 @@ public abstract class MvpActivity<P extends ActivityPresenter> extends BaseActiv
     private MaterialDialog progressDialog;
     private MaterialDialog dialog;
 
-    public P applyEnterTransition() {
+    public P getPresenter() {
         return presenter;
     }
 
@@ -34,15 +34,15 @@ public abstract class MvpActivity<P extends ActivityPresenter> extends BaseActiv
             presenterKey = getClass().getSimpleName() + System.currentTimeMillis();
             // Registration must come before creation, because create returns null for a key with
             // no class.
-            hideLoading2();
+            registerPresenter();
             // The presenter is created before super.onCreate, so the field is already set while
             // the base class runs.
-            showRefreshing();
+            initPresenter();
             super.onCreate(savedInstanceState);
             if (presenter != null) {
                 presenter.attach(getActivityContext());
             }
-            showLoading2();
+            createOkDialog();
         }catch (Exception e){
             Logger.log(e);
         }
@@ -51,7 +51,7 @@ public abstract class MvpActivity<P extends ActivityPresenter> extends BaseActiv
     /**
      * Only builds the OK dialog and keeps it for dismissDialog. It is not shown here.
      */
-    private void showLoading2() {
+    private void createOkDialog() {
         dialog = DialogUtils.createOkDialog(this);
     }
 
@@ -134,12 +134,12 @@ public abstract class MvpActivity<P extends ActivityPresenter> extends BaseActiv
         return this;
     }
 
-    private void showRefreshing() {
+    private void initPresenter() {
         //noinspection unchecked
         presenter = (P) PresenterFactory.getInstance().create(presenterKey, this);
     }
 
-    private void hideLoading2() {
+    private void registerPresenter() {
         PresenterFactory.getInstance().register(presenterKey, getPresenterClass());
     }
 }
