@@ -96,7 +96,7 @@ public class RadarActivity extends MvpActivity<RadarLocationContract.Presenter>
             NavigationDrawerRadarFragment drawerFragment = (NavigationDrawerRadarFragment) fragment;
             drawerFragment.setNavigationListener(this);
             // Fills the drawer's list of saved addresses.
-            drawerFragment.setDarkBackground(false);
+            drawerFragment.refreshAddresses(false);
         }
 
         // An unknown id shows the first saved address.

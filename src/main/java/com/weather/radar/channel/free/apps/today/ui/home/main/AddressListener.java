@@ -7,7 +7,7 @@ import com.maryuvarova.weathersdk.models.Address;
  */
 public interface AddressListener {
 
-    void onAddressSelected(Address address, boolean permanent);
+    void onAddressSelected(Address address, boolean openDrawer);
 
     void onLoadingStarted();
 

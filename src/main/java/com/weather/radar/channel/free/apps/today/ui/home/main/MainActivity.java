@@ -359,11 +359,11 @@ public class MainActivity extends MvpActivity<MainContract.Presenter>
     }
 
     @Override
-    public void onAddressSelected(final Address address, boolean shouldClose) {
-        // The address is applied after 400 ms, or after 600 ms when shouldClose is true. The tab
+    public void onAddressSelected(final Address address, boolean openDrawer) {
+        // The address is applied after 400 ms, or after 600 ms when openDrawer is true. The tab
         // reset below happens at once.
         final int delay;
-        if (!shouldClose) {
+        if (!openDrawer) {
             onLoadingStarted();
             delay = 400;
         } else {
@@ -485,11 +485,11 @@ public class MainActivity extends MvpActivity<MainContract.Presenter>
     }
 
     @Override
-    public void showAddressUpdated(boolean isDeleted) {
+    public void showAddressUpdated(boolean selectFirst) {
         if (getSupportFragmentManager() != null) {
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
             if (fragment != null && fragment instanceof NavigationDrawerFragment) {
-                ((NavigationDrawerFragment) fragment).setDarkBackground(isDeleted);
+                ((NavigationDrawerFragment) fragment).refreshAddresses(selectFirst);
             }
         }
     }

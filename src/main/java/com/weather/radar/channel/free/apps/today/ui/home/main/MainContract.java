@@ -19,13 +19,13 @@ public interface MainContract {
     /**
      * The presenter passes false here for an address taken from an intent extra.
      */
-    void onAddressSelected(Address address, boolean permanent);
+    void onAddressSelected(Address address, boolean openDrawer);
 
     /**
-     * master receives the presenter's waitingForLocation, which is true when the location button
-     * started the request.
+     * selectFirst receives the presenter's waitingForLocation, which is true when the location
+     * button started the request; the drawer then selects its first address.
      */
-    void showAddressUpdated(boolean master);
+    void showAddressUpdated(boolean selectFirst);
 
     void finish();
 

@@ -54,7 +54,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class HomeNavigationPresenter extends BaseFragmentPresenter<NavigationContract.Presenter> implements NavigationContract.View2 {
+public class HomeNavigationPresenter extends BaseFragmentPresenter<NavigationContract.View> implements NavigationContract.Presenter {
 
     private boolean addressChangePending;
 
@@ -69,39 +69,39 @@ public class HomeNavigationPresenter extends BaseFragmentPresenter<NavigationCon
 
         if (getView() != null) {
             getView().setOngoingNotificationEnabledState(NotificationChecker.areNotificationsEnabled(this.context));
-            getView().showToast(
+            getView().showVersion(
                     ResourceUtils.getString2(this.context, R.string.app_version) + " 3.0");
         }
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void setMoreAddressVisible(final boolean autoStart) {
+    public void refreshAddresses(final boolean selectFirst) {
         if (getView() == null) return;
-        // 8 is the value of View.GONE. The "more" control stays hidden unless there are more than
-        // three addresses, the same rule as in the address-list event handler.
-        int selected = 8;
+        // The "more" control stays hidden unless there are more than three addresses, the same rule
+        // as in the address-list event handler.
+        int visibility = View.GONE;
         addresses = WeatherSdk.getInstance().getAddressManager().getAddresses();
         if (!WeatherFormatter.isNullOrEmpty(addresses)) {
-            // In the collapsed state with more than three addresses, showLoading pushes only the
-            // first three. Otherwise the full list is set.
+            // In the collapsed state with more than three addresses, collapseAddresses pushes only
+            // the first three. Otherwise the full list is set.
             if (!showingAllAddresses && addresses.size() > 3) {
-                showLoading();
+                collapseAddresses();
             } else {
                 getView().setAddresses(addresses);
             }
             if (addresses.size() > 3) {
-                selected = View.VISIBLE;
+                visibility = View.VISIBLE;
             }
             // Selection runs from a posted runnable, after this method returns. It reads the
             // addresses field when it runs, not when it was posted.
             new Handler().post(() -> {
-                // A choice recorded by setTimestamp wins over the autoStart reset to the first
-                // entry. The flag is consumed here, so it applies to one run only.
+                // A choice recorded by setPendingAddressId wins over the selectFirst reset to the
+                // first entry. The flag is consumed here, so it applies to one run only.
                 if (addressChangePending) {
                     getView().setAddressSelected(currentAddress, false);
                     addressChangePending = false;
-                } else if (getView() != null && autoStart) {
+                } else if (getView() != null && selectFirst) {
                     currentAddress = addresses.get(0);
                     getView().setAddressSelected(currentAddress, false);
                     EventBus.getDefault().post(new MessageEventSettings(EventSettings.SCROLL_TAB_NOW_TO_TOP));
@@ -112,17 +112,17 @@ public class HomeNavigationPresenter extends BaseFragmentPresenter<NavigationCon
             WeatherSdk.getInstance().getAddressManager().loadAddresses();
         }
         // Runs on both branches, so an empty list leaves the control hidden.
-        getView().setSelectedPosition(selected);
+        getView().setMoreVisibility(visibility);
     }
 
     @Override
-    public void showAddress(Address address) {
+    public void setCurrentAddress(Address address) {
         currentAddress = address;
     }
 
     @Override
-    public void startActivityForResult(Intent data, int requestCode) {
-        boolean showAddress = true;
+    public void onLocationsResult(Intent data, int requestCode) {
+        boolean openDrawer = true;
         if (data != null) {
             if (data.hasExtra("ADDRESS_ID")) {
                 // hasExtra is already true, so the default applies only when the extra is not a
@@ -135,19 +135,19 @@ public class HomeNavigationPresenter extends BaseFragmentPresenter<NavigationCon
                     currentAddress = WeatherSdk.getInstance().getAddressManager().getAddress(addressId);
                 }
             }
-            // ON_CLICK_ADDRESS set to true means the address is selected without being shown.
-            showAddress = !data.getBooleanExtra("ON_CLICK_ADDRESS", false);
+            // ON_CLICK_ADDRESS set to true means the address is selected without opening the drawer.
+            openDrawer = !data.getBooleanExtra("ON_CLICK_ADDRESS", false);
         }
-        // Request code 112 never shows the address, whatever the extras say.
+        // Request code 112 never opens the drawer, whatever the extras say.
         if (requestCode == 112) {
-            showAddress = false;
+            openDrawer = false;
         }
-        getView().setAddressSelected(currentAddress, showAddress);
+        getView().setAddressSelected(currentAddress, openDrawer);
     }
 
     @SuppressLint("CheckResult")
     @Override
-    public void hideLoading() {
+    public void chooseLanguage() {
         // Country code from the SIM first, then from the server, "US" as fallback
         Observable.concat(getCountryFromSim(), getCountryFromServer())
                 .filter(s -> !TextUtils.isEmpty(s))
@@ -158,7 +158,7 @@ public class HomeNavigationPresenter extends BaseFragmentPresenter<NavigationCon
     }
 
     @Override
-    public void showError() {
+    public void selectFirstAddress() {
         // With no addresses, id 1 is sent. Otherwise the first entry also becomes currentAddress.
         long addressId = 1;
         if (!WeatherFormatter.isNullOrEmpty(addresses)) {
@@ -173,16 +173,16 @@ public class HomeNavigationPresenter extends BaseFragmentPresenter<NavigationCon
     }
 
     @Override
-    public void setTimestamp(long id) {
-        // Only records the choice. The next setMoreAddressVisible run applies it through the
+    public void setPendingAddressId(long addressId) {
+        // Only records the choice. The next refreshAddresses run applies it through the
         // pending flag.
-        currentAddress = WeatherSdk.getInstance().getAddressManager().getAddress(id);
+        currentAddress = WeatherSdk.getInstance().getAddressManager().getAddress(addressId);
         addressChangePending = true;
     }
 
     @Override
-    public void startActivityIntent(Intent intent) {
-        // Same id handling as startActivityForResult, but the view is touched only when the id
+    public void onRadarResult(Intent intent) {
+        // Same id handling as onLocationsResult, but the view is touched only when the id
         // changes.
         if (intent != null && intent.hasExtra("ADDRESS_ID")) {
             long addressId = intent.getLongExtra("ADDRESS_ID",
@@ -223,7 +223,7 @@ public class HomeNavigationPresenter extends BaseFragmentPresenter<NavigationCon
                 // The helper skips DELETE_ADDRESS, so no forecast is fetched for a removed
                 // address.
                 fetchWeatherForAddress(event);
-                int selected = addresses == null || addresses.size() <= 3 ? View.GONE : View.VISIBLE;
+                int visibility = addresses == null || addresses.size() <= 3 ? View.GONE : View.VISIBLE;
                 // When collapsed, the view only ever receives the first three entries.
                 if (showingAllAddresses) {
                     getView().setAddresses(addresses);
@@ -232,7 +232,7 @@ public class HomeNavigationPresenter extends BaseFragmentPresenter<NavigationCon
                 } else {
                     getView().setAddresses(addresses);
                 }
-                getView().setSelectedPosition(selected);
+                getView().setMoreVisibility(visibility);
                 // A newly activated current location always becomes the selection.
                 if (eventAction == AutoStartAction.ACTIVE_CURRENT_LOCATION) {
                     currentAddress = WeatherSdk.getInstance().getAddressManager().getAddress(addressId);
@@ -243,14 +243,14 @@ public class HomeNavigationPresenter extends BaseFragmentPresenter<NavigationCon
                         currentAddress.getIsCurrentAddress())) {
                     // Falls back to the first entry in three cases: nothing is selected, the
                     // selected address was deleted, or it was the current location and that was
-                    // just disabled. The address is shown only if something was selected before.
+                    // just disabled. The drawer opens only if something was selected before.
                     // This reads the list refreshed above.
-                    boolean showAddress = currentAddress != null;
+                    boolean openDrawer = currentAddress != null;
                     currentAddress = addresses.get(0);
-                    getView().setAddressSelected(currentAddress, showAddress);
+                    getView().setAddressSelected(currentAddress, openDrawer);
                 } else {
                     // Otherwise the held object is refreshed only when this event concerns it, and
-                    // it is reselected without being shown.
+                    // it is reselected without opening the drawer.
                     if (currentAddress != null && Long.compare(currentAddress.getId(), addressId) == 0) {
                         currentAddress = WeatherSdk.getInstance().getAddressManager().getAddress(addressId);
                     }
@@ -271,8 +271,8 @@ public class HomeNavigationPresenter extends BaseFragmentPresenter<NavigationCon
                 break;
             case HOME_SCREEN_READY:
                 homeScreenReady = true;
-                // Selects the first address unless setTimestamp left a pending choice.
-                setMoreAddressVisible(true);
+                // Selects the first address unless setPendingAddressId left a pending choice.
+                refreshAddresses(true);
                 if (context != null && !WeatherFormatter.isServiceRunning(context, LocationService.class)) {
                     // LocationService starts 2000 ms later, and only if it was not running when
                     // the event arrived. The context is checked again when the task runs.
@@ -298,8 +298,8 @@ public class HomeNavigationPresenter extends BaseFragmentPresenter<NavigationCon
                     // Events posted by this presenter carry setFromNavigation(true) and are
                     // ignored, so its own lock screen change does not loop back into the view.
                     if (!event.isFromNavigation()) {
-                        getView().setLoadingState(AppPreferences.getInstance().isLockScreenEnabled());
-                        getView().setAutoStartEnabled(AppPreferences.getInstance().isDailyNotification());
+                        getView().setLockScreenChecked(AppPreferences.getInstance().isLockScreenEnabled());
+                        getView().setDailyNotificationChecked(AppPreferences.getInstance().isDailyNotification());
                         if (homeScreenReady) {
                             getView().onPause();
                         }
@@ -318,12 +318,12 @@ public class HomeNavigationPresenter extends BaseFragmentPresenter<NavigationCon
                     break;
                 // A temperature change also reloads data before the units are refreshed.
                 case TEMPERATURE_UNIT_CHANGED:
-                    getView().loadSavedAddresses();
+                    getView().refreshAddressRows();
                     break;
                 default:
                     return;
             }
-            getView().loadSettings();
+            getView().refreshPages();
         }
     }
 
@@ -335,7 +335,7 @@ public class HomeNavigationPresenter extends BaseFragmentPresenter<NavigationCon
             Address item = addresses.get(i);
             if (item != null && Long.compare(addressId, item.getId()) == 0) {
                 addresses.set(i, address);
-                getView().selectAddress(address);
+                getView().updateAddress(address);
                 return;
             }
         }
@@ -365,10 +365,10 @@ public class HomeNavigationPresenter extends BaseFragmentPresenter<NavigationCon
     public void onResume() {
         super.onResume();
         if (getView() != null) {
-            getView().setAutoStartEnabled(AppPreferences.getInstance().isDailyNotification());
-            getView().setDarkModeEnabled(AppPreferences.getInstance().isOnGoingNotification());
-            getView().setLoadingState(AppPreferences.getInstance().isLockScreenEnabled());
-            getView().setDailyNotificationEnabledState(AppPreferences.getInstance().isDarkBackgroundEnabled());
+            getView().setDailyNotificationChecked(AppPreferences.getInstance().isDailyNotification());
+            getView().setOngoingNotificationChecked(AppPreferences.getInstance().isOnGoingNotification());
+            getView().setLockScreenChecked(AppPreferences.getInstance().isLockScreenEnabled());
+            getView().setDarkBackgroundChecked(AppPreferences.getInstance().isDarkBackgroundEnabled());
             getView().setDailyWeatherNewsEnabledState(WeatherNewsPrefs.isNewsEnabled(context));
         }
     }
@@ -381,14 +381,14 @@ public class HomeNavigationPresenter extends BaseFragmentPresenter<NavigationCon
     }
 
     @Override
-    public void updateAddressList() {
+    public void onOverlayPermissionResult() {
         // Enables the lock screen only if the permission is now held. Otherwise the switch is
         // reset to off.
         if (LockScreenHelper.getInstance().hasPermission(context)) {
             setEnableLockScreen(true);
         } else {
             if (getView() != null) {
-                getView().setLoadingState(false);
+                getView().setLockScreenChecked(false);
             }
         }
     }
@@ -422,7 +422,7 @@ public class HomeNavigationPresenter extends BaseFragmentPresenter<NavigationCon
                         // On cancel the switch is put back to on, because the setting was never
                         // changed.
                         if (getView() != null) {
-                            getView().setLoadingState(true);
+                            getView().setLockScreenChecked(true);
                         }
                     });
         }
@@ -486,12 +486,12 @@ public class HomeNavigationPresenter extends BaseFragmentPresenter<NavigationCon
         EventBus.getDefault().post(AutoStartAction.DARK_BACKGROUND_ENABLE);
         WeatherFormatter.updateWidgets(context);
         if (getView() != null) {
-            getView().loadSavedAddresses();
+            getView().refreshAddressRows();
         }
     }
 
     @Override
-    public long getTimestamp() {
+    public long getCurrentAddressId() {
         // Id of the current address, else of the first stored address, else 0.
         if (currentAddress != null) {
             return currentAddress.getId();
@@ -505,16 +505,16 @@ public class HomeNavigationPresenter extends BaseFragmentPresenter<NavigationCon
     }
 
     @Override
-    public void showAutoStartDialog() {
+    public void expandAddresses() {
         if (getView() != null) {
-            // Expanded state: the full list is shown until showLoading collapses it again.
+            // Expanded state: the full list is shown until collapseAddresses collapses it again.
             showingAllAddresses = true;
             getView().setAddresses(addresses);
         }
     }
 
     @Override
-    public void showLoading() {
+    public void collapseAddresses() {
         if (getView() != null) {
             showingAllAddresses = false;
             if (!WeatherFormatter.isNullOrEmpty(addresses) && addresses.size() > 3) {
@@ -528,7 +528,7 @@ public class HomeNavigationPresenter extends BaseFragmentPresenter<NavigationCon
     private void setEnableLockScreen(final boolean enabled) {
         AppPreferences.getInstance().setLockScreenEnabled(enabled);
         if (getView() != null) {
-            getView().setLoadingState(enabled);
+            getView().setLockScreenChecked(enabled);
         }
         if (enabled) {
             Toast.makeText(context, R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();

@@ -9,7 +9,7 @@ import com.weather.radar.channel.free.apps.today.ui.base.mvp.core.fragment.Fragm
 import java.util.List;
 
 /**
- * Groups the two navigation-drawer contracts. View2 sets toggles, visibility and loading state on
+ * Groups the navigation-drawer contracts. View sets toggles, visibility and the address rows on
  * the drawer, while Presenter loads and changes addresses and settings.
  */
 public interface NavigationContract {
@@ -17,17 +17,17 @@ public interface NavigationContract {
     /**
      * Implementations must also meet everything FragmentPresenter requires.
      */
-    interface View2 extends FragmentPresenter {
+    interface Presenter extends FragmentPresenter {
 
-        void updateAddressList();
+        void onOverlayPermissionResult();
 
-        void setTimestamp(long times);
+        void setPendingAddressId(long addressId);
 
-        void startActivityIntent(Intent intent);
+        void onRadarResult(Intent intent);
 
-        void startActivityForResult(Intent intent, int requestCode);
+        void onLocationsResult(Intent intent, int requestCode);
 
-        void showAddress(Address address);
+        void setCurrentAddress(Address address);
 
         void setLockScreenEnabled(boolean isEnabled);
 
@@ -39,23 +39,23 @@ public interface NavigationContract {
 
         void setDarkBackgroundEnabled(boolean isEnabled);
 
-        long getTimestamp();
+        long getCurrentAddressId();
 
-        void setMoreAddressVisible(boolean isVisible);
+        void refreshAddresses(boolean selectFirst);
 
-        void showAutoStartDialog();
+        void expandAddresses();
 
-        void showLoading();
+        void collapseAddresses();
 
-        void hideLoading();
+        void chooseLanguage();
 
-        void showError();
+        void selectFirstAddress();
     }
 
     /**
      * The part of the drawer view that takes the address rows.
      */
-    interface View extends FragmentView {
+    interface AddressListView extends FragmentView {
 
         void setAddresses(List<Address> addresses);
     }
@@ -63,15 +63,15 @@ public interface NavigationContract {
     /**
      * Implementations must also meet everything FragmentView requires.
      */
-    interface Presenter extends View {
+    interface View extends AddressListView {
 
-        void loadSavedAddresses();
+        void refreshAddressRows();
 
-        void loadSettings();
+        void refreshPages();
 
-        void selectAddress(Address address);
+        void updateAddress(Address address);
 
-        void setAddressSelected(Address address, boolean needClose);
+        void setAddressSelected(Address address, boolean openDrawer);
 
         void setAddresses(List<Address> addresses);
 
@@ -80,17 +80,17 @@ public interface NavigationContract {
          */
         void setAddressId(Long addressId);
 
-        void setAutoStartEnabled(boolean isStart);
+        void setDailyNotificationChecked(boolean isChecked);
 
-        void setSelectedPosition(int position);
+        void setMoreVisibility(int visibility);
 
-        void showToast(String message);
+        void showVersion(String version);
 
-        void setLoadingState(boolean isLoading);
+        void setLockScreenChecked(boolean isChecked);
 
-        void setDarkModeEnabled(boolean isEnabled);
+        void setOngoingNotificationChecked(boolean isChecked);
 
-        void setDailyNotificationEnabledState(boolean isEnabled);
+        void setDarkBackgroundChecked(boolean isChecked);
 
         void setOngoingNotificationEnabledState(boolean isEnabled);
 

@@ -52,7 +52,7 @@ import java.util.List;
  * Drawer with saved addresses, setting toggles and navigation links. Toggle changes go to the
  * presenter; address picks go to mainListener.
  */
-public class NavigationDrawerFragment extends MvpFragment<NavigationContract.View2> implements CompoundButton.OnCheckedChangeListener, BaseAdapter.OnItemClickListener, NavigationContract.Presenter {
+public class NavigationDrawerFragment extends MvpFragment<NavigationContract.Presenter> implements CompoundButton.OnCheckedChangeListener, BaseAdapter.OnItemClickListener, NavigationContract.View {
 
     @BindView(R.id.tg_dark_background) ToggleButton tgDarkBackground;
     @BindView(R.id.tg_daily_notification) ToggleButton tgDailyNotification;
@@ -72,7 +72,7 @@ public class NavigationDrawerFragment extends MvpFragment<NavigationContract.Vie
 
     private AddressListener mainListener;
     private NavAddressAdapter addressAdapter;
-    private boolean addressSelected = false;
+    private boolean openDrawer = false;
     /**
      * Set once auto-start is found enabled. Later pauses skip the check until the no-feature
      * branch clears it.
@@ -182,28 +182,24 @@ public class NavigationDrawerFragment extends MvpFragment<NavigationContract.Vie
     }
 
     @Override
-    public void setAutoStartEnabled(boolean isEnabled) {
-        // Drives the daily-notification toggle.
-        tgDailyNotification.setChecked(isEnabled);
+    public void setDailyNotificationChecked(boolean isChecked) {
+        tgDailyNotification.setChecked(isChecked);
     }
 
     @Override
-    public void setDarkModeEnabled(boolean isEnabled) {
-        // Drives the ongoing-notification toggle.
-        tgNotifiOngoing.setChecked(isEnabled);
+    public void setOngoingNotificationChecked(boolean isChecked) {
+        tgNotifiOngoing.setChecked(isChecked);
     }
 
     @Override
-    public void setLoadingState(boolean show) {
-        // Drives the lock-screen toggle.
-        tgLockScreen.setChecked(show);
+    public void setLockScreenChecked(boolean isChecked) {
+        tgLockScreen.setChecked(isChecked);
 
     }
 
     @Override
-    public void setDailyNotificationEnabledState(boolean isEnabled) {
-        // Drives the dark-background toggle.
-        tgDarkBackground.setChecked(isEnabled);
+    public void setDarkBackgroundChecked(boolean isChecked) {
+        tgDarkBackground.setChecked(isChecked);
     }
 
     @Override
@@ -221,33 +217,33 @@ public class NavigationDrawerFragment extends MvpFragment<NavigationContract.Vie
     }
 
     @Override
-    public void setSelectedPosition(int visibility) {
+    public void setMoreVisibility(int visibility) {
         // Takes a View visibility constant for the more row.
         lnlMore.setVisibility(visibility);
     }
 
     @Override
-    public void selectAddress(Address address) {
+    public void updateAddress(Address address) {
         addressAdapter.updateAddress(address);
     }
 
     @Override
-    public void setAddressSelected(Address address, boolean isSelected) {
+    public void setAddressSelected(Address address, boolean openDrawer) {
         // Without a listener the selection is neither recorded nor forwarded.
         if(mainListener != null) {
-            addressSelected = isSelected;
-            mainListener.onAddressSelected(address, addressSelected);
+            this.openDrawer = openDrawer;
+            mainListener.onAddressSelected(address, openDrawer);
         }
     }
 
     @Override
-    public void loadSavedAddresses() {
+    public void refreshAddressRows() {
         if (addressAdapter != null)
             addressAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void loadSettings() {
+    public void refreshPages() {
         if(mainListener != null)
             mainListener.onLoadingFinished();
     }
@@ -258,9 +254,8 @@ public class NavigationDrawerFragment extends MvpFragment<NavigationContract.Vie
     }
 
     @Override
-    public void showToast(String str) {
-        // Writes the text into the version label.
-        tvVersion.setText(str);
+    public void showVersion(String version) {
+        tvVersion.setText(version);
     }
 
     @Override
@@ -318,17 +313,17 @@ public class NavigationDrawerFragment extends MvpFragment<NavigationContract.Vie
         switch (requestCode) {
             case 112:
             case 113:
-                getPresenter().startActivityForResult(data, requestCode);
+                getPresenter().onLocationsResult(data, requestCode);
                 break;
 
             case 888:
                 if (mainListener != null)
                     mainListener.onLoadingStarted();
-                getPresenter().startActivityIntent(data);
+                getPresenter().onRadarResult(data);
                 break;
 
             case 1112:
-                getPresenter().updateAddressList();
+                getPresenter().onOverlayPermissionResult();
                 break;
         }
     }
@@ -342,11 +337,11 @@ public class NavigationDrawerFragment extends MvpFragment<NavigationContract.Vie
         if (addressAdapter.getItemCount() == 3) {
             ivMore.setRotation(180f);
             tvMoreAddress.setText(R.string.txt_less);
-            getPresenter().showAutoStartDialog();
+            getPresenter().expandAddresses();
         } else {
             ivMore.setRotation(0f);
             tvMoreAddress.setText(getString(R.string.txt_more));
-            getPresenter().showLoading();
+            getPresenter().collapseAddresses();
         }
     }
 
@@ -358,11 +353,11 @@ public class NavigationDrawerFragment extends MvpFragment<NavigationContract.Vie
         // Home means the first saved address; an empty list returns above.
         Address address = addressAdapter.getItems().get(0);
 
-        getPresenter().showAddress(address);
+        getPresenter().setCurrentAddress(address);
 
         if (mainListener != null) {
-            addressSelected = false;
-            mainListener.onAddressSelected(address, addressSelected);
+            openDrawer = false;
+            mainListener.onAddressSelected(address, openDrawer);
         }
     }
 
@@ -421,7 +416,7 @@ public class NavigationDrawerFragment extends MvpFragment<NavigationContract.Vie
                 break;
 
             case R.id.lnl_languages_settings:
-                getPresenter().hideLoading();
+                getPresenter().chooseLanguage();
                 break;
 
             case R.id.lnl_weather_widgets:
@@ -438,9 +433,9 @@ public class NavigationDrawerFragment extends MvpFragment<NavigationContract.Vie
                     if (getActivity() == null) return;
 
                     Intent intent = new Intent(getActivity(), RadarActivity.class);
-                    // The presenter is cast to View2, and its timestamp travels as ADDRESS_ID. The
-                    // result returns under request code 888.
-                    intent.putExtra("ADDRESS_ID", ((NavigationContract.View2) getPresenter()).getTimestamp());
+                    // The current address id travels as ADDRESS_ID. The result returns under request
+                    // code 888.
+                    intent.putExtra("ADDRESS_ID", getPresenter().getCurrentAddressId());
                     // An existing radar screen at the top of the stack is reused rather than
                     // stacked again.
                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -480,19 +475,19 @@ public class NavigationDrawerFragment extends MvpFragment<NavigationContract.Vie
         Address address = addressAdapter.getItems().get(position);
 
         if(getPresenter() != null) {
-            getPresenter().showAddress(address);
+            getPresenter().setCurrentAddress(address);
         }
 
         if (mainListener != null) {
             // List picks report false, the same as the home entry.
-            addressSelected = false;
-            mainListener.onAddressSelected(address, addressSelected);
+            openDrawer = false;
+            mainListener.onAddressSelected(address, openDrawer);
         }
     }
 
-    public void setDarkBackground(boolean isEnabled) {
+    public void refreshAddresses(boolean selectFirst) {
         if (getPresenter() != null) {
-            getPresenter().setMoreAddressVisible(isEnabled);
+            getPresenter().refreshAddresses(selectFirst);
         }
     }
 
@@ -500,7 +495,7 @@ public class NavigationDrawerFragment extends MvpFragment<NavigationContract.Vie
         if (data != null && data.hasExtra("ADDRESS_ID")) {
             // hasExtra guarantees presence. The 0 default applies only if the extra is not a long.
             long addressId = data.getLongExtra("ADDRESS_ID", 0);
-            getPresenter().setTimestamp(addressId);
+            getPresenter().setPendingAddressId(addressId);
         }
     }
 }

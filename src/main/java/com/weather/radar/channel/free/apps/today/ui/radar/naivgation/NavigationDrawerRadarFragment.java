@@ -36,7 +36,7 @@ public class NavigationDrawerRadarFragment extends NavigationDrawerFragment {
     public void onClickHome() {
         // The home tap does nothing until a presenter exists.
         if (getPresenter() != null) {
-            getPresenter().showError();
+            getPresenter().selectFirstAddress();
         }
     }
 }

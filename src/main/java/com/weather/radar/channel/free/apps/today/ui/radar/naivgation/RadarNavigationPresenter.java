@@ -4,12 +4,11 @@ import android.view.View;
 
 import com.maryuvarova.weathersdk.WeatherSdk;
 import com.weather.radar.channel.free.apps.today.ui.home.navigation.HomeNavigationPresenter;
-import com.weather.radar.channel.free.apps.today.ui.home.navigation.NavigationContract;
 
 public class RadarNavigationPresenter extends HomeNavigationPresenter {
 
     @Override
-    public void setMoreAddressVisible(boolean visible) {
+    public void refreshAddresses(boolean selectFirst) {
         // Without a view, the address list is not read at all.
         if (getView() == null) {
             return;
@@ -24,13 +23,13 @@ public class RadarNavigationPresenter extends HomeNavigationPresenter {
 
             // With more than three addresses the list is shown collapsed to the first three.
             // Otherwise the list goes straight to the view, even when it is null.
-            showLoading();
+            collapseAddresses();
         } else {
             visibility = View.GONE;
 
-            ((NavigationContract.View) getView()).setAddresses(addresses);
+            getView().setAddresses(addresses);
         }
 
-        getView().setSelectedPosition(visibility);
+        getView().setMoreVisibility(visibility);
     }
 }
