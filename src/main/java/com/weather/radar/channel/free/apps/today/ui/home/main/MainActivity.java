@@ -1,6 +1,7 @@
 package com.weather.radar.channel.free.apps.today.ui.home.main;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
@@ -129,7 +130,7 @@ public class MainActivity extends MvpActivity<MainContract.Presenter>
 
     @Override
     public void initViews() {
-        // The splash stays visible until showProgress hides it.
+        // The splash stays visible until hideSplash hides it.
         rllSplash.setVisibility(View.VISIBLE);
         WeatherFormatter.loadImage(this, R.drawable.bg1, ivBackGroundHome);
 
@@ -178,8 +179,7 @@ public class MainActivity extends MvpActivity<MainContract.Presenter>
             viewPager.setPagingEnabled(false);
         }
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
-        // -1 is the ARGB int 0xFFFFFFFF, so both normal and selected tab text are opaque white.
-        tabLayout.setTabTextColors(-1, -1);
+        tabLayout.setTabTextColors(Color.WHITE, Color.WHITE);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
         tabLayout.setupWithViewPager(viewPager);
         if (AppPreferences.getInstance().isSettingCurrentLocation()) {
@@ -433,7 +433,7 @@ public class MainActivity extends MvpActivity<MainContract.Presenter>
     }
 
     @Override
-    public void showRefreshing() {
+    public void refreshPages() {
         onLoadingFinished();
     }
 
@@ -447,7 +447,7 @@ public class MainActivity extends MvpActivity<MainContract.Presenter>
     }
 
     @Override
-    public void showProgress() {
+    public void hideSplash() {
         if (rllSplash != null) {
             rllSplash.setVisibility(View.GONE);
         }

@@ -29,9 +29,9 @@ public interface MainContract {
 
     void finish();
 
-    void showRefreshing();
+    void refreshPages();
 
-    void showProgress();
+    void hideSplash();
 
     void showBanner();
   }

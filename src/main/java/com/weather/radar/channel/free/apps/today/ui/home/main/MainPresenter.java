@@ -81,7 +81,7 @@ public class MainPresenter extends BaseActivityPresenter<MainContract.View> impl
   private boolean adShown;
   private final Handler handler = new Handler();
   /**
-   * Reposts itself every 15 * 60 * 1000 = 900000 ms (15 minutes). startLocationRefresh removes
+   * Reposts itself every 15 * 60 * 1000 = 900000 ms (15 minutes). restartForecastRefresh removes
    * pending runs before posting, so only one chain stays scheduled.
    */
   private final Runnable refreshRunnable = new Runnable() {
@@ -141,7 +141,7 @@ public class MainPresenter extends BaseActivityPresenter<MainContract.View> impl
           }
 
           // The refresh chain restarts on every reconnect, whichever branch ran.
-          startLocationRefresh();
+          restartForecastRefresh();
         } else {
           getView().hideLoading();
           Toast.makeText(MainPresenter.this.context,
@@ -200,7 +200,7 @@ public class MainPresenter extends BaseActivityPresenter<MainContract.View> impl
       // The native ad and LibInitializer start 2000 ms after attach.
       handler.postDelayed(() -> {
         initSdk();
-        loadNativeAd();
+        loadSharedBanner();
       }, 2000L);
     }
 
@@ -249,7 +249,7 @@ public class MainPresenter extends BaseActivityPresenter<MainContract.View> impl
         }
 
         @Override
-        public void onError(Exception e1) {
+        public void onError(Exception e) {
         }
       }).load(context);
     }
@@ -279,7 +279,7 @@ public class MainPresenter extends BaseActivityPresenter<MainContract.View> impl
     }
   }
 
-  private void loadNativeAd() {
+  private void loadSharedBanner() {
     AdPlacement.BANNER = AdsHelper.createBannerAd(context, new AdListener() {
       @Override
       public void onAdFailedToLoad(int errorCode) {
@@ -313,9 +313,9 @@ public class MainPresenter extends BaseActivityPresenter<MainContract.View> impl
       public void onTick(long millisUntilFinished) {
         // Keep waiting while the ad is still loading or may not be shown
         if (interstitialAd != null && (!interstitialAd.isLoaded() || inBackground)) {
-          // Show loading progress
+          // After 2000 ms the splash gives way to the loading overlay
           if ((totalDuration - millisUntilFinished) >= 2000 && getView() != null) {
-            getView().showProgress();
+            getView().hideSplash();
           }
           return;
         }
@@ -348,7 +348,7 @@ public class MainPresenter extends BaseActivityPresenter<MainContract.View> impl
       interstitialAd.show();
     }
 
-    getView().showProgress();
+    getView().hideSplash();
   }
 
   private void loadInterstitialAd() {
@@ -601,16 +601,16 @@ public class MainPresenter extends BaseActivityPresenter<MainContract.View> impl
           loadWeatherData();
         }
       } else {
-        startLocationRefresh();
+        restartForecastRefresh();
       }
     }
   }
 
-  private void startLocationRefresh() {
+  private void restartForecastRefresh() {
     handler.removeCallbacks(refreshRunnable);
     handler.post(refreshRunnable);
     if (getView() != null) {
-      getView().showRefreshing();
+      getView().refreshPages();
     }
   }
 
