@@ -11,15 +11,15 @@ import com.weather.radar.channel.free.apps.today.ui.base.mvp.core.fragment.Fragm
  */
 public interface HourlyByTimeContract {
 
-    interface View2 extends FragmentView {
+    interface View extends FragmentView {
         // Shows weather by hour detail (all hours), in the place's time zone and with the day's
         // moon phase
         void showHourly(Hourly hourly, String timezone, double moonPhase);
 
         /**
-         * str is the address name; dateStr is the whole header line, with title and date.
+         * header is the whole header line, with title and date.
          */
-        void showHeader(String str, String dateStr);
+        void showHeader(String addressName, String header);
     }
 
 

@@ -28,7 +28,7 @@ import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
  * placed in R.id.container, and this fragment forwards presenter data to it.
  */
 public class HourlyByTimeFragment extends MvpFragment<HourlyByTimeContract.Presenter>
-    implements HourlyByTimeContract.View2 {
+    implements HourlyByTimeContract.View {
 
     @BindView(R.id.toolbar_hourly)
     Toolbar toolbar;
@@ -67,8 +67,8 @@ public class HourlyByTimeFragment extends MvpFragment<HourlyByTimeContract.Prese
         }
         // The child HourlyFragment is added before arguments load, because showHourly only
         // delivers data when R.id.container already holds a HourlyFragment.
-        FragmentNavigator.showFragment(HourlyFragment.initPresenter(), true, getChildFragmentManager(), R.id.container);
-        initPresenter();
+        FragmentNavigator.showFragment(HourlyFragment.newInstance(), true, getChildFragmentManager(), R.id.container);
+        setupToolbar();
         if (getPresenter() != null) {
             getPresenter().loadArguments(getArguments());
         }
@@ -99,7 +99,7 @@ public class HourlyByTimeFragment extends MvpFragment<HourlyByTimeContract.Prese
         }
     }
 
-    private void initPresenter() {
+    private void setupToolbar() {
         try {
             // Toolbar setup only applies to an AppCompatActivity host. Any exception is printed
             // and swallowed, so the data load below still runs.
@@ -132,7 +132,7 @@ public class HourlyByTimeFragment extends MvpFragment<HourlyByTimeContract.Prese
             Fragment fragment = getChildFragmentManager().findFragmentById(R.id.container);
             if (fragment != null && fragment instanceof HourlyFragment) {
                 ((HourlyFragment) fragment).setTimezone(timezone);
-                ((HourlyFragment) fragment).setTemperature(moonPhase);
+                ((HourlyFragment) fragment).setMoonPhase(moonPhase);
                 ((HourlyFragment) fragment).showHourlyData(hourly.getData(), 1);
             }
 
@@ -142,13 +142,13 @@ public class HourlyByTimeFragment extends MvpFragment<HourlyByTimeContract.Prese
     }
 
     @Override
-    public void showHeader(String str, String dateStr) {
+    public void showHeader(String addressName, String header) {
         // These views are null after unbind, so a late presenter call returns without touching
         // them.
         if (tvAddressName == null || tvTime == null) {
             return;
         }
-        tvAddressName.setText(str);
-        tvTime.setText(dateStr);
+        tvAddressName.setText(addressName);
+        tvTime.setText(header);
     }
 }

@@ -21,7 +21,7 @@ import com.weather.radar.channel.free.apps.today.util.WeatherFormatter;
  * Loads the hourly forecast for one stored address and day, then pushes the header and the hours
  * to the view.
  */
-public class HourlyByTimePresenter extends BaseFragmentPresenter<HourlyByTimeContract.View2>
+public class HourlyByTimePresenter extends BaseFragmentPresenter<HourlyByTimeContract.View>
     implements HourlyByTimeContract.Presenter {
 
     /**
@@ -53,10 +53,10 @@ public class HourlyByTimePresenter extends BaseFragmentPresenter<HourlyByTimeCon
         // The header is set only when the address already has cached current weather.
         if (address != null && address.getWeatherEntity() != null
             && address.getWeatherEntity().getCurrently() != null) {
-            String dateStr = context.getString(R.string.title_hourly_weather) + " "
+            String header = context.getString(R.string.title_hourly_weather) + " "
                 + DateUtils.formatDateInTimeZone(context, dataTime * 1000,
                 WeatherFormatter.parseTimeZone(address.getWeatherEntity().getTimezone()));
-            getView().showHeader(address.getAddressName(), dateStr);
+            getView().showHeader(address.getAddressName(), header);
         }
 
         loadData();
@@ -81,7 +81,7 @@ public class HourlyByTimePresenter extends BaseFragmentPresenter<HourlyByTimeCon
         // still shows any cached hours.
         new ForecastLoader(context, new ForecastListener() {
             @Override
-            public void onSuccess(String str, long time) {
+            public void onSuccess(String message, long time) {
                 if (getView() != null) {
                     getView().hideLoading();
                     WeatherEntity weatherEntity = WeatherSdk.getInstance().getAddressManager()
@@ -91,14 +91,14 @@ public class HourlyByTimePresenter extends BaseFragmentPresenter<HourlyByTimeCon
             }
 
             @Override
-            public void onFailure(String str, long time) {
+            public void onFailure(String message, long time) {
                 if (getView() != null) {
                     getView().hideLoading();
                     WeatherEntity weatherEntity = WeatherSdk.getInstance().getAddressManager()
                         .getWeatherEntity(address.getId(), dataTime);
                     showEntity(weatherEntity);
                 }
-                Logger.logError(str);
+                Logger.logError(message);
             }
         }).load(address.getLatitude(), address.getLongitude(), address.getId(), dataTime);
     }

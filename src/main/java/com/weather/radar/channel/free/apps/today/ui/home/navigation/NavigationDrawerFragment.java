@@ -459,7 +459,7 @@ public class NavigationDrawerFragment extends MvpFragment<NavigationContract.Pre
             fm.remove(prev);
         fm.addToBackStack(null);
         // show(fm, "dialog") commits the transaction 500 ms later, back-stack entry included.
-        new Handler().postDelayed(() -> UnitSettingsDialogFragment.initPresenter().show(fm, "dialog"), 500);
+        new Handler().postDelayed(() -> UnitSettingsDialogFragment.newInstance().show(fm, "dialog"), 500);
     }
 
     public void setNavigationListener(AddressListener listener) {

@@ -33,7 +33,7 @@ public class DailyFragment extends MvpFragment<DailyContract.DailyPresenterContr
 
     private DailyAdapter adapter;
 
-    public static DailyFragment initPresenter() {
+    public static DailyFragment newInstance() {
 
         Bundle args = new Bundle();
         DailyFragment fragment = new DailyFragment();
@@ -81,10 +81,10 @@ public class DailyFragment extends MvpFragment<DailyContract.DailyPresenterContr
         rvDaily.setAdapter(adapter);
     }
 
-    public void updateAddress(Address myAddress) {
+    public void updateAddress(Address address) {
         // Addresses arriving before a presenter is attached are dropped, not queued.
         if (getPresenter() == null) return;
-        getPresenter().loadAddress(myAddress);
+        getPresenter().loadAddress(address);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class DailyFragment extends MvpFragment<DailyContract.DailyPresenterContr
 
     @Override
     public void showTimezone(String timezone) {
-        adapter.setDateFormat(timezone);
+        adapter.setTimeZoneId(timezone);
     }
 
     /**

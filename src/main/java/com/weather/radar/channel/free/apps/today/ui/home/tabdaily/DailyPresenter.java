@@ -23,9 +23,9 @@ public class DailyPresenter extends BaseFragmentPresenter<DailyContract.DailyVie
             return;
         }
         WeatherEntity weather = address.getWeatherEntity();
-        String dateFormat = weather.getTimezone();
+        String timezone = weather.getTimezone();
         // Sent before the days so rows bound from showDailyData already see this timezone.
-        getView().showTimezone(dateFormat);
+        getView().showTimezone(timezone);
 
         // Only the first day's moon phase is used. The list has to be non-empty.
         if(weather.getDaily() != null && !WeatherFormatter.isNullOrEmpty(weather.getDaily().getData())){
@@ -33,13 +33,13 @@ public class DailyPresenter extends BaseFragmentPresenter<DailyContract.DailyVie
             if(day != null)
                 getView().showMoonPhase(day.getMoonPhase());
         }
-        Daily dataDaily = weather.getDaily();
-        if(dataDaily == null){
-            ((DailyContract.DailyViewContract) getView()).showDailyData(new ArrayList<>());
+        Daily daily = weather.getDaily();
+        if(daily == null){
+            getView().showDailyData(new ArrayList<>());
             return;
         }
-        List<DataDay> days = dataDaily.getData();
-        ((DailyContract.DailyViewContract) getView()).showDailyData(days);
+        List<DataDay> days = daily.getData();
+        getView().showDailyData(days);
 
     }
 }

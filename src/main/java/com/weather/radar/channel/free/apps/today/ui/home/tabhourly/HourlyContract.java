@@ -8,15 +8,15 @@ import com.weather.radar.channel.free.apps.today.ui.base.mvp.core.fragment.Fragm
 import java.util.List;
 
 public interface HourlyContract {
-    interface View2 extends FragmentView {
+    interface View extends FragmentView {
             /**
-             * v is the view mode. 0 gives the list 10dp side margins.
+             * 0 as viewMode gives the list 10dp side margins.
              */
-            void showHourlyData(List<DataHour> list, int v);
+            void showHourlyData(List<DataHour> list, int viewMode);
             /**
              * HourlyPresenter passes the first day's moon phase here.
              */
-            void setTemperature(double v);
+            void setMoonPhase(double moonPhase);
 
             void setTimezone(String timezone);
     }

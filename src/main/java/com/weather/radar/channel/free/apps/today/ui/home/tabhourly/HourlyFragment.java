@@ -27,10 +27,10 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Shows the hourly list for one address. Data arrives from HourlyPresenter through
- * HourlyContract.View2, and scroll requests arrive through EventBus.
+ * HourlyContract.View, and scroll requests arrive through EventBus.
  */
 public class HourlyFragment extends MvpFragment<HourlyContract.Presenter> implements
-        HourlyContract.View2 {
+        HourlyContract.View {
     @BindView(R.id.rvHour)
     RecyclerView rvHour;
     private HourlyAdapter adapter;
@@ -38,7 +38,7 @@ public class HourlyFragment extends MvpFragment<HourlyContract.Presenter> implem
     /**
      * Returns a new fragment with no arguments. The presenter is chosen by getPresenterClass.
      */
-    public static HourlyFragment initPresenter() {
+    public static HourlyFragment newInstance() {
         return new HourlyFragment();
     }
 
@@ -118,8 +118,8 @@ public class HourlyFragment extends MvpFragment<HourlyContract.Presenter> implem
     }
 
     @Override
-    public void setTemperature(double temperature) {
-        adapter.setMoonPhase(temperature);
+    public void setMoonPhase(double moonPhase) {
+        adapter.setMoonPhase(moonPhase);
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.weather.radar.channel.free.apps.today.util.WeatherFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
-public class HourlyPresenter extends BaseFragmentPresenter<HourlyContract.View2>
+public class HourlyPresenter extends BaseFragmentPresenter<HourlyContract.View>
         implements HourlyContract.Presenter {
 
     @Override
@@ -38,7 +38,7 @@ public class HourlyPresenter extends BaseFragmentPresenter<HourlyContract.View2>
                     .getData())) {
                 DataDay dataDay = weatherEntity.getDaily().getData().get(0);
                 if (dataDay != null) {
-                    getView().setTemperature(dataDay.getMoonPhase());
+                    getView().setMoonPhase(dataDay.getMoonPhase());
                 }
             }
             Hourly hourly = weatherEntity.getHourly();

@@ -42,9 +42,9 @@ public class HomePagerAdapter extends FragmentStatePagerAdapter {
                 case 0:
                     return NowFragment.newInstance();
                 case 1:
-                    return HourlyFragment.initPresenter();
+                    return HourlyFragment.newInstance();
                 case 2:
-                    return DailyFragment.initPresenter();
+                    return DailyFragment.newInstance();
                 default:
                     return null;
             }
@@ -56,9 +56,9 @@ public class HomePagerAdapter extends FragmentStatePagerAdapter {
                 case 1:
                     return NowFragment.newInstance();
                 case 2:
-                    return HourlyFragment.initPresenter();
+                    return HourlyFragment.newInstance();
                 case 3:
-                    return DailyFragment.initPresenter();
+                    return DailyFragment.newInstance();
                 default:
                     return null;
             }

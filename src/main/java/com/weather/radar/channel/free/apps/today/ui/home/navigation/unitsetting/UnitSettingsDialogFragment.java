@@ -46,7 +46,7 @@ public class UnitSettingsDialogFragment
 	@BindView(R.id.tv_precipitation)
 	TextView tvPrecipitation;
 
-	public static UnitSettingsDialogFragment initPresenter() {
+	public static UnitSettingsDialogFragment newInstance() {
 		return new UnitSettingsDialogFragment();
 	}
 

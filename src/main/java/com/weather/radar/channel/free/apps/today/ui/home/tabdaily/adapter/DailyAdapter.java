@@ -34,9 +34,9 @@ public class DailyAdapter extends BaseAdapter {
 
     /**
      * Static, so the timezone is shared by every DailyAdapter instance and by every holder. The
-     * last setDateFormat call wins.
+     * last setTimeZoneId call wins.
      */
-    private static String dateFormat;
+    private static String timeZoneId;
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -50,7 +50,7 @@ public class DailyAdapter extends BaseAdapter {
     }
 
     /**
-     * Static like dateFormat. Rows show each day's own moon phase; this value is only passed on to
+     * Static like timeZoneId. Rows show each day's own moon phase; this value is only passed on to
      * the detail dialog, whose day view also reads the day's own.
      */
     private static double moonPhase;
@@ -64,8 +64,8 @@ public class DailyAdapter extends BaseAdapter {
         return new DailyItemViewHolder(context, itemView);
     }
 
-    public void setDateFormat(String dateFormat) {
-        DailyAdapter.dateFormat = dateFormat;
+    public void setTimeZoneId(String timeZoneId) {
+        DailyAdapter.timeZoneId = timeZoneId;
     }
 
     public void setMoonPhase(double moonPhase) {
@@ -150,11 +150,9 @@ public class DailyAdapter extends BaseAdapter {
             // truncated text.
             llDetailButton.setVisibility(View.GONE);
             lnlMinMaxTemperature.setVisibility(View.VISIBLE);
-            // Despite its name, moonStringBuilder collects the wind-direction line.
-            // moonPhaseBuilder holds the moon phase.
-            StringBuilder moonStringBuilder = new StringBuilder();
+            StringBuilder windDirectionBuilder = new StringBuilder();
             StringBuilder rainStringBuilder = new StringBuilder();
-            StringBuilder stringBuilder = new StringBuilder();
+            StringBuilder windSpeedBuilder = new StringBuilder();
 
             StringBuilder moonPhaseBuilder = new StringBuilder();
             moonPhaseBuilder.append(context.getString(R.string.lbl_moon_phases)).append(" ");
@@ -167,7 +165,7 @@ public class DailyAdapter extends BaseAdapter {
                 tvSummary.setVisibility(View.GONE);
             }
 
-            moonStringBuilder.append(context.getString(R.string.details_weather_wind_direct)).append(" ");
+            windDirectionBuilder.append(context.getString(R.string.details_weather_wind_direct)).append(" ");
             rainStringBuilder.append(context.getString(R.string.lbl_rain_probability)).append(" ");
             rainStringBuilder.append("(").append(WeatherFormatter.getPrecipTypeName(context, daily.getPrecipType())).append(")");
             rainStringBuilder.append(WeatherFormatter.formatPrecipProbability(daily.getPrecipProbability()));
@@ -184,9 +182,9 @@ public class DailyAdapter extends BaseAdapter {
             // "#0.###" gives at most three decimals and at least one integer digit, e.g. 0.0456 ->
             // "0.046", 2.0 -> "2".
             tvPrecipitation.setText(WeatherFormatter.formatPrecipIntensity(context, daily.getPrecipIntensity(), new DecimalFormat("#0.###")));
-            stringBuilder.append(context.getString(R.string.details_weather_wind_speed)).append(" ");
-            stringBuilder.append(WeatherFormatter.formatWindSpeed(context, daily.getWindSpeed()));
-            tvWindSpeed.setText(stringBuilder.toString());
+            windSpeedBuilder.append(context.getString(R.string.details_weather_wind_speed)).append(" ");
+            windSpeedBuilder.append(WeatherFormatter.formatWindSpeed(context, daily.getWindSpeed()));
+            tvWindSpeed.setText(windSpeedBuilder.toString());
 
             tvPressure.setText(WeatherFormatter.formatPressure(context, daily.getPressure()));
             // The cast truncates, e.g. 5.8 shows "5". The level text still uses the unrounded 5.8.
@@ -194,25 +192,25 @@ public class DailyAdapter extends BaseAdapter {
             tvUVIndex.setText(textUVIndex);
             // getTime is in seconds. The 1000L keeps the millisecond product in long, e.g.
             // 1600000000 -> 1600000000000.
-            tvDateHour.setText(DateUtils.formatDateInTimeZone(context, daily.getTime() * 1000L, WeatherFormatter.parseTimeZone(dateFormat)));
-            tvDay.setText(WeatherFormatter.formatDay(daily.getTime(), dateFormat, context));
+            tvDateHour.setText(DateUtils.formatDateInTimeZone(context, daily.getTime() * 1000L, WeatherFormatter.parseTimeZone(timeZoneId)));
+            tvDay.setText(WeatherFormatter.formatDay(daily.getTime(), timeZoneId, context));
             // The fraction is turned into a whole percent, e.g. 0.734 -> "73 %".
             tvCloudCover.setText(MessageFormat.format("{0} %", String.valueOf(Math.round(daily.getCloudCover() * 100))));
             tvHumidity.setText(MessageFormat.format("{0} %", String.valueOf(Math.round(daily.getHumidity() * 100.0))));
             tvOzone.setText(MessageFormat.format("{0} {1}", daily.getOzone(), context.getString(R.string.unit_dobson)));
             int iconId = WeatherFormatter.getWeatherIconResId(daily.getIcon(), daily.getSummary());
-            moonStringBuilder.append(WeatherFormatter.getWindDirection(daily.getWindBearing(), context));
+            windDirectionBuilder.append(WeatherFormatter.getWindDirection(daily.getWindBearing(), context));
             moonPhaseBuilder.append(WeatherFormatter.getMoonPhaseName(daily.getMoonPhase(), context));
             ivWeather.setImageResource(iconId);
 
             // trim drops the trailing label space when the appended value is empty.
-            tvWindDect.setText(moonStringBuilder.toString().trim());
+            tvWindDect.setText(windDirectionBuilder.toString().trim());
             tvChanceOfRain.setText(rainStringBuilder.toString().trim());
             tvMoonPhases.setText(moonPhaseBuilder.toString().trim());
 
             // The listener captures this bind's day, timezone and moon phase. A rebind replaces
             // it.
-            llDetailButton.setOnClickListener(v -> new DetailDialogs().showHourDetailDialog(context, daily, null, dateFormat, moonPhase));
+            llDetailButton.setOnClickListener(v -> new DetailDialogs().showHourDetailDialog(context, daily, null, timeZoneId, moonPhase));
             showDetailButtonIfData();
         }
 

@@ -171,9 +171,9 @@ public class HourlyAdapter extends BaseAdapter<DataHour, HourlyAdapter.HourlyIte
             tvDay.setVisibility(View.GONE);
             llTemperature.setVisibility(View.VISIBLE);
 
-            StringBuilder mStringBuilderWindChill = new StringBuilder().append(context.getString(R.string.details_weather_wind_direct)).append(" ");
-            StringBuilder mStringBuilderPrecipitationProb = new StringBuilder().append(context.getString(R.string.lbl_rain_probability)).append(" ");
-            StringBuilder mStringBuilderMoonPhases = new StringBuilder().append(context.getString(R.string.lbl_moon_phases)).append(" ");
+            StringBuilder windDirectionBuilder = new StringBuilder().append(context.getString(R.string.details_weather_wind_direct)).append(" ");
+            StringBuilder rainProbabilityBuilder = new StringBuilder().append(context.getString(R.string.lbl_rain_probability)).append(" ");
+            StringBuilder moonPhaseBuilder = new StringBuilder().append(context.getString(R.string.lbl_moon_phases)).append(" ");
 
             // The translated summary is shown only for English and Vietnamese. Other languages
             // hide it.
@@ -186,7 +186,7 @@ public class HourlyAdapter extends BaseAdapter<DataHour, HourlyAdapter.HourlyIte
 
             // The result reads as label, then "(type)", then the probability. The trailing space
             // in the label is kept here.
-            mStringBuilderPrecipitationProb.append("("
+            rainProbabilityBuilder.append("("
                     + WeatherFormatter.getPrecipTypeName(context, data.getPrecipType()) + ")"
                     + WeatherFormatter.formatPrecipProbability(data.getPrecipProbability()));
             tvDewPoit.setText(WeatherFormatter.formatDewPoint(data.getDewPoint()));
@@ -236,15 +236,15 @@ public class HourlyAdapter extends BaseAdapter<DataHour, HourlyAdapter.HourlyIte
             tvOzone.setText(MessageFormat.format("{0} {1}", data.getOzone(), context.getString(R.string.unit_dobson)));
 
             int iconId = WeatherFormatter.getWeatherIconResId(data.getIcon(), data.getSummary());
-            mStringBuilderWindChill.append(WeatherFormatter.getWindDirection(data.getWindBearing(), context));
-            mStringBuilderMoonPhases.append(WeatherFormatter.getMoonPhaseName(moonPhase, context));
+            windDirectionBuilder.append(WeatherFormatter.getWindDirection(data.getWindBearing(), context));
+            moonPhaseBuilder.append(WeatherFormatter.getMoonPhaseName(moonPhase, context));
             // trim removes the trailing space left after the label when the appended text is
             // empty.
-            tvWindDect.setText(mStringBuilderWindChill.toString().trim());
+            tvWindDect.setText(windDirectionBuilder.toString().trim());
             ivWeather.setImageResource(iconId);
 
-            tvChanceOfRain.setText(mStringBuilderPrecipitationProb.toString().trim());
-            tvMoonPhases.setText(mStringBuilderMoonPhases.toString().trim());
+            tvChanceOfRain.setText(rainProbabilityBuilder.toString().trim());
+            tvMoonPhases.setText(moonPhaseBuilder.toString().trim());
             // The hour data is captured at bind time. The time zone and moon phase are read from
             // the adapter when the click happens.
             llDetailButton.setOnClickListener(view -> new DetailDialogs().showHourDetailDialog(context, null, data, timeZone, moonPhase));
