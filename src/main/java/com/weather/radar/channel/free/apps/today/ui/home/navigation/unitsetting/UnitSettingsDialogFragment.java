@@ -83,12 +83,12 @@ public class UnitSettingsDialogFragment
 	 * These listeners fire on every setChecked call made after they are attached, so programmatic
 	 * changes to the toggles are also passed to the presenter.
 	 */
-	private void registerPresenter() {
+	private void setupToggles() {
 		tgTemperature.setOnCheckedChangeListener((buttonToggle, isFahrenheit) -> getPresenter()
 				.setTemperatureUnit(isFahrenheit));
 
-		tgTimeFormat.setOnCheckedChangeListener((buttonToggle, isTimeFormat24h) -> getPresenter()
-				.setTimeFormat(isTimeFormat24h));
+		tgTimeFormat.setOnCheckedChangeListener((buttonToggle, isTimeFormat12h) -> getPresenter()
+				.setTimeFormat(isTimeFormat12h));
 		// Removes every colon from the shared label so it reads as a heading here. The regex ":"
 		// matches only the literal colon.
 		tvPrecipitation.setText(getString(R.string.details_weather_precipitation).replaceAll(":", ""));
@@ -97,7 +97,7 @@ public class UnitSettingsDialogFragment
 	@Override
 	public void onViewCreated(android.view.View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		registerPresenter();
+		setupToggles();
 	}
 
 	@OnClick(R.id.rl_date_format)

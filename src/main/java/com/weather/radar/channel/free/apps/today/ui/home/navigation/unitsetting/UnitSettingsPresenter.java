@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class UnitSettingsPresenter extends BaseFragmentPresenter<UnitSettingsContract.View>
 		implements UnitSettingsContract.Presenter {
-	private boolean timeFormat24h;
+	private boolean timeFormat12h;
 	private boolean fahrenheit;
 	private String dateFormat;
 	private String windSpeedUnit;
@@ -35,16 +35,14 @@ public class UnitSettingsPresenter extends BaseFragmentPresenter<UnitSettingsCon
 	@Override
 	public void attach(Context context) {
 		super.attach(context);
-		// timeFormat24h is read from isFormatTime12h and written back through setFormatTime12h, so
-		// the toggle state and the stored flag hold the same value.
-		timeFormat24h = AppPreferences.getInstance().isFormatTime12h();
+		timeFormat12h = AppPreferences.getInstance().isFormatTime12h();
 		fahrenheit = AppPreferences.getInstance().isFahrenheitTemperature();
 		dateFormat = AppPreferences.getInstance().getDateFormat();
 		windSpeedUnit = AppPreferences.getInstance().getWindSpeedUnit();
 		pressureUnit = AppPreferences.getInstance().getPressureUnit();
 		precipitationUnit = AppPreferences.getInstance().getPrecipitationUnit();
 		if (getView() != null) {
-			getView().setTimeFormatChecked(timeFormat24h);
+			getView().setTimeFormatChecked(timeFormat12h);
 			getView().setTemperatureChecked(fahrenheit);
 			// An empty or "SYSTEM_DATE_FORMAT" format shows the system label. Any other format is
 			// shown applied to the current time.
@@ -75,8 +73,8 @@ public class UnitSettingsPresenter extends BaseFragmentPresenter<UnitSettingsCon
 					EventSettings.TEMPERATURE_UNIT_CHANGED));
 		}
 
-		if (timeFormat24h != AppPreferences.getInstance().isFormatTime12h()) {
-			AppPreferences.getInstance().setFormatTime12h(timeFormat24h);
+		if (timeFormat12h != AppPreferences.getInstance().isFormatTime12h()) {
+			AppPreferences.getInstance().setFormatTime12h(timeFormat12h);
 			if (AppPreferences.getInstance().isOnGoingNotification()) {
 				NotificationUtils.startOnGoingNotification(context);
 			}
@@ -225,8 +223,8 @@ public class UnitSettingsPresenter extends BaseFragmentPresenter<UnitSettingsCon
 	}
 
 	@Override
-	public void setTimeFormat(boolean timeFormat24h) {
-		this.timeFormat24h = timeFormat24h;
+	public void setTimeFormat(boolean timeFormat12h) {
+		this.timeFormat12h = timeFormat12h;
 	}
 
 }
