@@ -58,6 +58,7 @@ import com.weather.radar.channel.free.apps.today.util.Constants;
 import com.weather.radar.channel.free.apps.today.util.AutoStartDialogUtils;
 import com.weather.radar.channel.free.apps.today.util.DateUtils;
 import com.weather.radar.channel.free.apps.today.util.FragmentNavigator;
+import com.weather.radar.channel.free.apps.today.util.LockScreenHelper;
 import com.weather.radar.channel.free.apps.today.util.ResourceUtils;
 import com.weather.radar.channel.free.apps.today.util.ScreenUtils;
 import com.weather.radar.channel.free.apps.today.util.WeatherFormatter;
@@ -284,7 +285,7 @@ public class NowFragment extends MvpFragment<TabNowContract.NowPresenter> implem
         // Same condition as showRadarMap and setContentVisibility: the web view is only used and
         // torn down when logging is off and the API level is 21 or higher.
         if (!BuildFlags.LOGGING_ENABLED) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 destroyRadarWebView();
             }
         }
@@ -429,21 +430,21 @@ public class NowFragment extends MvpFragment<TabNowContract.NowPresenter> implem
     }
 
     @Override
-    public void showDate(Currently current, int timeOffsetHours) {
+    public void showDate(Currently current, int timezoneOffset) {
         if (tvDate != null && current != null) {
             // The time is treated as seconds; multiplying by 1000L gives milliseconds as a long.
-            tvDate.setText(DateUtils.formatDateWithOffset(getActivity(), current.getTime() * 1000L, timeOffsetHours));
+            tvDate.setText(DateUtils.formatDateWithOffset(getActivity(), current.getTime() * 1000L, timezoneOffset));
         }
     }
 
     @Override
-    public void showCurrently(Currently currently, DataDay today, int timeOffsetHours) {
+    public void showCurrently(Currently currently, DataDay today, int timezoneOffset) {
         if (getActivity() == null) {
             return;
         }
         // The offset is applied even when currently or today is null and the fields below keep
         // their old text.
-        hourlyAdapter.setTimeOffset(timeOffsetHours);
+        hourlyAdapter.setTimeOffset(timezoneOffset);
         if (currently != null && today != null) {
             tvSummary.setText(WeatherFormatter.getSummaryText(currently.getSummary(), getActivity()));
             tvTemperature.setText(WeatherFormatter.formatTemperature(currently.getTemperature()));
@@ -564,7 +565,7 @@ public class NowFragment extends MvpFragment<TabNowContract.NowPresenter> implem
         XAxis xAxis = lineChart.getXAxis();
         xAxis.setDrawGridLines(false);
         xAxis.setDrawAxisLine(false);
-        xAxis.setTextColor(0);
+        xAxis.setTextColor(Color.TRANSPARENT);
         lineChart.getXAxis().setEnabled(false);
     }
 
@@ -598,7 +599,7 @@ public class NowFragment extends MvpFragment<TabNowContract.NowPresenter> implem
     @Override
     public void showRadarMap(String forecastRadarMapUrl, TabNowPresenter.ProgressChromeClient progressChromeClient, TabNowPresenter.PageWebViewClient pageWebViewClient) {
         if (!BuildFlags.LOGGING_ENABLED) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 new Handler().post(() -> {
                     // Checked again at run time, since the view may have gone away between posting
                     // and running.
@@ -669,7 +670,7 @@ public class NowFragment extends MvpFragment<TabNowContract.NowPresenter> implem
         lnlCurrently.setVisibility(visibility);
         rllHourly.setVisibility(visibility);
         // Outside that condition the radar frame is always GONE, whatever visibility is passed.
-        if (!BuildFlags.LOGGING_ENABLED && (Build.VERSION.SDK_INT >= 21)) {
+        if (!BuildFlags.LOGGING_ENABLED && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)) {
             flRadar.setVisibility(visibility);
         } else {
             flRadar.setVisibility(View.GONE);
@@ -697,9 +698,9 @@ public class NowFragment extends MvpFragment<TabNowContract.NowPresenter> implem
     }
 
     @Override
-    public void setHourlyTimeOffset(int timeOffsetHours) {
+    public void setHourlyTimeOffset(int timezoneOffset) {
         if (hourlyAdapter != null)
-            hourlyAdapter.setTimeOffset(timeOffsetHours);
+            hourlyAdapter.setTimeOffset(timezoneOffset);
     }
 
     @Override
@@ -734,18 +735,18 @@ public class NowFragment extends MvpFragment<TabNowContract.NowPresenter> implem
             lineChart.notifyDataSetChanged();
 
         } else {
-            LineDataSet set1 = new LineDataSet(yValues, "");
-            set1.setDrawCircles(false);
-            set1.setDrawFilled(true);
-            set1.setColor(ResourceUtils.getColor(getActivity(), R.color.red_strip));
-            set1.setLineWidth(2f);
-            set1.setValueTextSize(14f);
-            set1.setValueTextColor(Color.WHITE);
-            set1.setValueFormatter(new DegreeFormatter());
-            set1.setFillDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.fade_white));
+            LineDataSet dataSet = new LineDataSet(yValues, "");
+            dataSet.setDrawCircles(false);
+            dataSet.setDrawFilled(true);
+            dataSet.setColor(ResourceUtils.getColor(getActivity(), R.color.red_strip));
+            dataSet.setLineWidth(2f);
+            dataSet.setValueTextSize(14f);
+            dataSet.setValueTextColor(Color.WHITE);
+            dataSet.setValueFormatter(new DegreeFormatter());
+            dataSet.setFillDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.fade_white));
 
             List<ILineDataSet> dataSets = new ArrayList<>();
-            dataSets.add(set1);
+            dataSets.add(dataSet);
             LineData data = new LineData(dataSets);
             data.setHighlightEnabled(false);
             lineChart.setData(data);
@@ -805,14 +806,14 @@ public class NowFragment extends MvpFragment<TabNowContract.NowPresenter> implem
     @OnClick(R.id.ll_weather_detail_current)
     void onClickWeatherDetailCurrent() {
         if (getPresenter() != null) {
-            getPresenter().openHourlyForecast();
+            getPresenter().openCurrentlyDialog();
         }
     }
 
     @OnClick(R.id.ll_weather_detail)
     void onClickWeatherDetail() {
         if (getPresenter() != null) {
-            getPresenter().openCurrentDetails();
+            getPresenter().openWeatherDetailDialog();
         }
     }
 
@@ -826,8 +827,8 @@ public class NowFragment extends MvpFragment<TabNowContract.NowPresenter> implem
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request 1112 is handled here. Results for 888 and 110 are ignored by this method.
-        if (requestCode == 1112 && getPresenter() != null)
+        // Only the overlay permission result is handled here. Results for 888 and 110 are ignored.
+        if (requestCode == LockScreenHelper.REQUEST_CODE_OVERLAY_PERMISSION && getPresenter() != null)
             getPresenter().refreshLockScreenState();
     }
 

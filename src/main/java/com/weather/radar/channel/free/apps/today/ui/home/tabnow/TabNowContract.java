@@ -19,9 +19,9 @@ public interface TabNowContract {
 
     interface NowView extends FragmentView {
 
-        void showDate(Currently current, int timeOffsetHours);
+        void showDate(Currently current, int timezoneOffset);
 
-        void showCurrently(Currently currently, DataDay today, int timeOffsetHours);
+        void showCurrently(Currently currently, DataDay today, int timezoneOffset);
 
         void showSunTimes(String sunrise, String sunset);
 
@@ -61,7 +61,7 @@ public interface TabNowContract {
 
         WebView getRadarWebView();
 
-        void setHourlyTimeOffset(int timeOffsetHours);
+        void setHourlyTimeOffset(int timezoneOffset);
 
         void setAutoStartManagerVisibility(int visibility);
     }
@@ -76,9 +76,9 @@ public interface TabNowContract {
 
         void refreshLockScreenState();
 
-        void openHourlyForecast();
+        void openCurrentlyDialog();
 
-        void openCurrentDetails();
+        void openWeatherDetailDialog();
 
         void onDaySelected(int position);
     }

@@ -142,12 +142,12 @@ public class TabNowPresenter extends BaseFragmentPresenter<TabNowContract.NowVie
             // Both callbacks are empty, so nothing here updates the view when a fetch ends.
             ForecastLoader request = new ForecastLoader(context, new ForecastListener() {
                 @Override
-                public void onSuccess(String error, long lastUpdate) {
+                public void onSuccess(String message, long lastUpdate) {
 
                 }
 
                 @Override
-                public void onFailure(String error, long lastUpdate) {
+                public void onFailure(String message, long lastUpdate) {
 
                 }
             });
@@ -158,7 +158,7 @@ public class TabNowPresenter extends BaseFragmentPresenter<TabNowContract.NowVie
     @Override
     public void setAddress(Address address) {
         // The address is stored even without a view, so later calls such as loadWeather and
-        // openCurrentDetails still see it.
+        // openWeatherDetailDialog still see it.
         this.address = address;
         if (getView() == null) {
             return;
@@ -168,36 +168,36 @@ public class TabNowPresenter extends BaseFragmentPresenter<TabNowContract.NowVie
 
             getView().setContentVisibility(View.VISIBLE);
 
-            WeatherEntity e = this.address.getWeatherEntity();
+            WeatherEntity entity = this.address.getWeatherEntity();
             DataDay today = null;
 
-            if (e.getDaily() != null && e.getHourly() != null) {
-                timezoneOffset = WeatherFormatter.getTimezoneOffset(e.getTimezone());
+            if (entity.getDaily() != null && entity.getHourly() != null) {
+                timezoneOffset = WeatherFormatter.getTimezoneOffset(entity.getTimezone());
 
                 // The offset is pushed to the view before the hourly and daily data that are
                 // formatted with it.
                 getView().setHourlyTimeOffset(timezoneOffset);
 
 
-                getView().showHourly(e.getHourly().getData());
+                getView().showHourly(entity.getHourly().getData());
                 loadHourlyTemperatures();
 
 
-                getView().showDaily(e.getDaily().getData());
+                getView().showDaily(entity.getDaily().getData());
                 showDailyBars();
 
 
 
-                getView().setTimeZoneId(e.getTimezone());
+                getView().setTimeZoneId(entity.getTimezone());
                 showTimeClock();
 
 
-                Currently currently = e.getCurrently();
+                Currently currently = entity.getCurrently();
 
                 // Today is the first daily entry. The current conditions block is filled only when
                 // both today and currently exist.
-                if (!WeatherFormatter.isNullOrEmpty(e.getDaily().getData())) {
-                    today = e.getDaily().getData().get(0);
+                if (!WeatherFormatter.isNullOrEmpty(entity.getDaily().getData())) {
+                    today = entity.getDaily().getData().get(0);
                 }
 
                 if (today != null && currently != null) {
@@ -209,9 +209,9 @@ public class TabNowPresenter extends BaseFragmentPresenter<TabNowContract.NowVie
                     String uv = String.valueOf((int) currently.getUvIndex()) + " (" + WeatherFormatter.getUvIndexLevel(context, currently.getUvIndex()) + ")";
                     getView().showUvIndex(uv);
 
-                    String percipitation = "(" + WeatherFormatter.getPrecipTypeName(context, currently.getPrecipType()) + ") "
+                    String chanceOfRain = "(" + WeatherFormatter.getPrecipTypeName(context, currently.getPrecipType()) + ") "
                             + WeatherFormatter.formatPrecipProbability(currently.getPrecipProbability());
-                    getView().showChanceOfRain(percipitation);
+                    getView().showChanceOfRain(chanceOfRain);
 
                     showSunTimes(today);
 
@@ -233,9 +233,9 @@ public class TabNowPresenter extends BaseFragmentPresenter<TabNowContract.NowVie
     private void postLockScreenSettings() {
 
         // fromNavigation is false for every toggle made here.
-        MessageEventSettings cmd = new MessageEventSettings(EventSettings.LOCK_SCREEN_ENABLE);
-        cmd.setFromNavigation(false);
-        EventBus.getDefault().post(cmd);
+        MessageEventSettings settings = new MessageEventSettings(EventSettings.LOCK_SCREEN_ENABLE);
+        settings.setFromNavigation(false);
+        EventBus.getDefault().post(settings);
     }
 
     @Override
@@ -284,38 +284,38 @@ public class TabNowPresenter extends BaseFragmentPresenter<TabNowContract.NowVie
     }
 
     @Override
-    public void openHourlyForecast() {
+    public void openCurrentlyDialog() {
 
         if (address != null && address.getWeatherEntity() != null) {
-            WeatherEntity e = address.getWeatherEntity();
+            WeatherEntity entity = address.getWeatherEntity();
 
             // The dialog needs the first daily entry, so an empty daily list shows nothing.
-            if (e.getCurrently() != null && e.getDaily() != null && !WeatherFormatter.isNullOrEmpty(e.getDaily().getData())) {
+            if (entity.getCurrently() != null && entity.getDaily() != null && !WeatherFormatter.isNullOrEmpty(entity.getDaily().getData())) {
 
-                DetailDialogs d = new DetailDialogs();
+                DetailDialogs dialogs = new DetailDialogs();
 
-                d.showCurrentlyDialog(context, e.getCurrently(), WeatherFormatter.getTimezoneOffset(e.getTimezone()), e.getDaily().getData().get(0));
+                dialogs.showCurrentlyDialog(context, entity.getCurrently(), WeatherFormatter.getTimezoneOffset(entity.getTimezone()), entity.getDaily().getData().get(0));
             }
         }
     }
 
     @Override
-    public void openCurrentDetails() {
+    public void openWeatherDetailDialog() {
         if (address != null && address.getWeatherEntity() != null) {
-            WeatherEntity e = address.getWeatherEntity();
+            WeatherEntity entity = address.getWeatherEntity();
 
 
-            if (e.getCurrently() != null) {
+            if (entity.getCurrently() != null) {
 
-                DetailDialogs d = new DetailDialogs();
+                DetailDialogs dialogs = new DetailDialogs();
 
-                d.showWeatherDetailDialog(context, e, e.getCurrently(), WeatherFormatter.getTimezoneOffset(e.getTimezone()));
+                dialogs.showWeatherDetailDialog(context, entity, entity.getCurrently(), WeatherFormatter.getTimezoneOffset(entity.getTimezone()));
             }
         }
     }
 
     @Override
-    public void onDaySelected(int dayDate) {
+    public void onDaySelected(int position) {
 
 
         if (address != null && address.getWeatherEntity() != null && getView() != null) {
@@ -323,10 +323,10 @@ public class TabNowPresenter extends BaseFragmentPresenter<TabNowContract.NowVie
 
             if (daily != null) {
                 // Indices past the end of the daily list are ignored.
-                if (!WeatherFormatter.isNullOrEmpty(daily.getData()) && daily.getData().size() > dayDate) {
-                    DataDay d = daily.getData().get(dayDate);
+                if (!WeatherFormatter.isNullOrEmpty(daily.getData()) && daily.getData().size() > position) {
+                    DataDay day = daily.getData().get(position);
 
-                    getView().showHourlyForecast(address.getId(), d);
+                    getView().showHourlyForecast(address.getId(), day);
                 }
             }
 
@@ -426,12 +426,12 @@ public class TabNowPresenter extends BaseFragmentPresenter<TabNowContract.NowVie
             ArrayList<Integer> temperatures = new ArrayList<>();
 
             if (address != null && address.getWeatherEntity() != null) {
-                WeatherEntity e = address.getWeatherEntity();
+                WeatherEntity entity = address.getWeatherEntity();
 
-                Hourly h = e.getHourly();
-                if (h != null) {
-                    if (!WeatherFormatter.isNullOrEmpty(h.getData())) {
-                        for (DataHour data : h.getData()) {
+                Hourly hourly = entity.getHourly();
+                if (hourly != null) {
+                    if (!WeatherFormatter.isNullOrEmpty(hourly.getData())) {
+                        for (DataHour data : hourly.getData()) {
 
                             // Source temperatures are converted with toCelsius, so they are
                             // treated as Fahrenheit. Celsius is converted from the unrounded
@@ -467,30 +467,30 @@ public class TabNowPresenter extends BaseFragmentPresenter<TabNowContract.NowVie
             // the entity is non-null.
             if (weatherEntity.getDaily() != null) {
                 if (!weatherEntity.getDaily().getData().isEmpty()) {
-                    ArrayList<BarChartItem> max = new ArrayList<>();
+                    ArrayList<BarChartItem> bars = new ArrayList<>();
 
-                    int processMax = 0, min = 0;
+                    int scaleMax = 0, scaleMin = 0;
                     int index = 0;
 
                     for (DataDay daily : weatherEntity.getDaily().getData()) {
 
-                        double mx = daily.getTemperatureMax();
-                        double mn = daily.getTemperatureMin();
+                        double tempMax = daily.getTemperatureMax();
+                        double tempMin = daily.getTemperatureMin();
 
                         if (!AppPreferences.getInstance().isFahrenheitTemperature()) {
-                            mx = WeatherFormatter.fahrenheitToCelsius(mx);
-                            mn = WeatherFormatter.fahrenheitToCelsius(mn);
+                            tempMax = WeatherFormatter.fahrenheitToCelsius(tempMax);
+                            tempMin = WeatherFormatter.fahrenheitToCelsius(tempMin);
                         }
 
-                        double maxRound = Math.round(mx);
-                        double minRound = Math.round(mn);
+                        double maxRound = Math.round(tempMax);
+                        double minRound = Math.round(tempMin);
 
                         if (index == 0) {
-                            processMax = (int) maxRound;
+                            scaleMax = (int) maxRound;
                             // The scale's low bound starts at the first day's high and tracks the
                             // lowest daily high, not the lowest low. For highs 20, 25, 18:
-                            // processMax = 25, min = 18, finalProgressMax = |25 - 18| + 2 = 9.
-                            min = processMax;
+                            // scaleMax = 25, scaleMin = 18, progressMax = |25 - 18| + 2 = 9.
+                            scaleMin = scaleMax;
                         }
                         int range = (int) Math.abs(maxRound - minRound);
 
@@ -498,30 +498,30 @@ public class TabNowPresenter extends BaseFragmentPresenter<TabNowContract.NowVie
                             maxRange = range;
                         }
 
-                        if (processMax < maxRound) {
-                            processMax = (int) maxRound;
+                        if (scaleMax < maxRound) {
+                            scaleMax = (int) maxRound;
                         }
 
-                        if (min > maxRound) {
-                            min = (int) maxRound;
+                        if (scaleMin > maxRound) {
+                            scaleMin = (int) maxRound;
                         }
 
-                        max.add(new BarChartItem((int) minRound, (int) maxRound));
+                        bars.add(new BarChartItem((int) minRound, (int) maxRound));
 
                         index++;
                     }
 
-                    int finalProgressMax = Math.abs(processMax - min) + 2;
+                    int progressMax = Math.abs(scaleMax - scaleMin) + 2;
 
                     // Every bar shares the same scale so the bars can be compared.
-                    for (int i = 0; i < max.size(); i++) {
-                        max.get(i).setProgressMax(finalProgressMax);
-                        max.get(i).setMin(min);
-                        max.get(i).setMax(processMax);
+                    for (int i = 0; i < bars.size(); i++) {
+                        bars.get(i).setProgressMax(progressMax);
+                        bars.get(i).setMin(scaleMin);
+                        bars.get(i).setMax(scaleMax);
                     }
 
                     if (getView() != null) {
-                        getView().showChartDaily(max);
+                        getView().showChartDaily(bars);
                     }
                 }
             }
