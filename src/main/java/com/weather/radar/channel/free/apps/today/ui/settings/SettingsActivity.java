@@ -55,7 +55,7 @@ public class SettingsActivity extends MvpActivity<SettingsPresenterContract> imp
     public void initViews() {
         // This must run first: for members it starts MainActivity and finishes, so nothing after
         // it should assume the screen stays open.
-        showLoading2();
+        redirectMemberOrLoadSettings();
         if (getPresenter() != null) {
             getPresenter().detectCountryCode();
         }
@@ -94,13 +94,13 @@ public class SettingsActivity extends MvpActivity<SettingsPresenterContract> imp
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // The presenter records every toggle change first. The lock toggle then also asks for
         // permission, but only when switched on and only if the permission is still missing.
         if (getPresenter() != null) {
-            getPresenter().onToggleChanged(compoundButton, b);
+            getPresenter().onToggleChanged(compoundButton, isChecked);
         }
-        if (compoundButton.getId() == R.id.tgLock_settings && b) {
+        if (compoundButton.getId() == R.id.tgLock_settings && isChecked) {
             if (!LockScreenHelper.getInstance().hasPermission(this)) { // request permission if not granted
                 LockScreenHelper.getInstance().requestPermission(this);
             }
@@ -109,10 +109,10 @@ public class SettingsActivity extends MvpActivity<SettingsPresenterContract> imp
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // If the permission is still missing for request code 1112, the lock toggle is turned back
-        // off. setChecked(false) goes through onCheckedChanged, which clears the presenter's lock
-        // flag as well.
-        if (requestCode == 1112
+        // If the overlay permission is still missing when its request returns, the lock toggle is
+        // turned back off. setChecked(false) goes through onCheckedChanged, which clears the
+        // presenter's lock flag as well.
+        if (requestCode == LockScreenHelper.REQUEST_CODE_OVERLAY_PERMISSION
                 && !LockScreenHelper.getInstance().hasPermission(this)) {
             tgLockScreen.setChecked(false);
         }
@@ -120,7 +120,7 @@ public class SettingsActivity extends MvpActivity<SettingsPresenterContract> imp
     }
 
     // Members go straight to the main screen; otherwise the settings are prepared.
-    private void showLoading2() {
+    private void redirectMemberOrLoadSettings() {
         if (AppPreferences.getInstance().isMember()) {
             Intent intent = new Intent(this, MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -147,7 +147,7 @@ public class SettingsActivity extends MvpActivity<SettingsPresenterContract> imp
             finish();
         } else {
             if (getPresenter() != null) {
-                getPresenter().requestLockScreenPermission(this);
+                getPresenter().loadSettings(this);
             }
         }
     }

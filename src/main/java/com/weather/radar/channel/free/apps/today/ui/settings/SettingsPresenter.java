@@ -55,15 +55,15 @@ public class SettingsPresenter extends BaseActivityPresenter<SettingsViewContrac
     private boolean addressListChanged;
 
     @Override
-    public void attach(Context c) {
-        super.attach(c);
+    public void attach(Context context) {
+        super.attach(context);
         // This registration is paired with the unregister in detach. Attaching twice without a
         // detach makes EventBus throw.
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void requestLockScreenPermission(Context context) {
+    public void loadSettings(Context context) {
         // A null context leaves the previous context and all fields unchanged.
         if (context == null) return;
         this.context = context;
@@ -182,24 +182,24 @@ public class SettingsPresenter extends BaseActivityPresenter<SettingsViewContrac
     }
 
     @Override
-    public void onToggleChanged(CompoundButton compoundButton, boolean b) {
+    public void onToggleChanged(CompoundButton compoundButton, boolean isChecked) {
         if (compoundButton == null) return;
         // Ids not listed here are ignored.
         switch (compoundButton.getId()) {
             case R.id.tgLock_settings:
-                settings.isLockScreen = b;
+                settings.isLockScreen = isChecked;
                 break;
             case R.id.tgNotifi_settings:
-                settings.isDailyNotification = b;
+                settings.isDailyNotification = isChecked;
                 break;
             case R.id.tgTemperature_setting:
-                settings.isTemperatureF = b;
+                settings.isTemperatureF = isChecked;
                 break;
             case R.id.tg_notifi_on_going_settings:
-                settings.isOngoingNotification = b;
+                settings.isOngoingNotification = isChecked;
                 break;
             case R.id.tg_format_time_setting:
-                settings.isTimeFormat12 = b;
+                settings.isTimeFormat12 = isChecked;
                 break;
         }
     }
@@ -306,8 +306,8 @@ public class SettingsPresenter extends BaseActivityPresenter<SettingsViewContrac
             // rendering, and the first option that matches is saved. With no match, the stored
             // date format is left as it was.
             for (int i = 0; i < DateFormatOptions.DATE_FORMATS.length; i++) {
-                String format1 = DateFormatter.format(System.currentTimeMillis(), DateFormatOptions.DATE_FORMATS[i]).trim();
-                if (format1.equals(currentTime)) {
+                String optionDate = DateFormatter.format(System.currentTimeMillis(), DateFormatOptions.DATE_FORMATS[i]).trim();
+                if (optionDate.equals(currentTime)) {
                     AppPreferences.getInstance().setDateFormat(DateFormatOptions.DATE_FORMATS[i]);
                     Logger.log("Date pattern: " + DateFormatOptions.DATE_FORMATS[i]);
                     break;

@@ -40,6 +40,7 @@ import com.weather.radar.channel.free.apps.today.ui.radar.RadarActivity;
 import com.weather.radar.channel.free.apps.today.ui.widget_guide.AppWidgetsGuideActivity;
 import com.weather.radar.channel.free.apps.today.util.AutoStartDialogUtils;
 import com.weather.radar.channel.free.apps.today.util.DialogUtils;
+import com.weather.radar.channel.free.apps.today.util.LockScreenHelper;
 import com.weather.radar.channel.free.apps.today.util.WeatherFormatter;
 import com.weather.radar.channel.free.apps.today.util.storage.AppStoreHelper;
 
@@ -322,7 +323,7 @@ public class NavigationDrawerFragment extends MvpFragment<NavigationContract.Pre
                 getPresenter().onRadarResult(data);
                 break;
 
-            case 1112:
+            case LockScreenHelper.REQUEST_CODE_OVERLAY_PERMISSION:
                 getPresenter().onOverlayPermissionResult();
                 break;
         }
