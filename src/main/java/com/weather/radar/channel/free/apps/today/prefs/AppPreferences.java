@@ -90,8 +90,8 @@ public class AppPreferences {
 		editor.apply();
 	}
 
-	public void setCountryCodeByIp(String s) {
-		putString("KEY_COUNTRY_CODE_BY_IP", s);
+	public void setCountryCodeByIp(String countryCode) {
+		putString("KEY_COUNTRY_CODE_BY_IP", countryCode);
 	}
 
 	/**

@@ -206,11 +206,11 @@ public class OnGoingNotificationService extends JobIntentService {
             if (isFahrenheit) {
                 // Math.round rounds half up: 21.5 gives 22 and -0.5 gives 0.
                 temperature = (int) Math.round(currently.getTemperature());
-                smallText = temperature + ResourceUtils.getString2(this, R.string.unit_temperature) + "F"
+                smallText = temperature + ResourceUtils.getString(this, R.string.unit_temperature) + "F"
                         + " (" + WeatherFormatter.getSummaryText(currently.getSummary(), this) + ")";
             } else {
                 temperature = (int) Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getTemperature()));
-                smallText = temperature + ResourceUtils.getString2(this, R.string.unit_temperature) + "C"
+                smallText = temperature + ResourceUtils.getString(this, R.string.unit_temperature) + "C"
                         + " (" + WeatherFormatter.getSummaryText(currently.getSummary(), this) + ")";
             }
 

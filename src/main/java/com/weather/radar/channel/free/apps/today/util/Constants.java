@@ -11,7 +11,7 @@ public class Constants {
 	public static String dayFragmentTag = "WeatherListDayFragment";
 	public static String hourFragmentTag = "WeatherListHourFragment";
 	public static InterstitialAd interstitialAd;
-	public static AdView adRequest;
+	public static AdView bannerAdView;
 	public static String developerEmail = "contact@developer.example";
 	public static boolean adsShown = false;
 }

@@ -17,11 +17,11 @@ import com.common.Logger;
 import com.weather.radar.channel.free.apps.today.prefs.AppPreferences;
 
 public class DateUtils {
-	public static String formatWithOffset(long millis, int hrsOffset, String format) {
+	public static String formatWithOffset(long millis, int offsetMillis, String format) {
 		try {
 			DateTimeFormatter formatter = DateTimeFormat.forPattern(format);
-			// Despite the name, hrsOffset is in milliseconds. UTC+2 is 7200000.
-			DateTimeZone zone = DateTimeZone.forOffsetMillis(hrsOffset);
+			// UTC+2 is an offsetMillis of 7200000.
+			DateTimeZone zone = DateTimeZone.forOffsetMillis(offsetMillis);
 			return formatter.print(new DateTime(millis, zone));
 		} catch (Exception ex) {
 			// An invalid pattern or offset is logged and yields "", never null.
@@ -30,9 +30,9 @@ public class DateUtils {
 		return "";
 	}
 
-	public static String formatDateWithOffset(Context context, long millis, int hrsOffset) {
+	public static String formatDateWithOffset(Context context, long millis, int offsetMillis) {
 		try {
-			DateTimeZone zone = DateTimeZone.forOffsetMillis(hrsOffset);
+			DateTimeZone zone = DateTimeZone.forOffsetMillis(offsetMillis);
 			DateTime dateTime = new DateTime(millis, zone);
 
 			String pattern = AppPreferences.getInstance().getDateFormatOrDefault("");
@@ -56,10 +56,10 @@ public class DateUtils {
 		return "";
 	}
 
-	public static String formatNow(int hrsOffset, String format) {
+	public static String formatNow(int offsetMillis, String format) {
 		try {
 			DateTimeFormatter formatter = DateTimeFormat.forPattern(format);
-			DateTimeZone zone = DateTimeZone.forOffsetMillis(hrsOffset);
+			DateTimeZone zone = DateTimeZone.forOffsetMillis(offsetMillis);
 			return formatter.print(new DateTime(System.currentTimeMillis(), zone));
 		} catch (Exception e) {
 			Logger.log(e);
@@ -84,8 +84,7 @@ public class DateUtils {
 						android.text.format.DateFormat.getMediumDateFormat(context.getApplicationContext()) :
 						new SimpleDateFormat(strDateFormat);
 				dateFormat.setTimeZone(zone.toTimeZone());
-				String formattedDate = dateFormat.format(dateTime.getMillis()).trim();
-				return formattedDate;
+				return dateFormat.format(dateTime.getMillis()).trim();
 			} else {
 				DateTimeFormatter fmt = DateTimeFormat.forPattern(pattern);
 				return fmt.print(dateTime);
@@ -100,13 +99,13 @@ public class DateUtils {
 	 * Format day and date, prefixing the short weekday name unless the date already starts with it
 	 *
 	 * @param context   context
-	 * @param hrsOffset GMT offset of location in milliseconds
+	 * @param offsetMillis GMT offset of location in milliseconds
 	 * @return formatted date
 	 */
-	public static String formatDayAndDate(Context context, int hrsOffset) {
+	public static String formatDayAndDate(Context context, int offsetMillis) {
 		StringBuilder strBuilder = new StringBuilder();
-		String day = formatWithOffset(System.currentTimeMillis(), hrsOffset, "EEE");
-		String date = formatDateWithOffset(context, System.currentTimeMillis(), hrsOffset);
+		String day = formatWithOffset(System.currentTimeMillis(), offsetMillis, "EEE");
+		String date = formatDateWithOffset(context, System.currentTimeMillis(), offsetMillis);
 		// The weekday is prefixed only when the date does not already start with it. If day is
 		// "Mon" and the date lacks it, the result is "Mon, " plus the date.
 		if (!date.startsWith(day)) {

@@ -129,13 +129,13 @@ public class DialogUtils {
 				.build()).show();
 	}
 
-	public static void showExitAppDialog(Context context, AdView adRequest, SingleButtonCallback onPositive) {
+	public static void showExitAppDialog(Context context, AdView adView, SingleButtonCallback onPositive) {
 		// The dialog uses the shared AppPreferences instance, which must already have a context
 		// attached.
 		final View view = LayoutInflater.from(context).inflate(R.layout.dialog_exit_app, null);
 		final FrameLayout frAds = (FrameLayout) view.findViewById(R.id.fr_container_ads_exit);
 		final CheckBox cbNeverShow = (CheckBox) view.findViewById(R.id.cb_never_show_again);
-		AdsHelper.attachAdView(frAds, adRequest);
+		AdsHelper.attachAdView(frAds, adView);
 
 		// Each toggle writes immediately, so the checkbox's last state is the one stored.
 		cbNeverShow.setOnCheckedChangeListener((button, isChecked) ->

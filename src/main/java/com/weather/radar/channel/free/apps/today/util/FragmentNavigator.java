@@ -26,8 +26,7 @@ public class FragmentNavigator {
 			fragmentManager.popBackStack();
 		}
 		if (fragmentManager.getBackStackEntryCount() > 0) {
-			// 1 pops inclusively
-			fragmentManager.popBackStack((String) null, 1);
+			fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		}
 	}
 }

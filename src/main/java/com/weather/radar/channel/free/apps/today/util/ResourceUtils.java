@@ -7,12 +7,12 @@ public class ResourceUtils {
     /**
      * A null context gives null rather than throwing, so callers must handle null.
      */
-    public static String getString2(Context context, int resId) {
+    public static String getString(Context context, int resId) {
         if (context == null) return null;
         return context.getResources().getString(resId);
     }
 
-    public static String[] getStringArray2(Context context, int resId) {
+    public static String[] getStringArray(Context context, int resId) {
         if (context == null) return null;
         return context.getResources().getStringArray(resId);
     }

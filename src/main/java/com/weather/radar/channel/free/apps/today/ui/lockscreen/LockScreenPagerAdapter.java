@@ -189,7 +189,7 @@ public class LockScreenPagerAdapter extends PagerAdapter {
             views.adsBanner = (LinearLayout) rootView.findViewById(R.id.ll_ads_banner_lock_screen);
             views.llNativeAdTop = (LinearLayout) rootView.findViewById(R.id.ll_native_adview_lock_top);
             views.llNativeAdBottom = (LinearLayout) rootView.findViewById(R.id.ll_native_adview_lock_botton);
-            AdsHelper.attachAdView(views.adsBanner, Constants.adRequest);
+            AdsHelper.attachAdView(views.adsBanner, Constants.bannerAdView);
 
             views.tvTemperatureDetails = (TextView)rootView.findViewById(R.id.tv_temperature_lock_details);
             views.tvTemperatureTypeDetails = (TextView)rootView.findViewById(R.id.tv_type_temperature_details);

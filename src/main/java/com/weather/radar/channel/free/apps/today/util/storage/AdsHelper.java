@@ -65,7 +65,7 @@ public class AdsHelper {
             adUnitId = context.getString(R.string.banner_test_id);
         }
         // The application context keeps the banner from referencing the calling activity.
-        return createBannerWithId(context.getApplicationContext(), adUnitId, listener);
+        return createMediumRectangleBanner(context.getApplicationContext(), adUnitId, listener);
     }
 
     public static AdView createWeatherNewsBanner(Context context, AdListener listener) {
@@ -74,7 +74,7 @@ public class AdsHelper {
             adUnitId = context.getString(R.string.banner_test_id);
         }
         // Unlike the exit banner, this passes the caller's context through unchanged.
-        return createRectangleBanner(context, adUnitId, listener);
+        return createLargeBanner(context, adUnitId, listener);
     }
 
     public static AdView createBannerAd(Context context, AdListener listener) {
@@ -92,7 +92,7 @@ public class AdsHelper {
         return adView;
     }
 
-    public static AdView createBannerWithId(Context context, String adId, AdListener listener) {
+    public static AdView createMediumRectangleBanner(Context context, String adId, AdListener listener) {
         AdView adView = new AdView(context);
         adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
         adView.setAdUnitId(adId);
@@ -104,7 +104,7 @@ public class AdsHelper {
         return adView;
     }
 
-    public static AdView createRectangleBanner(Context context, String adId, AdListener listener) {
+    public static AdView createLargeBanner(Context context, String adId, AdListener listener) {
         AdView adView = new AdView(context);
         adView.setAdSize(AdSize.LARGE_BANNER);
         adView.setAdUnitId(adId);
@@ -134,14 +134,14 @@ public class AdsHelper {
             adUnitId = context.getString(R.string.interstitial_test_id);
         }
         InterstitialAd interstitial = new InterstitialAd(context);
-        interstitial.setAdUnitId((adUnitId));
+        interstitial.setAdUnitId(adUnitId);
         interstitial.loadAd(buildAdRequest(context));
         return interstitial;
     }
 
     public static InterstitialAd createInterstitial(Context context, String adUnitId, AdListener listener) {
         InterstitialAd interstitial = new InterstitialAd(context);
-        interstitial.setAdUnitId((adUnitId));
+        interstitial.setAdUnitId(adUnitId);
         if (listener != null) {
             interstitial.setAdListener(listener);
         }

@@ -145,7 +145,7 @@ public class MainPresenter extends BaseActivityPresenter<MainContract.View> impl
         } else {
           getView().hideLoading();
           Toast.makeText(MainPresenter.this.context,
-              ResourceUtils.getString2(MainPresenter.this.context, R.string.network_not_found), Toast.LENGTH_LONG).show();
+              ResourceUtils.getString(MainPresenter.this.context, R.string.network_not_found), Toast.LENGTH_LONG).show();
         }
       }
     }

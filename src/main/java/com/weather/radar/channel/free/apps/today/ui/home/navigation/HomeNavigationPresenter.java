@@ -70,7 +70,7 @@ public class HomeNavigationPresenter extends BaseFragmentPresenter<NavigationCon
         if (getView() != null) {
             getView().setOngoingNotificationEnabledState(NotificationChecker.areNotificationsEnabled(this.context));
             getView().showVersion(
-                    ResourceUtils.getString2(this.context, R.string.app_version) + " 3.0");
+                    ResourceUtils.getString(this.context, R.string.app_version) + " 3.0");
         }
         EventBus.getDefault().register(this);
     }
@@ -606,7 +606,7 @@ public class HomeNavigationPresenter extends BaseFragmentPresenter<NavigationCon
     }
 
     private void showLanguageDialog(String defaultCountry) {
-        String[] keyLanguages = ResourceUtils.getStringArray2(context, R.array.key_language_support);
+        String[] keyLanguages = ResourceUtils.getStringArray(context, R.array.key_language_support);
         List<String> values = new ArrayList<>();
         String currentLanguage = context.getString(R.string.lbl_auto);
         int defIndex = 0;

@@ -109,7 +109,7 @@ public class SearchLocationPresenter extends BaseActivityPresenter<SearchLocatio
     public void searchAddress(String query, boolean forceLoad) {
         // Only a forced search is blocked offline. Typed queries are always sent.
         if (!ConnectivityUtils.isNetworkAvailable(context) && forceLoad) {
-            Toast.makeText(context, ResourceUtils.getString2(context, R.string.network_not_found), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, ResourceUtils.getString(context, R.string.network_not_found), Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -174,7 +174,7 @@ public class SearchLocationPresenter extends BaseActivityPresenter<SearchLocatio
                         // The "no result" toast is shown only for the latest query.
                         if (WeatherFormatter.isNullOrEmpty(addresses)) {
                             if (context != null) {
-                                AppUtils.showToast(context, ResourceUtils.getString2(context, R.string.lbl_no_result_found));
+                                AppUtils.showToast(context, ResourceUtils.getString(context, R.string.lbl_no_result_found));
                             }
 
                         }
