@@ -6,7 +6,7 @@ package com.weather.radar.channel.free.apps.today;
  */
 public final class BuildFlags {
     public static final boolean DEBUG_MODE = Boolean.parseBoolean("false");
-    public static final boolean LOGGING_ENABLED = Boolean.parseBoolean("true");
-    public static final boolean ANALYTICS_ENABLED = Boolean.parseBoolean("true");
+    public static final boolean RADAR_TAB_ENABLED = Boolean.parseBoolean("true");
+    public static final boolean ADS_ENABLED = Boolean.parseBoolean("true");
     public static final boolean TEST_MODE = Boolean.parseBoolean("false");
 }

@@ -149,7 +149,7 @@ public class GetDataService extends JobIntentService implements DialogInterface.
     }
 
     private void loadAd() {
-        if ( BuildFlags.ANALYTICS_ENABLED) {
+        if ( BuildFlags.ADS_ENABLED) {
             adView = AdsHelper.createWeatherNewsBanner(this, new AdListener() {
                 @Override
                 public void onAdLoaded() {

@@ -153,7 +153,7 @@ public class AppWidgetSettingActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // The banner is attached again on every resume, and only when the flag is set.
-        if (BuildFlags.ANALYTICS_ENABLED) {
+        if (BuildFlags.ADS_ENABLED) {
             AdsHelper.attachAdView(frAdsContainer, AdPlacement.BANNER);
         }
     }

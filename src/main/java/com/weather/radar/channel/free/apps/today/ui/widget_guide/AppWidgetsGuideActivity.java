@@ -123,7 +123,7 @@ public class AppWidgetsGuideActivity extends BaseActivity implements AppWidgetPr
     }
 
     private void loadAds() {
-        if (BuildFlags.ANALYTICS_ENABLED) {
+        if (BuildFlags.ADS_ENABLED) {
             AdsHelper.attachAdView(frAdsContainer, AdPlacement.BANNER);
         }
     }

@@ -33,13 +33,13 @@ public class AdsHelper {
     }
 
     /**
-     * Shows parent only when analytics is enabled and adView is non-null, and hides it otherwise.
+     * Shows parent only when ads are enabled and adView is non-null, and hides it otherwise.
      * A view that already has a parent cannot be added elsewhere, so it is detached first. This
      * clears every child of the old parent. Errors are logged and swallowed.
      */
     public static void attachAdView(ViewGroup parent, AdView adView) {
         try {
-            if (BuildFlags.ANALYTICS_ENABLED && adView != null) {
+            if (BuildFlags.ADS_ENABLED && adView != null) {
                 if (adView.getParent() != null) {
                     // Already attached here, so the parent's children and visibility are left
                     // untouched.

@@ -223,7 +223,7 @@ public class RadarTest {
     @Test
     public void radarScreenOpensFromTheHomeDrawerRowWithTheDrawersPlace() {
         MainActivity main = home();
-        // The row is hidden in this build (BuildFlags.LOGGING_ENABLED puts radar in the pager); its handler still runs.
+        // The row is hidden in this build (BuildFlags.RADAR_TAB_ENABLED puts radar in the pager); its handler still runs.
         main.findViewById(R.id.rll_weather_radar).performClick();
         await(() -> true);
         ShadowActivity.IntentForResult start = radarStarted(main);

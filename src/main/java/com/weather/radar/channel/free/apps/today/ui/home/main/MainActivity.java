@@ -175,7 +175,7 @@ public class MainActivity extends MvpActivity<MainContract.Presenter>
         viewPager.setAdapter(pagerAdapter);
         // Keeps up to four pages on each side alive, so switching tabs does not rebuild them.
         viewPager.setOffscreenPageLimit(4);
-        if (BuildFlags.LOGGING_ENABLED) {
+        if (BuildFlags.RADAR_TAB_ENABLED) {
             viewPager.setPagingEnabled(false);
         }
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);

@@ -189,7 +189,7 @@ public class MainPresenter extends BaseActivityPresenter<MainContract.View> impl
     // that arrives later still counts.
     startSplashTimer();
 
-    if (BuildFlags.ANALYTICS_ENABLED && ConnectivityUtils.isNetworkAvailable(context)) {
+    if (BuildFlags.ADS_ENABLED && ConnectivityUtils.isNetworkAvailable(context)) {
       // run() executes on the calling thread
       // Init interest ad
       new Thread(() -> loadInterstitialAd()).run();
@@ -352,7 +352,7 @@ public class MainPresenter extends BaseActivityPresenter<MainContract.View> impl
   }
 
   private void loadInterstitialAd() {
-    if (BuildFlags.ANALYTICS_ENABLED && ConnectivityUtils.isNetworkAvailable(context)) {
+    if (BuildFlags.ADS_ENABLED && ConnectivityUtils.isNetworkAvailable(context)) {
       interstitialAd = AdsHelper.createOpenAppInterstitial(context, new AdListener() {
         @Override
         public void onAdFailedToLoad(int errorCode) {
@@ -394,7 +394,7 @@ public class MainPresenter extends BaseActivityPresenter<MainContract.View> impl
   }
 
   private void loadBannerAd() {
-    if (BuildFlags.ANALYTICS_ENABLED) {
+    if (BuildFlags.ADS_ENABLED) {
       bannerAd = AdsHelper.createBannerAd(context, new AdListener() {
         @Override
         public void onAdFailedToLoad(int errorCode) {
@@ -657,7 +657,7 @@ public class MainPresenter extends BaseActivityPresenter<MainContract.View> impl
 
   @Override
   public void maybeShowAd() {
-    if (BuildFlags.ANALYTICS_ENABLED) {
+    if (BuildFlags.ADS_ENABLED) {
       // Show the interstitial on the first and on every third call
       if ((adCounter == 0 || adCounter % 3 == 0) && interstitialAd != null && interstitialAd.isLoaded()) {
         interstitialAd.show();

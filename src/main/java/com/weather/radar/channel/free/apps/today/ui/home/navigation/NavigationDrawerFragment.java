@@ -119,9 +119,9 @@ public class NavigationDrawerFragment extends MvpFragment<NavigationContract.Pre
         if(BuildFlags.DEBUG_MODE)
             lnlGetFullVersion.setVisibility(View.GONE);
 
-        // When LOGGING_ENABLED, the pager already shows radar as its first tab. Below Lollipop the
+        // When RADAR_TAB_ENABLED, the pager already shows radar as its first tab. Below Lollipop the
         // entry is hidden too.
-        if(BuildFlags.LOGGING_ENABLED || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
+        if(BuildFlags.RADAR_TAB_ENABLED || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             rllWeatherRadar.setVisibility(View.GONE);
 
         // Hides the rate row at setup if MainPresenter.rateHidden is already set.

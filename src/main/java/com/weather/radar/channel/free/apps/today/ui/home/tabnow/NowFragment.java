@@ -283,8 +283,8 @@ public class NowFragment extends MvpFragment<TabNowContract.NowPresenter> implem
     @Override
     public void onDestroy() {
         // Same condition as showRadarMap and setContentVisibility: the web view is only used and
-        // torn down when logging is off and the API level is 21 or higher.
-        if (!BuildFlags.LOGGING_ENABLED) {
+        // torn down when there is no radar tab and the API level is 21 or higher.
+        if (!BuildFlags.RADAR_TAB_ENABLED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 destroyRadarWebView();
             }
@@ -339,11 +339,11 @@ public class NowFragment extends MvpFragment<TabNowContract.NowPresenter> implem
     }
 
     private void loadGiftAd() {
-        // Hidden while loading. Without ANALYTICS_ENABLED or a network, nothing loads and the icon
+        // Hidden while loading. Without ADS_ENABLED or a network, nothing loads and the icon
         // stays hidden.
         ivGiftHome.setVisibility(View.GONE);
 
-        if (BuildFlags.ANALYTICS_ENABLED && ConnectivityUtils.isNetworkAvailable(getActivity())) {
+        if (BuildFlags.ADS_ENABLED && ConnectivityUtils.isNetworkAvailable(getActivity())) {
             // Replaces the shared Constants instance, so the listener below always reloads this new
             // object.
             Constants.interstitialAd = AdsHelper.createGiftInterstitial(getActivity());
@@ -598,7 +598,7 @@ public class NowFragment extends MvpFragment<TabNowContract.NowPresenter> implem
     @SuppressLint("SetJavaScriptEnabled")
     @Override
     public void showRadarMap(String forecastRadarMapUrl, TabNowPresenter.ProgressChromeClient progressChromeClient, TabNowPresenter.PageWebViewClient pageWebViewClient) {
-        if (!BuildFlags.LOGGING_ENABLED) {
+        if (!BuildFlags.RADAR_TAB_ENABLED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 new Handler().post(() -> {
                     // Checked again at run time, since the view may have gone away between posting
@@ -670,7 +670,7 @@ public class NowFragment extends MvpFragment<TabNowContract.NowPresenter> implem
         lnlCurrently.setVisibility(visibility);
         rllHourly.setVisibility(visibility);
         // Outside that condition the radar frame is always GONE, whatever visibility is passed.
-        if (!BuildFlags.LOGGING_ENABLED && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)) {
+        if (!BuildFlags.RADAR_TAB_ENABLED && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)) {
             flRadar.setVisibility(visibility);
         } else {
             flRadar.setVisibility(View.GONE);

@@ -220,8 +220,8 @@ public class TabNowPresenter extends BaseFragmentPresenter<TabNowContract.NowVie
 
             }
 
-            // The radar page is loaded only when BuildFlags.LOGGING_ENABLED is false.
-            if (!BuildFlags.LOGGING_ENABLED) {
+            // The radar page is loaded only when BuildFlags.RADAR_TAB_ENABLED is false.
+            if (!BuildFlags.RADAR_TAB_ENABLED) {
                 loadRadarPage();
             }
         } else {

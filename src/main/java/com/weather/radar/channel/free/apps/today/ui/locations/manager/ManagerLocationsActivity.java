@@ -115,7 +115,7 @@ public class ManagerLocationsActivity extends MvpActivity<ManagerLocationsContra
     }
 
     private void showRefreshing() {
-        if (BuildFlags.ANALYTICS_ENABLED)
+        if (BuildFlags.ADS_ENABLED)
             AdsHelper.attachAdView(llBannerBottom, AdPlacement.BANNER);
     }
 

@@ -137,7 +137,7 @@ public class SearchLocationActivity extends MvpActivity<SearchLocationContract.P
     @Override
     protected void onResume() {
         super.onResume();
-        if (BuildFlags.ANALYTICS_ENABLED) {
+        if (BuildFlags.ADS_ENABLED) {
             AdsHelper.attachAdView(rlBannerBottom, AdPlacement.BANNER);
         }
     }

@@ -28,16 +28,16 @@ public class HomePagerAdapter extends FragmentStatePagerAdapter {
         this.context = context;
 
         // An extra radar tab is shown first
-        if(BuildFlags.LOGGING_ENABLED)
+        if(BuildFlags.RADAR_TAB_ENABLED)
             pageCount = 4;
     }
 
     @Override
     public Fragment getItem(int position) {
 
-        // With LOGGING_ENABLED, radar takes position 0 and the other tabs move up by one.
+        // With RADAR_TAB_ENABLED, radar takes position 0 and the other tabs move up by one.
         // getPageTitle must keep the same order, or titles and pages will mismatch.
-        if(!BuildFlags.LOGGING_ENABLED) {
+        if(!BuildFlags.RADAR_TAB_ENABLED) {
             switch (position) {
                 case 0:
                     return NowFragment.newInstance();
@@ -75,7 +75,7 @@ public class HomePagerAdapter extends FragmentStatePagerAdapter {
 
         // Without a context every tab title is null.
         if(context != null) {
-            if(!BuildFlags.LOGGING_ENABLED) {
+            if(!BuildFlags.RADAR_TAB_ENABLED) {
                 switch (position) {
                     case 0:
                         return context.getString(R.string.now).trim();
