@@ -347,12 +347,12 @@ public class HomeNavigationPresenter extends BaseFragmentPresenter<NavigationCon
         if (address != null) {
             ForecastLoader forecastLoader = new ForecastLoader(context, new ForecastListener() {
                 @Override
-                public void onSuccess(String message, long mid) {
+                public void onSuccess(String message, long time) {
                     Logger.log(message);
                 }
 
                 @Override
-                public void onFailure(String message, long mid) {
+                public void onFailure(String message, long time) {
                     Logger.logError(message);
                 }
             });
@@ -552,7 +552,7 @@ public class HomeNavigationPresenter extends BaseFragmentPresenter<NavigationCon
     }
 
     private Observable<String> getCountryFromServer() {
-        return Observable.create((ObservableOnSubscribe<String>) e -> {
+        return Observable.create((ObservableOnSubscribe<String>) emitter -> {
             try {
                 // A cached code is emitted as stored. A fresh server code is stored as fetched but
                 // emitted in lower case. A failed fetch emits nothing before completion.
@@ -564,25 +564,25 @@ public class HomeNavigationPresenter extends BaseFragmentPresenter<NavigationCon
                             AppPreferences.getInstance().setCountryCodeByIp(countryCode);
                         }
                         if (countryCode != null) {
-                            e.onNext(countryCode.toLowerCase());
+                            emitter.onNext(countryCode.toLowerCase());
                         }
-                    } catch (Exception e1) {
-                        Logger.logError(e1);
+                    } catch (Exception e) {
+                        Logger.logError(e);
                     }
                 } else {
-                    e.onNext(defCountry);
+                    emitter.onNext(defCountry);
                 }
-            } catch (Exception e1) {
+            } catch (Exception e) {
                 // A failure reading the preference emits an empty string, which the caller's
                 // emptiness check drops.
-                e.onNext("");
+                emitter.onNext("");
             }
-            e.onComplete();
+            emitter.onComplete();
         });
     }
 
     private Observable<String> getCountryFromSim() {
-        return Observable.create((ObservableOnSubscribe<String>) e -> {
+        return Observable.create((ObservableOnSubscribe<String>) emitter -> {
             try {
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (tm != null) {
@@ -590,18 +590,18 @@ public class HomeNavigationPresenter extends BaseFragmentPresenter<NavigationCon
                     // The SIM country is used only when it is exactly two characters. The network
                     // country is consulted only on non-CDMA phones.
                     if (countryCode != null && countryCode.length() == 2) {
-                        e.onNext(countryCode.toLowerCase(Locale.US));
+                        emitter.onNext(countryCode.toLowerCase(Locale.US));
                     } else if (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
                         countryCode = tm.getNetworkCountryIso();
                         if (countryCode != null && countryCode.length() == 2) {
-                            e.onNext(countryCode.toLowerCase(Locale.US));
+                            emitter.onNext(countryCode.toLowerCase(Locale.US));
                         }
                     }
                 }
-            } catch (Exception e1) {
-                e.onNext("");
+            } catch (Exception e) {
+                emitter.onNext("");
             }
-            e.onComplete();
+            emitter.onComplete();
         });
     }
 
@@ -692,24 +692,24 @@ public class HomeNavigationPresenter extends BaseFragmentPresenter<NavigationCon
             if (context != null) {
                 PackageManager packageManager = context.getPackageManager();
                 if (packageManager != null) {
-                    Intent mStartActivity = packageManager.getLaunchIntentForPackage(context.getPackageName());
-                    if (mStartActivity != null) {
-                        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        int mPendingIntentId = 223344;
+                    Intent launchIntent = packageManager.getLaunchIntentForPackage(context.getPackageName());
+                    if (launchIntent != null) {
+                        launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        int requestCode = 223344;
                         // FLAG_CANCEL_CURRENT replaces any earlier pending intent with the same
                         // request code.
-                        PendingIntent mPendingIntent = PendingIntent.getActivity(context, mPendingIntentId, mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT);
-                        AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-                        if (mgr != null) {
+                        PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, launchIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+                        if (alarmManager != null) {
                             // The alarm fires 100 ms after scheduling. RTC does not wake a
                             // sleeping device.
-                            mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, mPendingIntent);
+                            alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 100, pendingIntent);
                         }
                         // The process ends right after scheduling; the alarm relaunches the
                         // launcher activity.
                         System.exit(0);
                     } else {
-                        Logger.logError("Was not able to restart application, mStartActivity null");
+                        Logger.logError("Was not able to restart application, launchIntent null");
                     }
                 } else {
                     Logger.logError("Was not able to restart application, PM null");

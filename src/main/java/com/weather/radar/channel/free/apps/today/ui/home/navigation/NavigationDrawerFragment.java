@@ -452,15 +452,15 @@ public class NavigationDrawerFragment extends MvpFragment<NavigationContract.Pre
     private void showUnitSettingsDialog() {
         if (getActivity() == null) return;
 
-        FragmentTransaction fm = getActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         // Any fragment tagged "dialog" is removed in the same transaction, so only one such dialog
         // stays.
         Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("dialog");
         if (prev != null)
-            fm.remove(prev);
-        fm.addToBackStack(null);
-        // show(fm, "dialog") commits the transaction 500 ms later, back-stack entry included.
-        new Handler().postDelayed(() -> UnitSettingsDialogFragment.newInstance().show(fm, "dialog"), 500);
+            transaction.remove(prev);
+        transaction.addToBackStack(null);
+        // show(transaction, "dialog") commits the transaction 500 ms later, back-stack entry included.
+        new Handler().postDelayed(() -> UnitSettingsDialogFragment.newInstance().show(transaction, "dialog"), 500);
     }
 
     public void setNavigationListener(AddressListener listener) {

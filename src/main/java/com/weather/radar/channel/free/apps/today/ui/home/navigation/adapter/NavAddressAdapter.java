@@ -40,12 +40,12 @@ public class NavAddressAdapter extends BaseAdapter<Address, ItemViewHolder> {
 	}
 
 	@Override
-	public ItemViewHolder createHolder(ViewGroup parent, int typeItem) {
-		return createAddressViewHolder(parent, typeItem);
+	public ItemViewHolder createHolder(ViewGroup parent, int viewType) {
+		return createAddressViewHolder(parent, viewType);
 	}
 
-	public ViewHolder createAddressViewHolder(ViewGroup parent, int typeItem) {
-		return new ViewHolder(context, createItemView(parent, typeItem), itemClickListener);
+	public ViewHolder createAddressViewHolder(ViewGroup parent, int viewType) {
+		return new ViewHolder(context, createItemView(parent, viewType), itemClickListener);
 	}
 
 	// Replaces the item that has the same id as the given address and refreshes the list.
@@ -57,7 +57,7 @@ public class NavAddressAdapter extends BaseAdapter<Address, ItemViewHolder> {
 		}
 		int size = items.size();
 		for (int i = 0; i < size; i++) {
-			Address item = (Address) items.get(i);
+			Address item = items.get(i);
 			// Null items are skipped. Both ids are unboxed, so a null id on either side throws.
 			// Only the first matching item is replaced; later items with the same id are left as
 			// they were.
@@ -70,7 +70,7 @@ public class NavAddressAdapter extends BaseAdapter<Address, ItemViewHolder> {
 	}
 
 	@Override
-	protected int getItemLayoutResId(int typeItem) {
+	protected int getItemLayoutResId(int viewType) {
 		return R.layout.item_address_nav;
 	}
 
