@@ -118,8 +118,8 @@ public class AppPreferences {
 		return getBooleanOrFalse("KEY_FORMAT_TIME_12H");
 	}
 
-	public void setFahrenheitTemperature(boolean fah) {
-		putBoolean("KEY_FAHRENHEIT_TEMPERATURE", fah);
+	public void setFahrenheitTemperature(boolean fahrenheit) {
+		putBoolean("KEY_FAHRENHEIT_TEMPERATURE", fahrenheit);
 	}
 
 	public boolean isFahrenheitTemperature() {
