@@ -552,7 +552,7 @@ public class HomeNavigationPresenter extends BaseFragmentPresenter<NavigationCon
     }
 
     private Observable<String> getCountryFromServer() {
-        return Observable.create((ObservableOnSubscribe<String>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<String>) e -> {
             try {
                 // A cached code is emitted as stored. A fresh server code is stored as fetched but
                 // emitted in lower case. A failed fetch emits nothing before completion.
@@ -564,25 +564,25 @@ public class HomeNavigationPresenter extends BaseFragmentPresenter<NavigationCon
                             AppPreferences.getInstance().setCountryCodeByIp(countryCode);
                         }
                         if (countryCode != null) {
-                            emitter.onNext(countryCode.toLowerCase());
+                            e.onNext(countryCode.toLowerCase());
                         }
-                    } catch (Exception e) {
-                        Logger.logError(e);
+                    } catch (Exception e1) {
+                        Logger.logError(e1);
                     }
                 } else {
-                    emitter.onNext(defCountry);
+                    e.onNext(defCountry);
                 }
-            } catch (Exception e) {
+            } catch (Exception e1) {
                 // A failure reading the preference emits an empty string, which the caller's
                 // emptiness check drops.
-                emitter.onNext("");
+                e.onNext("");
             }
-            emitter.onComplete();
+            e.onComplete();
         });
     }
 
     private Observable<String> getCountryFromSim() {
-        return Observable.create((ObservableOnSubscribe<String>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<String>) e -> {
             try {
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (tm != null) {
@@ -590,18 +590,18 @@ public class HomeNavigationPresenter extends BaseFragmentPresenter<NavigationCon
                     // The SIM country is used only when it is exactly two characters. The network
                     // country is consulted only on non-CDMA phones.
                     if (countryCode != null && countryCode.length() == 2) {
-                        emitter.onNext(countryCode.toLowerCase(Locale.US));
+                        e.onNext(countryCode.toLowerCase(Locale.US));
                     } else if (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
                         countryCode = tm.getNetworkCountryIso();
                         if (countryCode != null && countryCode.length() == 2) {
-                            emitter.onNext(countryCode.toLowerCase(Locale.US));
+                            e.onNext(countryCode.toLowerCase(Locale.US));
                         }
                     }
                 }
-            } catch (Exception e) {
-                emitter.onNext("");
+            } catch (Exception e1) {
+                e.onNext("");
             }
-            emitter.onComplete();
+            e.onComplete();
         });
     }
 
@@ -692,24 +692,24 @@ public class HomeNavigationPresenter extends BaseFragmentPresenter<NavigationCon
             if (context != null) {
                 PackageManager packageManager = context.getPackageManager();
                 if (packageManager != null) {
-                    Intent launchIntent = packageManager.getLaunchIntentForPackage(context.getPackageName());
-                    if (launchIntent != null) {
-                        launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        int requestCode = 223344;
+                    Intent mStartActivity = packageManager.getLaunchIntentForPackage(context.getPackageName());
+                    if (mStartActivity != null) {
+                        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        int mPendingIntentId = 223344;
                         // FLAG_CANCEL_CURRENT replaces any earlier pending intent with the same
                         // request code.
-                        PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, launchIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-                        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-                        if (alarmManager != null) {
+                        PendingIntent mPendingIntent = PendingIntent.getActivity(context, mPendingIntentId, mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT);
+                        AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+                        if (mgr != null) {
                             // The alarm fires 100 ms after scheduling. RTC does not wake a
                             // sleeping device.
-                            alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 100, pendingIntent);
+                            mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, mPendingIntent);
                         }
                         // The process ends right after scheduling; the alarm relaunches the
                         // launcher activity.
                         System.exit(0);
                     } else {
-                        Logger.logError("Was not able to restart application, launchIntent null");
+                        Logger.logError("Was not able to restart application, mStartActivity null");
                     }
                 } else {
                     Logger.logError("Was not able to restart application, PM null");

@@ -735,18 +735,18 @@ public class NowFragment extends MvpFragment<TabNowContract.NowPresenter> implem
             lineChart.notifyDataSetChanged();
 
         } else {
-            LineDataSet dataSet = new LineDataSet(yValues, "");
-            dataSet.setDrawCircles(false);
-            dataSet.setDrawFilled(true);
-            dataSet.setColor(ResourceUtils.getColor(getActivity(), R.color.red_strip));
-            dataSet.setLineWidth(2f);
-            dataSet.setValueTextSize(14f);
-            dataSet.setValueTextColor(Color.WHITE);
-            dataSet.setValueFormatter(new DegreeFormatter());
-            dataSet.setFillDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.fade_white));
+            LineDataSet set1 = new LineDataSet(yValues, "");
+            set1.setDrawCircles(false);
+            set1.setDrawFilled(true);
+            set1.setColor(ResourceUtils.getColor(getActivity(), R.color.red_strip));
+            set1.setLineWidth(2f);
+            set1.setValueTextSize(14f);
+            set1.setValueTextColor(Color.WHITE);
+            set1.setValueFormatter(new DegreeFormatter());
+            set1.setFillDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.fade_white));
 
             List<ILineDataSet> dataSets = new ArrayList<>();
-            dataSets.add(dataSet);
+            dataSets.add(set1);
             LineData data = new LineData(dataSets);
             data.setHighlightEnabled(false);
             lineChart.setData(data);

@@ -168,36 +168,36 @@ public class TabNowPresenter extends BaseFragmentPresenter<TabNowContract.NowVie
 
             getView().setContentVisibility(View.VISIBLE);
 
-            WeatherEntity entity = this.address.getWeatherEntity();
+            WeatherEntity e = this.address.getWeatherEntity();
             DataDay today = null;
 
-            if (entity.getDaily() != null && entity.getHourly() != null) {
-                timezoneOffset = WeatherFormatter.getTimezoneOffset(entity.getTimezone());
+            if (e.getDaily() != null && e.getHourly() != null) {
+                timezoneOffset = WeatherFormatter.getTimezoneOffset(e.getTimezone());
 
                 // The offset is pushed to the view before the hourly and daily data that are
                 // formatted with it.
                 getView().setHourlyTimeOffset(timezoneOffset);
 
 
-                getView().showHourly(entity.getHourly().getData());
+                getView().showHourly(e.getHourly().getData());
                 loadHourlyTemperatures();
 
 
-                getView().showDaily(entity.getDaily().getData());
+                getView().showDaily(e.getDaily().getData());
                 showDailyBars();
 
 
 
-                getView().setTimeZoneId(entity.getTimezone());
+                getView().setTimeZoneId(e.getTimezone());
                 showTimeClock();
 
 
-                Currently currently = entity.getCurrently();
+                Currently currently = e.getCurrently();
 
                 // Today is the first daily entry. The current conditions block is filled only when
                 // both today and currently exist.
-                if (!WeatherFormatter.isNullOrEmpty(entity.getDaily().getData())) {
-                    today = entity.getDaily().getData().get(0);
+                if (!WeatherFormatter.isNullOrEmpty(e.getDaily().getData())) {
+                    today = e.getDaily().getData().get(0);
                 }
 
                 if (today != null && currently != null) {
@@ -287,14 +287,14 @@ public class TabNowPresenter extends BaseFragmentPresenter<TabNowContract.NowVie
     public void openCurrentlyDialog() {
 
         if (address != null && address.getWeatherEntity() != null) {
-            WeatherEntity entity = address.getWeatherEntity();
+            WeatherEntity e = address.getWeatherEntity();
 
             // The dialog needs the first daily entry, so an empty daily list shows nothing.
-            if (entity.getCurrently() != null && entity.getDaily() != null && !WeatherFormatter.isNullOrEmpty(entity.getDaily().getData())) {
+            if (e.getCurrently() != null && e.getDaily() != null && !WeatherFormatter.isNullOrEmpty(e.getDaily().getData())) {
 
                 DetailDialogs dialogs = new DetailDialogs();
 
-                dialogs.showCurrentlyDialog(context, entity.getCurrently(), WeatherFormatter.getTimezoneOffset(entity.getTimezone()), entity.getDaily().getData().get(0));
+                dialogs.showCurrentlyDialog(context, e.getCurrently(), WeatherFormatter.getTimezoneOffset(e.getTimezone()), e.getDaily().getData().get(0));
             }
         }
     }
@@ -302,14 +302,14 @@ public class TabNowPresenter extends BaseFragmentPresenter<TabNowContract.NowVie
     @Override
     public void openWeatherDetailDialog() {
         if (address != null && address.getWeatherEntity() != null) {
-            WeatherEntity entity = address.getWeatherEntity();
+            WeatherEntity e = address.getWeatherEntity();
 
 
-            if (entity.getCurrently() != null) {
+            if (e.getCurrently() != null) {
 
                 DetailDialogs dialogs = new DetailDialogs();
 
-                dialogs.showWeatherDetailDialog(context, entity, entity.getCurrently(), WeatherFormatter.getTimezoneOffset(entity.getTimezone()));
+                dialogs.showWeatherDetailDialog(context, e, e.getCurrently(), WeatherFormatter.getTimezoneOffset(e.getTimezone()));
             }
         }
     }
@@ -426,9 +426,9 @@ public class TabNowPresenter extends BaseFragmentPresenter<TabNowContract.NowVie
             ArrayList<Integer> temperatures = new ArrayList<>();
 
             if (address != null && address.getWeatherEntity() != null) {
-                WeatherEntity entity = address.getWeatherEntity();
+                WeatherEntity e = address.getWeatherEntity();
 
-                Hourly hourly = entity.getHourly();
+                Hourly hourly = e.getHourly();
                 if (hourly != null) {
                     if (!WeatherFormatter.isNullOrEmpty(hourly.getData())) {
                         for (DataHour data : hourly.getData()) {
