@@ -90,8 +90,8 @@ public class AppPreferences {
 		editor.apply();
 	}
 
-	public void setCountryCodeByIp(String countryCode) {
-		putString("KEY_COUNTRY_CODE_BY_IP", countryCode);
+	public void setCountryCodeByIp(String s) {
+		putString("KEY_COUNTRY_CODE_BY_IP", s);
 	}
 
 	/**
@@ -118,8 +118,8 @@ public class AppPreferences {
 		return getBooleanOrFalse("KEY_FORMAT_TIME_12H");
 	}
 
-	public void setFahrenheitTemperature(boolean fahrenheit) {
-		putBoolean("KEY_FAHRENHEIT_TEMPERATURE", fahrenheit);
+	public void setFahrenheitTemperature(boolean fah) {
+		putBoolean("KEY_FAHRENHEIT_TEMPERATURE", fah);
 	}
 
 	public boolean isFahrenheitTemperature() {

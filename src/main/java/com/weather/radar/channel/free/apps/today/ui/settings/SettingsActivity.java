@@ -19,7 +19,8 @@ import com.weather.radar.channel.free.apps.today.util.LockScreenHelper;
 
 /**
  * Settings screen. It sends members straight to MainActivity and otherwise collects the first-run
- * settings. Every call to the presenter is null-checked.
+ * settings. Each getPresenter() call here is
+ * null-checked.
  */
 public class SettingsActivity extends MvpActivity<SettingsPresenterContract> implements CompoundButton.OnCheckedChangeListener, SettingsViewContract {
 
@@ -94,13 +95,13 @@ public class SettingsActivity extends MvpActivity<SettingsPresenterContract> imp
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
         // The presenter records every toggle change first. The lock toggle then also asks for
         // permission, but only when switched on and only if the permission is still missing.
         if (getPresenter() != null) {
-            getPresenter().onToggleChanged(compoundButton, isChecked);
+            getPresenter().onToggleChanged(compoundButton, b);
         }
-        if (compoundButton.getId() == R.id.tgLock_settings && isChecked) {
+        if (compoundButton.getId() == R.id.tgLock_settings && b) {
             if (!LockScreenHelper.getInstance().hasPermission(this)) { // request permission if not granted
                 LockScreenHelper.getInstance().requestPermission(this);
             }
@@ -109,9 +110,9 @@ public class SettingsActivity extends MvpActivity<SettingsPresenterContract> imp
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // If the overlay permission is still missing when its request returns, the lock toggle is
-        // turned back off. setChecked(false) goes through onCheckedChanged, which clears the
-        // presenter's lock flag as well.
+        // If the permission is still missing for request code 1112, the lock toggle is turned back
+        // off. setChecked(false) goes through onCheckedChanged, which clears the presenter's lock
+        // flag as well.
         if (requestCode == LockScreenHelper.REQUEST_CODE_OVERLAY_PERMISSION
                 && !LockScreenHelper.getInstance().hasPermission(this)) {
             tgLockScreen.setChecked(false);

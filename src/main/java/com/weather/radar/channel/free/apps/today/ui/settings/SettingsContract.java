@@ -18,13 +18,13 @@ public interface SettingsContract {
     }
 
     /**
-     * Actions the screen forwards. loadSettings is the entry point that loads the initial
-     * settings.
+     * Actions the screen forwards. loadSettings is the entry point that loads the
+     * initial settings.
      */
     interface SettingsPresenterContract extends ActivityPresenter {
         void loadSettings(Context context);
         void detectCountryCode();
-        void onToggleChanged(CompoundButton compoundButton, boolean isChecked);
+        void onToggleChanged(CompoundButton compoundButton, boolean b);
         void showWindSpeedPicker();
         void saveSettings();
     }

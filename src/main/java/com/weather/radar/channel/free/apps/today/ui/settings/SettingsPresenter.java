@@ -55,8 +55,8 @@ public class SettingsPresenter extends BaseActivityPresenter<SettingsViewContrac
     private boolean addressListChanged;
 
     @Override
-    public void attach(Context context) {
-        super.attach(context);
+    public void attach(Context c) {
+        super.attach(c);
         // This registration is paired with the unregister in detach. Attaching twice without a
         // detach makes EventBus throw.
         EventBus.getDefault().register(this);
@@ -182,24 +182,24 @@ public class SettingsPresenter extends BaseActivityPresenter<SettingsViewContrac
     }
 
     @Override
-    public void onToggleChanged(CompoundButton compoundButton, boolean isChecked) {
+    public void onToggleChanged(CompoundButton compoundButton, boolean b) {
         if (compoundButton == null) return;
         // Ids not listed here are ignored.
         switch (compoundButton.getId()) {
             case R.id.tgLock_settings:
-                settings.isLockScreen = isChecked;
+                settings.isLockScreen = b;
                 break;
             case R.id.tgNotifi_settings:
-                settings.isDailyNotification = isChecked;
+                settings.isDailyNotification = b;
                 break;
             case R.id.tgTemperature_setting:
-                settings.isTemperatureF = isChecked;
+                settings.isTemperatureF = b;
                 break;
             case R.id.tg_notifi_on_going_settings:
-                settings.isOngoingNotification = isChecked;
+                settings.isOngoingNotification = b;
                 break;
             case R.id.tg_format_time_setting:
-                settings.isTimeFormat12 = isChecked;
+                settings.isTimeFormat12 = b;
                 break;
         }
     }

@@ -134,14 +134,14 @@ public class AdsHelper {
             adUnitId = context.getString(R.string.interstitial_test_id);
         }
         InterstitialAd interstitial = new InterstitialAd(context);
-        interstitial.setAdUnitId(adUnitId);
+        interstitial.setAdUnitId((adUnitId));
         interstitial.loadAd(buildAdRequest(context));
         return interstitial;
     }
 
     public static InterstitialAd createInterstitial(Context context, String adUnitId, AdListener listener) {
         InterstitialAd interstitial = new InterstitialAd(context);
-        interstitial.setAdUnitId(adUnitId);
+        interstitial.setAdUnitId((adUnitId));
         if (listener != null) {
             interstitial.setAdListener(listener);
         }

@@ -55,8 +55,8 @@ public abstract class BaseAdapter<Data, Holder extends ItemViewHolder> extends R
 	}
 
 	@Override
-	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		return createHolder(parent, viewType);
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+		return createHolder(viewGroup, i);
 	}
 
 	public void bindItem(Holder holder, final int position) {

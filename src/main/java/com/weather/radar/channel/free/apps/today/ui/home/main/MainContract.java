@@ -22,8 +22,8 @@ public interface MainContract {
     void onAddressSelected(Address address, boolean openDrawer);
 
     /**
-     * selectFirst receives the presenter's waitingForLocation, which is true when the location
-     * button started the request; the drawer then selects its first address.
+     * selectFirst receives the presenter's waitingForLocation, which is true when the location button
+     * started the request.
      */
     void showAddressUpdated(boolean selectFirst);
 

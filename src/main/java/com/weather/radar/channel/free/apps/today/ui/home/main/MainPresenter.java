@@ -249,7 +249,7 @@ public class MainPresenter extends BaseActivityPresenter<MainContract.View> impl
         }
 
         @Override
-        public void onError(Exception e) {
+        public void onError(Exception e1) {
         }
       }).load(context);
     }

@@ -78,13 +78,13 @@ public class HomeNavigationPresenter extends BaseFragmentPresenter<NavigationCon
     @Override
     public void refreshAddresses(final boolean selectFirst) {
         if (getView() == null) return;
-        // The "more" control stays hidden unless there are more than three addresses, the same rule
-        // as in the address-list event handler.
+        // The "more" control stays hidden unless there are more than
+        // three addresses, the same rule as in the address-list event handler.
         int visibility = View.GONE;
         addresses = WeatherSdk.getInstance().getAddressManager().getAddresses();
         if (!WeatherFormatter.isNullOrEmpty(addresses)) {
-            // In the collapsed state with more than three addresses, collapseAddresses pushes only
-            // the first three. Otherwise the full list is set.
+            // In the collapsed state with more than three addresses, collapseAddresses pushes only the
+            // first three. Otherwise the full list is set.
             if (!showingAllAddresses && addresses.size() > 3) {
                 collapseAddresses();
             } else {
@@ -96,8 +96,8 @@ public class HomeNavigationPresenter extends BaseFragmentPresenter<NavigationCon
             // Selection runs from a posted runnable, after this method returns. It reads the
             // addresses field when it runs, not when it was posted.
             new Handler().post(() -> {
-                // A choice recorded by setPendingAddressId wins over the selectFirst reset to the
-                // first entry. The flag is consumed here, so it applies to one run only.
+                // A choice recorded by setPendingAddressId wins over the selectFirst reset to the first
+                // entry. The flag is consumed here, so it applies to one run only.
                 if (addressChangePending) {
                     getView().setAddressSelected(currentAddress, false);
                     addressChangePending = false;
@@ -347,12 +347,12 @@ public class HomeNavigationPresenter extends BaseFragmentPresenter<NavigationCon
         if (address != null) {
             ForecastLoader forecastLoader = new ForecastLoader(context, new ForecastListener() {
                 @Override
-                public void onSuccess(String message, long time) {
+                public void onSuccess(String message, long mid) {
                     Logger.log(message);
                 }
 
                 @Override
-                public void onFailure(String message, long time) {
+                public void onFailure(String message, long mid) {
                     Logger.logError(message);
                 }
             });

@@ -184,22 +184,26 @@ public class NavigationDrawerFragment extends MvpFragment<NavigationContract.Pre
 
     @Override
     public void setDailyNotificationChecked(boolean isChecked) {
+        // Drives the daily-notification toggle.
         tgDailyNotification.setChecked(isChecked);
     }
 
     @Override
     public void setOngoingNotificationChecked(boolean isChecked) {
+        // Drives the ongoing-notification toggle.
         tgNotifiOngoing.setChecked(isChecked);
     }
 
     @Override
     public void setLockScreenChecked(boolean isChecked) {
+        // Drives the lock-screen toggle.
         tgLockScreen.setChecked(isChecked);
 
     }
 
     @Override
     public void setDarkBackgroundChecked(boolean isChecked) {
+        // Drives the dark-background toggle.
         tgDarkBackground.setChecked(isChecked);
     }
 
@@ -256,6 +260,7 @@ public class NavigationDrawerFragment extends MvpFragment<NavigationContract.Pre
 
     @Override
     public void showVersion(String version) {
+        // Writes the text into the version label.
         tvVersion.setText(version);
     }
 
@@ -434,8 +439,8 @@ public class NavigationDrawerFragment extends MvpFragment<NavigationContract.Pre
                     if (getActivity() == null) return;
 
                     Intent intent = new Intent(getActivity(), RadarActivity.class);
-                    // The current address id travels as ADDRESS_ID. The result returns under request
-                    // code 888.
+                    // The current address id travels as ADDRESS_ID. The
+                    // result returns under request code 888.
                     intent.putExtra("ADDRESS_ID", getPresenter().getCurrentAddressId());
                     // An existing radar screen at the top of the stack is reused rather than
                     // stacked again.

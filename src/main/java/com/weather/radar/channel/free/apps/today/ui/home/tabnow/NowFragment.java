@@ -827,7 +827,7 @@ public class NowFragment extends MvpFragment<TabNowContract.NowPresenter> implem
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only the overlay permission result is handled here. Results for 888 and 110 are ignored.
+        // Only request 1112 is handled here. Results for 888 and 110 are ignored by this method.
         if (requestCode == LockScreenHelper.REQUEST_CODE_OVERLAY_PERMISSION && getPresenter() != null)
             getPresenter().refreshLockScreenState();
     }

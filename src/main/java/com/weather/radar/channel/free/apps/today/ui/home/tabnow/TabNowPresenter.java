@@ -233,9 +233,9 @@ public class TabNowPresenter extends BaseFragmentPresenter<TabNowContract.NowVie
     private void postLockScreenSettings() {
 
         // fromNavigation is false for every toggle made here.
-        MessageEventSettings settings = new MessageEventSettings(EventSettings.LOCK_SCREEN_ENABLE);
-        settings.setFromNavigation(false);
-        EventBus.getDefault().post(settings);
+        MessageEventSettings cmd = new MessageEventSettings(EventSettings.LOCK_SCREEN_ENABLE);
+        cmd.setFromNavigation(false);
+        EventBus.getDefault().post(cmd);
     }
 
     @Override
@@ -292,9 +292,9 @@ public class TabNowPresenter extends BaseFragmentPresenter<TabNowContract.NowVie
             // The dialog needs the first daily entry, so an empty daily list shows nothing.
             if (e.getCurrently() != null && e.getDaily() != null && !WeatherFormatter.isNullOrEmpty(e.getDaily().getData())) {
 
-                DetailDialogs dialogs = new DetailDialogs();
+                DetailDialogs d = new DetailDialogs();
 
-                dialogs.showCurrentlyDialog(context, e.getCurrently(), WeatherFormatter.getTimezoneOffset(e.getTimezone()), e.getDaily().getData().get(0));
+                d.showCurrentlyDialog(context, e.getCurrently(), WeatherFormatter.getTimezoneOffset(e.getTimezone()), e.getDaily().getData().get(0));
             }
         }
     }
@@ -307,9 +307,9 @@ public class TabNowPresenter extends BaseFragmentPresenter<TabNowContract.NowVie
 
             if (e.getCurrently() != null) {
 
-                DetailDialogs dialogs = new DetailDialogs();
+                DetailDialogs d = new DetailDialogs();
 
-                dialogs.showWeatherDetailDialog(context, e, e.getCurrently(), WeatherFormatter.getTimezoneOffset(e.getTimezone()));
+                d.showWeatherDetailDialog(context, e, e.getCurrently(), WeatherFormatter.getTimezoneOffset(e.getTimezone()));
             }
         }
     }
@@ -474,16 +474,16 @@ public class TabNowPresenter extends BaseFragmentPresenter<TabNowContract.NowVie
 
                     for (DataDay daily : weatherEntity.getDaily().getData()) {
 
-                        double tempMax = daily.getTemperatureMax();
-                        double tempMin = daily.getTemperatureMin();
+                        double mx = daily.getTemperatureMax();
+                        double mn = daily.getTemperatureMin();
 
                         if (!AppPreferences.getInstance().isFahrenheitTemperature()) {
-                            tempMax = WeatherFormatter.fahrenheitToCelsius(tempMax);
-                            tempMin = WeatherFormatter.fahrenheitToCelsius(tempMin);
+                            mx = WeatherFormatter.fahrenheitToCelsius(mx);
+                            mn = WeatherFormatter.fahrenheitToCelsius(mn);
                         }
 
-                        double maxRound = Math.round(tempMax);
-                        double minRound = Math.round(tempMin);
+                        double maxRound = Math.round(mx);
+                        double minRound = Math.round(mn);
 
                         if (index == 0) {
                             scaleMax = (int) maxRound;
