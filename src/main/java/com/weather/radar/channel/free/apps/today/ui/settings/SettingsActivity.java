@@ -19,7 +19,7 @@ import com.weather.radar.channel.free.apps.today.util.LockScreenHelper;
 
 /**
  * Settings screen. It sends members straight to MainActivity and otherwise collects the first-run
- * settings. applyEnterTransition() is the accessor used here for the presenter, and every call is
+ * settings. Each getPresenter() call here is
  * null-checked.
  */
 public class SettingsActivity extends MvpActivity<SettingsPresenterContract> implements CompoundButton.OnCheckedChangeListener, SettingsViewContract {
@@ -56,9 +56,9 @@ public class SettingsActivity extends MvpActivity<SettingsPresenterContract> imp
     public void initViews() {
         // This must run first: for members it starts MainActivity and finishes, so nothing after
         // it should assume the screen stays open.
-        showLoading2();
-        if (applyEnterTransition() != null) {
-            applyEnterTransition().detectCountryCode();
+        redirectMemberOrLoadSettings();
+        if (getPresenter() != null) {
+            getPresenter().detectCountryCode();
         }
     }
 
@@ -75,8 +75,8 @@ public class SettingsActivity extends MvpActivity<SettingsPresenterContract> imp
 
     @OnClick(R.id.rl_wind_speed_format)
     void onClickWindFormat() {
-        if (applyEnterTransition() != null) {
-            applyEnterTransition().showWindSpeedPicker();
+        if (getPresenter() != null) {
+            getPresenter().showWindSpeedPicker();
         }
     }
 
@@ -86,8 +86,8 @@ public class SettingsActivity extends MvpActivity<SettingsPresenterContract> imp
      */
     @OnClick(R.id.tv_done)
     void onClickDone() {
-        if (applyEnterTransition() != null) {
-            applyEnterTransition().saveSettings();
+        if (getPresenter() != null) {
+            getPresenter().saveSettings();
         }
         startActivity(new Intent(SettingsActivity.this, MainActivity.class));
         // Finishing keeps the settings screen out of the back stack.
@@ -98,8 +98,8 @@ public class SettingsActivity extends MvpActivity<SettingsPresenterContract> imp
     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
         // The presenter records every toggle change first. The lock toggle then also asks for
         // permission, but only when switched on and only if the permission is still missing.
-        if (applyEnterTransition() != null) {
-            applyEnterTransition().onToggleChanged(compoundButton, b);
+        if (getPresenter() != null) {
+            getPresenter().onToggleChanged(compoundButton, b);
         }
         if (compoundButton.getId() == R.id.tgLock_settings && b) {
             if (!LockScreenHelper.getInstance().hasPermission(this)) { // request permission if not granted
@@ -113,7 +113,7 @@ public class SettingsActivity extends MvpActivity<SettingsPresenterContract> imp
         // If the permission is still missing for request code 1112, the lock toggle is turned back
         // off. setChecked(false) goes through onCheckedChanged, which clears the presenter's lock
         // flag as well.
-        if (requestCode == 1112
+        if (requestCode == LockScreenHelper.REQUEST_CODE_OVERLAY_PERMISSION
                 && !LockScreenHelper.getInstance().hasPermission(this)) {
             tgLockScreen.setChecked(false);
         }
@@ -121,7 +121,7 @@ public class SettingsActivity extends MvpActivity<SettingsPresenterContract> imp
     }
 
     // Members go straight to the main screen; otherwise the settings are prepared.
-    private void showLoading2() {
+    private void redirectMemberOrLoadSettings() {
         if (AppPreferences.getInstance().isMember()) {
             Intent intent = new Intent(this, MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -147,8 +147,8 @@ public class SettingsActivity extends MvpActivity<SettingsPresenterContract> imp
 
             finish();
         } else {
-            if (applyEnterTransition() != null) {
-                applyEnterTransition().requestLockScreenPermission(this);
+            if (getPresenter() != null) {
+                getPresenter().loadSettings(this);
             }
         }
     }

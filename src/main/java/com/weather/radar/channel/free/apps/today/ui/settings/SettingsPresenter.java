@@ -63,7 +63,7 @@ public class SettingsPresenter extends BaseActivityPresenter<SettingsViewContrac
     }
 
     @Override
-    public void requestLockScreenPermission(Context context) {
+    public void loadSettings(Context context) {
         // A null context leaves the previous context and all fields unchanged.
         if (context == null) return;
         this.context = context;
@@ -306,8 +306,8 @@ public class SettingsPresenter extends BaseActivityPresenter<SettingsViewContrac
             // rendering, and the first option that matches is saved. With no match, the stored
             // date format is left as it was.
             for (int i = 0; i < DateFormatOptions.DATE_FORMATS.length; i++) {
-                String format1 = DateFormatter.format(System.currentTimeMillis(), DateFormatOptions.DATE_FORMATS[i]).trim();
-                if (format1.equals(currentTime)) {
+                String optionDate = DateFormatter.format(System.currentTimeMillis(), DateFormatOptions.DATE_FORMATS[i]).trim();
+                if (optionDate.equals(currentTime)) {
                     AppPreferences.getInstance().setDateFormat(DateFormatOptions.DATE_FORMATS[i]);
                     Logger.log("Date pattern: " + DateFormatOptions.DATE_FORMATS[i]);
                     break;

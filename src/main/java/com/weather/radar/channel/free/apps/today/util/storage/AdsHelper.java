@@ -33,13 +33,13 @@ public class AdsHelper {
     }
 
     /**
-     * Shows parent only when analytics is enabled and adView is non-null, and hides it otherwise.
+     * Shows parent only when ads are enabled and adView is non-null, and hides it otherwise.
      * A view that already has a parent cannot be added elsewhere, so it is detached first. This
      * clears every child of the old parent. Errors are logged and swallowed.
      */
     public static void attachAdView(ViewGroup parent, AdView adView) {
         try {
-            if (BuildFlags.ANALYTICS_ENABLED && adView != null) {
+            if (BuildFlags.ADS_ENABLED && adView != null) {
                 if (adView.getParent() != null) {
                     // Already attached here, so the parent's children and visibility are left
                     // untouched.
@@ -65,7 +65,7 @@ public class AdsHelper {
             adUnitId = context.getString(R.string.banner_test_id);
         }
         // The application context keeps the banner from referencing the calling activity.
-        return createBannerWithId(context.getApplicationContext(), adUnitId, listener);
+        return createMediumRectangleBanner(context.getApplicationContext(), adUnitId, listener);
     }
 
     public static AdView createWeatherNewsBanner(Context context, AdListener listener) {
@@ -74,7 +74,7 @@ public class AdsHelper {
             adUnitId = context.getString(R.string.banner_test_id);
         }
         // Unlike the exit banner, this passes the caller's context through unchanged.
-        return createRectangleBanner(context, adUnitId, listener);
+        return createLargeBanner(context, adUnitId, listener);
     }
 
     public static AdView createBannerAd(Context context, AdListener listener) {
@@ -92,7 +92,7 @@ public class AdsHelper {
         return adView;
     }
 
-    public static AdView createBannerWithId(Context context, String adId, AdListener listener) {
+    public static AdView createMediumRectangleBanner(Context context, String adId, AdListener listener) {
         AdView adView = new AdView(context);
         adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
         adView.setAdUnitId(adId);
@@ -104,7 +104,7 @@ public class AdsHelper {
         return adView;
     }
 
-    public static AdView createRectangleBanner(Context context, String adId, AdListener listener) {
+    public static AdView createLargeBanner(Context context, String adId, AdListener listener) {
         AdView adView = new AdView(context);
         adView.setAdSize(AdSize.LARGE_BANNER);
         adView.setAdUnitId(adId);

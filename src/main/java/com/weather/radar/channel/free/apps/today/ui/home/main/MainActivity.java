@@ -1,6 +1,7 @@
 package com.weather.radar.channel.free.apps.today.ui.home.main;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
@@ -129,12 +130,12 @@ public class MainActivity extends MvpActivity<MainContract.Presenter>
 
     @Override
     public void initViews() {
-        // The splash stays visible until showProgress hides it.
+        // The splash stays visible until hideSplash hides it.
         rllSplash.setVisibility(View.VISIBLE);
         WeatherFormatter.loadImage(this, R.drawable.bg1, ivBackGroundHome);
 
-        if (applyEnterTransition() != null) {
-            applyEnterTransition().handleIntent(getIntent());
+        if (getPresenter() != null) {
+            getPresenter().handleIntent(getIntent());
         }
 
         // Paired with the call in onDestroy. The @Subscribe handlers below receive events only
@@ -174,12 +175,11 @@ public class MainActivity extends MvpActivity<MainContract.Presenter>
         viewPager.setAdapter(pagerAdapter);
         // Keeps up to four pages on each side alive, so switching tabs does not rebuild them.
         viewPager.setOffscreenPageLimit(4);
-        if (BuildFlags.LOGGING_ENABLED) {
+        if (BuildFlags.RADAR_TAB_ENABLED) {
             viewPager.setPagingEnabled(false);
         }
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
-        // -1 is the ARGB int 0xFFFFFFFF, so both normal and selected tab text are opaque white.
-        tabLayout.setTabTextColors(-1, -1);
+        tabLayout.setTabTextColors(Color.WHITE, Color.WHITE);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
         tabLayout.setupWithViewPager(viewPager);
         if (AppPreferences.getInstance().isSettingCurrentLocation()) {
@@ -194,8 +194,8 @@ public class MainActivity extends MvpActivity<MainContract.Presenter>
     @Override
     protected void onStop() {
         super.onStop();
-        if (applyEnterTransition() != null) {
-            applyEnterTransition().onBackgroundStateChanged();
+        if (getPresenter() != null) {
+            getPresenter().onBackgroundStateChanged();
         }
     }
 
@@ -295,7 +295,7 @@ public class MainActivity extends MvpActivity<MainContract.Presenter>
             }
         }
 
-        if (applyEnterTransition() == null) {
+        if (getPresenter() == null) {
             return;
         }
 
@@ -303,10 +303,10 @@ public class MainActivity extends MvpActivity<MainContract.Presenter>
         // the location settings opened by openLocationSettings.
         switch (requestCode) {
             case 110:
-                applyEnterTransition().checkNetworkAndLocation();
+                getPresenter().checkNetworkAndLocation();
                 break;
             case 111:
-                applyEnterTransition().onLocationRequested();
+                getPresenter().onLocationRequested();
                 break;
             default:
                 break;
@@ -320,7 +320,7 @@ public class MainActivity extends MvpActivity<MainContract.Presenter>
         // LocationService is started whether or not permission was granted. grantResults can be
         // empty when the request is interrupted.
         if (requestCode == 1004) {
-            applyEnterTransition().onPermissionResult(grantResults);
+            getPresenter().onPermissionResult(grantResults);
             Intent intent = new Intent(this, LocationService.class);
             startService(intent);
         }
@@ -328,8 +328,8 @@ public class MainActivity extends MvpActivity<MainContract.Presenter>
 
     @OnClick({R.id.ivLocation})
     void onClickLocation() {
-        if (applyEnterTransition() != null) {
-            applyEnterTransition().onLocationButtonClicked();
+        if (getPresenter() != null) {
+            getPresenter().onLocationButtonClicked();
         }
     }
 
@@ -359,11 +359,11 @@ public class MainActivity extends MvpActivity<MainContract.Presenter>
     }
 
     @Override
-    public void onAddressSelected(final Address address, boolean shouldClose) {
-        // The address is applied after 400 ms, or after 600 ms when shouldClose is true. The tab
+    public void onAddressSelected(final Address address, boolean openDrawer) {
+        // The address is applied after 400 ms, or after 600 ms when openDrawer is true. The tab
         // reset below happens at once.
         final int delay;
-        if (!shouldClose) {
+        if (!openDrawer) {
             onLoadingStarted();
             delay = 400;
         } else {
@@ -433,7 +433,7 @@ public class MainActivity extends MvpActivity<MainContract.Presenter>
     }
 
     @Override
-    public void showRefreshing() {
+    public void refreshPages() {
         onLoadingFinished();
     }
 
@@ -447,7 +447,7 @@ public class MainActivity extends MvpActivity<MainContract.Presenter>
     }
 
     @Override
-    public void showProgress() {
+    public void hideSplash() {
         if (rllSplash != null) {
             rllSplash.setVisibility(View.GONE);
         }
@@ -485,11 +485,11 @@ public class MainActivity extends MvpActivity<MainContract.Presenter>
     }
 
     @Override
-    public void showAddressUpdated(boolean isDeleted) {
+    public void showAddressUpdated(boolean selectFirst) {
         if (getSupportFragmentManager() != null) {
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
             if (fragment != null && fragment instanceof NavigationDrawerFragment) {
-                ((NavigationDrawerFragment) fragment).setDarkBackground(isDeleted);
+                ((NavigationDrawerFragment) fragment).refreshAddresses(selectFirst);
             }
         }
     }
@@ -559,8 +559,8 @@ public class MainActivity extends MvpActivity<MainContract.Presenter>
         // the exit flow.
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             getSupportFragmentManager().popBackStack();
-            if (applyEnterTransition() != null) {
-                applyEnterTransition().maybeShowAd();
+            if (getPresenter() != null) {
+                getPresenter().maybeShowAd();
             }
 
         } else if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
@@ -582,8 +582,8 @@ public class MainActivity extends MvpActivity<MainContract.Presenter>
                 // When isShowExitAppDialogAgain is false, the presenter handles the exit; when
                 // true, the activity finishes at once.
                 if(!AppPreferences.getInstance().isShowExitAppDialogAgain()){
-                    if (applyEnterTransition() != null) {
-                        applyEnterTransition().onExitRequested();
+                    if (getPresenter() != null) {
+                        getPresenter().onExitRequested();
                     }
                 }else{
                     finish();

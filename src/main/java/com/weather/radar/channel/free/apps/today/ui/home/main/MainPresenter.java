@@ -81,7 +81,7 @@ public class MainPresenter extends BaseActivityPresenter<MainContract.View> impl
   private boolean adShown;
   private final Handler handler = new Handler();
   /**
-   * Reposts itself every 15 * 60 * 1000 = 900000 ms (15 minutes). startLocationRefresh removes
+   * Reposts itself every 15 * 60 * 1000 = 900000 ms (15 minutes). restartForecastRefresh removes
    * pending runs before posting, so only one chain stays scheduled.
    */
   private final Runnable refreshRunnable = new Runnable() {
@@ -141,11 +141,11 @@ public class MainPresenter extends BaseActivityPresenter<MainContract.View> impl
           }
 
           // The refresh chain restarts on every reconnect, whichever branch ran.
-          startLocationRefresh();
+          restartForecastRefresh();
         } else {
           getView().hideLoading();
           Toast.makeText(MainPresenter.this.context,
-              ResourceUtils.getString2(MainPresenter.this.context, R.string.network_not_found), Toast.LENGTH_LONG).show();
+              ResourceUtils.getString(MainPresenter.this.context, R.string.network_not_found), Toast.LENGTH_LONG).show();
         }
       }
     }
@@ -189,7 +189,7 @@ public class MainPresenter extends BaseActivityPresenter<MainContract.View> impl
     // that arrives later still counts.
     startSplashTimer();
 
-    if (BuildFlags.ANALYTICS_ENABLED && ConnectivityUtils.isNetworkAvailable(context)) {
+    if (BuildFlags.ADS_ENABLED && ConnectivityUtils.isNetworkAvailable(context)) {
       // run() executes on the calling thread
       // Init interest ad
       new Thread(() -> loadInterstitialAd()).run();
@@ -200,7 +200,7 @@ public class MainPresenter extends BaseActivityPresenter<MainContract.View> impl
       // The native ad and LibInitializer start 2000 ms after attach.
       handler.postDelayed(() -> {
         initSdk();
-        loadNativeAd();
+        loadSharedBanner();
       }, 2000L);
     }
 
@@ -279,7 +279,7 @@ public class MainPresenter extends BaseActivityPresenter<MainContract.View> impl
     }
   }
 
-  private void loadNativeAd() {
+  private void loadSharedBanner() {
     AdPlacement.BANNER = AdsHelper.createBannerAd(context, new AdListener() {
       @Override
       public void onAdFailedToLoad(int errorCode) {
@@ -313,9 +313,9 @@ public class MainPresenter extends BaseActivityPresenter<MainContract.View> impl
       public void onTick(long millisUntilFinished) {
         // Keep waiting while the ad is still loading or may not be shown
         if (interstitialAd != null && (!interstitialAd.isLoaded() || inBackground)) {
-          // Show loading progress
+          // After 2000 ms the splash gives way to the loading overlay
           if ((totalDuration - millisUntilFinished) >= 2000 && getView() != null) {
-            getView().showProgress();
+            getView().hideSplash();
           }
           return;
         }
@@ -348,11 +348,11 @@ public class MainPresenter extends BaseActivityPresenter<MainContract.View> impl
       interstitialAd.show();
     }
 
-    getView().showProgress();
+    getView().hideSplash();
   }
 
   private void loadInterstitialAd() {
-    if (BuildFlags.ANALYTICS_ENABLED && ConnectivityUtils.isNetworkAvailable(context)) {
+    if (BuildFlags.ADS_ENABLED && ConnectivityUtils.isNetworkAvailable(context)) {
       interstitialAd = AdsHelper.createOpenAppInterstitial(context, new AdListener() {
         @Override
         public void onAdFailedToLoad(int errorCode) {
@@ -394,7 +394,7 @@ public class MainPresenter extends BaseActivityPresenter<MainContract.View> impl
   }
 
   private void loadBannerAd() {
-    if (BuildFlags.ANALYTICS_ENABLED) {
+    if (BuildFlags.ADS_ENABLED) {
       bannerAd = AdsHelper.createBannerAd(context, new AdListener() {
         @Override
         public void onAdFailedToLoad(int errorCode) {
@@ -601,16 +601,16 @@ public class MainPresenter extends BaseActivityPresenter<MainContract.View> impl
           loadWeatherData();
         }
       } else {
-        startLocationRefresh();
+        restartForecastRefresh();
       }
     }
   }
 
-  private void startLocationRefresh() {
+  private void restartForecastRefresh() {
     handler.removeCallbacks(refreshRunnable);
     handler.post(refreshRunnable);
     if (getView() != null) {
-      getView().showRefreshing();
+      getView().refreshPages();
     }
   }
 
@@ -657,7 +657,7 @@ public class MainPresenter extends BaseActivityPresenter<MainContract.View> impl
 
   @Override
   public void maybeShowAd() {
-    if (BuildFlags.ANALYTICS_ENABLED) {
+    if (BuildFlags.ADS_ENABLED) {
       // Show the interstitial on the first and on every third call
       if ((adCounter == 0 || adCounter % 3 == 0) && interstitialAd != null && interstitialAd.isLoaded()) {
         interstitialAd.show();

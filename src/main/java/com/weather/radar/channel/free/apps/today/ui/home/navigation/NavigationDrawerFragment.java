@@ -40,6 +40,7 @@ import com.weather.radar.channel.free.apps.today.ui.radar.RadarActivity;
 import com.weather.radar.channel.free.apps.today.ui.widget_guide.AppWidgetsGuideActivity;
 import com.weather.radar.channel.free.apps.today.util.AutoStartDialogUtils;
 import com.weather.radar.channel.free.apps.today.util.DialogUtils;
+import com.weather.radar.channel.free.apps.today.util.LockScreenHelper;
 import com.weather.radar.channel.free.apps.today.util.WeatherFormatter;
 import com.weather.radar.channel.free.apps.today.util.storage.AppStoreHelper;
 
@@ -52,7 +53,7 @@ import java.util.List;
  * Drawer with saved addresses, setting toggles and navigation links. Toggle changes go to the
  * presenter; address picks go to mainListener.
  */
-public class NavigationDrawerFragment extends MvpFragment<NavigationContract.View2> implements CompoundButton.OnCheckedChangeListener, BaseAdapter.OnItemClickListener, NavigationContract.Presenter {
+public class NavigationDrawerFragment extends MvpFragment<NavigationContract.Presenter> implements CompoundButton.OnCheckedChangeListener, BaseAdapter.OnItemClickListener, NavigationContract.View {
 
     @BindView(R.id.tg_dark_background) ToggleButton tgDarkBackground;
     @BindView(R.id.tg_daily_notification) ToggleButton tgDailyNotification;
@@ -72,7 +73,7 @@ public class NavigationDrawerFragment extends MvpFragment<NavigationContract.Vie
 
     private AddressListener mainListener;
     private NavAddressAdapter addressAdapter;
-    private boolean addressSelected = false;
+    private boolean openDrawer = false;
     /**
      * Set once auto-start is found enabled. Later pauses skip the check until the no-feature
      * branch clears it.
@@ -118,9 +119,9 @@ public class NavigationDrawerFragment extends MvpFragment<NavigationContract.Vie
         if(BuildFlags.DEBUG_MODE)
             lnlGetFullVersion.setVisibility(View.GONE);
 
-        // When LOGGING_ENABLED, the pager already shows radar as its first tab. Below Lollipop the
+        // When RADAR_TAB_ENABLED, the pager already shows radar as its first tab. Below Lollipop the
         // entry is hidden too.
-        if(BuildFlags.LOGGING_ENABLED || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
+        if(BuildFlags.RADAR_TAB_ENABLED || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             rllWeatherRadar.setVisibility(View.GONE);
 
         // Hides the rate row at setup if MainPresenter.rateHidden is already set.
@@ -182,28 +183,28 @@ public class NavigationDrawerFragment extends MvpFragment<NavigationContract.Vie
     }
 
     @Override
-    public void setAutoStartEnabled(boolean isEnabled) {
+    public void setDailyNotificationChecked(boolean isChecked) {
         // Drives the daily-notification toggle.
-        tgDailyNotification.setChecked(isEnabled);
+        tgDailyNotification.setChecked(isChecked);
     }
 
     @Override
-    public void setDarkModeEnabled(boolean isEnabled) {
+    public void setOngoingNotificationChecked(boolean isChecked) {
         // Drives the ongoing-notification toggle.
-        tgNotifiOngoing.setChecked(isEnabled);
+        tgNotifiOngoing.setChecked(isChecked);
     }
 
     @Override
-    public void setLoadingState(boolean show) {
+    public void setLockScreenChecked(boolean isChecked) {
         // Drives the lock-screen toggle.
-        tgLockScreen.setChecked(show);
+        tgLockScreen.setChecked(isChecked);
 
     }
 
     @Override
-    public void setDailyNotificationEnabledState(boolean isEnabled) {
+    public void setDarkBackgroundChecked(boolean isChecked) {
         // Drives the dark-background toggle.
-        tgDarkBackground.setChecked(isEnabled);
+        tgDarkBackground.setChecked(isChecked);
     }
 
     @Override
@@ -221,33 +222,33 @@ public class NavigationDrawerFragment extends MvpFragment<NavigationContract.Vie
     }
 
     @Override
-    public void setSelectedPosition(int visibility) {
+    public void setMoreVisibility(int visibility) {
         // Takes a View visibility constant for the more row.
         lnlMore.setVisibility(visibility);
     }
 
     @Override
-    public void selectAddress(Address address) {
+    public void updateAddress(Address address) {
         addressAdapter.updateAddress(address);
     }
 
     @Override
-    public void setAddressSelected(Address address, boolean isSelected) {
+    public void setAddressSelected(Address address, boolean openDrawer) {
         // Without a listener the selection is neither recorded nor forwarded.
         if(mainListener != null) {
-            addressSelected = isSelected;
-            mainListener.onAddressSelected(address, addressSelected);
+            this.openDrawer = openDrawer;
+            mainListener.onAddressSelected(address, openDrawer);
         }
     }
 
     @Override
-    public void loadSavedAddresses() {
+    public void refreshAddressRows() {
         if (addressAdapter != null)
             addressAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void loadSettings() {
+    public void refreshPages() {
         if(mainListener != null)
             mainListener.onLoadingFinished();
     }
@@ -258,9 +259,9 @@ public class NavigationDrawerFragment extends MvpFragment<NavigationContract.Vie
     }
 
     @Override
-    public void showToast(String str) {
+    public void showVersion(String version) {
         // Writes the text into the version label.
-        tvVersion.setText(str);
+        tvVersion.setText(version);
     }
 
     @Override
@@ -318,17 +319,17 @@ public class NavigationDrawerFragment extends MvpFragment<NavigationContract.Vie
         switch (requestCode) {
             case 112:
             case 113:
-                getPresenter().startActivityForResult(data, requestCode);
+                getPresenter().onLocationsResult(data, requestCode);
                 break;
 
             case 888:
                 if (mainListener != null)
                     mainListener.onLoadingStarted();
-                getPresenter().startActivityIntent(data);
+                getPresenter().onRadarResult(data);
                 break;
 
-            case 1112:
-                getPresenter().updateAddressList();
+            case LockScreenHelper.REQUEST_CODE_OVERLAY_PERMISSION:
+                getPresenter().onOverlayPermissionResult();
                 break;
         }
     }
@@ -342,11 +343,11 @@ public class NavigationDrawerFragment extends MvpFragment<NavigationContract.Vie
         if (addressAdapter.getItemCount() == 3) {
             ivMore.setRotation(180f);
             tvMoreAddress.setText(R.string.txt_less);
-            getPresenter().showAutoStartDialog();
+            getPresenter().expandAddresses();
         } else {
             ivMore.setRotation(0f);
             tvMoreAddress.setText(getString(R.string.txt_more));
-            getPresenter().showLoading();
+            getPresenter().collapseAddresses();
         }
     }
 
@@ -358,11 +359,11 @@ public class NavigationDrawerFragment extends MvpFragment<NavigationContract.Vie
         // Home means the first saved address; an empty list returns above.
         Address address = addressAdapter.getItems().get(0);
 
-        getPresenter().showAddress(address);
+        getPresenter().setCurrentAddress(address);
 
         if (mainListener != null) {
-            addressSelected = false;
-            mainListener.onAddressSelected(address, addressSelected);
+            openDrawer = false;
+            mainListener.onAddressSelected(address, openDrawer);
         }
     }
 
@@ -421,7 +422,7 @@ public class NavigationDrawerFragment extends MvpFragment<NavigationContract.Vie
                 break;
 
             case R.id.lnl_languages_settings:
-                getPresenter().hideLoading();
+                getPresenter().chooseLanguage();
                 break;
 
             case R.id.lnl_weather_widgets:
@@ -438,9 +439,9 @@ public class NavigationDrawerFragment extends MvpFragment<NavigationContract.Vie
                     if (getActivity() == null) return;
 
                     Intent intent = new Intent(getActivity(), RadarActivity.class);
-                    // The presenter is cast to View2, and its timestamp travels as ADDRESS_ID. The
+                    // The current address id travels as ADDRESS_ID. The
                     // result returns under request code 888.
-                    intent.putExtra("ADDRESS_ID", ((NavigationContract.View2) getPresenter()).getTimestamp());
+                    intent.putExtra("ADDRESS_ID", getPresenter().getCurrentAddressId());
                     // An existing radar screen at the top of the stack is reused rather than
                     // stacked again.
                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -456,15 +457,15 @@ public class NavigationDrawerFragment extends MvpFragment<NavigationContract.Vie
     private void showUnitSettingsDialog() {
         if (getActivity() == null) return;
 
-        FragmentTransaction fm = getActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         // Any fragment tagged "dialog" is removed in the same transaction, so only one such dialog
         // stays.
         Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("dialog");
         if (prev != null)
-            fm.remove(prev);
-        fm.addToBackStack(null);
-        // show(fm, "dialog") commits the transaction 500 ms later, back-stack entry included.
-        new Handler().postDelayed(() -> UnitSettingsDialogFragment.initPresenter().show(fm, "dialog"), 500);
+            transaction.remove(prev);
+        transaction.addToBackStack(null);
+        // show(transaction, "dialog") commits the transaction 500 ms later, back-stack entry included.
+        new Handler().postDelayed(() -> UnitSettingsDialogFragment.newInstance().show(transaction, "dialog"), 500);
     }
 
     public void setNavigationListener(AddressListener listener) {
@@ -480,19 +481,19 @@ public class NavigationDrawerFragment extends MvpFragment<NavigationContract.Vie
         Address address = addressAdapter.getItems().get(position);
 
         if(getPresenter() != null) {
-            getPresenter().showAddress(address);
+            getPresenter().setCurrentAddress(address);
         }
 
         if (mainListener != null) {
             // List picks report false, the same as the home entry.
-            addressSelected = false;
-            mainListener.onAddressSelected(address, addressSelected);
+            openDrawer = false;
+            mainListener.onAddressSelected(address, openDrawer);
         }
     }
 
-    public void setDarkBackground(boolean isEnabled) {
+    public void refreshAddresses(boolean selectFirst) {
         if (getPresenter() != null) {
-            getPresenter().setMoreAddressVisible(isEnabled);
+            getPresenter().refreshAddresses(selectFirst);
         }
     }
 
@@ -500,7 +501,7 @@ public class NavigationDrawerFragment extends MvpFragment<NavigationContract.Vie
         if (data != null && data.hasExtra("ADDRESS_ID")) {
             // hasExtra guarantees presence. The 0 default applies only if the extra is not a long.
             long addressId = data.getLongExtra("ADDRESS_ID", 0);
-            getPresenter().setTimestamp(addressId);
+            getPresenter().setPendingAddressId(addressId);
         }
     }
 }

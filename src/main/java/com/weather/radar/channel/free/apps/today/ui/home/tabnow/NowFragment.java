@@ -58,6 +58,7 @@ import com.weather.radar.channel.free.apps.today.util.Constants;
 import com.weather.radar.channel.free.apps.today.util.AutoStartDialogUtils;
 import com.weather.radar.channel.free.apps.today.util.DateUtils;
 import com.weather.radar.channel.free.apps.today.util.FragmentNavigator;
+import com.weather.radar.channel.free.apps.today.util.LockScreenHelper;
 import com.weather.radar.channel.free.apps.today.util.ResourceUtils;
 import com.weather.radar.channel.free.apps.today.util.ScreenUtils;
 import com.weather.radar.channel.free.apps.today.util.WeatherFormatter;
@@ -282,9 +283,9 @@ public class NowFragment extends MvpFragment<TabNowContract.NowPresenter> implem
     @Override
     public void onDestroy() {
         // Same condition as showRadarMap and setContentVisibility: the web view is only used and
-        // torn down when logging is off and the API level is 21 or higher.
-        if (!BuildFlags.LOGGING_ENABLED) {
-            if (Build.VERSION.SDK_INT >= 21) {
+        // torn down when there is no radar tab and the API level is 21 or higher.
+        if (!BuildFlags.RADAR_TAB_ENABLED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 destroyRadarWebView();
             }
         }
@@ -338,11 +339,11 @@ public class NowFragment extends MvpFragment<TabNowContract.NowPresenter> implem
     }
 
     private void loadGiftAd() {
-        // Hidden while loading. Without ANALYTICS_ENABLED or a network, nothing loads and the icon
+        // Hidden while loading. Without ADS_ENABLED or a network, nothing loads and the icon
         // stays hidden.
         ivGiftHome.setVisibility(View.GONE);
 
-        if (BuildFlags.ANALYTICS_ENABLED && ConnectivityUtils.isNetworkAvailable(getActivity())) {
+        if (BuildFlags.ADS_ENABLED && ConnectivityUtils.isNetworkAvailable(getActivity())) {
             // Replaces the shared Constants instance, so the listener below always reloads this new
             // object.
             Constants.interstitialAd = AdsHelper.createGiftInterstitial(getActivity());
@@ -429,21 +430,21 @@ public class NowFragment extends MvpFragment<TabNowContract.NowPresenter> implem
     }
 
     @Override
-    public void showDate(Currently current, int timeOffsetHours) {
+    public void showDate(Currently current, int timezoneOffset) {
         if (tvDate != null && current != null) {
             // The time is treated as seconds; multiplying by 1000L gives milliseconds as a long.
-            tvDate.setText(DateUtils.formatDateWithOffset(getActivity(), current.getTime() * 1000L, timeOffsetHours));
+            tvDate.setText(DateUtils.formatDateWithOffset(getActivity(), current.getTime() * 1000L, timezoneOffset));
         }
     }
 
     @Override
-    public void showCurrently(Currently currently, DataDay today, int timeOffsetHours) {
+    public void showCurrently(Currently currently, DataDay today, int timezoneOffset) {
         if (getActivity() == null) {
             return;
         }
         // The offset is applied even when currently or today is null and the fields below keep
         // their old text.
-        hourlyAdapter.setTimeOffset(timeOffsetHours);
+        hourlyAdapter.setTimeOffset(timezoneOffset);
         if (currently != null && today != null) {
             tvSummary.setText(WeatherFormatter.getSummaryText(currently.getSummary(), getActivity()));
             tvTemperature.setText(WeatherFormatter.formatTemperature(currently.getTemperature()));
@@ -564,7 +565,7 @@ public class NowFragment extends MvpFragment<TabNowContract.NowPresenter> implem
         XAxis xAxis = lineChart.getXAxis();
         xAxis.setDrawGridLines(false);
         xAxis.setDrawAxisLine(false);
-        xAxis.setTextColor(0);
+        xAxis.setTextColor(Color.TRANSPARENT);
         lineChart.getXAxis().setEnabled(false);
     }
 
@@ -597,8 +598,8 @@ public class NowFragment extends MvpFragment<TabNowContract.NowPresenter> implem
     @SuppressLint("SetJavaScriptEnabled")
     @Override
     public void showRadarMap(String forecastRadarMapUrl, TabNowPresenter.ProgressChromeClient progressChromeClient, TabNowPresenter.PageWebViewClient pageWebViewClient) {
-        if (!BuildFlags.LOGGING_ENABLED) {
-            if (Build.VERSION.SDK_INT >= 21) {
+        if (!BuildFlags.RADAR_TAB_ENABLED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 new Handler().post(() -> {
                     // Checked again at run time, since the view may have gone away between posting
                     // and running.
@@ -669,7 +670,7 @@ public class NowFragment extends MvpFragment<TabNowContract.NowPresenter> implem
         lnlCurrently.setVisibility(visibility);
         rllHourly.setVisibility(visibility);
         // Outside that condition the radar frame is always GONE, whatever visibility is passed.
-        if (!BuildFlags.LOGGING_ENABLED && (Build.VERSION.SDK_INT >= 21)) {
+        if (!BuildFlags.RADAR_TAB_ENABLED && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)) {
             flRadar.setVisibility(visibility);
         } else {
             flRadar.setVisibility(View.GONE);
@@ -697,9 +698,9 @@ public class NowFragment extends MvpFragment<TabNowContract.NowPresenter> implem
     }
 
     @Override
-    public void setHourlyTimeOffset(int timeOffsetHours) {
+    public void setHourlyTimeOffset(int timezoneOffset) {
         if (hourlyAdapter != null)
-            hourlyAdapter.setTimeOffset(timeOffsetHours);
+            hourlyAdapter.setTimeOffset(timezoneOffset);
     }
 
     @Override
@@ -805,14 +806,14 @@ public class NowFragment extends MvpFragment<TabNowContract.NowPresenter> implem
     @OnClick(R.id.ll_weather_detail_current)
     void onClickWeatherDetailCurrent() {
         if (getPresenter() != null) {
-            getPresenter().openHourlyForecast();
+            getPresenter().openCurrentlyDialog();
         }
     }
 
     @OnClick(R.id.ll_weather_detail)
     void onClickWeatherDetail() {
         if (getPresenter() != null) {
-            getPresenter().openCurrentDetails();
+            getPresenter().openWeatherDetailDialog();
         }
     }
 
@@ -827,7 +828,7 @@ public class NowFragment extends MvpFragment<TabNowContract.NowPresenter> implem
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only request 1112 is handled here. Results for 888 and 110 are ignored by this method.
-        if (requestCode == 1112 && getPresenter() != null)
+        if (requestCode == LockScreenHelper.REQUEST_CODE_OVERLAY_PERMISSION && getPresenter() != null)
             getPresenter().refreshLockScreenState();
     }
 
