@@ -32,7 +32,7 @@ import com.weather.radar.channel.free.apps.today.util.storage.AdsHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SearchLocationActivity extends MvpActivity<SearchLocationContract.Presenter> implements BaseAdapter.OnItemClickListener, SearchLocationContract.View2 {
+public class SearchLocationActivity extends MvpActivity<SearchLocationContract.Presenter> implements BaseAdapter.OnItemClickListener, SearchLocationContract.View {
     @BindView(R.id.et_search_location)
     EditText etSearch;
     @BindView(R.id.tv_recent_address_searched)
@@ -179,7 +179,7 @@ public class SearchLocationActivity extends MvpActivity<SearchLocationContract.P
     }
 
     @Override
-    public void showLoading2() {
+    public void closeScreen() {
         // Called by the presenter after the chosen address has been stored, so it closes this
         // screen.
         finish();

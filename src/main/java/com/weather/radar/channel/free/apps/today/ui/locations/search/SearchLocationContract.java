@@ -7,7 +7,7 @@ import com.weather.radar.channel.free.apps.today.ui.base.mvp.core.activity.Activ
 import java.util.List;
 
 public interface SearchLocationContract {
-    interface View2 extends ActivityView {
+    interface View extends ActivityView {
 
         /**
          * Replaces the shown list, and an empty list clears it.
@@ -19,7 +19,7 @@ public interface SearchLocationContract {
          */
         void setRecentVisibility(int state);
 
-        void showLoading2();
+        void closeScreen();
     }
 
     interface Presenter extends ActivityPresenter {

@@ -26,10 +26,9 @@ import com.weather.radar.channel.free.apps.today.util.ResourceUtils;
 import com.weather.radar.channel.free.apps.today.util.WeatherFormatter;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-public class SearchLocationPresenter extends BaseActivityPresenter<SearchLocationContract.View2> implements SearchLocationContract.Presenter {
+public class SearchLocationPresenter extends BaseActivityPresenter<SearchLocationContract.View> implements SearchLocationContract.Presenter {
     private PublishSubject<String> queryDebouncer;
     private String lastQuery;
 
@@ -81,7 +80,7 @@ public class SearchLocationPresenter extends BaseActivityPresenter<SearchLocatio
                     if (query.equals(lastQuery)) {
                         // A cache miss, or a null view, falls through to a network search with
                         // forceLoad=false, so no offline toast is shown.
-                        if (WeatherFormatter.isNullOrEmpty((List<AddressComponent>) addresses)
+                        if (WeatherFormatter.isNullOrEmpty(addresses)
                                 || getView() == null
                         ) {
                             if (getView() != null) {
@@ -90,7 +89,7 @@ public class SearchLocationPresenter extends BaseActivityPresenter<SearchLocatio
                             searchAddress(query, false);
                         } else {
                             getView().setRecentVisibility(View.VISIBLE);
-                            getView().showResults((List<AddressComponent>) addresses);
+                            getView().showResults(addresses);
                             getView().hideLoading();
                         }
 
@@ -116,7 +115,7 @@ public class SearchLocationPresenter extends BaseActivityPresenter<SearchLocatio
         if (getView() != null) {
             getView().showLoading();
         }
-        SearchRequest geocoder = new SearchRequest(context, new SearchListener() {
+        SearchRequest searchRequest = new SearchRequest(context, new SearchListener() {
             @Override
             public void onSuccess(String searchedQuery, ResultSearch resultSearch) {
                 // Network results are written to the cache and then read back, so the shown list
@@ -136,7 +135,7 @@ public class SearchLocationPresenter extends BaseActivityPresenter<SearchLocatio
                 }
             }
         });
-        geocoder.search(query);
+        searchRequest.search(query);
     }
 
     @SuppressLint("CheckResult")
@@ -200,7 +199,7 @@ public class SearchLocationPresenter extends BaseActivityPresenter<SearchLocatio
             WeatherSdk.getInstance().getAddressManager().addAddress(address);
             // After the address is stored the view closes itself.
             if (getView() != null) {
-                getView().showLoading2();
+                getView().closeScreen();
             }
         }
     }
