@@ -67,9 +67,7 @@ public class ManagerLocationsActivity extends MvpActivity<ManagerLocationsContra
 
     @Override
     public void initViews() {
-        // Despite the name, this only installs the toolbar as the action bar and wires back
-        // navigation.
-        showLoading2();
+        setupToolbar();
 
         // setup current location toggle
         boolean isCurrentLocation = AppPreferences.getInstance().isSettingCurrentLocation();
@@ -96,7 +94,7 @@ public class ManagerLocationsActivity extends MvpActivity<ManagerLocationsContra
         rvMyLocation.setAdapter(adapter);
     }
 
-    private void showLoading2() {
+    private void setupToolbar() {
         setSupportActionBar(toolbar);
         // The toolbar arrow goes through onBackPressed, so the same leave-blocking rule applies to
         // it.
@@ -111,10 +109,10 @@ public class ManagerLocationsActivity extends MvpActivity<ManagerLocationsContra
         super.onResume();
         // The banner is requested again on every resume, and only when ads are enabled in the
         // build flags.
-        showRefreshing();
+        loadBanner();
     }
 
-    private void showRefreshing() {
+    private void loadBanner() {
         if (BuildFlags.ANALYTICS_ENABLED)
             AdsHelper.attachAdView(llBannerBottom, AdPlacement.BANNER);
     }
@@ -140,7 +138,7 @@ public class ManagerLocationsActivity extends MvpActivity<ManagerLocationsContra
     void onClickDeleteImage() {
         if (adapter != null) {
             // Pressing delete with nothing selected leaves delete mode instead of deleting.
-            if (adapter.hasNoAddresses()) {
+            if (adapter.hasNoSelection()) {
 
                 deleteMode = false;
                 ivDeleteLocation.setVisibility(View.GONE);

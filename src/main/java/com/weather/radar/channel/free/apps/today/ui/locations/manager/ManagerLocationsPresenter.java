@@ -77,9 +77,9 @@ public class ManagerLocationsPresenter extends BaseActivityPresenter<ManagerLoca
 
             // Uses all addresses, not only saved ones, so a lone current-location entry is
             // detected.
-            List<Address> cLocation = WeatherSdk.getInstance().getAddressManager().getAddresses();
-            if (cLocation != null && cLocation.size() == 1) {
-                Address lastLocation = cLocation.get(0);
+            List<Address> addresses = WeatherSdk.getInstance().getAddressManager().getAddresses();
+            if (addresses != null && addresses.size() == 1) {
+                Address lastLocation = addresses.get(0);
                 if (lastLocation != null && lastLocation.getIsCurrentAddress()) {
                     // The toggle already shows unchecked, so it is checked again when the dialog
                     // closes. That fires the toggle listener, which runs setCurrentLocation(true).

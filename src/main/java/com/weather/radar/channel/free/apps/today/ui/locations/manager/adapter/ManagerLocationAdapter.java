@@ -29,19 +29,19 @@ public class ManagerLocationAdapter extends BaseAdapter {
      * In delete mode a tap toggles selection instead of opening the item; the delete button is
      * hidden.
      */
-    private boolean mode;
+    private boolean deleteMode;
     /**
      * Holds only the addresses selected in delete mode. The list shown is the one passed to super,
      * not this one.
      */
-    private List<Address> addresses = new ArrayList<>();
+    private List<Address> selectedAddresses = new ArrayList<>();
     private DeleteCallback deleteCallback;
 
-    public ManagerLocationAdapter(Context context, List<Address> addresses, boolean mode,
+    public ManagerLocationAdapter(Context context, List<Address> addresses, boolean deleteMode,
                                   DeleteCallback deleteCallback,
                                   OnItemClickListener onItemClickListener) {
         super(context, addresses);
-        this.mode = mode;
+        this.deleteMode = deleteMode;
         this.deleteCallback = deleteCallback;
         this.itemClickListener = onItemClickListener;
 
@@ -59,8 +59,8 @@ public class ManagerLocationAdapter extends BaseAdapter {
      */
     public void setDeleteMode(boolean deleteMode) {
         // Every switch of mode, on or off, starts with an empty selection.
-        this.mode = deleteMode;
-        addresses.clear();
+        this.deleteMode = deleteMode;
+        selectedAddresses.clear();
         notifyDataSetChanged();
     }
 
@@ -69,8 +69,8 @@ public class ManagerLocationAdapter extends BaseAdapter {
      *
      * @return true if no address is selected
      */
-    public boolean hasNoAddresses() {
-        return addresses.isEmpty();
+    public boolean hasNoSelection() {
+        return selectedAddresses.isEmpty();
     }
 
     @Override
@@ -86,24 +86,22 @@ public class ManagerLocationAdapter extends BaseAdapter {
      * @return ManagerLocationAdapter.ViewHolder
      */
     public ViewHolder newViewHolder(ViewGroup parent, int viewType) {
-        View v = createItemView(parent, viewType);
-        ViewHolder viewHolder = new ViewHolder(v, context, itemClickListener);
-        return viewHolder;
+        return new ViewHolder(createItemView(parent, viewType), context, itemClickListener);
     }
 
     /**
      * method delete all selected Addresses
      */
-    private void deleteAllAddresses() {
+    private void deleteSelectedAddresses() {
         // Each selected address is removed from the stored addresses and from the shown list.
-        for (Address address : addresses) {
+        for (Address address : selectedAddresses) {
             WeatherSdk.getInstance().getAddressManager().removeAddress(address);
             removeItem(address);
         }
 
-        // The selection is cleared before the callback, so hasNoAddresses() is already true when
+        // The selection is cleared before the callback, so hasNoSelection() is already true when
         // the callback runs. deleteCallback must not be null here.
-        addresses.clear();
+        selectedAddresses.clear();
         deleteCallback.onSelectionDeleted();
     }
 
@@ -116,10 +114,10 @@ public class ManagerLocationAdapter extends BaseAdapter {
     private void toggleAddressSelection(int position, Address address) {
         // Relies on Address.equals. Because adding happens only when absent, the selection never
         // holds the same address twice.
-        if (addresses.contains(address)) {
-            addresses.remove(address);
+        if (selectedAddresses.contains(address)) {
+            selectedAddresses.remove(address);
         } else {
-            addresses.add(address);
+            selectedAddresses.add(address);
         }
         notifyItemChanged(position);
     }
@@ -133,9 +131,9 @@ public class ManagerLocationAdapter extends BaseAdapter {
         // In delete mode, deleting the whole selection must still leave at least one stored
         // address. For example, with 3 stored and 3 selected, the warning is shown and nothing is
         // deleted. If the stored list is null, the check is skipped.
-        if (mode) {
-            List<Address> total = WeatherSdk.getInstance().getAddressManager().getAddresses();
-            if (total != null && total.size() <= addresses.size()) {
+        if (deleteMode) {
+            List<Address> storedAddresses = WeatherSdk.getInstance().getAddressManager().getAddresses();
+            if (storedAddresses != null && storedAddresses.size() <= selectedAddresses.size()) {
 
                 DialogUtils.showLastLocationWarningDialog(context, null);
                 return;
@@ -143,8 +141,8 @@ public class ManagerLocationAdapter extends BaseAdapter {
         }
         DialogUtils.showDeleteAddressDialog(context, (dialog, which) -> {
             // In delete mode the address argument is ignored and the whole selection is deleted.
-            if (mode) {
-                deleteAllAddresses();
+            if (deleteMode) {
+                deleteSelectedAddresses();
             } else {
                 WeatherSdk.getInstance().getAddressManager().removeAddress(address);
                 removeItem(address);
@@ -169,14 +167,13 @@ public class ManagerLocationAdapter extends BaseAdapter {
 
         @Override
         public void bind(Object item) {
-            Address address = (Address) item;
-            bindAddress(address);
+            bindAddress((Address) item);
         }
 
         @Override
         public void onClick(View v) {
             // In delete mode the tap goes to selection, and the item click listener is not called.
-            if (mode) {
+            if (deleteMode) {
                 toggleAddressSelection(getAdapterPosition(), boundAddress);
             } else {
                 super.onClick(v);
@@ -195,9 +192,9 @@ public class ManagerLocationAdapter extends BaseAdapter {
             // Reset first so a holder bound again does not keep the highlight of the previous
             // address.
             llMyLocation.setBackgroundColor(ResourceUtils.getColor(context, android.R.color.transparent));
-            if (mode) {
+            if (deleteMode) {
                 ivDelete.setVisibility(View.GONE);
-                if (addresses.contains(address)) {
+                if (selectedAddresses.contains(address)) {
                     llMyLocation.setBackgroundColor(ResourceUtils.getColor(context, R.color.dim_blue));
                 }
             } else {
@@ -208,10 +205,10 @@ public class ManagerLocationAdapter extends BaseAdapter {
             // The listener is set in both modes, but the button is only visible outside delete
             // mode.
             ivDelete.setOnClickListener(v -> {
-                List<Address> total = WeatherSdk.getInstance().getAddressManager().getAddresses();
+                List<Address> storedAddresses = WeatherSdk.getInstance().getAddressManager().getAddresses();
                 // Deleting the only stored address is refused with a warning before the confirm
                 // dialog.
-                if (total != null && total.size() == 1) {
+                if (storedAddresses != null && storedAddresses.size() == 1) {
                     DialogUtils.showLastLocationWarningDialog(context, null);
                     return;
                 }
