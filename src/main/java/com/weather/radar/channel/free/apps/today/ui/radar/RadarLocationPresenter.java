@@ -77,8 +77,8 @@ public class RadarLocationPresenter extends BaseActivityPresenter<RadarLocationC
         // appears twice the last match wins.
         addresses = WeatherSdk.getInstance().getAddressManager().getAddresses();
 
-        int colAddresses = addresses.size();
-        for (int i = 0; i < colAddresses; i++) {
+        int count = addresses.size();
+        for (int i = 0; i < count; i++) {
             Address item = addresses.get(i);
             if (item != null && Long.compare(address.getId(), item.getId()) == 0) {
                 selectedIndex = i;

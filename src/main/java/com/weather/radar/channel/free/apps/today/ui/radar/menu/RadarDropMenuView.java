@@ -23,24 +23,24 @@ import java.util.List;
 
 /**
  * Grid drop-down of radar types. It stores the chosen type in AppPreferences and then passes it to
- * the presenter.
+ * its listener.
  */
 public class RadarDropMenuView extends LifecycleListener implements RadarTypeSelectListener {
 
     private Context context;
     private AdapterDropMenu adapter;
-    private RadarTypeListener presenter;
+    private RadarTypeListener listener;
     private List<RadarType> radarTypes = new ArrayList<>();
 
     private String selectedType = WebMapOverlays.defaultOverlay;
 
     private View contentView;
 
-    public RadarDropMenuView(Context context, RadarTypeListener presenter) {
+    public RadarDropMenuView(Context context, RadarTypeListener listener) {
         super(context);
-        this.presenter = presenter;
+        this.listener = listener;
         this.context = context;
-        // Called from the constructor, so context and presenter must be assigned before this line.
+        // Called from the constructor, so context and listener must be assigned before this line.
         setupView();
     }
 
@@ -87,10 +87,10 @@ public class RadarDropMenuView extends LifecycleListener implements RadarTypeSel
             return;
         }
         selectedType = radarType.type;
-        // Stored and highlighted first, then the presenter is told.
+        // Stored and highlighted first, then the listener is told.
         AppPreferences.getInstance().setRadarType(selectedType);
         adapter.setSelectedType(selectedType);
 
-        presenter.onRadarTypeSelected(radarType);
+        listener.onRadarTypeSelected(radarType);
     }
 }

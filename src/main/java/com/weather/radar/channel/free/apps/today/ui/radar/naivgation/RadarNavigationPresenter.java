@@ -4,7 +4,6 @@ import android.view.View;
 
 import com.maryuvarova.weathersdk.WeatherSdk;
 import com.weather.radar.channel.free.apps.today.ui.home.navigation.HomeNavigationPresenter;
-import com.weather.radar.channel.free.apps.today.ui.home.navigation.NavigationContract;
 
 public class RadarNavigationPresenter extends HomeNavigationPresenter {
 
@@ -28,7 +27,7 @@ public class RadarNavigationPresenter extends HomeNavigationPresenter {
         } else {
             visibility = View.GONE;
 
-            ((NavigationContract.View) getView()).setAddresses(addresses);
+            getView().setAddresses(addresses);
         }
 
         getView().setSelectedPosition(visibility);
