@@ -44,6 +44,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -272,7 +273,11 @@ public class SearchLocationTest {
             silent.setSoTimeout(10000);
             field(controller.get()).setText("rome");
             waitFor(() -> controller.get().findViewById(R.id.progress_bar).getVisibility() == View.VISIBLE);
-            try (Socket request = silent.accept()) {
+            // The request goes out only once the main looper has handed on the cache's miss, so it is idled until then.
+            FutureTask<Socket> accepted = new FutureTask<>(silent::accept);
+            new Thread(accepted).start();
+            waitFor(accepted::isDone);
+            try (Socket request = accepted.get()) {
                 BufferedReader in = new BufferedReader(new InputStreamReader(request.getInputStream(), StandardCharsets.US_ASCII));
                 while (!in.readLine().isEmpty()) continue;
                 controller.pause().stop().destroy();
