@@ -124,10 +124,6 @@ public class WidgetService extends JobIntentService {
 			return;
 		}
 
-		// Already set by onHandleWork before posting; the earlier exits clear it through
-		// finishRefresh.
-		refreshing = true;
-
 		if (!ConnectivityUtils.isNetworkAvailable(this) || address == null) {
 			// Without a network, finish after 1.5 s without loading.
 			handler.postDelayed(() -> finishRefresh(), 1500);
